@@ -1,0 +1,121 @@
+package com.dorterix.apps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio69913$PlaylistManagerReceiver
+
+        extends BroadcastReceiver
+
+{
+
+    private static final String PLAYLIST_LOADED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String PLAYLIST_NOT_LOADED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String PLAYLIST_EXPANDED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String PLAYLIST_SAVED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ERROR = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.ERROR";
+    private static final String EXTRA_STATUS = "com.sampledev.apps.PlaylistManager.extra.STATUS";
+
+    final Audio69913 owner;
+
+
+    public Audio69913$PlaylistManagerReceiver(Audio69913 activity) {
+        super();
+        owner = activity;
+    }
+    
+    @Override
+
+    public void onReceive(Context context, Intent intent)
+
+    {
+
+        // Handles load, expand and error broadcasts from the playlist manager
+        String action = intent.getAction();
+        if (PLAYLIST_LOADED.equals(action)) {
+            boolean updatePlayer = true;
+            if ((owner.audioService == null)
+                    || ((owner.audioService.getPlaylist() != null)
+                        && !owner.audioService.getPlaylist().isSameAs(owner.playlist))) {
+                updatePlayer = false;
+            }
+            RepeatMode repeat = owner.getRepeatMode();
+            PlaylistMode shuffle = owner.getShuffleMode();
+            Playlist playlist = Audio69913_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null) {
+                owner.playlist = playlist;
+                owner.playlist.setRepeatMode(repeat);
+                owner.playlist.setShuffleMode(shuffle);
+                owner.assignPlaylist(owner.playlist);
+                owner.bindPlaylistToList(owner.getListView());
+                owner.updatePlaylistView();
+                owner.savePlaylistToFile();
+
+                // Hand the new playlist to the player if it has none or was playing this activity's playlist
+                if (updatePlayer) {
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
+                }
+
+                owner.clearNowPlaying();
+                owner.refreshSeekBarState();
+                owner.reportMissingSeekBar();
+
+                // Show the paused state if the player is paused
+                if (owner.audioService != null) {
+                    if (owner.isPlaylistActive()) {
+                        if (owner.audioService.getState() == PlayerState.Paused) {
+                            owner.showPausedState();
+                        }
+                    }
+                }
+
+                owner.onPlaylistReady();
+            }
+        } else if (PLAYLIST_NOT_LOADED.equals(action)) {
+            owner.expandPlaylist();
+        } else if (PLAYLIST_EXPANDED.equals(action)) {
+            boolean updatePlayer = true;
+            if ((owner.audioService == null)
+                    || ((owner.audioService.getPlaylist() != null)
+                        && !owner.audioService.getPlaylist().isSameAs(owner.playlist))) {
+                updatePlayer = false;
+            }
+            RepeatMode repeat = owner.getRepeatMode();
+            PlaylistMode shuffle = owner.getShuffleMode();
+            Playlist playlist = Audio69913_PlaylistManager.getCurrentPlaylist();
+            if (playlist != null) {
+                owner.playlist = playlist;
+                owner.playlist.setRepeatMode(repeat);
+                owner.playlist.setShuffleMode(shuffle);
+                owner.assignPlaylist(owner.playlist);
+                owner.bindPlaylistToList(owner.getListView());
+                owner.updatePlaylistView();
+
+                // Hand the new playlist to the player if it has none or was playing this activity's playlist
+                if (updatePlayer) {
+                    owner.audioService.setPlaylist(owner.playlist);
+                    owner.audioService.reset();
+                }
+
+                owner.onPlaylistReady();
+            }
+            owner.hideRefreshProgress();
+        } else if (PLAYLIST_SAVED.equals(action)) {
+        } else if (ERROR.equals(action)) {
+            String s = intent.getStringExtra(EXTRA_STATUS);
+            if (s != null) {
+                PlaylistStatus status = PlaylistStatus.valueOf(s);
+                switch (status) {
+                    case ERROR_EXPANDING:
+                    owner.hideRefreshProgress();
+                    break;
+                    default:
+                    break;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.dorterix.apps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
+	final Audio69921 owner;
+	
+	public Audio69921$AudioServiceReceiver(Audio69921 owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// This method is called when the BroadcastReceiver is receiving an Intent broadcast.
+		String action = intent.getAction();
+		
+		if (owner.isPlayingPlaylist()) { 
+			// Only handle events while the playlist is playing.
+			if ("com.example.apps.broadcast.STATE_CHANGED".equals(action)) {
+				// State of player changed.
+				String state = intent.getStringExtra("com.example.apps.extra.STATE");
+				intent.getIntExtra("com.example.apps.extra.PLAYER_TYPE", 0);
+				switch (PlayerState.valueOf(state)) { // New player state?
+				case Preparing:
+					if (owner.audioService != null) {
+						owner.setTrackTitle(owner.audioService.getNowPlayingText());
+					}
+					owner.setPlayButtonImageResource(true);
+					owner.refreshButtons();
+					if (owner.progressBar != null) {
+						owner.progressBar.setProgress(0);
+					}
+					owner.setPositionText("0:00");
+					break;
+
+				case Playing:
+					owner.logLock();
+					owner.refreshPlaybackUi();
+					owner.setPlayButtonImageResource(true);
+					owner.refreshButtons();
+					break;
+
+				case Paused:
+					owner.setPlayButtonImageResource(false);
+					owner.updateNowPlayingNotification();
+					break;
+
+				case Stopped:
+					owner.hideNowPlayingNotification();
+					owner.setPlayButtonImageResource(false);
+					owner.refreshButtons();
+					if (!(owner.statusText == null) && !(owner.statusText.equals(owner.getString(R.string.no_track)))) {
+						owner.setTrackTitle("");
+					}
+					break;
+				}
+				BaseAdapter ba = (BaseAdapter)owner.getListAdapter();
+				if (ba != null) {
+					ba.notifyDataSetChanged();
+				}
+			} else if ("com.example.apps.broadcast.POSITION_CHANGED".equals(action)) {
+				// Position within track changed.
+				
+				if (owner.progressBar != null) {
+					int position = intent.getIntExtra("com.example.apps.extra.SEEK_POSITION", 0);
+					owner.progressBar.setProgress(position);
+					owner.setPositionText(Audio69921.positionAsMinSec(position));
+				} else {
+					owner.checkProgressBar();
+				}
+			} else if ("com.example.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				owner.logNowPlayingTextChanged();
+				String s = intent.getStringExtra("com.example.apps.extra.NOW_PLAYING_TEXT");
+				
+				if (s == null || s.length() == 0) {
+					// Set default text if playlist does not provide any.
+					s = owner.getString(R.string.no_track);
+				} else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped 
+						&& !(owner.statusText == null) && !(owner.statusText.equals(owner.getString(R.string.no_track)))) {
+					// Clear the title once the player has stopped.
+					s = "";
+				}
+				owner.setTrackTitle(s);
+			} else if ("com.example.apps.broadcast.TRACK_CHANGED".equals(action)) {
+				// Now-playing track changed.
+			} else if ("com.example.apps.broadcast.ERROR".equals(action)) {
+				// Playback error occurred.
+				String errorMessage = intent.getStringExtra("com.example.apps.extra.ERROR_MESSAGE");
+				if (errorMessage != null) {
+					owner.setTrackTitle(errorMessage);
+				}
+			}
+		}
+	}
+}

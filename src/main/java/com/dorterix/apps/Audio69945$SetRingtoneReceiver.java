@@ -1,0 +1,26 @@
+package com.dorterix.apps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio69945$SetRingtoneReceiver extends BroadcastReceiver {
+	
+	final Audio69945 activity;
+	
+	public Audio69945$SetRingtoneReceiver(Audio69945 activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.example.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			
+		}
+		else if ("com.example.apps.SetRingtoneService.ERROR".equals(action)) {
+			
+		}
+	}
+}

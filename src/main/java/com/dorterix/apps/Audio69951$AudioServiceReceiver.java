@@ -1,0 +1,100 @@
+package com.dorterix.apps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
+    
+	final Audio69951 activity;
+
+	public Audio69951$AudioServiceReceiver(final Audio69951 activity) {		
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(final Context context, final Intent intent) {	
+		final String action = intent.getAction();	
+		if (activity.isServiceBound()) {
+			if ("com.sampleauthor.apps.broadcast.STATE_CHANGED".equals(action)) {
+				final String stateExtra = intent.getStringExtra(
+						"com.sampleauthor.apps.extra.STATE");
+				intent.getIntExtra("com.sampleauthor.apps.extra.PLAYER_TYPE", 0);
+				PlayerState playerState = PlayerState.valueOf(stateExtra);
+				switch (playerState) {
+				case Preparing:
+					if (activity.audioService != null) {
+						activity.setNowPlayingText(
+								activity.audioService.getNowPlayingText());
+					}
+					activity.updatePlayPauseButton(true);
+					activity.updateButtons();
+					if (activity.seekBar != null) {
+						activity.seekBar.setProgress(0);
+					}
+					activity.setPositionText("0:00");
+	
+					break; 
+				case Stopped:
+					activity.resetPosition();
+					activity.updatePlayPauseButton(false);
+					activity.updateButtons();
+					if (activity.nowPlayingText != null && 
+							!activity.nowPlayingText.equals(activity.getString(
+									R.string.no_track))) {
+						activity.setNowPlayingText("");
+					}
+					break;
+				case Playing:
+					Audio69951.logTrackState();
+					activity.updateCurrentTrack();
+					activity.updatePlayPauseButton(true);
+					activity.updateButtons();
+					break;
+				case Paused:
+					activity.updatePlayPauseButton(false);
+					activity.showPaused();
+					break;
+				}
+				
+				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			} else if ("com.sampleauthor.apps.broadcast.POSITION_CHANGED".equals(action)) {
+				if (activity.seekBar != null) {
+					final int newPos = intent.getIntExtra(
+							"com.sampleauthor.apps.extra.SEEK_POSITION", 0);
+					activity.seekBar.setProgress(newPos);
+					activity.setPositionText(Audio69951.formatTime(newPos));
+				} else {
+					Audio69951.logPosition();
+				}
+			} else if ("com.sampleauthor.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				Audio69951.logNowPlayingText();
+				String text = intent.getStringExtra(
+						"com.sampleauthor.apps.extra.NOW_PLAYING_TEXT");
+				if (text == null || text.length() == 0) {
+					text = activity.getString(R.string.no_track);
+				} else if (activity.audioService != null &&
+						activity.audioService.getState() == PlayerState.Stopped &&
+						activity.nowPlayingText != null &&
+						!activity.nowPlayingText.equals(activity.getString(
+								R.string.no_track))) {
+					text = "";
+				}
+				activity.setNowPlayingText(text);
+			} else if ("com.sampleauthor.apps.broadcast.TRACK_CHANGED".equals(action)) {
+
+			} else if ("com.sampleauthor.apps.broadcast.ERROR".equals(action)) {
+				String message = intent.getStringExtra(
+						"com.sampleauthor.apps.extra.ERROR_MESSAGE");
+				if (message != null) {
+					activity.setNowPlayingText(message);
+				}
+			}
+		}
+	}
+	
+}

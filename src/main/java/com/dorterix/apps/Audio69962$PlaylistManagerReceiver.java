@@ -1,0 +1,109 @@
+package com.dorterix.apps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Audio69962 activity;
+
+    public Audio69962$PlaylistManagerReceiver(Audio69962 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+
+            boolean oldValue = activity.player != null
+                    && (activity.player.getPlaylist() == null || activity.player.getPlaylist()
+                    .hasSameId(activity.playlist));
+
+            PlaylistLoadedListener playlistLoadedListener = activity.getPlaylistLoadedListener();
+            PlaylistMode shuffleMode = activity.getPlaylistMode();
+
+            Playlist aPlaylist = Audio69962_PlaylistManager.getCurrentPlaylist();
+
+            if (aPlaylist != null) {
+
+                activity.playlist = aPlaylist;
+                activity.playlist.setLoadedListener(playlistLoadedListener);
+                activity.playlist.setMode(shuffleMode);
+                activity.applyPlaylist(activity.playlist);
+                activity.makeListAdapter(activity.getListView());
+                activity.updatePlaylistSpinner();
+                activity.onPlaylistLoaded();
+
+                if (oldValue) {
+                    activity.player.setPlaylist(activity.playlist);
+                    activity.player.reload();
+                }
+
+                Audio69962.refreshTrackViews();
+                activity.updateNowPlaying();
+                Audio69962.setupSeekBar();
+                if (activity.player != null
+                        && activity.isServiceBound()
+                        && activity.player.getState() == PlayerState.Paused) {
+                    activity.showPausedState();
+                }
+                Audio69962.refreshCacheState();
+            }
+        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+                .equals(action)) {
+            activity.onPlaylistNotLoaded();
+
+        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+                .equals(action)) {
+
+            boolean oldValue = activity.player != null
+                    && (activity.player.getPlaylist() == null || activity.player.getPlaylist()
+                    .hasSameId(activity.playlist));
+
+            PlaylistLoadedListener playlistLoadedListener = activity.getPlaylistLoadedListener();
+            PlaylistMode shuffleMode = activity.getPlaylistMode();
+
+            Playlist aPlaylist = Audio69962_PlaylistManager.getCurrentPlaylist();
+
+            if (aPlaylist != null) {
+
+                activity.playlist = aPlaylist;
+                activity.playlist.setLoadedListener(playlistLoadedListener);
+                activity.playlist.setMode(shuffleMode);
+                activity.applyPlaylist(activity.playlist);
+                activity.makeListAdapter(activity.getListView());
+                activity.updatePlaylistSpinner();
+
+                if (oldValue) {
+                    activity.player.setPlaylist(activity.playlist);
+                    activity.player.reload();
+                }
+                Audio69962.refreshCacheState();
+            }
+
+            activity.onExpandFinished();
+
+        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_SAVED"
+                .equals(action)) {
+        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.ERROR".equals(action)) {
+
+            String sStatus = intent
+                    .getStringExtra("com.example.apps.PlaylistManager.extra.STATUS");
+            if (sStatus != null) {
+                PlaylistStatus statusValue = PlaylistStatus
+                        .valueOf(sStatus);
+
+                switch (statusValue) {
+
+                    case ERROR_EXPANDING:
+                        activity.onExpandFinished();
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheConnection implements ServiceConnection {
+
+  final Audio69911 audio;
+
+  AudioCacheConnection(final Audio69911 paramAudio) {
+    audio = paramAudio;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName className, final IBinder binder) {
+    audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
+    audio.audioBound = true;
+
+    audio.audioCacheService.requestLoad("Audio69911_cache.dat");
+
+    Audio69911.restoreData();
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName paramComponentName) {
+    audio.audioBound = false;
+
+    audio.releaseCacheService();
+
+    Audio69911.restoreData();
+  }
+
+}

@@ -1,0 +1,62 @@
+package com.dorterix.apps;
+
+/**
+ * Shows the track info dialog once the stream metadata of an audio item has been retrieved.
+ */
+final class AudioInfoCallback implements StreamMetadataCallback {
+
+  final AudioItem audioItem;
+  final Audio69911 audio;
+
+  AudioInfoCallback(final Audio69911 audio, final AudioItem audioItem) {
+    this.audio = audio;
+    this.audioItem = audioItem;
+  }
+
+  @Override
+  public final void onStreamMetadata(final StreamMetadata localStreamMetaData) {
+    audio.removeDialog(3);
+
+    audio.updateTitle();
+
+    if (localStreamMetaData != null && localStreamMetaData != StreamMetadata.empty()) {
+      final String newline = System.getProperty("line.separator");
+
+      if (localStreamMetaData.getSongTitle().length() > 0) {
+        audio.trackInfoTitle = audioItem.getTitle() + newline + newline + localStreamMetaData.getSongTitle();
+      } else {
+        audio.trackInfoTitle = audioItem.getTitle();
+      }
+
+      audio.trackInfoShoutcast =
+          (localStreamMetaData.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) :
+              audio.getString(R.string.metadata_status_offline))
+          + newline
+          + audio.getString(R.string.metadata_current_listeners, localStreamMetaData.getCurrentListeners(),
+          localStreamMetaData.getUniqueListeners())
+          + newline
+          + audio.getString(R.string.metadata_peak_listeners, localStreamMetaData.getPeakListeners()) + newline
+          + audio.getString(R.string.metadata_max_listeners, localStreamMetaData.getMaxListeners()) + newline
+          + audio.getString(R.string.metadata_bitrate, localStreamMetaData.getBitrate());
+
+    } else {
+      audio.trackInfoTitle = audioItem.getTitle();
+      audio.trackInfoShoutcast = "";
+    }
+
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+
+    audio.trackInfoUrl = audioItem.getUrl();
+
+    audio.updateTrackInfo();
+
+    audio.showingTrackInfo = true;
+
+    audio.startLooperThread();
+
+    audio.showDialog(2);
+  }
+
+}

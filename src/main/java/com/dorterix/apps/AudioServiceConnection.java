@@ -1,0 +1,62 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+
+  final Audio69911 audio;
+
+  AudioServiceConnection(final Audio69911 paramAudio) {
+    audio = paramAudio;
+  }
+
+  @Override
+  public final void onServiceConnected(final ComponentName className, final IBinder localBinder) {
+
+    audio.audioService = (AudioService) ((LocalBinder) localBinder).getService();
+    audio.serviceBound = true;
+
+    audio.updateSeekBar();
+    Audio69911.refreshViews();
+
+    if (audio.audioService.getState() == PlayerState.Paused) {
+      audio.refreshPlayAndPauseButton();
+    }
+
+    // get playlist from service.
+    if (audio.playlist != null && audio.audioService != null) {
+      final Playlist newPlaylist = audio.audioService.getPlaylist();
+      if (newPlaylist == null || newPlaylist.size() == 0) {
+
+        audio.audioService.setPlaylist(audio.playlist);
+        audio.audioService.syncPlaylist();
+        audio.audioService.applySavedState(Audio69911.restoreData());
+      } else if (audio.playlist.matches(newPlaylist)) {
+        audio.playlist = newPlaylist;
+        audio.audioService.syncPlaylist();
+        audio.audioService.applySavedState(Audio69911.restoreData());
+        Audio69911.restoreData();
+        final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+        if (adapter != null) {
+          adapter.setPlaylist(newPlaylist);
+        }
+      }
+      Audio69911.restoreData();
+      if (audio.restoreListPosition) {
+        audio.restoreSkipToPosition();
+        audio.restoreSkipToTop();
+      }
+    }
+
+    audio.changeSleepTimer();
+
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName paramComponentName) {
+    audio.serviceBound = false;
+  }
+
+}

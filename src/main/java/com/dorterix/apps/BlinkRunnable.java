@@ -1,0 +1,31 @@
+package com.dorterix.apps;
+
+import android.view.View;
+
+final class BlinkRunnable implements Runnable {
+
+    final Audio69921 activity;
+
+
+    /**
+     * Toggles the visibility of the current time view.
+     */
+    public final void run()
+    {
+        if(activity.timeCurrentView != null)
+        {
+            if(activity.trackChanged)
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
+            else
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            activity.trackChanged = !activity.trackChanged;
+        }
+    }
+
+    BlinkRunnable(Audio69921 audio)
+    {
+        activity = audio;
+    }
+
+
+}

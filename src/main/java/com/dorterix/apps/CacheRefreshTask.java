@@ -1,0 +1,121 @@
+package com.dorterix.apps;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheRefreshTask extends AsyncTask {
+
+	Audio69954 audio;
+	
+	protected final void onCancelled() {
+	}
+
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
+		
+		if (!isCancelled()) {
+			if (changed) {
+				BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+				
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
+	// Brings the cache states of the playlist items in line with the player; returns whether anything changed.
+	protected final Object doInBackground(Object[] params) {
+		boolean changed;
+		
+		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
+			boolean removeCached = CacheSettings.shouldRemoveCached();
+			boolean removeQueued = CacheSettings.shouldRemoveQueued();
+			int len;
+			
+			if (audio.audioService != null) {
+				boolean playingPlaylist = audio.playlist.sameAs(audio.audioService.getPlaylist());
+				AudioItem cacheItem = playingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+				
+				changed = false;
+				len = audio.playlist.size();
+
+				for (int i = 0; (i < len) && (!isCancelled()); i++) {
+					AudioItem item = audio.playlist.get(i);
+					
+					if (item != null) {
+						String path = item.getKey();
+						boolean playing = item.isSameAs(cacheItem);
+						
+						if (audio.audioCacheService.contains(path)) {
+							CacheItem cacheItem2 = audio.audioCacheService.getItem(path);
+							
+							if (cacheItem2.isCached()) {
+								if (!removeCached || !Audio69954.isProtected(audio, path)) {
+									audio.audioCacheService.setCached(path, false);
+									changed = true;
+								}
+							}
+							
+							CacheState state = cacheItem2.getState();
+							
+							if (removeQueued && (state == CacheState.QUEUED)) {
+								if (item.isRemote() && !item.getLocation().isLocal()) {
+									audio.audioCacheService.enqueue(item.getKey(), false, false);
+								}
+							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!playingPlaylist || !playing)) {
+								audio.audioCacheService.setState(path, CacheState.STOPPED);
+								changed = true;
+							}
+						}
+
+						if (playingPlaylist && playing) {
+							if (audio.audioService.isPlaying()) {
+								if (audio.audioService.isStreaming()) {
+									audio.audioCacheService.setState(path, CacheState.STREAMING);
+									changed = true;
+								} else {
+									audio.audioCacheService.setState(path, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if (audio.audioService.isPaused()) {
+								audio.audioCacheService.setState(path, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			} else {
+				changed = false;
+				len = audio.playlist.size();
+				
+				for (int i = 0; i < len && !isCancelled(); i++) {
+					AudioItem item = audio.playlist.get(i);
+					
+					if (item != null) {
+						String path = item.getKey();
+						
+						if (audio.audioCacheService.contains(path)) {
+							CacheItem cacheItem2 = audio.audioCacheService.getItem(path);
+							
+							if (cacheItem2.isCached()) {
+								if (!removeCached || !Audio69954.isProtected(audio, path)) {
+									audio.audioCacheService.setCached(path, false);
+									changed = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		} else {
+			if (audio.playlist != null) {
+				AudioCacheService audioCacheService1 = audio.audioCacheService;
+			}
+
+			changed = false;
+		}
+
+		return new Boolean(changed);
+	}
+}

@@ -1,0 +1,34 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Handles binding/unbinding of the AudioCacheService.
+ * On connect, stores the service, sets the bound flag and loads the cache file.
+ * On disconnect, clears the flag and the cache state.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio69913 audio;
+
+    CacheServiceConnection(Audio69913 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.isPlaybackActive = true;
+
+        audio.audioCacheService.loadCache("Audio69913_cache.dat");
+        Audio69913.getSavedPosition();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.isPlaybackActive = false;
+        Audio69913.clearCacheState(audio);
+        Audio69913.getSavedPosition();
+    }
+}

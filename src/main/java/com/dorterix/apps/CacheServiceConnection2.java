@@ -1,0 +1,32 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+
+    public void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+        activity.serviceReady = true;
+        String cacheDataFile = "Audio69921_cache.dat";
+        activity.audioCacheService.loadCache(cacheDataFile);
+        Audio69921.access$4600();
+    }
+
+    CacheServiceConnection2(Audio69921 param)
+    {
+        activity = param;
+    }
+
+    final Audio69921 activity;
+
+    public void onServiceDisconnected(ComponentName name)
+    {
+        activity.serviceReady = false;
+        Audio69921.access$7400(activity);
+        Audio69921.access$4600();
+    }
+}

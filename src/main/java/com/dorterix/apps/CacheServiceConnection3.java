@@ -1,0 +1,34 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+    final class CacheServiceConnection3
+        implements ServiceConnection
+    {
+
+        @Override
+        public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+        {
+            activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+            activity.playerStarted = true;
+            activity.audioCacheService.init("Audio69962_cache.dat");
+            Audio69962.syncPlaybackState();
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentname)
+        {
+            activity.playerStarted = false;
+            Audio69962.onCacheServiceLost(activity);
+            Audio69962.syncPlaybackState();
+        }
+
+        final Audio69962 activity;
+
+        CacheServiceConnection3(Audio69962 audio69962)
+        {
+            activity = audio69962;
+        }
+    }

@@ -1,0 +1,123 @@
+package com.dorterix.apps;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+    final class CacheSyncTask2 extends AsyncTask
+    {
+
+        // Brings the cache entries in line with the playlist and the player's state; the result tells whether anything changed.
+        @Override
+        protected final Object doInBackground(Object aobj[])
+        {
+            boolean changed;
+            if(activity.playlist != null && activity.audioCacheService != null)
+            {
+                boolean preloadEnabled = CacheSettings.isPreloadEnabled();
+                boolean offlineOnly = CacheSettings.isOfflineOnly();
+                if(activity.audioService != null)
+                {
+                    boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                    AudioItem currentItem;
+                    if(samePlaylist)
+                        currentItem = activity.audioService.getCurrentItem();
+                    else
+                        currentItem = AudioItem.empty();
+                    int count = activity.playlist.size();
+                    changed = false;
+                    for(int i = 0; i < count && !isCancelled(); i++)
+                    {
+                        AudioItem audioitem = activity.playlist.getItem(i);
+                        if(audioitem == null)
+                            continue;
+                        String url = audioitem.getUrl();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if(activity.audioCacheService.contains(url))
+                        {
+                            CacheItem cacheitem = activity.audioCacheService.getCacheItem(url);
+                            if(cacheitem.isCached() && !(preloadEnabled && Audio69956.isTrackActive(activity, url)))
+                            {
+                                activity.audioCacheService.setCached(url, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            if(offlineOnly && cachestate == CacheState.QUEUED)
+                            {
+                                if(audioitem.isRemote() && !audioitem.getSource().isEmpty())
+                                    activity.audioCacheService.cacheItem(audioitem.getUrl(), false, false);
+                            } else
+                            if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            {
+                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        if(samePlaylist && isCurrent)
+                        {
+                            if(activity.audioService.isPlaying())
+                            {
+                                if(activity.audioService.isStreaming())
+                                {
+                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else
+                                {
+                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else
+                            if(activity.audioService.isPaused())
+                            {
+                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                } else
+                {
+                    int count = activity.playlist.size();
+                    changed = false;
+                    for(int i = 0; i < count && !isCancelled(); i++)
+                    {
+                        AudioItem audioitem = activity.playlist.getItem(i);
+                        if(audioitem != null)
+                        {
+                            String url = audioitem.getUrl();
+                            if(activity.audioCacheService.contains(url) && activity.audioCacheService.getCacheItem(url).isCached() && !(preloadEnabled && Audio69956.isTrackActive(activity, url)))
+                            {
+                                activity.audioCacheService.setCached(url, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                if(activity.playlist != null)
+                {
+                    AudioCacheService service = activity.audioCacheService;
+                }
+                changed = false;
+            }
+            return new Boolean(changed);
+        }
+
+        @Override
+        protected final void onCancelled()
+        {
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj)
+        {
+            Boolean result = (Boolean)obj;
+            if(!isCancelled() && result)
+            {
+                BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
+        }
+
+        Audio69956 activity;
+    }

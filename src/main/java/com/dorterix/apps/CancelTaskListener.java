@@ -1,0 +1,27 @@
+package com.dorterix.apps;
+
+import android.content.DialogInterface;
+
+    final class CancelTaskListener
+        implements android.content.DialogInterface.OnCancelListener
+    {
+
+        @Override
+        public final void onCancel(DialogInterface dialoginterface)
+        {
+            if(activity.trackInfoLoaderTask != null)
+            {
+                activity.trackInfoLoaderTask.cancel(true);
+                Audio69962.resetTrackInfo(activity);
+                Audio69962.hideTrackInfoLoading(activity);
+                activity.removeDialog(3);
+            }
+        }
+
+        final Audio69962 activity;
+
+        CancelTaskListener(Audio69962 audio69962)
+        {
+            activity = audio69962;
+        }
+    }

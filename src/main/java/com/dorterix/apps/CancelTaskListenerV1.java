@@ -1,0 +1,24 @@
+package com.dorterix.apps;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerV1 implements DialogInterface.OnCancelListener
+{
+    final Audio69948 activity;
+    
+    CancelTaskListenerV1(Audio69948 audio69948activity)
+    {
+        activity = audio69948activity;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface)
+    {
+        if(activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            Audio69948.access$5100(activity);
+            Audio69948.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorterix.apps;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerV2 implements DialogInterface.OnCancelListener
+{
+    final Audio69951 activity;
+    
+    CancelTaskListenerV2(Audio69951 audio69951activity)
+    {
+        activity = audio69951activity;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        if(activity.trackInfoTask != null)
+        {
+            activity.trackInfoTask.cancel(true);
+            Audio69951.access$5100(activity);
+            Audio69951.access$4400(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorterix.apps;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel listener that cancels the running track info task.
+ */
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+    final Audio69911 audio;
+
+    CancelTaskOnCancelListener(Audio69911 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (audio.trackInfoLoader != null) {
+            audio.trackInfoLoader.cancel(true);
+            Audio69911.resetTrackInfoLoader(audio);
+            Audio69911.resetTrackInfoState(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.dorterix.apps;
+
+    final class EnumSwitchMap2
+    {
+        static final int[] $SwitchMap$com$dorterix$apps$PlaybackOrder = new int[PlaybackOrder.values().length];
+        static final int[] $SwitchMap$com$dorterix$apps$PlaylistError;
+        static final int[] $SwitchMap$com$dorterix$apps$PlayerState;
+        static final int[] $SwitchMap$com$dorterix$apps$RepeatMode;
+
+        static
+        {
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            $SwitchMap$com$dorterix$apps$PlaylistError = new int[PlaylistError.values().length];
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            $SwitchMap$com$dorterix$apps$PlayerState = new int[PlayerState.values().length];
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            $SwitchMap$com$dorterix$apps$RepeatMode = new int[RepeatMode.values().length];
+            try
+            {
+                $SwitchMap$com$dorterix$apps$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+        }
+    }

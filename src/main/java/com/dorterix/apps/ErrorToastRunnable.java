@@ -1,0 +1,22 @@
+package com.dorterix.apps;
+
+import android.widget.Toast;
+
+    final class ErrorToastRunnable
+        implements Runnable
+    {
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        }
+
+        final Audio69962 activity;
+
+        ErrorToastRunnable(Audio69962 audio69962)
+        {
+            activity = audio69962;
+        }
+    }

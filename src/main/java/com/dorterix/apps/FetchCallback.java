@@ -1,0 +1,35 @@
+package com.dorterix.apps;
+
+final class FetchCallback implements TrackInfoListener {
+
+	final Audio69956 audio;
+	final AudioItem item;
+
+	FetchCallback(Audio69956 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		audio.removeDialog(3);
+		Audio69956.clearTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+
+		if (trackInfo != null) {
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		Audio69956.populateTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		Audio69956.resetTrackInfo(audio);
+		audio.showDialog(2);
+	}
+}

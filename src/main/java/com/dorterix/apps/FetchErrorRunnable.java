@@ -1,0 +1,27 @@
+package com.dorterix.apps;
+
+final class FetchErrorRunnable implements Runnable {
+
+	final Audio69956 audio;
+	final AudioItem item;
+
+	FetchErrorRunnable(Audio69956 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run() {
+		audio.removeDialog(3);
+		Audio69956.clearTrackInfo(audio);
+		Audio69956.resetTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		Audio69956.populateTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

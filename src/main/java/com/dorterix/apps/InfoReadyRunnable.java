@@ -1,0 +1,32 @@
+package com.dorterix.apps;
+
+final class InfoReadyRunnable implements Runnable{
+
+    final Audio69921 activity;
+    final AudioItem item;
+
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio69921.access$4400(activity);
+        Audio69921.access$5100(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoImage = item.getImage();
+        Audio69921.access$4800(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    InfoReadyRunnable(Audio69921 audio, AudioItem param)
+    {
+        activity = audio;
+        item = param;
+    }
+
+
+
+}

@@ -1,0 +1,37 @@
+package com.dorterix.apps;
+
+    final class MetadataFetchCallback implements TrackInfoListener {
+	    final AudioItem item;
+	    MetadataFetchCallback(Audio69921 audio, AudioItem item)
+	    {
+	        activity = audio;
+	        this.item = item;
+	    }
+
+	    public final void onTrackInfoReceived(TrackInfo trackinfo)
+	    {
+	        activity.removeDialog(3);
+	        Audio69921.access$4400(activity);
+	        activity.trackInfoTitle = item.getTitle();
+	        if(trackinfo != null)
+	        {
+	            activity.trackInfoArtist = trackinfo.getArtist();
+	            activity.trackInfoAlbum = trackinfo.getAlbum();
+	            activity.trackInfoYear = trackinfo.getYear();
+	        } else
+	        {
+	            activity.trackInfoArtist = "";
+	            activity.trackInfoAlbum = "";
+	            activity.trackInfoYear = "";
+	        }
+	        activity.trackInfoShoutcast = "";
+	        activity.trackInfoImage = item.getImage();
+	        Audio69921.access$4800(activity);
+	        activity.showingTrackInfo = true;
+	        Audio69921.access$5100(activity);
+	        activity.showDialog(2);
+	    }
+
+	    final Audio69921 activity;
+
+	}

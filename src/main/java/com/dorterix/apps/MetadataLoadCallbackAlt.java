@@ -1,0 +1,50 @@
+package com.dorterix.apps;
+
+final class MetadataLoadCallbackAlt implements MetadataListener {
+
+    final AudioItem item;
+
+    public final void onMetadataReceived(StreamMetadata metadata)
+    {
+        activity.removeDialog(3);
+        Audio69936.access$4400(activity);
+        if(metadata == null || metadata == StreamMetadata.empty())
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else
+        {
+            String newLine = System.getProperty("line.separator");
+            if(metadata.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(metadata.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                    new Integer(metadata.getCurrentListeners()), new Integer(metadata.getUniqueListeners())
+            })).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                    new Integer(metadata.getPeakListeners())
+            })).append(newLine).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                    new Integer(metadata.getMaxListeners())
+            })).append(newLine).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                    new Integer(metadata.getBitrate())
+            })).toString();
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoImage = item.getImage();
+        Audio69936.access$4800(activity);
+        activity.showingTrackInfo = true;
+        Audio69936.access$5100(activity);
+        activity.showDialog(2);
+    }
+
+    MetadataLoadCallbackAlt(Audio69936 audio, AudioItem param)
+    {
+        activity = audio;
+        item = param;
+    }
+
+    final Audio69936 activity;
+
+}

@@ -1,0 +1,68 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Handles binding/unbinding of the playback AudioService.
+ * On connect, stores the service, syncs with the activity playlist,
+ * restores UI state, and updates controls.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Audio69913 audio;
+
+    PlaybackServiceConnection(Audio69913 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        audio.serviceBound = true;
+        audio.refreshSeekBarState();
+        Audio69913.stopProgressUpdates();
+
+        // If the service has a paused track, restore paused UI state
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            Audio69913.restorePausedState(audio);
+        }
+
+        // Sync service playlist with the activity's playlist
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist serviceList = audio.audioService.getPlaylist();
+
+            if (serviceList == null || serviceList.getSize() == 0) {
+                // Service has no playlist — assign current one
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reload();
+                audio.audioService.setPlaybackPosition(Audio69913.getSavedPosition());
+            } else if (audio.playlist.differsFrom(serviceList)) {
+                // Activity playlist differs, adopt the service's playlist
+                audio.playlist = serviceList;
+                audio.audioService.reload();
+                audio.audioService.setPlaybackPosition(Audio69913.getSavedPosition());
+                Audio69913.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(serviceList);
+                }
+            }
+
+            Audio69913.getSavedPosition();
+
+            // On initial sync, restore list position and playback time
+            if (audio.needsInitialSync) {
+                Audio69913.restoreListPosition(audio);
+                Audio69913.restorePlaybackTime(audio);
+            }
+        }
+
+        Audio69913.updateAllControls(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.serviceBound = false;
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorterix.apps;
+
+    final class ResultLoadListener
+        implements TrackInfoListener
+    {
+
+        @Override
+        public final void onResultLoaded(TrackInfo trackinfo)
+        {
+            activity.removeDialog(3);
+            Audio69962.hideTrackInfoLoading(activity);
+            activity.trackInfoTitle = item.getTitle();
+            if(trackinfo != null)
+            {
+                activity.trackInfoArtist = trackinfo.getArtist();
+                activity.trackInfoAlbum = trackinfo.getAlbum();
+                activity.trackInfoYear = trackinfo.getYear();
+            } else
+            {
+                activity.trackInfoArtist = "";
+                activity.trackInfoAlbum = "";
+                activity.trackInfoYear = "";
+            }
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoFile = item.getFileName();
+            Audio69962.prepareTrackInfo(activity);
+            activity.showingTrackInfo = true;
+            Audio69962.resetTrackInfo(activity);
+            activity.showDialog(2);
+        }
+
+        final Audio69962 activity;
+        final AudioItem item;
+
+        ResultLoadListener(Audio69962 audio69962, AudioItem audioitem)
+        {
+            activity = audio69962;
+            item = audioitem;
+        }
+    }

@@ -1,0 +1,27 @@
+package com.dorterix.apps;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryConnection implements ServiceConnection {
+
+	final Audio69956 audio;
+
+	SecondaryConnection(Audio69956 audio) {
+		this.audio = audio;
+	}
+
+	public final void onServiceConnected(ComponentName className, IBinder cacheServiceBinder) {
+		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) cacheServiceBinder).getService();
+		audio.playerStarted = true;
+		audio.audioCacheService.loadState("Audio69956_cache.dat");
+		Audio69956.getStartPosition();
+	}
+
+	public final void onServiceDisconnected(ComponentName className) {
+		audio.playerStarted = false;
+		Audio69956.clearCacheState(audio);
+		Audio69956.getStartPosition();
+	}
+}

@@ -1,0 +1,36 @@
+package com.dorterix.apps;
+
+import android.widget.SeekBar;
+
+    final class SeekBarListener2
+        implements android.widget.SeekBar.OnSeekBarChangeListener
+    {
+
+        @Override
+        public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+        {
+            if(flag && activity.audioService != null)
+            {
+                if(activity.isPlaybackActive())
+                    activity.audioService.seekTo(i);
+                Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
+            }
+        }
+
+        @Override
+        public final void onStartTrackingTouch(SeekBar seekbar)
+        {
+        }
+
+        @Override
+        public final void onStopTrackingTouch(SeekBar seekbar)
+        {
+        }
+
+        final Audio69962 activity;
+
+        SeekBarListener2(Audio69962 audio69962)
+        {
+            activity = audio69962;
+        }
+    }

@@ -1,0 +1,31 @@
+package com.dorterix.apps;
+
+import android.widget.SeekBar;
+
+final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio69951 activity;
+    
+    SeekBarListenerV2(Audio69951 audio69951activity)
+    {
+        activity = audio69951activity;
+    }
+
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+    {
+        if(fromUser && activity.audioService != null)
+        {
+            if(activity.isSeekable())
+                activity.audioService.seekTo(progress);
+            Audio69951.access$5600(activity, Audio69951.access$3000(progress));
+        }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+}

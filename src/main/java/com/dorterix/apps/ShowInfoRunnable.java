@@ -1,0 +1,32 @@
+package com.dorterix.apps;
+
+    final class ShowInfoRunnable
+        implements Runnable
+    {
+
+        @Override
+        public final void run()
+        {
+            activity.removeDialog(3);
+            Audio69962.hideTrackInfoLoading(activity);
+            Audio69962.resetTrackInfo(activity);
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoFile = item.getFileName();
+            Audio69962.prepareTrackInfo(activity);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+
+        final Audio69962 activity;
+        final AudioItem item;
+
+        ShowInfoRunnable(Audio69962 audio69962, AudioItem audioitem)
+        {
+            activity = audio69962;
+            item = audioitem;
+        }
+    }

@@ -1,0 +1,33 @@
+package com.dorterix.apps;
+
+/**
+ * Runnable that shows the TrackInfo dialog with only the title and path filled in.
+ */
+final class ShowTrackInfoDirectRunnable implements Runnable {
+    final Audio69913 audio;
+    final AudioItem item;
+
+    ShowTrackInfoDirectRunnable(Audio69913 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio69913.resetTrackInfoState(audio);
+        Audio69913.resetTrackInfoLoader(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoFile = item.getPath();
+
+        Audio69913.refreshTrackInfoViews(audio);
+
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dorterix.apps;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that shows a toast when track info loading fails.
+ */
+final class ShowTrackInfoErrorRunnable implements Runnable {
+    final Audio69911 audio;
+
+    ShowTrackInfoErrorRunnable(Audio69911 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

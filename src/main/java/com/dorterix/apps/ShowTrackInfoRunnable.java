@@ -1,0 +1,34 @@
+package com.dorterix.apps;
+
+/**
+ * Runnable that shows the TrackInfo dialog on the UI thread,
+ * with only the title and path filled in.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audio69911 audio;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable(Audio69911 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio69911.resetTrackInfoState(audio);
+        Audio69911.resetTrackInfoLoader(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoFile = item.getPath();
+
+        Audio69911.refreshTrackInfoViews(audio);
+
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,62 @@
+package com.dorterix.apps;
+
+final class StreamMetadataCallbackV2 implements MetadataListener
+{
+       final Audio69951 activity;
+       final AudioItem item;
+       
+       StreamMetadataCallbackV2(Audio69951 audio69951activity, AudioItem audioitem)
+       {
+             activity = audio69951activity;
+             item = audioitem;
+       }
+
+       @Override
+       public final void onMetadataReceived(StreamMetadata streammetadata)
+       {
+             activity.removeDialog(3);
+             Audio69951.access$4400(activity);
+             if(streammetadata != null && streammetadata != StreamMetadata.empty())
+             {
+                 String s = System.getProperty("line.separator");
+                 if(streammetadata.getStreamTitle().length() > 0)
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+                 else
+                    activity.trackInfoTitle = item.getTitle();
+                 String status;
+                 if(streammetadata.getStatus() != 0)
+                     status = activity.getString(R.string.metadata_status_online);
+                 else
+                     status = activity.getString(R.string.metadata_status_offline);
+                 activity.trackInfoShoutcast = (new StringBuilder())
+                               .append(status).append(s)
+                               .append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                                       Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+                               }))
+                                 .append(s)
+                                 .append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                                         Integer.valueOf(streammetadata.getPeakListeners())
+                                 }))
+                                 .append(s)
+                                 .append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                                         Integer.valueOf(streammetadata.getMaxListeners())
+                                 }))
+                                 .append(s)
+                                 .append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                                         Integer.valueOf(streammetadata.getBitrate())
+                                 })).toString();
+             } else
+             {
+                 activity.trackInfoTitle = item.getTitle();
+                 activity.trackInfoShoutcast = "";
+             }
+             activity.trackInfoArtist = "";
+             activity.trackInfoAlbum = "";
+             activity.trackInfoYear = "";
+             activity.trackInfoLocation = item.getLocation();
+             Audio69951.access$4800(activity);
+             activity.showingTrackInfo = true;
+             Audio69951.access$5100(activity);
+             activity.showDialog(2);
+       }
+}

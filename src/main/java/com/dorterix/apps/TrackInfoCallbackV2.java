@@ -1,0 +1,38 @@
+package com.dorterix.apps;
+
+final class TrackInfoCallbackV2 implements TrackInfoListener
+{
+         final Audio69951 activity;
+         final AudioItem item;
+
+         TrackInfoCallbackV2(Audio69951 audio69951activity, AudioItem audioitem)
+         {
+                activity = audio69951activity;
+                item = audioitem;
+         }
+
+           @Override
+           public final void onTrackInfoReceived(TrackInfo trackinfo)
+           {
+                activity.removeDialog(3);
+                Audio69951.access$4400(activity);
+                activity.trackInfoTitle = item.getTitle();
+                if(trackinfo != null)
+                {
+                    activity.trackInfoArtist = trackinfo.getArtist();
+                    activity.trackInfoAlbum = trackinfo.getAlbum();
+                    activity.trackInfoYear = trackinfo.getYear();
+                } else
+                {
+                    activity.trackInfoArtist = "";
+                    activity.trackInfoAlbum = "";
+                    activity.trackInfoYear = "";
+                }
+                activity.trackInfoShoutcast = "";
+                activity.trackInfoLocation = item.getLocation();
+                Audio69951.access$4800(activity);
+                activity.showingTrackInfo = true;
+                Audio69951.access$5100(activity);
+                activity.showDialog(2);
+           }
+}

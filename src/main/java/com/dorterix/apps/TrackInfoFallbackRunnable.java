@@ -1,0 +1,27 @@
+package com.dorterix.apps;
+
+final class TrackInfoFallbackRunnable implements Runnable {
+
+	final Audio69954 audio;
+	final AudioItem item;
+
+	TrackInfoFallbackRunnable(Audio69954 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run() {
+		audio.removeDialog(3);
+		Audio69954.clearTrackInfo(audio);
+		Audio69954.resetTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		Audio69954.populateTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+	}
+}

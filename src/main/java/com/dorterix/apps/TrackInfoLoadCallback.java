@@ -1,0 +1,42 @@
+package com.dorterix.apps;
+
+/**
+ * Callback for track info loaded from a local file.
+ * Updates UI fields and shows the TrackInfo dialog.
+ */
+final class TrackInfoLoadCallback implements TrackInfoListener {
+    final Audio69913 audio;
+    final AudioItem item;
+
+    TrackInfoLoadCallback(Audio69913 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio69913.resetTrackInfoState(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoFile = item.getPath();
+
+        Audio69913.refreshTrackInfoViews(audio);
+
+        audio.showingTrackInfo = true;
+        Audio69913.resetTrackInfoLoader(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorterix.apps;
+
+final class TrackInfoLoadListener implements TrackInfoListener {
+
+	final Audio69954 audio;
+	final AudioItem item;
+
+	TrackInfoLoadListener(Audio69954 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+		audio.removeDialog(3);
+		Audio69954.clearTrackInfo(audio);
+		audio.trackInfoTitle = item.getTitle();
+
+		if (trackInfo != null) {
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		Audio69954.populateTrackInfo(audio);
+		audio.showingTrackInfo = true;
+		Audio69954.resetTrackInfo(audio);
+		audio.showDialog(2);
+	}
+}

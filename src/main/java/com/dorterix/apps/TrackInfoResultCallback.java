@@ -1,0 +1,42 @@
+package com.dorterix.apps;
+
+/**
+ * Callback for track info loaded from a local file.
+ * Updates UI fields and shows the TrackInfo dialog.
+ */
+final class TrackInfoResultCallback implements TrackInfoListener {
+    final Audio69911 audio;
+    final AudioItem item;
+
+    TrackInfoResultCallback(Audio69911 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio69911.resetTrackInfoState(audio);
+
+        audio.trackInfoTitle = item.getTitle();
+
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoFile = item.getPath();
+
+        Audio69911.refreshTrackInfoViews(audio);
+
+        audio.showingTrackInfo = true;
+        Audio69911.resetTrackInfoLoader(audio);
+        audio.showDialog(2);
+    }
+}
