@@ -4,20 +4,22 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Extracts the metadata of an asset file in the background and passes the result to the
  * listener.
  */
-public final class AssetFetchTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata>
+public final class AssetFetchTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo>
     implements MetadataTask {
 
-  private MetadataListener listener;
+  private TrackInfoListener listener;
 
-  public AssetFetchTask(final MetadataListener listener) {
+  public AssetFetchTask(final TrackInfoListener listener) {
     this.listener = listener;
   }
 
-  private static TrackMetadata extractMetadata(final AssetFileDescriptor... params) {
+  private static TrackInfo extractMetadata(final AssetFileDescriptor... params) {
     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
     if (params[0] != null) {
@@ -41,14 +43,18 @@ public final class AssetFetchTask extends AsyncTask<AssetFileDescriptor, Void, T
       } catch (final RuntimeException e) {
         e.printStackTrace();
       } finally {
-        retriever.release();
+        try {
+          retriever.release();
+        } catch (final IOException e) {
+          e.printStackTrace();
+        }
       }
     }
-    return TrackMetadata.empty();
+    return TrackInfo.empty();
   }
 
   @Override
-  protected final TrackMetadata doInBackground(final AssetFileDescriptor... params) {
+  protected final TrackInfo doInBackground(final AssetFileDescriptor... params) {
     return extractMetadata(params);
   }
 
@@ -58,9 +64,9 @@ public final class AssetFetchTask extends AsyncTask<AssetFileDescriptor, Void, T
   }
 
   @Override
-  protected final void onPostExecute(final TrackMetadata aacInfo) {
+  protected final void onPostExecute(final TrackInfo aacInfo) {
     if (!isCancelled() && listener != null) {
-      listener.onMetadataLoaded(aacInfo);
+      listener.onTrackInfo(aacInfo);
     }
   }
 }

@@ -2,8 +2,8 @@ package com.dorterix.apps;
 
     final class EnumSwitchMap2
     {
-        static final int[] $SwitchMap$com$dorterix$apps$PlaybackOrder = new int[PlaybackOrder.values().length];
-        static final int[] $SwitchMap$com$dorterix$apps$PlaylistError;
+        static final int[] $SwitchMap$com$dorterix$apps$PlaylistMode = new int[PlaylistMode.values().length];
+        static final int[] $SwitchMap$com$dorterix$apps$PlaylistStatus;
         static final int[] $SwitchMap$com$dorterix$apps$PlayerState;
         static final int[] $SwitchMap$com$dorterix$apps$RepeatMode;
 
@@ -11,28 +11,28 @@ package com.dorterix.apps;
         {
             try
             {
-                $SwitchMap$com$dorterix$apps$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+                $SwitchMap$com$dorterix$apps$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
             }
             catch(NoSuchFieldError nosuchfielderror) { }
             try
             {
-                $SwitchMap$com$dorterix$apps$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+                $SwitchMap$com$dorterix$apps$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
             }
             catch(NoSuchFieldError nosuchfielderror) { }
-            $SwitchMap$com$dorterix$apps$PlaylistError = new int[PlaylistError.values().length];
+            $SwitchMap$com$dorterix$apps$PlaylistStatus = new int[PlaylistStatus.values().length];
             try
             {
-                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-            }
-            catch(NoSuchFieldError nosuchfielderror) { }
-            try
-            {
-                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+                $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
             }
             catch(NoSuchFieldError nosuchfielderror) { }
             try
             {
-                $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+                $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            }
+            catch(NoSuchFieldError nosuchfielderror) { }
+            try
+            {
+                $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
             }
             catch(NoSuchFieldError nosuchfielderror) { }
             $SwitchMap$com$dorterix$apps$PlayerState = new int[PlayerState.values().length];

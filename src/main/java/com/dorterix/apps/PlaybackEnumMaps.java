@@ -2,38 +2,38 @@ package com.dorterix.apps;
 
 final class PlaybackEnumMaps
 {
-    static final int $SwitchMap$com$dorterix$apps$PlayOrder[];
-    static final int $SwitchMap$com$dorterix$apps$PlaylistError[];
+    static final int $SwitchMap$com$dorterix$apps$PlaylistMode[];
+    static final int $SwitchMap$com$dorterix$apps$PlaylistStatus[];
     static final int $SwitchMap$com$dorterix$apps$PlayerState[];
     static final int $SwitchMap$com$dorterix$apps$RepeatMode[];
 
     static 
     {
-        $SwitchMap$com$dorterix$apps$PlayOrder = new int[PlayOrder.values().length];
+        $SwitchMap$com$dorterix$apps$PlaylistMode = new int[PlaylistMode.values().length];
         try
         {
-            $SwitchMap$com$dorterix$apps$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dorterix$apps$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$dorterix$apps$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dorterix$apps$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError ignored) { }
-        $SwitchMap$com$dorterix$apps$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dorterix$apps$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch(NoSuchFieldError ignored) { }
-        try
-        {
-            $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError ignored) { }
         try
         {
-            $SwitchMap$com$dorterix$apps$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError ignored) { }
+        try
+        {
+            $SwitchMap$com$dorterix$apps$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError ignored) { }
         $SwitchMap$com$dorterix$apps$PlayerState = new int[PlayerState.values().length];

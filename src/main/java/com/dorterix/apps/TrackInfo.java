@@ -8,7 +8,9 @@ final class TrackInfo {
   String title;
   String artist;
   String album;
+  String year;
   String source;
+  long duration;
   List items;
 
   private TrackInfo(final PlaylistParser paramParser) {
@@ -16,11 +18,30 @@ final class TrackInfo {
     title = "";
     artist = "";
     album = "";
+    year = "";
     source = "";
+    duration = -1;
     items = new ArrayList<>();
   }
 
   TrackInfo(final PlaylistParser paramParser, final byte marker) {
     this(paramParser);
+  }
+
+  /** A file whose metadata could not be read. */
+  static TrackInfo empty() {
+    return new TrackInfo(null, (byte) 0);
+  }
+
+  final String getArtist() {
+    return artist;
+  }
+
+  final String getAlbum() {
+    return album;
+  }
+
+  final String getYear() {
+    return year;
   }
 }

@@ -1,0 +1,6 @@
+package com.dorterix.apps;
+
+/** The state of the audio service's player. */
+enum PlayerState {
+	Preparing, Playing, Paused, Stopped
+}

@@ -1,0 +1,6 @@
+package com.dorterix.apps;
+
+/** The kind of player the screens use. */
+enum PlayerType {
+	STREAM
+}
