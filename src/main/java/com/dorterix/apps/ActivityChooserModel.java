@@ -7,10 +7,19 @@ import android.content.pm.ResolveInfo;
 import android.database.DataSetObservable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
+import android.util.Xml;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -239,4 +248,203 @@ class ActivityChooserModel extends DataSetObservable
     final Handler handler = new Handler();
     final Context context;
     final String historyFile;
+
+    /** One choice made: the activity, when, and its weight. */
+    static final class HistoricalRecord
+    {
+        final ComponentName activity;
+        final long time;
+        final float weight;
+
+        HistoricalRecord(ComponentName activity, long time, float weight)
+        {
+            this.activity = activity;
+            this.time = time;
+            this.weight = weight;
+        }
+
+        @Override
+        public boolean equals(Object o)
+        {
+            if(!(o instanceof HistoricalRecord))
+                return false;
+            HistoricalRecord other = (HistoricalRecord)o;
+            return activity.equals(other.activity) && time == other.time && weight == other.weight;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return (activity.hashCode() * 31 + (int)(time ^ time >>> 32)) * 31 + Float.floatToIntBits(weight);
+        }
+    }
+
+    /** An activity that handles the intent, with its weight from the history; heaviest first. */
+    static final class ActivityEntry implements Comparable<ActivityEntry>
+    {
+        final ResolveInfo resolveInfo;
+        float weight;
+
+        ActivityEntry(ActivityChooserModel model, ResolveInfo resolveInfo)
+        {
+            this.resolveInfo = resolveInfo;
+        }
+
+        @Override
+        public int compareTo(ActivityEntry other)
+        {
+            return Float.compare(other.weight, weight);
+        }
+    }
+
+    /** May take over a choice, which then goes unrecorded. */
+    interface ChooserPolicy
+    {
+        boolean interceptChoice();
+    }
+
+    /** Orders the activities when the activities or the history change. */
+    interface ModelListener
+    {
+        void onModelUpdated(List activities, List historicalRecords);
+    }
+
+    /** Weighs each activity by the choices of its package, the latest counting most, and sorts by weight. */
+    static final class DefaultModelListener implements ModelListener
+    {
+        private static final float WEIGHT_DECAY = 0.95F;
+
+        DefaultModelListener(ActivityChooserModel model, byte marker)
+        {
+        }
+
+        @Override
+        public void onModelUpdated(List activities, List historicalRecords)
+        {
+            Map<String, ActivityEntry> byPackage = new HashMap<String, ActivityEntry>();
+            for(Object o : activities)
+            {
+                ActivityEntry entry = (ActivityEntry)o;
+                entry.weight = 0.0F;
+                byPackage.put(entry.resolveInfo.activityInfo.packageName, entry);
+            }
+            float recordWeight = 1.0F;
+            for(int i = historicalRecords.size() - 1; i >= 0; i--)
+            {
+                HistoricalRecord record = (HistoricalRecord)historicalRecords.get(i);
+                ActivityEntry entry = byPackage.get(record.activity.getPackageName());
+                if(entry != null)
+                {
+                    entry.weight += record.weight * recordWeight;
+                    recordWeight *= WEIGHT_DECAY;
+                }
+            }
+            Collections.sort(activities);
+        }
+    }
+
+    /** Writes the history to its file. */
+    static final class PersistHistoryTask implements Runnable
+    {
+        private final ActivityChooserModel model;
+
+        PersistHistoryTask(ActivityChooserModel model, byte marker)
+        {
+            this.model = model;
+        }
+
+        @Override
+        public void run()
+        {
+            List records;
+            synchronized(model.lock)
+            {
+                records = new ArrayList(model.historyRecords);
+            }
+            try
+            {
+                FileOutputStream out = model.context.openFileOutput(model.historyFile, Context.MODE_PRIVATE);
+                try
+                {
+                    XmlSerializer serializer = Xml.newSerializer();
+                    serializer.setOutput(out, null);
+                    serializer.startDocument("UTF-8", true);
+                    serializer.startTag(null, "historical-records");
+                    for(Object o : records)
+                    {
+                        HistoricalRecord record = (HistoricalRecord)o;
+                        serializer.startTag(null, "historical-record");
+                        serializer.attribute(null, "activity", record.activity.flattenToString());
+                        serializer.attribute(null, "time", String.valueOf(record.time));
+                        serializer.attribute(null, "weight", String.valueOf(record.weight));
+                        serializer.endTag(null, "historical-record");
+                    }
+                    serializer.endTag(null, "historical-records");
+                    serializer.endDocument();
+                } finally
+                {
+                    out.close();
+                }
+            } catch(IOException e)
+            {
+                Log.e(TAG, "Error writing share history " + model.historyFile, e);
+            }
+        }
+    }
+
+    /** Reads the history file and merges it, older than what was recorded since, into the history. */
+    static final class LoadHistoryTask implements Runnable
+    {
+        private final ActivityChooserModel model;
+
+        LoadHistoryTask(ActivityChooserModel model, byte marker)
+        {
+            this.model = model;
+        }
+
+        @Override
+        public void run()
+        {
+            final List<HistoricalRecord> read = new ArrayList<HistoricalRecord>();
+            try
+            {
+                FileInputStream in = model.context.openFileInput(model.historyFile);
+                try
+                {
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(in, null);
+                    for(int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
+                    {
+                        if(type == XmlPullParser.START_TAG && "historical-record".equals(parser.getName()))
+                            read.add(new HistoricalRecord(ComponentName.unflattenFromString(parser.getAttributeValue(null, "activity")),
+                                    Long.parseLong(parser.getAttributeValue(null, "time")),
+                                    Float.parseFloat(parser.getAttributeValue(null, "weight"))));
+                    }
+                } finally
+                {
+                    in.close();
+                }
+            } catch(Exception e)
+            {
+                // No history yet, or none that can be read.
+                return;
+            }
+            model.handler.post(new Runnable() {
+                @Override
+                public void run()
+                {
+                    synchronized(model.lock)
+                    {
+                        LinkedHashSet merged = new LinkedHashSet(read);
+                        merged.addAll(model.historyRecords);
+                        model.historyRecords.clear();
+                        model.historyRecords.addAll(merged);
+                        markNeedsPersist(model);
+                        model.pruneHistory();
+                        model.updateModel();
+                    }
+                }
+            });
+        }
+    }
 }

@@ -26,9 +26,9 @@ final class InterstitialAdListener extends AdListener {
       InterstitialHelperBase.onAdFinished(context);
 
       if (InterstitialHelperBase.pendingAudioItem != null) {
-        final Intent intent = new Intent("com.example.apps.audio.action.PLAY_IF_PAUSED", null, context,
+        final Intent intent = new Intent("com.dorterix.apps.audio.action.PLAY_IF_PAUSED", null, context,
                 AudioService.class);
-        intent.putExtra("com.example.apps.extra.AUDIO_ITEM", InterstitialHelperBase.pendingAudioItem);
+        intent.putExtra("com.dorterix.apps.extra.AUDIO_ITEM", InterstitialHelperBase.pendingAudioItem);
         context.startService(intent);
         InterstitialHelperBase.pendingAudioItem = null;
       } else {

@@ -1,0 +1,5 @@
+package com.dorterix.apps;
+
+/** Stand-in for the template's second fallback ad network: shows no ad. */
+class SecondFallbackNetwork extends AdNetwork {
+}
