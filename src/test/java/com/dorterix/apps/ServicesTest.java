@@ -1,0 +1,207 @@
+package com.dorterix.apps;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.dorterix.stubs.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The player, the download cache and the ringtone service, driven through intents and binders as the screens do. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Intent> received = new ArrayList<Intent>();
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+	}
+
+	private void listen(String... actions) {
+		IntentFilter filter = new IntentFilter();
+		for (String action : actions) {
+			filter.addAction(action);
+		}
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, filter);
+	}
+
+	private <T extends android.app.Service> T bind(Intent intent, Class<T> type) {
+		final List<IBinder> binders = new ArrayList<IBinder>();
+		app.bindService(intent, new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				binders.add(binder);
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		Host.idle();
+		return type.cast(((LocalBinder) binders.get(0)).getService());
+	}
+
+	private AudioService player(Playlist playlist) {
+		AudioService audio = bind(new Intent("com.dorterix.apps.audio.action.START", null, app, AudioService.class), AudioService.class);
+		audio.setPlaylist(playlist);
+		audio.syncPlaylist();
+		return audio;
+	}
+
+	private static Playlist playlist(Context context) {
+		return new PlaylistBuilder(context).setPath("Audio69911/playlist_492118_408968_69911")
+				.setTracks(context, R.array.Audio69911_track_files, R.array.Audio69911_track_titles,
+						R.array.Audio69911_track_descriptions, R.array.Audio69911_track_types)
+				.build();
+	}
+
+	private void command(String action, int trackIndex) {
+		app.startService(new Intent(action, null, app, AudioService.class).putExtra(AudioService.EXTRA_TRACK_INDEX, trackIndex));
+		Host.idle();
+	}
+
+	private List<String> extras(String action, String extra) {
+		List<String> values = new ArrayList<String>();
+		for (Intent intent : received) {
+			if (action.equals(intent.getAction())) {
+				values.add(String.valueOf(intent.getExtras().get(extra)));
+			}
+		}
+		return values;
+	}
+
+	private static void playFor(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void playReachesPlayingAndBroadcastsStateAndPosition() {
+		listen(AudioService.BROADCAST_STATE_CHANGED, AudioService.BROADCAST_POSITION_CHANGED,
+				AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+		Playlist playlist = playlist(app);
+		AudioService audio = player(playlist);
+		command(audio.getPlayAction(), 0);
+		assertTrue(audio.isPlaying());
+		assertEquals(PlayerState.Playing, playlist.getPlayerState());
+		assertEquals(Host.DURATION, audio.getDuration());
+		assertEquals("[Preparing, Playing]", extras(AudioService.BROADCAST_STATE_CHANGED, AudioService.EXTRA_STATE).toString());
+		assertEquals("[Morning Theme]", extras(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED, AudioService.EXTRA_NOW_PLAYING_TEXT).toString());
+		audio.seekTo(1000);
+		Host.idle();
+		assertEquals("[1000]", extras(AudioService.BROADCAST_POSITION_CHANGED, AudioService.EXTRA_SEEK_POSITION).toString());
+	}
+
+	@Test
+	public void pauseStopNextAndPreviousUnderTheRepeatModes() {
+		Playlist playlist = playlist(app);
+		AudioService audio = player(playlist);
+		command(audio.getPlayAction(), 0);
+		playFor(1000);
+		command(audio.getPauseAction(), -1);
+		assertTrue(audio.isPaused());
+		assertEquals(1000, audio.getPosition());
+		command(audio.getPlayAction(), 0);
+		assertTrue("the paused track goes on", audio.isPlaying());
+		assertEquals(1000, audio.getPosition());
+		command(audio.getNextAction(), -1);
+		assertEquals("Evening Theme", audio.getNowPlayingText());
+		command(audio.getPreviousAction(), -1);
+		assertEquals(0, playlist.getCurrentTrackIndex());
+		assertTrue(audio.isPlaying());
+
+		command(audio.getPlayAction(), 3);
+		playFor(Host.DURATION);
+		assertTrue("the last track ends playback under OFF", audio.isStopped());
+		assertFalse(audio.hasTrack());
+		audio.setRepeatMode(RepeatMode.ALL_TRACKS);
+		command(audio.getPlayAction(), 3);
+		playFor(Host.DURATION);
+		assertEquals(0, playlist.getCurrentTrackIndex());
+		audio.setRepeatMode(RepeatMode.ONE_TRACK);
+		playFor(Host.DURATION);
+		assertEquals(0, playlist.getCurrentTrackIndex());
+		assertTrue(audio.isPlaying());
+		command(audio.getStopAction(), -1);
+		assertTrue(audio.isStopped());
+	}
+
+	@Test
+	public void downloadLandsInTheCacheIsPlayedFromThereAndDeleted() throws Exception {
+		listen(AudioCacheService.BROADCAST_CACHE_CHANGED);
+		final AudioCacheService cache = bind(new Intent(app, AudioCacheService.class), AudioCacheService.class);
+		cache.requestLoad("Test_cache.dat");
+		final String url = StandInServer.BASE + "/audio/remote1.mp3";
+		app.startService(new Intent(AudioCacheService.ACTION_DOWNLOAD, null, app, AudioCacheService.class)
+				.putExtra(AudioCacheService.EXTRA_FROM_URI, url).putExtra(AudioCacheService.EXTRA_AUTOPLAY, false));
+		assertTrue(Host.idleUntil(() -> cache.getCacheItem(url).isCached()));
+		File file = new File(cache.getCacheFilePath(url));
+		assertEquals(new File("stubs/data/audio/remote1.mp3").length(), file.length());
+		assertEquals(CacheState.STOPPED, cache.getCacheItem(url).getState());
+		assertEquals(url, received.get(received.size() - 1).getStringExtra(AudioCacheService.EXTRA_FROM_URI));
+
+		AudioService audio = player(playlist(app));
+		command(audio.getPlayAction(), 2);
+		assertTrue(audio.isPlaying());
+		assertFalse("played from the cached file", audio.isStreaming());
+		playFor(1000);
+		command(audio.getPauseAction(), -1);
+		assertEquals(1000, cache.getResumePosition(url));
+
+		app.startService(new Intent(AudioCacheService.ACTION_DELETE, null, app, AudioCacheService.class)
+				.putExtra(AudioCacheService.EXTRA_FROM_URI, url));
+		Host.idle();
+		assertFalse(file.exists());
+		assertFalse(cache.contains(url));
+		assertTrue(app.getFileStreamPath("Test_cache.dat").exists());
+	}
+
+	@Test
+	public void setsARingtoneAndReportsMissingExternalStorage() throws Exception {
+		listen(SetRingtoneService.BROADCAST_RINGTONE_SET, SetRingtoneService.BROADCAST_ERROR);
+		Playlist playlist = playlist(app);
+		Intent intent = new Intent(app, SetRingtoneService.class)
+				.putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, playlist.getTrack(0))
+				.putExtra(SetRingtoneService.EXTRA_AUDIO_FOLDER, playlist.getAudioFolder())
+				.putExtra(SetRingtoneService.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+		app.startService(intent);
+		Host.idle();
+		assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, received.get(0).getAction());
+		InputStream copy = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+		assertEquals(app.getAssets().open(playlist.getAudioFolder() + "/track1.mp3").available(), copy.available());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		app.startService(intent);
+		Host.idle();
+		assertEquals(SetRingtoneService.BROADCAST_ERROR, received.get(1).getAction());
+	}
+}
