@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Makes a track the default ringtone, notification or alarm sound: adds it to the media store's shared
- * storage with a copy of the track (an asset, or a remote file from the download cache) and sets
- * it with RingtoneManager. Broadcasts RINGTONE_SET or ERROR.
+ * Makes a track the default ringtone, notification or alarm sound: adds a copy of it (an asset,
+ * or a remote file from the download cache) to the media store's shared storage and sets it
+ * with RingtoneManager. Broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
