@@ -10,29 +10,29 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Audio69911_PlaylistManager extends IntentService {
-    private static final String SHARED_PREF_NAME = "com.sampledev.apps.Audio69911.PlaylistManager";
+    private static final String SHARED_PREF_NAME = "com.dorterix.apps.Audio69911.PlaylistManager";
     private static final String SHARED_PREF_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = "com.sampledev.apps.Audio69911.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.sampledev.apps.Audio69911.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.sampledev.apps.Audio69911.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.sampledev.apps.Audio69911.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.dorterix.apps.Audio69911.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.dorterix.apps.Audio69911.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.dorterix.apps.Audio69911.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.dorterix.apps.Audio69911.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.sampledev.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.sampledev.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.sampledev.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.sampledev.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String ACTION_BROADCAST_ERROR = "com.sampledev.apps.Audio69911.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ACTION_BROADCAST_ERROR = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.sampledev.apps.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS = "com.sampledev.apps.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.sampledev.apps.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.sampledev.apps.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.sampledev.apps.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.sampledev.apps.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.sampledev.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.sampledev.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.sampledev.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.dorterix.apps.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS = "com.dorterix.apps.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     private static final long MAX_AGE_DEFAULT_MILLISECS = 86400000L;
 
@@ -257,7 +257,7 @@ public class Audio69911_PlaylistManager extends IntentService {
                                     playlist = expander.setDescription(oldPlaylist.getDescription())
                                         .setRepeatMode(oldPlaylist.getRepeatMode())
                                         .setCategory(oldPlaylist.getCategory())
-                                        .setShuffleMode(oldPlaylist.getShuffleMode())
+                                        .setPlaylistMode(oldPlaylist.getPlaylistMode())
                                         .addTracks(files, titles, descriptions, contentTypes)
                                         .build();
                                 }

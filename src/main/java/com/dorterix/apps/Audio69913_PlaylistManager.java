@@ -38,14 +38,14 @@ public class Audio69913_PlaylistManager extends IntentService {
 		if (store != null) {
 			try {
 				timeNow = System.currentTimeMillis();
-				store.readFile(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.hasFailed()) {
 					fileAge = timeNow - store.timestamp;
 					if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) { // Check max age
 						// Playlist file is stale
 						updateStatus(PlaylistStatus.STALE);					
 					} else {						
-						playlist = store.createPlaylist(this);
+						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);	
 					}				
 				}
@@ -70,7 +70,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String s = status.name();
 		
-		sp = c.getSharedPreferences("com.example.apps.Audio69913.PlaylistManager", Context.MODE_PRIVATE);
+		sp = c.getSharedPreferences("com.dorterix.apps.Audio69913.PlaylistManager", Context.MODE_PRIVATE);
 		if (sp != null) {
 			if (sp.contains("STATUS")) {
 				String name = status.name();
@@ -97,14 +97,14 @@ public class Audio69913_PlaylistManager extends IntentService {
 			
 			if (store != null) {
 				try {
-					store.writeFile(this, filename);
+					store.save(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					
 					// Create an Intent to broadcast
 					Intent b = new Intent();
-					b.setAction("com.example.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					b.setAction("com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					b.addCategory(Intent.CATEGORY_DEFAULT);
-					b.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+					b.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 					
 					sendBroadcast(b);
 				} catch (IOException e) {
@@ -124,7 +124,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 	 */
 	private void updateStatus(PlaylistStatus status) {
 		this.status = status;
-		SharedPreferences sp = getSharedPreferences("com.example.apps.Audio69913.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("com.dorterix.apps.Audio69913.PlaylistManager", Context.MODE_PRIVATE);
 		
 		if (sp != null){
 			// Write status to shared preferences so that it can persist
@@ -145,16 +145,16 @@ public class Audio69913_PlaylistManager extends IntentService {
 	private void broadcastError(String filename, String playlist_id) {
 		// Create an Intent to broadcast
 		Intent b = new Intent();
-		b.setAction("com.example.apps.Audio69913.PlaylistManager.broadcast.ERROR");
+		b.setAction("com.dorterix.apps.Audio69913.PlaylistManager.broadcast.ERROR");
 		b.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		// Put error details in Intent
-		b.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
+		b.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			b.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+			b.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlist_id != null) {
-			b.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
+			b.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlist_id);
 		}
 		// Send message to whoever is listening.
 		sendBroadcast(b);
@@ -204,7 +204,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (store != null) {
 				// If store is loading or saving, use the shared variable to force it to stop
-				if (store.isLoading() || store.isSaving()) { store.state = TaskState.CANCELLED; }
+				if (store.isPending() || store.isRunning()) { store.state = TaskState.CANCELLED; }
 			}
 		}
 		if (expander != null) {
@@ -220,12 +220,12 @@ public class Audio69913_PlaylistManager extends IntentService {
 		if (intent != null) {
 			// Which operation is being requested?
 			String action = intent.getAction();
-			if ("com.example.apps.Audio69913.PlaylistManager.action.LOAD".equals(action)) { // Action == LOAD
+			if ("com.dorterix.apps.Audio69913.PlaylistManager.action.LOAD".equals(action)) { // Action == LOAD
 				updateStatus(PlaylistStatus.LOADING);
 				// Extract extra
-				String f = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME"); // File name of playlist to load
+				String f = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME"); // File name of playlist to load
 				Playlist playlist = null;
-				long maxFileAge = intent.getLongExtra("com.example.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
+				long maxFileAge = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000);
 				// One day = 24 * 60 * 60 * 1000 milliseconds
 
 				if (f == null || "".equals(f)) { // File name not supplied
@@ -241,27 +241,27 @@ public class Audio69913_PlaylistManager extends IntentService {
 						if (playlist != null) { // Playlist loaded successfully.
 							// Create an Intent to broadcast
 							Intent b = new Intent();
-							b.setAction("com.example.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							b.setAction("com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							b.addCategory(Intent.CATEGORY_DEFAULT);
 							// Add playlist to static variable
 							setSharedPlaylist(playlist);
 							// Send message to whoever is listening.
-							b.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", f);
+							b.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", f);
 							sendBroadcast(b);
 						}
 					} else { // Failed to load playlist
 						// Create an Intent to broadcast
 						Intent b = new Intent();
-						b.setAction("com.example.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						b.setAction("com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						b.addCategory(Intent.CATEGORY_DEFAULT);
-						b.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
-						b.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", f);
+						b.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+						b.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", f);
 						// Send message to whoever is listening.
 						sendBroadcast(b);					
 					}
 					
 				}
-			} else if ("com.example.apps.Audio69913.PlaylistManager.action.EXPAND".equals(action)) { // Action EXPAND
+			} else if ("com.dorterix.apps.Audio69913.PlaylistManager.action.EXPAND".equals(action)) { // Action EXPAND
 				updateStatus(PlaylistStatus.EXPANDING);
 				Playlist playlist = sharedPlaylist;
 				Playlist p = null;
@@ -285,15 +285,15 @@ public class Audio69913_PlaylistManager extends IntentService {
 				} else {
 					playlist_id = playlist.getId(); // ID of playlist to expand.
 					// Which resources?
-					files_id = intent.getIntExtra("com.example.apps.PlaylistManager.extra.FILES_RES_ID", 0); // Resource identifier of string array of file names.
-					titles_id = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TITLES_RES_ID", 0); // Resource identifier of string array of titles.
-					descriptions_id = intent.getIntExtra("com.example.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0); // Resource identifier of string array of descriptions.
-					track_types_id = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0); 
+					files_id = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0); // Resource identifier of string array of file names.
+					titles_id = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0); // Resource identifier of string array of titles.
+					descriptions_id = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0); // Resource identifier of string array of descriptions.
+					track_types_id = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0); 
 					// Get file name to save expanded playlist to as extra.
-					f = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
+					f = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 					// Save playlist to file after expanding?
 					if (!("".equals(f))) {
-						saveAfterExpanding = intent.getBooleanExtra("com.example.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						saveAfterExpanding = intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
 					
 					if (cancelled == true) {
@@ -305,7 +305,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 						r = getResources();
 						if (r != null) {
 							// Ready to expand playlist.
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								s_files = r.getStringArray(files_id);
 								s_titles = r.getStringArray(titles_id);
@@ -315,8 +315,8 @@ public class Audio69913_PlaylistManager extends IntentService {
 								p = expander.setDescription(playlist.getDescription()).
 										setRepeatMode(playlist.getRepeatMode()).
 										setPlaylistMode(playlist.getPlaylistMode()).
-										setTags(playlist.getTags()).
-										setTracks(	s_files,
+										setCategory(playlist.getCategory()).
+										addTracks(	s_files,
 											s_titles,
 											s_descriptions,
 											s_track_types).
@@ -334,12 +334,12 @@ public class Audio69913_PlaylistManager extends IntentService {
 						if (p != null) { // Playlist expanded successfully.
 							// Create an Intent to broadcast
 							Intent b = new Intent();
-							b.setAction("com.example.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							b.setAction("com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							b.addCategory(Intent.CATEGORY_DEFAULT);
 							// Add playlist to static variable
 							setSharedPlaylist(p);
 							// Send message to whoever is listening.
-							b.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", p.getId());
+							b.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", p.getId());
 							sendBroadcast(b);
 						}
 						// Save playlist to file?
@@ -355,17 +355,17 @@ public class Audio69913_PlaylistManager extends IntentService {
 					}
 					
 				}
-			} else if ("com.example.apps.Audio69913.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69913.PlaylistManager.action.SAVE".equals(action)) {
 				// Action == SAVE
 				updateStatus(PlaylistStatus.SAVING);
 				Playlist playlist = sharedPlaylist;
 				String f = null; // File name to save playlist to.
 				
 				// Get file name from extra.
-				f = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
+				f = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 				
 				savePlaylist(playlist, f);
-			} else if ("com.example.apps.Audio69913.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69913.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand.
 			}
 		} // Process Intent
@@ -377,7 +377,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand (Intent intent, int flags, int startId) {
 		if (intent != null) {
-			if ("com.example.apps.Audio69913.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+			if ("com.dorterix.apps.Audio69913.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 				// Playlist manager was asked to cancel
 				cancelled = true;
 				if (store != null) { store.state = TaskState.CANCELLED; }

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Audio69921_PlaylistManager extends IntentService {
-    private static final String SHARED_PREFS_KEY = "com.examplevendor.apps.Audio69921.PlaylistManager";
+    private static final String SHARED_PREFS_KEY = "com.dorterix.apps.Audio69921.PlaylistManager";
     private static final String SHARED_PREFS_STATUS_KEY = "STATUS";
     private static Playlist sharedPlaylist;
     private volatile PlaylistStatus status;
@@ -99,9 +99,9 @@ public class Audio69921_PlaylistManager extends IntentService {
                     
                     // broadcast
                     Intent localIntent = new Intent();
-                    localIntent.setAction("com.examplevendor.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    localIntent.setAction("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME", filename);
+                    localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(localIntent);
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -131,16 +131,16 @@ public class Audio69921_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId) {
         // broadcast
         Intent localIntent = new Intent();
-        localIntent.setAction("com.examplevendor.apps.Audio69921.PlaylistManager.broadcast.ERROR");
+        localIntent.setAction("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.STATUS", status.name());
+        localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
         
         if (filename != null) {
-            localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME", filename);
+            localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
         }
         
         if (playlistId != null) {
-            localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         
         sendBroadcast(localIntent);
@@ -183,12 +183,12 @@ public class Audio69921_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             
-            if ("com.examplevendor.apps.Audio69921.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dorterix.apps.Audio69921.PlaylistManager.action.LOAD".equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
                 
-                String filename = intent.getStringExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
                 long maxAgeMillisecs = intent.getLongExtra(
-                        "com.examplevendor.apps.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
                 
                 if (filename == null || "".equals(filename)) {
@@ -203,22 +203,22 @@ public class Audio69921_PlaylistManager extends IntentService {
                     } else if (playlist == null) {
                         // broadcast
                         Intent localIntent = new Intent();
-                        localIntent.setAction("com.examplevendor.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        localIntent.setAction("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.STATUS", status.name());
-                        localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME", filename);
+                        localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+                        localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(localIntent);
                     } else if (playlist != null) {
                         // broadcast
                         Intent localIntent = new Intent();
-                        localIntent.setAction("com.examplevendor.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        localIntent.setAction("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         sharedPlaylist = playlist;
-                        localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME", filename);
+                        localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(localIntent);
                     }
                 }
-            } else if ("com.examplevendor.apps.Audio69921.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69921.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
                 
                 Playlist inputPlaylist = sharedPlaylist;
@@ -240,19 +240,19 @@ public class Audio69921_PlaylistManager extends IntentService {
                     inputPlaylistId = inputPlaylist.getId();
                     
                     filesResId = intent.getIntExtra(
-                            "com.examplevendor.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+                            "com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
                     titlesResId = intent.getIntExtra(
-                            "com.examplevendor.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            "com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
                     descriptionsResId = intent.getIntExtra(
-                            "com.examplevendor.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            "com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     trackTypesResId = intent.getIntExtra(
-                            "com.examplevendor.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            "com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     
-                    filename = intent.getStringExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME");
+                    filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
                     
                     saveAfterExpanding = "".equals(filename) ? false :
                         intent.getBooleanExtra(
-                                "com.examplevendor.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                                "com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -261,7 +261,7 @@ public class Audio69921_PlaylistManager extends IntentService {
                         res = getResources();
                         
                         if (res != null) {
-                            expander = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getName());
+                            expander = new PlaylistBuilder(inputPlaylist.getId(), inputPlaylist.getTitle());
                             
                             if (expander != null) {
                                 files = res.getStringArray(filesResId);
@@ -271,8 +271,8 @@ public class Audio69921_PlaylistManager extends IntentService {
                                 
                                 playlist = expander.setDescription(inputPlaylist.getDescription())
                                         .setRepeatMode(inputPlaylist.getRepeatMode())
-                                        .setShuffleMode(inputPlaylist.getShuffleMode())
-                                        .setCurrentIndex(inputPlaylist.getCurrentIndex())
+                                        .setPlaylistMode(inputPlaylist.getPlaylistMode())
+                                        .setCurrentIndex(inputPlaylist.getCurrentTrackIndex())
                                         .addTracks(files, titles, descriptions, trackTypesArray)
                                         .build();
                             }
@@ -288,10 +288,10 @@ public class Audio69921_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // broadcast
                             Intent localIntent = new Intent();
-                            localIntent.setAction("com.examplevendor.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            localIntent.setAction("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             sharedPlaylist = playlist;
-                            localIntent.putExtra("com.examplevendor.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            localIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(localIntent);
                         }
                         
@@ -306,10 +306,10 @@ public class Audio69921_PlaylistManager extends IntentService {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.examplevendor.apps.Audio69921.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69921.PlaylistManager.action.SAVE".equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
-                savePlaylist(sharedPlaylist,  (String)intent.getStringExtra("com.examplevendor.apps.PlaylistManager.extra.FILENAME"));
-            } else if ("com.examplevendor.apps.Audio69921.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(sharedPlaylist,  (String)intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME"));
+            } else if ("com.dorterix.apps.Audio69921.PlaylistManager.action.CANCEL".equals(action)) {
                 // handled in onStartCommand
             }
         }
@@ -320,7 +320,7 @@ public class Audio69921_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             
-            if ("com.examplevendor.apps.Audio69921.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dorterix.apps.Audio69921.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 
                 if (store != null) {

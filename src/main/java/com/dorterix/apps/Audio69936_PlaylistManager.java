@@ -60,7 +60,7 @@ public class Audio69936_PlaylistManager extends IntentService {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         
         SharedPreferences prefs = context.getSharedPreferences(
-                "com.example.apps.Audio69936.PlaylistManager",
+                "com.dorterix.apps.Audio69936.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -82,9 +82,9 @@ public class Audio69936_PlaylistManager extends IntentService {
                     playlistStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
-                    intent.setAction("com.example.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                     return;
                 } catch (IOException ex) {
@@ -100,7 +100,7 @@ public class Audio69936_PlaylistManager extends IntentService {
         this.status = status;
         
         SharedPreferences prefs = getSharedPreferences(
-                "com.example.apps.Audio69936.PlaylistManager",
+                "com.dorterix.apps.Audio69936.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -113,14 +113,14 @@ public class Audio69936_PlaylistManager extends IntentService {
     
     private void broadcastError(String filename, String playlistID) {
         Intent intent = new Intent();
-        intent.setAction("com.example.apps.Audio69936.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistID != null) {
-            intent.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            intent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
         sendBroadcast(intent);
     }
@@ -163,14 +163,14 @@ public class Audio69936_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.apps.Audio69936.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dorterix.apps.Audio69936.PlaylistManager.action.LOAD".equals(action)) {
             
                 setStatus(PlaylistStatus.LOADING);
                             
                 Playlist playlist = null;
             
-                String filename = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
-                long maxAgeMillisecs = intent.getLongExtra("com.example.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
+                long maxAgeMillisecs = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAgeMillisecs);
@@ -181,18 +181,18 @@ public class Audio69936_PlaylistManager extends IntentService {
                     }
                     else if (playlist != null) {
                         Intent intent2 = new Intent();
-                        intent2.setAction("com.example.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        intent2.setAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         setCurrentPlaylist(playlist);
-                        intent2.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                        intent2.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent2);
                     }        
                     else {
                         Intent intent2 = new Intent();
-                        intent2.setAction("com.example.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent2.setAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                        intent2.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+                        intent2.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent2);
                     }
                 }
@@ -201,7 +201,7 @@ public class Audio69936_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 }
             
-            } else if ("com.example.apps.Audio69936.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69936.PlaylistManager.action.EXPAND".equals(action)) {
             
                 setStatus(PlaylistStatus.EXPANDING);
             
@@ -210,13 +210,13 @@ public class Audio69936_PlaylistManager extends IntentService {
                 if (currentPlaylist != null) {
                     String playlistID = currentPlaylist.getId();
             
-                    int filesResID = intent.getIntExtra("com.example.apps.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResID = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsResID = intent.getIntExtra("com.example.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResID = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResID = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResID = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResID = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResID = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
             
-                    String filename = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
-                    boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.example.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
+                    boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
             
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -225,7 +225,7 @@ public class Audio69936_PlaylistManager extends IntentService {
                     else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
+                            playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResID);
                                 String[] titles = resources.getStringArray(titlesResID);
@@ -233,7 +233,7 @@ public class Audio69936_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).
                                         setRepeatMode(currentPlaylist.getRepeatMode()).
-                                        setShuffleMode(currentPlaylist.getShuffleMode()).
+                                        setPlaylistMode(currentPlaylist.getPlaylistMode()).
                                         setTracks(currentPlaylist.getTracks()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();
@@ -249,10 +249,10 @@ public class Audio69936_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent intent2 = new Intent();
-                            intent2.setAction("com.example.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intent2.setAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intent2.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
-                            intent2.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            intent2.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(intent2);
                         }
                 
@@ -270,12 +270,12 @@ public class Audio69936_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
             
-            } else if ("com.example.apps.Audio69936.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69936.PlaylistManager.action.SAVE".equals(action)) {
             
                 setStatus(PlaylistStatus.SAVING);                   
-                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME"));
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME"));
             
-            } else if ("com.example.apps.Audio69936.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69936.PlaylistManager.action.CANCEL".equals(action)) {
             
             }
         }
@@ -283,7 +283,7 @@ public class Audio69936_PlaylistManager extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && "com.example.apps.Audio69936.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.dorterix.apps.Audio69936.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelRequested = true;
             if (playlistStore != null) {
                 playlistStore.state = TaskState.CANCELLED;

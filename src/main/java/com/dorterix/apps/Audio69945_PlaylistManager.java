@@ -17,11 +17,11 @@ public class Audio69945_PlaylistManager extends IntentService {
     status = PlaylistStatus.UNKNOWN;
     
     private volatile
-    PlaylistStorage 
+    PlaylistFile 
     store;
     
     private volatile
-    PlaylistExpander
+    PlaylistBuilder
     expander;
 
     private volatile
@@ -73,14 +73,14 @@ public class Audio69945_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.samplestudio.apps.Audio69945.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dorterix.apps.Audio69945.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
 
                 final String filename =
-                    intent.getStringExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME");
+                    intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 
                 long maxAgeMillis =
-                    intent.getLongExtra("com.samplestudio.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                    intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
 
                 if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -99,10 +99,10 @@ public class Audio69945_PlaylistManager extends IntentService {
                     } else if (playlist == null) {
                         // Intent for reporting back that the play list is not loaded.
                         final Intent notLoaded = new Intent();
-                        notLoaded.setAction("com.samplestudio.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        notLoaded.setAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        notLoaded.putExtra("com.samplestudio.apps.PlaylistManager.extra.STATUS", this.status.name());
-                        notLoaded.putExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME", filename);
+                        notLoaded.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", this.status.name());
+                        notLoaded.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         // Notify the intent receivers that the play list  is not loaded.
                         this.sendBroadcast(notLoaded);
 
@@ -110,18 +110,18 @@ public class Audio69945_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             // Intent for reporting back that the play list is loaded.
                             final Intent loaded = new Intent();
-                            loaded.setAction("com.samplestudio.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            loaded.setAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Provide the loaded play list
                             currentPlaylist = playlist;
-                            loaded.putExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME", filename);
+                            loaded.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                             // Notify the intent receivers that the play list  is loaded.
                             this.sendBroadcast(loaded);
                         }
                     }
                 }
                 
-            } else if ("com.samplestudio.apps.Audio69945.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69945.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
 
                 final Playlist playlist = currentPlaylist;
@@ -135,23 +135,23 @@ public class Audio69945_PlaylistManager extends IntentService {
                         playlist.getId();
 
                     int filesResId =
-                        intent.getIntExtra("com.samplestudio.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+                        intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
 
                     int titlesResId =
-                        intent.getIntExtra("com.samplestudio.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+                        intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
 
                     int descriptionsResId =
-                        intent.getIntExtra("com.samplestudio.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                        intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
                     int trackTypesResId =
-                        intent.getIntExtra("com.samplestudio.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                        intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
                     final String filename =
-                        intent.getStringExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME");
+                        intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 
                     boolean saveAfterExpanding =
                         !"".equals(filename) &&
-                        intent.getBooleanExtra("com.samplestudio.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     // perform expanding:
                     Playlist expanded = null;
@@ -163,7 +163,7 @@ public class Audio69945_PlaylistManager extends IntentService {
                             this.getResources();
                         
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -172,12 +172,11 @@ public class Audio69945_PlaylistManager extends IntentService {
                                 
                                 expanded = 
                                     this.expander.
-                                        setItems(playlist.getItems()).
+                                        setTracks(playlist.getTracks()).
                                         setDescription(playlist.getDescription()).
                                         setCategory(playlist.getCategory()).
-                                        setOptions(playlist.getOptions()).
                                         addTracks(files, titles, descriptions, trackTypes).
-                                        expand();
+                                        build();
                             }
                         }
                     }
@@ -198,11 +197,11 @@ public class Audio69945_PlaylistManager extends IntentService {
                             // Intent for reporting back that the play list is expanded.
                             final Intent loaded = new Intent();
                             // Broadcast that the play list is expanded.
-                            loaded.setAction("com.samplestudio.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            loaded.setAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             loaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // Provide the expanded play list
                             currentPlaylist = expanded;
-                            loaded.putExtra("com.samplestudio.apps.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+                            loaded.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
                             // Notify the intent receivers that the play list is expanded.
                             this.sendBroadcast(loaded);
                         }
@@ -212,15 +211,15 @@ public class Audio69945_PlaylistManager extends IntentService {
                     }
                 }
                 
-            } else if ("com.samplestudio.apps.Audio69945.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69945.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
 
                 this.savePlaylist(
                     currentPlaylist,
-                    intent.getStringExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME")
+                    intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME")
                 );
                 
-            } else if ("com.samplestudio.apps.Audio69945.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69945.PlaylistManager.action.CANCEL".equals(action)) {
                 // Nothing to do, as it's handled in onStartCommand.
             }
         }
@@ -234,7 +233,7 @@ public class Audio69945_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             
-            if ("com.samplestudio.apps.Audio69945.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dorterix.apps.Audio69945.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true; // volatile
                 // Cancel running store's task:
                 if (store != null)
@@ -256,13 +255,13 @@ public class Audio69945_PlaylistManager extends IntentService {
     {
         Playlist result = null;
         
-        this.store = new PlaylistStorage();
+        this.store = new PlaylistFile();
         if (this.store != null) {
             try {
                 long now = System.currentTimeMillis();
                 
                 this.store.load(this, fileName);
-                if (!this.store.isCancelled() && !this.store.isFailed()) {
+                if (!this.store.isCancelled() && !this.store.hasFailed()) {
                     long ageMillis = (now - this.store.timestamp);
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
@@ -297,7 +296,7 @@ public class Audio69945_PlaylistManager extends IntentService {
         } else {
             this.setStatus(PlaylistStatus.SAVING);
             
-            this.store = new PlaylistStorage(playlist);
+            this.store = new PlaylistFile(playlist);
             if (this.store != null) {
                 try {
                     this.store.save(this, fileName);
@@ -308,11 +307,11 @@ public class Audio69945_PlaylistManager extends IntentService {
                         new Intent();
 
                     // Broadcast that the play list is saved.
-                    saved.setAction("com.samplestudio.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    saved.setAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     saved.addCategory(Intent.CATEGORY_DEFAULT);
                     
                     // Notify the intent receivers that the play list is saved.
-                    saved.putExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME", fileName);
+                    saved.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", fileName);
                     
                     this.sendBroadcast(saved);
 
@@ -333,7 +332,7 @@ public class Audio69945_PlaylistManager extends IntentService {
             PlaylistStatus.UNKNOWN;
         
         final SharedPreferences prefs =
-            context.getSharedPreferences("com.samplestudio.apps.Audio69945.PlaylistManager", Context.MODE_PRIVATE);
+            context.getSharedPreferences("com.dorterix.apps.Audio69945.PlaylistManager", Context.MODE_PRIVATE);
         
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
@@ -355,7 +354,7 @@ public class Audio69945_PlaylistManager extends IntentService {
         this.status = status; // volatile
         
         final SharedPreferences prefs =
-            this.getSharedPreferences("com.samplestudio.apps.Audio69945.PlaylistManager", Context.MODE_PRIVATE);
+            this.getSharedPreferences("com.dorterix.apps.Audio69945.PlaylistManager", Context.MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor =
@@ -404,13 +403,13 @@ public class Audio69945_PlaylistManager extends IntentService {
         final Intent error =
             new Intent();
         
-        error.setAction("com.samplestudio.apps.Audio69945.PlaylistManager.broadcast.ERROR");
+        error.setAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.ERROR");
         error.addCategory(Intent.CATEGORY_DEFAULT);
-        error.putExtra("com.samplestudio.apps.PlaylistManager.extra.STATUS", this.status.name());
+        error.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", this.status.name());
         if (fileName != null)
-            error.putExtra("com.samplestudio.apps.PlaylistManager.extra.FILENAME", fileName);
+            error.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", fileName);
         if (playlistId != null)
-            error.putExtra("com.samplestudio.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            error.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         this.sendBroadcast(error);
     }
 

@@ -12,8 +12,8 @@ import java.io.IOException;
 public class Audio69948_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistStorage playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistFile playlistFile;
+	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 
 	// The most recently loaded or expanded playlist
@@ -44,7 +44,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.sampleauthor.apps.Audio69948.PlaylistManager", 0);
+				"com.dorterix.apps.Audio69948.PlaylistManager", 0);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String status = prefs.getString("STATUS", 
 					PlaylistStatus.UNKNOWN.name());
@@ -115,15 +115,15 @@ public class Audio69948_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.sampleauthor.apps.Audio69948.PlaylistManager.action.LOAD".equals(action)) {				
+			if ("com.dorterix.apps.Audio69948.PlaylistManager.action.LOAD".equals(action)) {				
 				setStatus(PlaylistStatus.LOADING);
 
 				Playlist playlist = null;
 				String fileName = intent.getStringExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.FILENAME");
+						"com.dorterix.apps.PlaylistManager.extra.FILENAME");
 			
 				long maxAgeInMillisecs = intent.getLongExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+						"com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 					
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -146,10 +146,10 @@ public class Audio69948_PlaylistManager extends IntentService {
 					if (playlist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(
-								"com.sampleauthor.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								"com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-						broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.FILENAME", 
+						broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", 
 								fileName);
 						sendBroadcast(broadcastIntent);
 					}
@@ -157,15 +157,15 @@ public class Audio69948_PlaylistManager extends IntentService {
 					// Broadcast that the playlist was not loaded
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(
-							"com.sampleauthor.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");						
+							"com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");						
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.STATUS", status.name());
-					broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.FILENAME", 
+					broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+					broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", 
 							fileName);
 					sendBroadcast(broadcastIntent);
 				}
 				
-			} else if ("com.sampleauthor.apps.Audio69948.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69948.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist result = null;
@@ -179,17 +179,17 @@ public class Audio69948_PlaylistManager extends IntentService {
 				}
 				
 				int trackFilesResourceID = intent.getIntExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+						"com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
 				int trackTitlesResourceID = intent.getIntExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+						"com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
 				int trackDescriptionsResourceID = intent.getIntExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+						"com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				int trackTypesResourceID = intent.getIntExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+						"com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				final String fileName = intent.getStringExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.FILENAME");
+						"com.dorterix.apps.PlaylistManager.extra.FILENAME");
 				boolean saveAfterExpansion = !"".equals(fileName) &&
-						intent.getBooleanExtra("com.sampleauthor.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 				
 				boolean cancelling = cancelled;
 				if (cancelling) {
@@ -198,7 +198,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+						expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 						if (expander != null) {
 							String[] baseNames = resources.getStringArray(
 									trackFilesResourceID);
@@ -209,11 +209,8 @@ public class Audio69948_PlaylistManager extends IntentService {
 							String[] fileTypes = resources.getStringArray(
 									trackTypesResourceID);
 							result = expander
-								.withCreator(playlist.getCreator())
-								.withAnnotation(playlist.getAnnotation())
-								.withImage(playlist.getImage())
-								.withInfo(playlist.getInfo())
-								.withTracks(baseNames, titles, description, fileTypes)
+								.setDescription(playlist.getDescription())
+								.addTracks(baseNames, titles, description, fileTypes)
 								.build();
 						}
 					}
@@ -237,26 +234,26 @@ public class Audio69948_PlaylistManager extends IntentService {
 				if (result != null) {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(
-							"com.sampleauthor.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							"com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					currentPlaylist = result;
-					broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.PLAYLIST_ID", 
+					broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", 
 							result.getId());
 					sendBroadcast(broadcastIntent);
 				}
 				if (saveAfterExpansion) {
 					savePlaylist(result, fileName);
 				} 	
-			} else if ("com.sampleauthor.apps.Audio69948.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69948.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 
 				Playlist playlist = currentPlaylist;
 				String fileName = intent.getStringExtra(
-						"com.sampleauthor.apps.PlaylistManager.extra.FILENAME");
+						"com.dorterix.apps.PlaylistManager.extra.FILENAME");
 				
 				savePlaylist(playlist, fileName);
 				 
-			} else if ("com.sampleauthor.apps.Audio69948.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69948.PlaylistManager.action.CANCEL".equals(action)) {
 
 			}
 		}
@@ -266,7 +263,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.sampleauthor.apps.Audio69948.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.dorterix.apps.Audio69948.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistFile != null) {
 					playlistFile.state = TaskState.CANCELLED;
@@ -291,21 +288,21 @@ public class Audio69948_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(final String fileName, final long maxAgeInMillisecs) {
 		Playlist result = null;
-		playlistFile = new PlaylistStorage();
+		playlistFile = new PlaylistFile();
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
 				if (playlistFile.isCancelled() ||
-						playlistFile.isFailed()) {
+						playlistFile.hasFailed()) {
 					return null;
 				}
-				long age = now - playlistFile.savedTime;
+				long age = now - playlistFile.timestamp;
 				if (maxAgeInMillisecs > 0 && (age < 0L || age > maxAgeInMillisecs)) {
 					// Playlist is too old
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					result = playlistFile.createPlaylist(this);
+					result = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			} catch (FileNotFoundException e) {
@@ -325,7 +322,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		playlistFile = new PlaylistStorage(playlist);
+		playlistFile = new PlaylistFile(playlist);
 		if (playlistFile == null) {
 			return;
 		}
@@ -335,9 +332,9 @@ public class Audio69948_PlaylistManager extends IntentService {
 			// Broadcast save completed
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction(
-					"com.sampleauthor.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_SAVED");						
+					"com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_SAVED");						
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.FILENAME", 
+			broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", 
 					fileName);
 			sendBroadcast(broadcastIntent);
 			return;
@@ -351,7 +348,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.sampleauthor.apps.Audio69948.PlaylistManager", 0);
+				"com.dorterix.apps.Audio69948.PlaylistManager", 0);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -364,15 +361,15 @@ public class Audio69948_PlaylistManager extends IntentService {
 	private void broadcastError(String fileName, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(
-				"com.sampleauthor.apps.Audio69948.PlaylistManager.broadcast.ERROR");				
+				"com.dorterix.apps.Audio69948.PlaylistManager.broadcast.ERROR");				
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
 		if (fileName != null) {
-			broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.FILENAME", 
+			broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", 
 					fileName);
 		}
 		if (playlistId != null) {
-			broadcastIntent.putExtra("com.sampleauthor.apps.PlaylistManager.extra.PLAYLIST_ID", 
+			broadcastIntent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", 
 					playlistId);
 		}
 		sendBroadcast(broadcastIntent);

@@ -35,8 +35,8 @@ public class Audio69951_PlaylistManager extends IntentService {
 		try {
 			long now = System.currentTimeMillis();
 			
-			storage.open(this, filename);
-			if (storage.isCancelled() || storage.isBusy()) {
+			storage.load(this, filename);
+			if (storage.isCancelled() || storage.hasFailed()) {
 				return result;
 			}
 			
@@ -45,7 +45,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 				// cache is stale
 				setStatus(PlaylistStatus.STALE);				
 			} else {
-				Playlist playlist = storage.read(this);
+				Playlist playlist = storage.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				return playlist;
 			}
@@ -62,7 +62,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		final PlaylistStatus defaultValue = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.exampledev.apps.Audio69951.PlaylistManager", MODE_PRIVATE);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences("com.dorterix.apps.Audio69951.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			final PlaylistStatus status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			return status;
@@ -87,13 +87,13 @@ public class Audio69951_PlaylistManager extends IntentService {
 		if (null == storage) return;
 		
 		try {
-			storage.write(this, filename);
+			storage.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			
 			Intent intent = new Intent();
-			intent.setAction("com.exampledev.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intent.setAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 			sendBroadcast(intent);
 
 		} catch (IOException e) {
@@ -107,7 +107,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 		status = value;
 
 		// update shared preferences
-		final SharedPreferences prefs = getSharedPreferences("com.exampledev.apps.Audio69951.PlaylistManager", MODE_PRIVATE);
+		final SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.Audio69951.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -119,14 +119,14 @@ public class Audio69951_PlaylistManager extends IntentService {
 	
 	private void broadcastError(String filename, String playlistId) {
 		final Intent intent = new Intent();
-		intent.setAction("com.exampledev.apps.Audio69951.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.exampledev.apps.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			intent.putExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null) {
-			intent.putExtra("com.exampledev.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}		
 		sendBroadcast(intent);
 	}
@@ -153,11 +153,11 @@ public class Audio69951_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		if (status != PlaylistStatus.SAVING) {
-			if (storage != null && (storage.isLoading() || storage.isSaving())) {
+			if (storage != null && (storage.isPending() || storage.isRunning())) {
 				storage.state = TaskState.CANCELLED;
 			}
 		}		
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		
@@ -168,12 +168,12 @@ public class Audio69951_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.exampledev.apps.Audio69951.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.dorterix.apps.Audio69951.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String filename = intent.getStringExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 				// one day by default
 				long maxAge = 86400000L;
-				maxAge = intent.getLongExtra("com.exampledev.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+				maxAge = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 				if (filename != null && !"".equals(filename)) {
 					final Playlist playlist = loadPlaylist(filename, maxAge);
 					
@@ -183,20 +183,20 @@ public class Audio69951_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							Intent bc = new Intent();
-							bc.setAction("com.exampledev.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							bc.setAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							bc.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							setCurrentPlaylist(playlist);
-							bc.putExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME", filename);
+							bc.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 
 							sendBroadcast(bc);
 						}
 					} else {					
 						final Intent bc = new Intent();
-						bc.setAction("com.exampledev.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						bc.setAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						bc.addCategory(Intent.CATEGORY_DEFAULT);
-						bc.putExtra("com.exampledev.apps.PlaylistManager.extra.STATUS", status.name());
-						bc.putExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME", filename);
+						bc.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+						bc.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
 
 						sendBroadcast(bc);						
 					}
@@ -204,17 +204,17 @@ public class Audio69951_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.exampledev.apps.Audio69951.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69951.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist playlist = currentPlaylist;
 				if (playlist != null) {
 					final String playlistId = playlist.getId();
-					final int filesResId = intent.getIntExtra("com.exampledev.apps.PlaylistManager.extra.FILES_RES_ID", 0);
-					final int titlesResId = intent.getIntExtra("com.exampledev.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
-					final int descriptionsResId = intent.getIntExtra("com.exampledev.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int trackTypesResId = intent.getIntExtra("com.exampledev.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					final String filename = intent.getStringExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME");
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.exampledev.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					final int filesResId = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+					final int titlesResId = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+					final int descriptionsResId = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int trackTypesResId = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					final String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					final Playlist result;
 					if (cancelled) {
@@ -224,7 +224,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 					} else if (playlist != null) {					
 						final Resources r = getResources();
 						if (r != null) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								final String[] files = r.getStringArray(filesResId);
 								final String[] titles = r.getStringArray(titlesResId);
@@ -232,11 +232,9 @@ public class Audio69951_PlaylistManager extends IntentService {
 								final String[] trackTypes = r.getStringArray(trackTypesResId);						
 								
 								result = expander
-									.setDirectory(playlist.getDirectory())
-									.setAuthor(playlist.getAuthor())
+									.setPath(playlist.getAudioFolder())
 									.setDescription(playlist.getDescription())
-									.setTrackType(playlist.getTrackType())
-									.setResources(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							} else {
 								result = null;
@@ -255,11 +253,11 @@ public class Audio69951_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (result != null) {
 							Intent bc = new Intent();
-							bc.setAction("com.exampledev.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							bc.setAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							bc.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							setCurrentPlaylist(result);
-							bc.putExtra("com.exampledev.apps.PlaylistManager.extra.PLAYLIST_ID", result.getId());
+							bc.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", result.getId());
 
 							sendBroadcast(bc);
 						}
@@ -277,11 +275,11 @@ public class Audio69951_PlaylistManager extends IntentService {
 					broadcastError(null, null);
 				}
 				
-			} else if ("com.exampledev.apps.Audio69951.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69951.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				final String filename = intent.getStringExtra("com.exampledev.apps.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, filename);
-			} else if ("com.exampledev.apps.Audio69951.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.dorterix.apps.Audio69951.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancellation is handled in onStartCommand
 			}
 		}
@@ -291,7 +289,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.exampledev.apps.Audio69951.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.dorterix.apps.Audio69951.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
 					storage.state = TaskState.CANCELLED;

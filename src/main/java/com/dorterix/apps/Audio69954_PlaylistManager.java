@@ -10,46 +10,46 @@ import java.io.IOException;
 
 public class Audio69954_PlaylistManager extends IntentService {
 	public static final String ACTION_LOAD		=	
-			"com.sampledev.apps.Audio69954.PlaylistManager.action.LOAD";
+			"com.dorterix.apps.Audio69954.PlaylistManager.action.LOAD";
 	public static final String ACTION_EXPAND	=	
-			"com.sampledev.apps.Audio69954.PlaylistManager.action.EXPAND";
+			"com.dorterix.apps.Audio69954.PlaylistManager.action.EXPAND";
 	public static final String ACTION_SAVE		=	
-			"com.sampledev.apps.Audio69954.PlaylistManager.action.SAVE";
+			"com.dorterix.apps.Audio69954.PlaylistManager.action.SAVE";
 	public static final String ACTION_CANCEL	=	
-			"com.sampledev.apps.Audio69954.PlaylistManager.action.CANCEL";
+			"com.dorterix.apps.Audio69954.PlaylistManager.action.CANCEL";
 	
 	public static final String PLAYLIST_LOADED_BROADCAST_ACTION		=
-			"com.sampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_LOADED";
+			"com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_LOADED";
 	public static final String PLAYLIST_NOT_LOADED_BROADCAST_ACTION	=
-			"com.sampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+			"com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 	public static final String PLAYLIST_EXPANDED_BROADCAST_ACTION	=
-			"com.sampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+			"com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	public static final String PLAYLIST_SAVED_BROADCAST_ACTION		=
-			"com.sampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_SAVED";
+			"com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	public static final String ERROR_BROADCAST_ACTION				=
-			"com.sampledev.apps.Audio69954.PlaylistManager.broadcast.ERROR";
+			"com.dorterix.apps.Audio69954.PlaylistManager.broadcast.ERROR";
 	
 	public static final String EXTRA_FILENAME		=
-			"com.sampledev.apps.PlaylistManager.extra.FILENAME";
+			"com.dorterix.apps.PlaylistManager.extra.FILENAME";
 	public static final String EXTRA_FILES_RES_ID	=	
-			"com.sampledev.apps.PlaylistManager.extra.FILES_RES_ID";
+			"com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID";
 	public static final String EXTRA_TITLES_RES_ID	=	
-			"com.sampledev.apps.PlaylistManager.extra.TITLES_RES_ID";
+			"com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID";
 	public static final String EXTRA_DESCRIPTIONS_RES_ID	=	
-			"com.sampledev.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+			"com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
 	public static final String EXTRA_TRACK_TYPES_RES_ID		=	
-			"com.sampledev.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+			"com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	public static final String EXTRA_SAVE_AFTER_EXPANDING	=	
-			"com.sampledev.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+			"com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	public static final String EXTRA_MAX_AGE_MILLISECS		=	
-			"com.sampledev.apps.PlaylistManager.extra.MAX_AGE_MILLISECS";
+			"com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	public static final String EXTRA_PLAYLIST_ID	=	
-			"com.sampledev.apps.PlaylistManager.extra.PLAYLIST_ID";
+			"com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID";
 	public static final String EXTRA_STATUS			=	
-			"com.sampledev.apps.PlaylistManager.extra.STATUS";
+			"com.dorterix.apps.PlaylistManager.extra.STATUS";
 	
 	public static final String SHARED_PREFERENCES	=	
-			"com.sampledev.apps.Audio69954.PlaylistManager";
+			"com.dorterix.apps.Audio69954.PlaylistManager";
 	public static final String SHARED_PREFERENCES_STATUS	=	
 			"STATUS";
 	private static Playlist currentPlaylist = null;
@@ -70,8 +70,8 @@ public class Audio69954_PlaylistManager extends IntentService {
 		if (cache != null) {
 			try {
 				long time = System.currentTimeMillis();
-				cache.read(this, fileName);
-				if (!cache.isCancelled() && !cache.isFailed()) {
+				cache.load(this, fileName);
+				if (!cache.isCancelled() && !cache.hasFailed()) {
 					long age = time - cache.timestamp;
 					// A maxAge of zero or less accepts a cached playlist of any age.
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
@@ -119,7 +119,7 @@ public class Audio69954_PlaylistManager extends IntentService {
             cache = new PlaylistFile(pl);
     		if (cache != null) {
     			try {
-    				cache.write(this, fileName);    					
+    				cache.save(this, fileName);    					
 					setStatus(PlaylistStatus.SAVED);
 					saved = true;
 					broadcastPlaylistSaved(fileName);
@@ -298,7 +298,7 @@ public class Audio69954_PlaylistManager extends IntentService {
 						broadcastError(null, playlist.getId());
 						pl = null;
 					} else if ((playlist != null) && (getResources() != null)) {
-						expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+						expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 						if (expander != null) {
 							String[] filenames =
 			                         getResources().getStringArray(filesResId);

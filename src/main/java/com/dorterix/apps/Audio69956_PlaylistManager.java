@@ -34,14 +34,14 @@ public class Audio69956_PlaylistManager extends IntentService {
         if (cache != null) {
             try {
                 now = System.currentTimeMillis();
-                cache.read(this, filename);
+                cache.load(this, filename);
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     age = now - cache.timestamp;
                     // a non-positive maximum age means the cached playlist never expires
                     if (expireAfterMillisecs > 0 && (age < 0 || age > expireAfterMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = cache.toPlaylist(this);
+                        result = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -59,7 +59,7 @@ public class Audio69956_PlaylistManager extends IntentService {
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences settings = context.getSharedPreferences("com.example.apps.Audio69956.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences("com.dorterix.apps.Audio69956.PlaylistManager", MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains("STATUS")) {
                 String s = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -84,13 +84,13 @@ public class Audio69956_PlaylistManager extends IntentService {
             cache = new PlaylistFile(playlist);
             if (cache != null) {
                 try {
-                    cache.write(this, filename);
+                    cache.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
-                    intent.setAction("com.example.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -103,7 +103,7 @@ public class Audio69956_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences settings = getSharedPreferences("com.example.apps.Audio69956.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.dorterix.apps.Audio69956.PlaylistManager", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -115,17 +115,17 @@ public class Audio69956_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.apps.Audio69956.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        intent.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
 
         if (filename != null) {
-            intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
         }
 
         if (playlistId != null) {
-            intent.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
 
         sendBroadcast(intent);
@@ -184,12 +184,12 @@ public class Audio69956_PlaylistManager extends IntentService {
 
             final String action = intent.getAction();
 
-            if ("com.example.apps.Audio69956.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dorterix.apps.Audio69956.PlaylistManager.action.LOAD".equals(action)) {
 
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
-                long expireAfterMillisecs = intent.getLongExtra("com.example.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
+                long expireAfterMillisecs = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -201,34 +201,34 @@ public class Audio69956_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         Intent broadcast = new Intent();
-                        broadcast.setAction("com.example.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcast.setAction("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        broadcast.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                        broadcast.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
                     } else {
                         Intent broadcast = new Intent();
-                        broadcast.setAction("com.example.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcast.setAction("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra("com.example.apps.PlaylistManager.extra.STATUS", status.name());
-                        broadcast.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", filename);
+                        broadcast.putExtra("com.dorterix.apps.PlaylistManager.extra.STATUS", status.name());
+                        broadcast.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcast);
                     }
                 }
-            } else if ("com.example.apps.Audio69956.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69956.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 Playlist template = currentPlaylist;
                 String playlistId = null;
                 if (template != null) {
                     playlistId = template.getId();
-                    int filenamesRes = intent.getIntExtra("com.example.apps.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesRes = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsRes = intent.getIntExtra("com.example.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int tracktypesRes = intent.getIntExtra("com.example.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
+                    int filenamesRes = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesRes = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsRes = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int tracktypesRes = intent.getIntExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
                     // if we want to save the playlist, be sure there is a filename
-                    boolean save = !"".equals(filename) && intent.getBooleanExtra("com.example.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean save = !"".equals(filename) && intent.getBooleanExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     if (cancelled) {
                         playlist = null;
@@ -241,7 +241,7 @@ public class Audio69956_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
 
-                                expander = new PlaylistBuilder(template.getId(), template.getName());
+                                expander = new PlaylistBuilder(template.getId(), template.getTitle());
                                 if (expander != null) {
                                     String[] filenames = resources.getStringArray(filenamesRes);
                                     String[] titles = resources.getStringArray(titlesRes);
@@ -249,8 +249,8 @@ public class Audio69956_PlaylistManager extends IntentService {
                                     String[] tracktypes = resources.getStringArray(tracktypesRes);
 
                                     playlist = expander.setDescription(template.getDescription())
-                                            .setLoadedListener(template.getLoadedListener())
-                                            .setMode(template.getMode())
+                                            .setRepeatMode(template.getRepeatMode())
+                                            .setPlaylistMode(template.getPlaylistMode())
                                             .setTracks(template.getTracks())
                                             .addTracks(filenames, titles, descriptions, tracktypes)
                                             .build();
@@ -267,10 +267,10 @@ public class Audio69956_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.EXPANDED);
                         Intent broadcast = new Intent();
-                        broadcast.setAction("com.example.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcast.setAction("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        broadcast.putExtra("com.example.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                        broadcast.putExtra("com.dorterix.apps.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                         sendBroadcast(broadcast);
                         if (save) {
                             savePlaylist(playlist, filename);
@@ -285,13 +285,13 @@ public class Audio69956_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.apps.Audio69956.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69956.PlaylistManager.action.SAVE".equals(action)) {
 
                 setStatus(PlaylistStatus.SAVING);
-                String filename = intent.getStringExtra("com.example.apps.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, filename);
 
-            } else if ("com.example.apps.Audio69956.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69956.PlaylistManager.action.CANCEL".equals(action)) {
                 // nothing special to do here - onStartCommand has
                 // already handled it
             }
@@ -305,7 +305,7 @@ public class Audio69956_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.apps.Audio69956.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dorterix.apps.Audio69956.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (cache != null) {
                     cache.state = TaskState.CANCELLED;

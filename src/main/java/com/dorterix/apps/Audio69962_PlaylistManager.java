@@ -15,7 +15,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 	private static final String CLASS = Audio69962_PlaylistManager.class.getSimpleName();
 	private static final String SLASH = ".";
 
-	private static final String PACKAGE = "com.example.apps";
+	private static final String PACKAGE = "com.dorterix.apps";
 
 	private static final long DEFAULT_PLAYLIST_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000; // one day
 
@@ -23,7 +23,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private static final String STATUS_PP = "STATUS";
 
-	private static final String PLAYLIST_MANAGER_PACKAGE_CLASS = "com.example.apps.Audio69962.PlaylistManager";
+	private static final String PLAYLIST_MANAGER_PACKAGE_CLASS = "com.dorterix.apps.Audio69962.PlaylistManager";
 
 	private static final String PLAYLIST_MANAGER_DATA_BROADCAST_PACKAGE_CLASS =
 		PLAYLIST_MANAGER_PACKAGE_CLASS + SLASH + "broadcast";
@@ -43,8 +43,8 @@ public class Audio69962_PlaylistManager extends IntentService {
 	private static final String PLAYLIST_MANAGER_STATUS_EXTRA =
 		PLAYLIST_MANAGER_PACKAGE_CLASS_EXTRA + SLASH + "STATUS";
 
-	private volatile PlaylistStorage playlistCache;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistFile playlistCache;
+	private volatile PlaylistBuilder playlistExpander;
 	public static final String PLAYLIST_MANAGER_ACTION_NAME_SPACE =
 		PLAYLIST_MANAGER_PACKAGE_CLASS + SLASH + "action";
 	public static final String PLAYLIST_MANAGER_ACTION_LOAD_NAME =
@@ -166,7 +166,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			playlistCache = new PlaylistStorage(playlist);
+			playlistCache = new PlaylistFile(playlist);
 			if (playlistCache == null)
 				return;
 			try {
@@ -189,7 +189,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(final String filename, long maxPlaylistAge) {
 		Playlist playlist = null;
-		playlistCache = new PlaylistStorage();
+		playlistCache = new PlaylistFile();
 		if (playlistCache != null) {
 			try {
 				long now = System.currentTimeMillis();
@@ -200,7 +200,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 					if (maxPlaylistAge > 0 && (age < 0 || age > maxPlaylistAge))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = playlistCache.readPlaylist(this);
+						playlist = playlistCache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -308,17 +308,14 @@ public class Audio69962_PlaylistManager extends IntentService {
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {
-						playlistExpander = new PlaylistExpander(
-								playlist.getId(), playlist.getName());
+						playlistExpander = new PlaylistBuilder(
+								playlist.getId(), playlist.getTitle());
 						if (playlistExpander != null) {
 							String[] tracks = res.getStringArray(tracks_file_id);
 							String[] titles = res.getStringArray(titles_file_id);
 							String[] descriptions = res.getStringArray(descriptions_file_id);
 							String[] track_types = res.getStringArray(track_types_file_id);
-							playlist = playlistExpander.withSource(playlist.getSource())
-									.with(playlist.getCreated())
-									.with(playlist.getUpdated())
-									.with(playlist.getVersion())
+							playlist = playlistExpander
 									.addTracks(tracks, titles, descriptions, track_types)
 									.build();
 						} else {

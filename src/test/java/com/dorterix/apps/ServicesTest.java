@@ -204,4 +204,43 @@ public class ServicesTest {
 		Host.idle();
 		assertEquals(SetRingtoneService.BROADCAST_ERROR, received.get(1).getAction());
 	}
+
+	private Intent manage(String action, long maxAge) {
+		app.startService(new Intent("com.dorterix.apps.Audio69911.PlaylistManager.action." + action, null, app, Audio69911_PlaylistManager.class)
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Test_playlist.json")
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge)
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69921_track_files)
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69921_track_titles)
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69921_track_descriptions)
+				.putExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69921_track_types));
+		Host.idle();
+		Intent result = received.get(received.size() - 1);
+		return result.setAction(result.getAction().replace("com.dorterix.apps.Audio69911.PlaylistManager.broadcast.", ""));
+	}
+
+	@Test
+	public void playlistManagerLoadsSavesAndExpandsAndReportsWhatItCannotLoad() throws Exception {
+		String broadcast = "com.dorterix.apps.Audio69911.PlaylistManager.broadcast.";
+		listen(broadcast + "PLAYLIST_LOADED", broadcast + "PLAYLIST_NOT_LOADED", broadcast + "PLAYLIST_SAVED",
+				broadcast + "PLAYLIST_EXPANDED", broadcast + "ERROR");
+		Intent missing = manage("LOAD", 0);
+		assertEquals("PLAYLIST_NOT_LOADED", missing.getAction());
+		assertEquals("NOT_FOUND", missing.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS"));
+
+		Audio69911_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app).setPath("Audio69921/playlist_492118_408968_69921")
+				.setRepeatMode(RepeatMode.ALL_TRACKS).build());
+		assertEquals("PLAYLIST_EXPANDED", manage("EXPAND", 0).getAction());
+		Playlist expanded = Audio69911_PlaylistManager.getCurrentPlaylist();
+		assertEquals("the remote playlist's three tracks replace it", 7, expanded.size());
+		assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
+
+		assertEquals("PLAYLIST_SAVED", manage("SAVE", 0).getAction());
+		Audio69911_PlaylistManager.setCurrentPlaylist(null);
+		assertEquals("PLAYLIST_LOADED", manage("LOAD", 0).getAction());
+		assertTrue(expanded.isSameAs(Audio69911_PlaylistManager.getCurrentPlaylist()));
+		Thread.sleep(5);
+		Intent stale = manage("LOAD", 1);
+		assertEquals("PLAYLIST_NOT_LOADED", stale.getAction());
+		assertEquals("STALE", stale.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS"));
+	}
 }
