@@ -85,7 +85,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		}
 		if (ACTION_PLAY.equals(action)) {
-			play(intent.getIntExtra(EXTRA_TRACK_INDEX, -1));
+			playTrack(intent.getIntExtra(EXTRA_TRACK_INDEX, -1));
 		} else if (ACTION_PAUSE.equals(action)) {
 			pause();
 		} else if (ACTION_STOP.equals(action)) {
@@ -107,14 +107,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return START_NOT_STICKY;
 	}
 
-	/** Resumes the paused track when it is the one asked for, else plays the track at index (-1: the current one). */
-	private void play(int index) {
+	/** Goes on with the track at index (-1: the current one) when it is loaded, resuming it if paused, else plays it. */
+	private void playTrack(int index) {
 		if (playlist == null) {
 			return;
 		}
-		if (state == PlayerState.Paused && (index == -1 || playlist.isCurrentTrack(index))
+		if (state != PlayerState.Stopped && (index == -1 || playlist.isCurrentTrack(index))
 				&& AudioItem.matches(current, playlist.getCurrentTrack())) {
-			resume();
+			if (state == PlayerState.Paused) {
+				resume();
+			}
 			return;
 		}
 		if (index != -1) {
@@ -171,11 +173,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private void stop() {
 		if (state != PlayerState.Stopped) {
 			saveResumePosition();
-			reset();
+			halt();
 		}
 	}
 
-	private void reset() {
+	private void halt() {
 		player.reset();
 		audioManager.abandonAudioFocus(this);
 		setState(PlayerState.Stopped);
@@ -210,7 +212,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (playlist != null && playlist.moveNext(AdvanceReason.TRACK_ENDED)) {
 			playCurrentTrack();
 		} else {
-			reset();
+			halt();
 		}
 		if (cache != null && ended.isCacheable()) {
 			cache.setResumePosition(ended.getAddress(), 0);
@@ -221,7 +223,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		sendBroadcast(new Intent(BROADCAST_ERROR).putExtra(EXTRA_ERROR_MESSAGE,
 				getString(R.string.error_playing_track, current.getTitle())));
-		reset();
+		halt();
 		return true;
 	}
 
