@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The player, the download cache and the ringtone service, driven through intents and binders as the screens do. */
+/** The player, the download cache, the ringtone service and a playlist manager, driven through intents and binders as the screens do. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -55,7 +56,7 @@ public class ServicesTest {
 		}, filter);
 	}
 
-	private <T extends android.app.Service> T bind(Intent intent, Class<T> type) {
+	private <T extends Service> T bind(Intent intent, Class<T> type) {
 		final List<IBinder> binders = new ArrayList<IBinder>();
 		app.bindService(intent, new ServiceConnection() {
 			@Override
