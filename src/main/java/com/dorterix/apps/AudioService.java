@@ -80,10 +80,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent != null ? intent.getAction() : null;
-		if (intent != null) {
-			playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
+		if (intent == null) {
+			return START_NOT_STICKY;
 		}
+		String action = intent.getAction();
+		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		if (ACTION_PLAY.equals(action)) {
 			playTrack(intent.getIntExtra(EXTRA_TRACK_INDEX, -1));
 		} else if (ACTION_PAUSE.equals(action)) {
