@@ -16,12 +16,12 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 		// This method is called when the BroadcastReceiver is receiving an Intent broadcast.
 		String action = intent.getAction();
 		
-		if (owner.isPlayingPlaylist()) { 
+		if (owner.aListPlaying()) { 
 			// Only handle events while the playlist is playing.
-			if ("com.example.apps.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
 				// State of player changed.
-				String state = intent.getStringExtra("com.example.apps.extra.STATE");
-				intent.getIntExtra("com.example.apps.extra.PLAYER_TYPE", 0);
+				String state = intent.getStringExtra("com.dorterix.apps.extra.STATE");
+				intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(state)) { // New player state?
 				case Preparing:
 					if (owner.audioService != null) {
@@ -32,7 +32,7 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					if (owner.progressBar != null) {
 						owner.progressBar.setProgress(0);
 					}
-					owner.setPositionText("0:00");
+					owner.setCurrentTimeText("0:00");
 					break;
 
 				case Playing:
@@ -60,34 +60,34 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 				if (ba != null) {
 					ba.notifyDataSetChanged();
 				}
-			} else if ("com.example.apps.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.POSITION_CHANGED".equals(action)) {
 				// Position within track changed.
 				
 				if (owner.progressBar != null) {
-					int position = intent.getIntExtra("com.example.apps.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.dorterix.apps.extra.SEEK_POSITION", 0);
 					owner.progressBar.setProgress(position);
-					owner.setPositionText(Audio69921.positionAsMinSec(position));
+					owner.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					owner.checkProgressBar();
 				}
-			} else if ("com.example.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				owner.logNowPlayingTextChanged();
-				String s = intent.getStringExtra("com.example.apps.extra.NOW_PLAYING_TEXT");
+				String s = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				
 				if (s == null || s.length() == 0) {
 					// Set default text if playlist does not provide any.
 					s = owner.getString(R.string.no_track);
-				} else if (owner.audioService != null && owner.audioService.getState() == PlayerState.Stopped 
+				} else if (owner.audioService != null && owner.audioService.getPlayerState() == PlayerState.Stopped 
 						&& !(owner.statusText == null) && !(owner.statusText.equals(owner.getString(R.string.no_track)))) {
 					// Clear the title once the player has stopped.
 					s = "";
 				}
 				owner.setTrackTitle(s);
-			} else if ("com.example.apps.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.TRACK_CHANGED".equals(action)) {
 				// Now-playing track changed.
-			} else if ("com.example.apps.broadcast.ERROR".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.ERROR".equals(action)) {
 				// Playback error occurred.
-				String errorMessage = intent.getStringExtra("com.example.apps.extra.ERROR_MESSAGE");
+				String errorMessage = intent.getStringExtra("com.dorterix.apps.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					owner.setTrackTitle(errorMessage);
 				}

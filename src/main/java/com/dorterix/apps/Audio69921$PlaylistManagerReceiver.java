@@ -19,10 +19,10 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 		boolean playerPaused = true;
 		PlaylistStatus status;
 		
-		if ("com.example.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Playlist was loaded from file.
 			// Only hand it to a bound player that has no playlist or the current one.
-			if (owner.audioService == null || owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.playlist)) {
+			if (owner.audioService == null || owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.audioList)) {
 				playerPaused = false;
 			}
 
@@ -33,34 +33,34 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Audio69921_PlaylistManager.getSharedPlaylist();
 			if (playlist != null) {
 				// Save loaded playlist to PlayerLayout.
-				owner.playlist = playlist;
-				owner.playlist.setRepeatMode(repeat);
-				owner.playlist.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.playlist);
-				owner.refreshIntermissionButtons(owner.getListView());
+				owner.audioList = playlist;
+				owner.audioList.setRepeatMode(repeat);
+				owner.audioList.setPlaylistMode(shuffle);
+				owner.setNowPlaying(owner.audioList);
+				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
-				owner.setViewFlipperDisplayPage();
+				owner.updateModeIcons();
 				// Tell service about playlist?
 				if (playerPaused) {
 					// Set playlist without playing it.
-					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.preparePlaylist();
+					owner.audioService.setPlaylist(owner.audioList);
+					owner.audioService.syncPlaylist();
 				}
 				owner.logLock();
 				owner.refreshPlaybackUi();
 				owner.checkProgressBar();
-				if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlayerState.Paused) {
+				if (owner.audioService != null && owner.aListPlaying() && owner.audioService.getPlayerState() == PlayerState.Paused) {
 					owner.updateNowPlayingNotification();
 				}
-				owner.refreshCacheDisplay();
+				Audio69921.access$4600();
 			}
-		} else if ("com.example.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
+		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
 			// Playlist could not be loaded, so generate (expand) it.
 			owner.expandPlaylist();
-		} else if ("com.example.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Playlist was expanded.
 			// Only hand it to a bound player that has no playlist or the current one.
-			if (owner.audioService == null || owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.playlist)) {
+			if (owner.audioService == null || owner.audioService.getPlaylist() != null && !owner.audioService.getPlaylist().isSameAs(owner.audioList)) {
 				playerPaused = false;
 			}
 			
@@ -71,26 +71,26 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Audio69921_PlaylistManager.getSharedPlaylist();
 			if (playlist != null) {
 				// Save loaded playlist to PlayerLayout.
-				owner.playlist = playlist;
-				owner.playlist.setRepeatMode(repeat);
-				owner.playlist.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.playlist);
-				owner.refreshIntermissionButtons(owner.getListView());
+				owner.audioList = playlist;
+				owner.audioList.setRepeatMode(repeat);
+				owner.audioList.setPlaylistMode(shuffle);
+				owner.setNowPlaying(owner.audioList);
+				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
 				// Tell service about playlist?
 				if (playerPaused) {
 					// Set playlist without playing it.
-					owner.audioService.setPlaylist(owner.playlist);
-					owner.audioService.preparePlaylist();
+					owner.audioService.setPlaylist(owner.audioList);
+					owner.audioService.syncPlaylist();
 				}
 
-				owner.refreshCacheDisplay();
+				Audio69921.access$4600();
 			}
 			owner.hideProgressIndicator();
-		} else if ("com.example.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do when a playlist is saved.
-		} else if ("com.example.apps.Audio69921.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String status_name = intent.getStringExtra("com.example.apps.PlaylistManager.extra.STATUS");
+		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status_name = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
 			if (status_name != null) {
 				status = PlaylistStatus.valueOf(status_name);
 				switch(status) {

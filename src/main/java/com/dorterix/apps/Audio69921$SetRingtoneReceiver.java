@@ -18,9 +18,9 @@ public class Audio69921$SetRingtoneReceiver extends BroadcastReceiver {
 		// This method is called when the BroadcastReceiver is receiving an Intent broadcast.
 		String action = intent.getAction();
 
-		if ("com.example.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
-		} else if ("com.example.apps.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.dorterix.apps.SetRingtoneService.ERROR".equals(action)) {
 
 		}
 	}

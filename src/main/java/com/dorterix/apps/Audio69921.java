@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Audio69921 extends SherlockListActivity
     private Parcelable listState;
     private View trackInfoView;
     private boolean playlistExpandable;
-    HttpTask trackInfoTask;
+    MetadataTask trackInfoTask;
     AudioItem gettingTrackInfo;
     boolean showingTrackInfo;
 
@@ -71,6 +72,7 @@ public class Audio69921 extends SherlockListActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
+    String trackInfoImage;
     int trackInfoScrollY;
     private int contextMenuOffset;
     boolean initialLoad;
@@ -80,7 +82,7 @@ public class Audio69921 extends SherlockListActivity
 
     AudioService audioService;
     private ImageView backgroundImage;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -90,7 +92,7 @@ public class Audio69921 extends SherlockListActivity
     = new ThemeHelper();
     int themeMode = -1;
 
-    boolean loading = false;
+    boolean trackChanged = false;
 
     private final Handler handler = new Handler();
     private Audio69921$AudioServiceReceiver audioServiceReceiver;
@@ -98,6 +100,7 @@ public class Audio69921 extends SherlockListActivity
     private Audio69921$SetRingtoneReceiver setRingtoneReceiver;
 
     private Audio69921$PlaylistManagerReceiver playlistReceiver;
+    private Audio69921$AudioCacheServiceReceiver cacheReceiver;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
 
@@ -120,12 +123,12 @@ public class Audio69921 extends SherlockListActivity
     		if (Environment.MEDIA_MOUNTED.equals(state)) {
     			if (audioList != null) {
     				AudioItem item = null;
-    				if (audioList.isValidIndex(offset)) {
-    					item = audioList.getItem(offset);
+    				if (audioList.hasTrack(offset)) {
+    					item = audioList.getTrack(offset);
     				}
     				if (item != null) {
 
-    					if (item.getSource().isLiveStream()) {
+    					if (item.getTrackType().isLiveStream()) {
     						String disabledMessage = getString(R.string.unable_to_set_live_stream,
     								getRingtoneTypeLabel(type));
     						Toast.makeText(Audio69921.this,
@@ -134,7 +137,7 @@ public class Audio69921 extends SherlockListActivity
     						Intent intent = new Intent(Audio69921.this,
     								SetRingtoneService.class);
     						intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", item);
-    						String folder = audioList.getFolder();
+    						String folder = audioList.getAudioFolder();
     						intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", folder);
     						intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", type);
     						startService(intent);
@@ -188,7 +191,7 @@ public class Audio69921 extends SherlockListActivity
     	}
     }
 
-    private void setCurrentTimeText(String currentTimeText) {
+    void setCurrentTimeText(String currentTimeText) {
     	if (timeCurrentView == null) {
     		timeCurrentView = (TextView) findViewById(R.id.time_current);
     	}
@@ -207,12 +210,12 @@ public class Audio69921 extends SherlockListActivity
     	}
     }
 
-    private void playTrack(int offset) {
+    void playTrack(int offset) {
 
     	// set the current track of the playlist (activity playlist)
 
     	if (audioList != null) {
-    		audioList.setCurrentIndex(offset);
+    		audioList.setCurrentTrack(offset);
     	}
     	AudioItem selectedItem 
     	= (AudioItem) getListAdapter().getItem(offset);
@@ -220,8 +223,8 @@ public class Audio69921 extends SherlockListActivity
     		if (audioService != null) {
     			// assign the playlist to the audio service
     			audioService.setPlaylist(audioList);
-    			audioService.resetPlayback();
-    			audioService.setResumeEnabled(false);
+    			audioService.syncPlaylist();
+    			audioService.setAutoResume(false);
     			// request the audio service to go to the track
     			Intent intent = new Intent(audioService.getPlayAction(), 
     					null, this, audioService.getClass());
@@ -274,16 +277,16 @@ public class Audio69921 extends SherlockListActivity
     				title += ")";
     			}
     			message = title;
-    			if (item.isUriShareable()) {
+    			if (item.isRemote()) {
     				if (message.length() > 0) {
     					message += " ";
     				}
-    				message += item.getUri();
+    				message += item.getAddress();
     			}
     		} else {
-    			String description = item.getUri();
+    			String description = item.getAddress();
     			if (description != null && description.length() > 0) {
-    				message = item.getUri();
+    				message = item.getAddress();
     			} else {
     				message = "";
     			}
@@ -296,7 +299,7 @@ public class Audio69921 extends SherlockListActivity
      * Shows the pause button while this activity's playlist is playing,
      * the play button otherwise.
      */
-    private void updatePlayPauseButtons(boolean playing) {
+    void setPlayButtonImageResource(boolean playing) {
     	playing = playing &&aListPlaying();
 
     	if (playButton == null) {
@@ -398,7 +401,7 @@ public class Audio69921 extends SherlockListActivity
     		playlist.setPlaylistMode(mode);
     		if (mode == PlaylistMode.SHUFFLE) {
     			// shuffle the service playlist unless it already matches this one
-    			if (audioList == null || !playlist.hasSameOrder(audioList)) {
+    			if (audioList == null || !playlist.hasSameOrderAs(audioList)) {
     				playlist.shuffle();
     			}
     		}
@@ -450,7 +453,7 @@ public class Audio69921 extends SherlockListActivity
     	startService(intent);
     }
 
-    private void refreshPlaylistView(ListView list) {
+    void refreshPlaylistView(ListView list) {
     	if (list != null) {
     		if (getListAdapter() == null) {
     			PlaylistAdapter listAdapter
@@ -479,9 +482,9 @@ public class Audio69921 extends SherlockListActivity
 
     		if (initialLoad && audioList != null && audioService != null) {
     			boolean matchingList 
-    			= audioList.isSamePlaylist(audioService.getPlaylist());
-    			if (audioService.isAutoPlay()
-    					|| audioService.isIdle()
+    			= audioList.isSameAs(audioService.getPlaylist());
+    			if (audioService.isStopped()
+    					|| audioService.isPaused()
     					&& (!matchingList)) {
     				playTrack(0);
     			}
@@ -510,7 +513,7 @@ public class Audio69921 extends SherlockListActivity
     				editor.putString("playerState", 
     						audioList.getPlayerState().name());
     				editor.putInt("currentTrack", 
-    						audioList.getCurrentIndex());
+    						audioList.getCurrentTrackIndex());
     			}
     			editor.commit();
     		}
@@ -560,7 +563,7 @@ public class Audio69921 extends SherlockListActivity
     			progressBar.setOnSeekBarChangeListener(
     					new SeekBarListener(this));
     			// mirror the button states to the current state
-    			updatePlayPauseButtons(audioService.isPlaying());
+    			setPlayButtonImageResource(audioService.isPlaying());
     		} else {
     			progressBar.setEnabled(false);
     		}
@@ -571,7 +574,7 @@ public class Audio69921 extends SherlockListActivity
     final boolean aListPlaying() {
     	boolean playing = false;
     	if (audioService != null && audioList != null) {
-    		playing = audioList.isSamePlaylist(audioService.getPlaylist());
+    		playing = audioList.isSameAs(audioService.getPlaylist());
     	}
     	return playing;
     }
@@ -602,19 +605,19 @@ public class Audio69921 extends SherlockListActivity
     		}
     		AudioItem shareItem = audioService.getCurrentItem();
     		if (shareItem != null) {
-    			if (shareItem.isUriShareable()) {
+    			if (shareItem.isRemote()) {
     				if (shareTitle.length() > 0) {
     					shareTitle += " ";
     				}
-    				shareTitle += shareItem.getUri();
+    				shareTitle += shareItem.getAddress();
     			}
     		}
-    	} else if (audioList != null && audioList.getCurrentIndex() != -1) {
-    		AudioItem shareItem = audioList.getCurrentItem();
+    	} else if (audioList != null && audioList.getCurrentTrackIndex() != -1) {
+    		AudioItem shareItem = audioList.getCurrentTrack();
     		shareTitle = getListeningText(shareItem);
     	}
     	if (shareTitle.length() == 0) {
-    		shareTitle = ThemeUtils.getThemeTitle(this, themeMode);
+    		shareTitle = ThemeUtils.getAppTitle(this, themeMode);
     		shareTitle = getString(R.string.listening_to, shareTitle);
     	}
 
@@ -643,16 +646,16 @@ public class Audio69921 extends SherlockListActivity
 
 
     	Playlist playlist = new PlaylistBuilder(this)
-    	.setFolder("Audio69921/playlist_492118_408968_69921")
+    	.setPath("Audio69921/playlist_492118_408968_69921")
     	.setBuildMode(PlaylistBuildMode.AUTOMATIC)
     	.setPlaylistMode(getShuffleMode())
     	.setRepeatMode(getRepeatMode())
-    	.setOwner(getClass().getName())
+    	.setOwnerName(getClass().getName())
     	.build();
 
     	if (playlist != null) {
     		// stash the playlist for transfer to the service
-    		Audio69921_PlaylistManager.setPendingPlaylist(playlist);
+    		Audio69921_PlaylistManager.setSharedPlaylist(playlist);
     		Intent intent = new Intent(
     				"com.dorterix.apps.Audio69921.PlaylistManager.action.EXPAND", null, 
     				getApplicationContext(), Audio69921_PlaylistManager.class);
@@ -685,7 +688,7 @@ public class Audio69921 extends SherlockListActivity
     			Audio69921_PlaylistManager.class);
     	intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME",
     			"Audio69921_playlist.json");
-    	Audio69921_PlaylistManager.setPendingPlaylist(audioList);
+    	Audio69921_PlaylistManager.setSharedPlaylist(audioList);
     	startService(intent);
     }
 
@@ -733,7 +736,7 @@ public class Audio69921 extends SherlockListActivity
     	return mode;
     }
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
     ProgressTimer positionUpdater
     = new ProgressTimer(new BlinkRunnable(this));
@@ -748,51 +751,51 @@ public class Audio69921 extends SherlockListActivity
 
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     // hand the given playlist to the service, keeping the service's current track
-    void syncServicePlaylist(Playlist playlist) {
+    void setNowPlaying(Playlist playlist) {
     	if (audioService != null && playlist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.prepareComparison();
-    			if (!servicePlaylist.matches(audioList)) {
-    				if (!servicePlaylist.isSamePlaylist(playlist)) {
+    			Playlist.checkState();
+    			if (!servicePlaylist.isIdenticalTo(audioList)) {
+    				if (!servicePlaylist.isSameAs(playlist)) {
     					return;
     				}
-    				int index = servicePlaylist.getCurrentIndex();
-    				if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+    				int index = servicePlaylist.getCurrentTrackIndex();
+    				if (index == -1 || !AudioItem.matches(servicePlaylist.getTrack(index),
     						audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						index = playlist.indexOf(currentItem);
     						if (index == -1) {
-    							index = playlist.indexOfUri(currentItem.getUri());
+    							index = playlist.indexOfAddress(currentItem.getAddress());
     						}
     					} else {
     						index = -1;
     					}
     				}
-    				if (playlist.isValidIndex(index)) {
-    					playlist.setCurrentIndex(index);
+    				if (playlist.hasTrack(index)) {
+    					playlist.setCurrentTrack(index);
     				}
     			}
     			playlist.setPlayerState(audioService.getPlayerState());
     		}
     		audioService.setPlaylist(playlist);
-    		audioService.resetPlayback();
+    		audioService.syncPlaylist();
     	}
     }
 
-    void stopTimeBlinking() {
+    void refreshButtons() {
     	if (positionUpdater != null && timeCurrentView != null) {
     		positionUpdater.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
 
-    void resetProgress() {
+    void hideNowPlayingNotification() {
     	if (progressBar == null) {
     		progressBar = (SeekBar) findViewById(R.id.seekbar);
     	}
@@ -802,7 +805,7 @@ public class Audio69921 extends SherlockListActivity
     	setCurrentTimeText("0:00");
     }
 
-    void startTimeBlinking() {
+    void updateNowPlayingNotification() {
     	if (positionUpdater != null) {
     		positionUpdater.start();
     	}
@@ -837,7 +840,7 @@ public class Audio69921 extends SherlockListActivity
     			if (audioService != null) {
     				// assign the playlist to the audio service
     				audioService.setPlaylist(audioList);
-    				audioService.resetPlayback();
+    				audioService.syncPlaylist();
     				// request the audio service to play
     				Intent intent = new Intent(
     						audioService.getPlayAction(), null, 
@@ -845,7 +848,7 @@ public class Audio69921 extends SherlockListActivity
     						audioService.getClass());
     				int trackIndex;
     				if (audioList != null) {
-    					trackIndex = audioList.getCurrentIndex();
+    					trackIndex = audioList.getCurrentTrackIndex();
     				} else {
     					trackIndex = 0;
     				}
@@ -877,7 +880,7 @@ public class Audio69921 extends SherlockListActivity
     						null, this, audioService.getClass()));
     			} else {
     				if (audioList != null) {
-    					audioList.moveToPrevious();
+    					audioList.movePrevious();
     					BaseAdapter listAdapter = 
     						(BaseAdapter) getListAdapter();
     					if (listAdapter != null) {
@@ -897,7 +900,7 @@ public class Audio69921 extends SherlockListActivity
     								null, this, audioService.getClass()));
     			} else {
     				if (audioList != null) {
-    					audioList.moveToNext(
+    					audioList.moveNext(
     							AdvanceReason.MANUAL);
     					BaseAdapter listAdapter = 
     						(BaseAdapter) getListAdapter();
@@ -976,12 +979,12 @@ public class Audio69921 extends SherlockListActivity
     			if (shareEnabled) {
     				Intent intent = null;
     				if (audioList != null) {
-    					AudioItem clickedItem = audioList.getItem(offset);
+    					AudioItem clickedItem = audioList.getTrack(offset);
     					if (clickedItem != null) {
     						String shareTitle = 
     							getListeningText(clickedItem);
     						if (shareTitle.length() == 0) {
-    							shareTitle = ThemeUtils.getThemeTitle(this, themeMode);
+    							shareTitle = ThemeUtils.getAppTitle(this, themeMode);
     							shareTitle = 
     								getString(R.string.listening_to, shareTitle);
     						}
@@ -1008,9 +1011,9 @@ public class Audio69921 extends SherlockListActivity
 
     		case 6:
     			if (audioList != null) {
-    				AudioItem item2 = audioList.getItem(offset);
+    				AudioItem item2 = audioList.getTrack(offset);
     				if (item2 != null) {
-    					item2.getSource().isLiveStream();
+    					item2.getTrackType().isLiveStream();
     					gettingTrackInfo = item2;
     					showDialog(DIALOG_GETTING_TRACK_INFO);
     				}
@@ -1020,13 +1023,13 @@ public class Audio69921 extends SherlockListActivity
 
     		case 11:
     			if (audioList != null) {
-    				AudioItem cacheItem = audioList.getItem(offset);
+    				AudioItem cacheItem = audioList.getTrack(offset);
     				if (cacheItem != null && cacheItem.isCacheable()) {
-    					if (!cacheItem.getSource().isLiveStream()) {
+    					if (!cacheItem.getTrackType().isLiveStream()) {
     						if (audioCacheService != null) {
     							// download through the bound cache service
     							audioCacheService.download(
-    									cacheItem.getUri(), 
+    									cacheItem.getAddress(), 
     									false, true);
     						} else {
     							Intent intent = new Intent(
@@ -1034,7 +1037,7 @@ public class Audio69921 extends SherlockListActivity
     									getApplicationContext(), AudioCacheService.class);
     							intent.putExtra(
     									"com.dorterix.apps.extra.FROM_URI",
-    									cacheItem.getUri());
+    									cacheItem.getAddress());
     							intent.putExtra(
     									"com.dorterix.apps.extra.AUTOPLAY", 
     									true);
@@ -1047,13 +1050,13 @@ public class Audio69921 extends SherlockListActivity
 
     		case 12:
     			if (audioList != null) {
-    				AudioItem cacheItem = audioList.getItem(offset);
+    				AudioItem cacheItem = audioList.getTrack(offset);
     				if (cacheItem != null && cacheItem.isCacheable()) {
-    					if (!cacheItem.getSource().isLiveStream()) {
+    					if (!cacheItem.getTrackType().isLiveStream()) {
     						if (audioCacheService != null) {
     							// download through the bound cache service
     							audioCacheService.download(
-    									cacheItem.getUri(), 
+    									cacheItem.getAddress(), 
     									false, false);
     						} else {
     							Intent intent = new Intent(
@@ -1061,7 +1064,7 @@ public class Audio69921 extends SherlockListActivity
     									getApplicationContext(), AudioCacheService.class);
     							intent.putExtra(
     									"com.dorterix.apps.extra.FROM_URI", 
-    									cacheItem.getUri());
+    									cacheItem.getAddress());
     							intent.putExtra(
     									"com.dorterix.apps.extra.AUTOPLAY", 
     									false);
@@ -1075,9 +1078,9 @@ public class Audio69921 extends SherlockListActivity
     		case 13:
     			if (audioList != null) {
     				if (audioCacheService != null) {
-    					AudioItem cacheItem = audioList.getItem(offset);
+    					AudioItem cacheItem = audioList.getTrack(offset);
     					if (cacheItem != null) {
-    						audioCacheService.cancelDownload(cacheItem.getUri());
+    						audioCacheService.cancelDownload(cacheItem.getAddress());
     					}
     				}
     			}
@@ -1094,15 +1097,15 @@ public class Audio69921 extends SherlockListActivity
     		case 16:
     			boolean nowPlaying = false;
     			if (audioService != null && audioList != null) {
-    				if (audioList.isSamePlaylist(audioService.getPlaylist())) {
-    					if (audioList.isCurrentIndex(offset)) {
+    				if (audioList.isSameAs(audioService.getPlaylist())) {
+    					if (audioList.isCurrentTrack(offset)) {
     						nowPlaying = true;
     					}
     				}
     			}
     			if (nowPlaying) {
-    				audioService.resetPlayback();
-    				audioService.setResumeEnabled(false);
+    				audioService.syncPlaylist();
+    				audioService.setAutoResume(false);
     				startService(new Intent(audioService.getPauseAction(),
     						null, this, audioService.getClass()));
     			}
@@ -1111,15 +1114,15 @@ public class Audio69921 extends SherlockListActivity
     		case 17:
     			nowPlaying = false;
     			if (audioService != null && audioList != null) {
-    				if (audioList.isSamePlaylist(audioService.getPlaylist())) {
-    					if (audioList.isCurrentIndex(offset)) {
+    				if (audioList.isSameAs(audioService.getPlaylist())) {
+    					if (audioList.isCurrentTrack(offset)) {
     						nowPlaying = true;
     					}
     				}
     			}
     			if (nowPlaying) {
-    				audioService.resetPlayback();
-    				audioService.setResumeEnabled(false);
+    				audioService.syncPlaylist();
+    				audioService.setAutoResume(false);
     				startService(new Intent(audioService.getStopAction(),
     						null, this, audioService.getClass()));
     			}
@@ -1129,24 +1132,24 @@ public class Audio69921 extends SherlockListActivity
     			boolean resetTrack = false;
     			if (audioService != null && audioList != null) {
     				boolean positionReset = false;
-    				if (audioList.isSamePlaylist(audioService.getPlaylist())) {
-    					if (audioList.isCurrentIndex(offset)) {
+    				if (audioList.isSameAs(audioService.getPlaylist())) {
+    					if (audioList.isCurrentTrack(offset)) {
     						resetTrack = true;
     					}
     				}
     				if (resetTrack) {
-    					audioService.resetPlayback();
-    					audioService.setResumeEnabled(false);
+    					audioService.syncPlaylist();
+    					audioService.setAutoResume(false);
     					audioService.seekTo(0);
     					if (audioCacheService != null) {
-    						audioCacheService.savePosition(
-    								audioList.getUri(offset), 0);
+    						audioCacheService.setResumePosition(
+    								audioList.getTrackKey(offset), 0);
     					}
     					positionReset = true;
     				} else {
     					if (audioCacheService != null) {
-    						audioCacheService.savePosition(
-    								audioList.getUri(offset), 0);
+    						audioCacheService.setResumePosition(
+    								audioList.getTrackKey(offset), 0);
     						positionReset = true;
     					}
     				}
@@ -1162,17 +1165,17 @@ public class Audio69921 extends SherlockListActivity
 
     		case 19:
     			if (audioList != null) {
-    				AudioItem cacheItem = audioList.getItem(offset);
+    				AudioItem cacheItem = audioList.getTrack(offset);
     				if (cacheItem != null) {
     					if (audioCacheService != null) {
-    						audioCacheService.deleteCached(cacheItem.getUri());
+    						audioCacheService.delete(cacheItem.getAddress());
     					} else {
     						Intent intent = new Intent(
     								"com.dorterix.apps.AudioCache.action.DELETE", null,
     								getApplicationContext(), AudioCacheService.class);
     						intent.putExtra(
     								"com.dorterix.apps.extra.FROM_URI",
-    								cacheItem.getUri());
+    								cacheItem.getAddress());
     						startService(intent);
     					}
     				}
@@ -1212,7 +1215,7 @@ public class Audio69921 extends SherlockListActivity
     					R.id.track_title);
     			if (trackTitle != null) {
     				try {
-    					int textColor = ColorParser.parse("#bebebe");
+    					int textColor = ColorParser.parseColor("#bebebe");
     					trackTitle.setTextColor(textColor);
     				} catch (IllegalArgumentException e) {
     					  
@@ -1256,12 +1259,12 @@ public class Audio69921 extends SherlockListActivity
 
     	// resolve the theme once
     	if (themeMode == -1) {
-			themeMode = ThemeUtils.getThemeMode(this);
+			themeMode = ThemeUtils.getThemeIndex(this);
 		}
 
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ThemeUtils.setupActionBar(actionBar, false, themeProvider.getThemeValue(this, "classic"));
+    		ThemeUtils.applyActionBarStyle(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
     		ThemeUtils.applyTheme(this, actionBar, themeMode);
     	}
 
@@ -1270,7 +1273,7 @@ public class Audio69921 extends SherlockListActivity
 
     	backgroundImage = (ImageView) findViewById(R.id.background_image);
     	if (backgroundImage != null) {
-    		ImageLoader.load(backgroundImage, getResources(),
+    		ImageLoader.loadImage(backgroundImage, getResources(),
     				R.drawable.audio69921_background_image);
     	}
 
@@ -1305,7 +1308,7 @@ public class Audio69921 extends SherlockListActivity
     	}
 
     	initialLoad = savedInstanceState == null;
-    	if (!Audio69921_PlaylistManager.isActive(this)) {
+    	if (!Audio69921_PlaylistManager.isLoading(this)) {
     		playlistExpandable = Playlist.isExpandable(this, R.array.Audio69921_track_types,
     				R.array.Audio69921_track_files);
     		if (playlistExpandable) {
@@ -1314,15 +1317,15 @@ public class Audio69921 extends SherlockListActivity
     			requestPlaylistLoad(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
     		} else {
     			audioList = new PlaylistBuilder(this)
-    			.setFolder("Audio69921/playlist_492118_408968_69921")
-    			.fromResources(this, R.array.Audio69921_track_files,
+    			.setPath("Audio69921/playlist_492118_408968_69921")
+    			.setTracks(this, R.array.Audio69921_track_files,
     					R.array.Audio69921_track_titles,
     					R.array.Audio69921_track_descriptions,
     					R.array.Audio69921_track_types)
     			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
     			.setPlaylistMode(getShuffleMode())
     			.setRepeatMode(getRepeatMode())
-    			.setOwner(getClass().getName())
+    			.setOwnerName(getClass().getName())
     			.build();
     			refreshPlaylistView(list);
     		}
@@ -1331,13 +1334,13 @@ public class Audio69921 extends SherlockListActivity
     			needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
     					R.array.Audio69921_track_types, R.array.Audio69921_track_files);
     		}
-    		if (Audio69921_PlaylistManager.isBusy(this)) {
+    		if (Audio69921_PlaylistManager.isExpanding(this)) {
     			showProgressIndicator();
     		}
     	}
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    	ActivityLifecycleHelper.onCreate(this);
-    	ActivityInitializer.init(this);
+    	ActivityLifecycleHelper.onActivityCreated(this);
+    	ActivityHelper.init(this);
     	Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) {
     		displayRotation = display.getRotation();
@@ -1353,8 +1356,8 @@ public class Audio69921 extends SherlockListActivity
 	  AdapterView.AdapterContextMenuInfo info 
 	  	= (AdapterView.AdapterContextMenuInfo) menuInfo;
 	  int offset = info.position + contextMenuOffset;
-	  if (audioList != null && audioList.isValidIndex(offset)) {
-		  AudioItem clickedItem = audioList.getItem(offset);
+	  if (audioList != null && audioList.hasTrack(offset)) {
+		  AudioItem clickedItem = audioList.getTrack(offset);
 		  if (clickedItem != null) {
 			  menu.setHeaderTitle(clickedItem.getTitle());
 			  menu.add(Menu.NONE + 6, info.position, Menu.NONE,
@@ -1437,9 +1440,9 @@ public class Audio69921 extends SherlockListActivity
 	    		ShareActionProvider shareActionProvider 
 	    			= (ShareActionProvider) provider;
 	    		if (shareActionProvider != null) {
-	    			shareActionProvider.a("share_history.xml");
+	    			shareActionProvider.setShareHistoryFileName("share_history.xml");
 	    			Intent shareIntent = createShareIntent();
-	    			shareActionProvider.a(shareIntent);
+	    			shareActionProvider.setShareIntent(shareIntent);
 	    		}
 	    	}
     	} else {
@@ -1464,7 +1467,7 @@ public class Audio69921 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-    	ActivityLifecycleHelper.onDestroy(this);
+    	ActivityLifecycleHelper.onActivityDestroyed(this);
     	super.onDestroy();
     	AudioService localService = audioService;
     	if (trackInfoTask != null) {
@@ -1573,7 +1576,7 @@ public class Audio69921 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-    	ActivityLifecycleHelper.onPause(this);
+    	ActivityLifecycleHelper.onActivityPaused(this);
     	super.onPause();
     	savePlaybackPosition();
     	retainingInstance = false;
@@ -1735,7 +1738,7 @@ public class Audio69921 extends SherlockListActivity
     		// get the item for the position they selected
     		AudioItem contextItem = gettingTrackInfo;
     		if (contextItem != null) {
-    			if (contextItem.getSource().isLiveStream()) {
+    			if (contextItem.getTrackType().isLiveStream()) {
 
     				gettingTrackInfo = contextItem;
 
@@ -1746,7 +1749,7 @@ public class Audio69921 extends SherlockListActivity
     				ExternalInfoLoader task =
     						new ExternalInfoLoader(callback);
     				trackInfoTask = task;
-    				task.execute(contextItem.getUri());
+    				task.execute(contextItem.getAddress());
     			} else {
 
     				gettingTrackInfo = contextItem;
@@ -1760,8 +1763,8 @@ public class Audio69921 extends SherlockListActivity
     						= new AssetFetchTask(callback);
     					trackInfoTask = task;
     	    			try {
-    	    				String path = contextItem.getUri();
-    	    				String folder = audioList.getFolder();
+    	    				String path = contextItem.getAddress();
+    	    				String folder = audioList.getAudioFolder();
     	    				if (folder != null && !"".equals(folder)) {
     	    					path = folder + "/" + path;
     	    				}
@@ -1780,7 +1783,7 @@ public class Audio69921 extends SherlockListActivity
     					FileFetchTask task = 
     						new FileFetchTask(callback);
     					trackInfoTask = task;
-    	    			task.execute(contextItem.getUri());
+    	    			task.execute(contextItem.getAddress());
     				}
     			}
     		} else if (handler != null) {
@@ -1844,9 +1847,9 @@ public class Audio69921 extends SherlockListActivity
     protected void onRestart() {
     	super.onRestart();
     	if (playlistExpandable) {
-    		ActivityLifecycleHelper.onRestart();
+    		ActivityLifecycleHelper.onActivityRestarted();
 
-    		PlaylistStatus status = Audio69921_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Audio69921_PlaylistManager.readStatus(this);
 
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -1869,7 +1872,7 @@ public class Audio69921 extends SherlockListActivity
     		getListView().onRestoreInstanceState(listState);
     		listState = null;
     	}
-    	ActivityLifecycleHelper.onResume(this);
+    	ActivityLifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1913,11 +1916,11 @@ public class Audio69921 extends SherlockListActivity
     protected void onStart() {
     	super.onStart();
 
-  		ActivityLifecycleHelper.onStart(this);
+  		ActivityLifecycleHelper.onActivityStarted(this);
 
 		// set ActionBar color to match theme
 		ActionBar actionBar = getSupportActionBar();
-		ThemeUtils.applyActionBarColor(actionBar, themeMode);
+		ThemeUtils.updateActionBar(actionBar, themeMode);
 
     	playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1929,6 +1932,8 @@ public class Audio69921 extends SherlockListActivity
             intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE",
             		0);
     		bindService(intent, audioConnection, BIND_AUTO_CREATE);
+    		bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+    				BIND_AUTO_CREATE);
     	}
 
     	if (audioServiceReceiver == null) {
@@ -1982,6 +1987,12 @@ public class Audio69921 extends SherlockListActivity
     			registerReceiver(playlistReceiver, broadcastFilter);
     		}
     	}
+    	if (cacheReceiver == null) {
+    		cacheReceiver = new Audio69921$AudioCacheServiceReceiver();
+    		cacheReceiver.owner = this;
+    		registerReceiver(cacheReceiver, new IntentFilter(
+    				"com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
+    	}
 
     	refreshPlaybackUi();
     }
@@ -1991,7 +2002,7 @@ public class Audio69921 extends SherlockListActivity
     	super.onStop();
 
 		if (playlistExpandable 
-				&& !Audio69921_PlaylistManager.isSaved(this)) {
+				&& !Audio69921_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 
@@ -2003,6 +2014,7 @@ public class Audio69921 extends SherlockListActivity
         // Unbind from the service
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -2018,11 +2030,15 @@ public class Audio69921 extends SherlockListActivity
         	unregisterReceiver(playlistReceiver);
         	playlistReceiver = null;
         }
+        if (cacheReceiver != null) {
+        	unregisterReceiver(cacheReceiver);
+        	cacheReceiver = null;
+        }
         trackTitleView = null;
         progressBar = null;
         
 		hideProgressIndicator();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onActivityStopped(this);
 
     }
     
@@ -2032,4 +2048,44 @@ public class Audio69921 extends SherlockListActivity
     }
 
 
+    static boolean logLock() {
+    	return true;
+    }
+
+    static boolean checkProgressBar() {
+    	return false;
+    }
+
+    static boolean logNowPlayingTextChanged() {
+    	return true;
+    }
+
+    static AudioItem access$4400(Audio69921 audio) {
+    	audio.gettingTrackInfo = null;
+    	return null;
+    }
+
+    static boolean access$4600() {
+    	return false;
+    }
+
+    static int access$4800(Audio69921 audio) {
+    	audio.trackInfoScrollY = 0;
+    	return 0;
+    }
+
+    static MetadataTask access$5100(Audio69921 audio) {
+    	audio.trackInfoTask = null;
+    	return null;
+    }
+
+    static boolean access$7300(Audio69921 audio) {
+    	audio.initialLoad = false;
+    	return false;
+    }
+
+    static PlaylistTask access$7400(Audio69921 audio) {
+    	audio.playlistTask = null;
+    	return null;
+    }
 }

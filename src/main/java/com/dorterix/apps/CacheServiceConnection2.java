@@ -9,10 +9,10 @@ final class CacheServiceConnection2 implements ServiceConnection
 
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioCacheService = (AudioCacheService)((ServiceBinder) binder).getService();
+        activity.audioCacheService = (AudioCacheService)((LocalBinder) binder).getService();
         activity.serviceReady = true;
         String cacheDataFile = "Audio69921_cache.dat";
-        activity.audioCacheService.loadCache(cacheDataFile);
+        activity.audioCacheService.requestLoad(cacheDataFile);
         Audio69921.access$4600();
     }
 

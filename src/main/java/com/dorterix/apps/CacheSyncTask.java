@@ -8,46 +8,46 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object params[])
     {
         boolean playlistChanged;
-        if(activity.playlist != null && activity.audioCacheService != null)
+        if(activity.audioList != null && activity.audioCacheService != null)
         {
-            boolean autoCache = CacheSettings.isAutoCacheEnabled();
-            boolean delCompleted = CacheSettings.isDeleteCompletedEnabled();
+            boolean autoCache = CacheSettings.isCacheEnabled();
+            boolean delCompleted = CacheSettings.isAutoRemove();
             if(activity.audioService != null)
             {
-                boolean trackSelected = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean trackSelected = activity.audioList.isSameAs(activity.audioService.getPlaylist());
                 AudioItem currentTrack = trackSelected ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int maxItems = activity.playlist.getCount();
+                int maxItems = activity.audioList.size();
                 playlistChanged = false;
                 for(int i = 0; i < maxItems && !isCancelled(); i++)
                 {
-                    AudioItem track = activity.playlist.getItem(i);
+                    AudioItem track = activity.audioList.getTrack(i);
                     if(track != null)
                     {
-                        String url = track.getUrl();
-                        boolean isCurrentTrack = track.isSameTrack(currentTrack);
+                        String url = track.getAddress();
+                        boolean isCurrentTrack = AudioItem.matches(track, currentTrack);
                         if(activity.audioCacheService.contains(url))
                         {
-                            CacheItem cacheInfo = activity.audioCacheService.getItem(url);
-                            if(cacheInfo.isCached())
+                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
+                            if(cacheInfo.isKept())
                             {
-                                boolean inNonCachePlaylist = autoCache ? Audio69921.access$3300(activity, url) : false;
+                                boolean inNonCachePlaylist = autoCache ? activity.isCached(url) : false;
                                 if(!inNonCachePlaylist)
                                 {
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setPinned(url, false);
                                     playlistChanged = true;
                                 }
                             }
                             CacheState cacheState = cacheInfo.getState();
                             if(delCompleted && cacheState == CacheState.QUEUED)
                             {
-                                if(track.isDownloadable() && !track.getSource().isLocal())
-                                    activity.audioCacheService.remove(track.getUrl(), false, false);
+                                if(track.isCacheable() && !track.isAsset())
+                                    activity.audioCacheService.download(track.getAddress(), false, false);
                             } else
                             if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                             {
                                 if(!trackSelected || !isCurrentTrack)
                                 {
-                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
                                     playlistChanged = true;
                                 }
                             }
@@ -57,17 +57,17 @@ final class CacheSyncTask extends AsyncTask {
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setCacheState(url, CacheState.STREAMING);
                                     playlistChanged = true;
                                 } else
                                 {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setCacheState(url, CacheState.PLAYING);
                                     playlistChanged = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setCacheState(url, CacheState.PAUSED);
                                 playlistChanged = true;
                             }
                     }
@@ -75,23 +75,23 @@ final class CacheSyncTask extends AsyncTask {
 
             } else
             {
-                int maxItems = activity.playlist.getCount();
+                int maxItems = activity.audioList.size();
                 playlistChanged = false;
                 for(int i = 0; i < maxItems && !isCancelled(); i++)
                 {
-                    AudioItem track = activity.playlist.getItem(i);
+                    AudioItem track = activity.audioList.getTrack(i);
                     if(track != null)
                     {
-                        String url = track.getUrl();
+                        String url = track.getAddress();
                         if(activity.audioCacheService.contains(url))
                         {
-                            CacheItem cacheInfo = activity.audioCacheService.getItem(url);
-                            if(cacheInfo.isCached())
+                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
+                            if(cacheInfo.isKept())
                             {
-                                boolean inNonCachePlaylist = autoCache ? Audio69921.access$3300(activity, url) : false;
+                                boolean inNonCachePlaylist = autoCache ? activity.isCached(url) : false;
                                 if(!inNonCachePlaylist)
                                 {
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setPinned(url, false);
                                     playlistChanged = true;
                                 }
                             }

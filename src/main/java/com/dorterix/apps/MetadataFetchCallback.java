@@ -8,7 +8,7 @@ package com.dorterix.apps;
 	        this.item = item;
 	    }
 
-	    public final void onTrackInfoReceived(TrackInfo trackinfo)
+	    public final void onTrackInfo(TrackInfo trackinfo)
 	    {
 	        activity.removeDialog(3);
 	        Audio69921.access$4400(activity);
@@ -25,7 +25,7 @@ package com.dorterix.apps;
 	            activity.trackInfoYear = "";
 	        }
 	        activity.trackInfoShoutcast = "";
-	        activity.trackInfoImage = item.getImage();
+	        activity.trackInfoImage = item.getAddress();
 	        Audio69921.access$4800(activity);
 	        activity.showingTrackInfo = true;
 	        Audio69921.access$5100(activity);

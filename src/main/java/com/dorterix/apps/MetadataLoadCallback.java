@@ -8,7 +8,7 @@ package com.dorterix.apps;
 	        item = param;
 	    }
 
-	    public final void onMetadataReceived(StreamMetadata metadata)
+	    public final void onMetadataLoaded(StreamMetadata metadata)
 	    {
 	        activity.removeDialog(3);
 	        Audio69921.access$4400(activity);
@@ -36,7 +36,7 @@ package com.dorterix.apps;
 	        activity.trackInfoArtist = "";
 	        activity.trackInfoAlbum = "";
 	        activity.trackInfoYear = "";
-	        activity.trackInfoImage = item.getImage();
+	        activity.trackInfoImage = item.getAddress();
 	        Audio69921.access$4800(activity);
 	        activity.showingTrackInfo = true;
 	        Audio69921.access$5100(activity);

@@ -9,26 +9,26 @@ final class PlayerServiceConnection implements ServiceConnection
 
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((ServiceBinder) binder).getService();
+        activity.audioService = (AudioService)((LocalBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio69921.access$3900();
-        if(activity.audioService.getState() == PlayerState.Paused)
-            Audio69921.access$6400(activity);
-        if(activity.playlist != null && activity.audioService != null)
+        Audio69921.checkProgressBar();
+        if(activity.audioService.getPlayerState() == PlayerState.Paused)
+            activity.updateNowPlayingNotification();
+        if(activity.audioList != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            if(servicePlaylist == null || servicePlaylist.getCount() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.applySettings(Audio69921.access$4600());
+                activity.audioService.setPlaylist(activity.audioList);
+                activity.audioService.syncPlaylist();
+                activity.audioService.applySavedState(Audio69921.access$4600());
             } else
-            if(activity.playlist.hasSameItems(servicePlaylist))
+            if(activity.audioList.hasSameOrderAs(servicePlaylist))
             {
-                activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.applySettings(Audio69921.access$4600());
+                activity.audioList = servicePlaylist;
+                activity.audioService.syncPlaylist();
+                activity.audioService.applySavedState(Audio69921.access$4600());
                 Audio69921.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
@@ -37,11 +37,11 @@ final class PlayerServiceConnection implements ServiceConnection
             Audio69921.access$4600();
             if(activity.initialLoad)
             {
-                Audio69921.access$7200(activity);
+                activity.playTrack(0);
                 Audio69921.access$7300(activity);
             }
         }
-        Audio69921.access$6700(activity);
+        activity.updateModeIcons();
     }
 
     PlayerServiceConnection(Audio69921 param)

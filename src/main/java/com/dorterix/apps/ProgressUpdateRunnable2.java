@@ -17,17 +17,17 @@ final class ProgressUpdateRunnable2 implements Runnable{
                 if(progress != -1)
                 {
                     activity.progressBar.setProgress(progress);
-                    Audio69921.access$5600(activity, Audio69921.access$3000(progress));
+                    activity.setCurrentTimeText(TimeFormatter.format(progress));
                 } else
                 {
                     activity.progressBar.setProgress(progress);
-                    Audio69921.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if(activity.audioService.isPlaying())
                     activity.progressBar.postDelayed(activity.progressRunnable, 1000L);
             } else
             {
-                Audio69921.access$3900();
+                Audio69921.checkProgressBar();
             }
     }
 

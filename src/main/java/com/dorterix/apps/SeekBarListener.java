@@ -9,9 +9,9 @@ final class SeekBarListener implements android.widget.SeekBar.OnSeekBarChangeLis
     {
         if(fromUser && activity.audioService != null)
         {
-            if(activity.isPlayingPlaylist())
+            if(activity.aListPlaying())
                 activity.audioService.seekTo(progress);
-            Audio69921.access$5600(activity, Audio69921.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

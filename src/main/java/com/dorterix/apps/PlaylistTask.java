@@ -1,0 +1,4 @@
+package com.dorterix.apps;
+
+final class PlaylistTask {
+}
