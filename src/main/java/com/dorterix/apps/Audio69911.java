@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,14 +95,15 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoDescription;
 	String trackInfoShoutcast;
-	ExternalInfoTask trackInfoLoader;
+	boolean blinkVisible;
+	MetadataTask trackInfoLoader;
 	private CacheStateRefreshTask trackInfoTask;
 	private Audio69911$AudioServiceReceiver audioServiceReceiver;
 	private Audio69911$SetRingtoneReceiver ringtoneReceiver;
 	private Audio69911$PlaylistManagerReceiver playlistManagerReceiver;
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinker(this));
 	
 	private int listOffset;
 	boolean restoreListPosition;
@@ -109,7 +111,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	private Toast toast = null;
 	private int displayRotation = -1;
 	private final Handler handler = new Handler();
-	Runnable seekRunnable = new SeekBarUpdater(this);
+	Runnable seekRunnable = new ProgressUpdater(this);
 	int trackInfoScrollY;
 	private Parcelable listState;
 	
@@ -426,7 +428,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.getStyle(this, "classic"));
+			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, listPosition);
 		}
 
@@ -871,7 +873,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = pendingTrackItem;
 			if (item.getTrackType().isLiveStream()) {
 				pendingTrackItem = item;
-				StreamInfoResultCallback callback = new StreamInfoResultCallback(this, item);
+				AudioInfoCallback callback = new AudioInfoCallback(this, item);
 				ExternalInfoLoader loader = new ExternalInfoLoader(callback);
 				trackInfoLoader = loader;
 				loader.execute(item.getAddress());
@@ -1038,6 +1040,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null) {
@@ -1101,6 +1104,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(audioCacheConnection);
 			serviceBound = false;
 			serviceStarted = false;
 		}
@@ -1654,7 +1658,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static String access$3000(int position) {
+	static String formatTime(int position) {
 		return TimeFormatter.format(position);
 	}
 
@@ -1667,7 +1671,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Whether a cached copy of the given track exists
-	static boolean access$3300(Audio69911 audio, String address) {
+	static boolean isTrackProtected(Audio69911 audio, String address) {
 		return audio.audioCacheService != null && address != null && address.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(address)).exists();
 	}
@@ -1709,7 +1713,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		audio.updatePlayPauseButtons(playing);
 	}
 
-	static boolean access$3900() {
+	static boolean refreshViews() {
 		return false;
 	}
 
@@ -1717,26 +1721,26 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		return true;
 	}
 
-	static AudioItem access$4400(Audio69911 audio) {
+	static AudioItem resetTrackInfoState(Audio69911 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean access$4600() {
+	static boolean restoreData() {
 		return false;
 	}
 
-	static int access$4800(Audio69911 audio) {
+	static int refreshTrackInfoViews(Audio69911 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static ExternalInfoTask access$5100(Audio69911 audio) {
+	static MetadataTask resetTrackInfoLoader(Audio69911 audio) {
 		audio.trackInfoLoader = null;
 		return null;
 	}
 
-	static void access$5600(Audio69911 audio, String text) {
+	static void setCurrentTime(Audio69911 audio, String text) {
 		audio.setCurrentTime(text);
 	}
 

@@ -26,7 +26,7 @@ final class AudioCacheConnection implements ServiceConnection {
   public final void onServiceDisconnected(final ComponentName paramComponentName) {
     audio.audioBound = false;
 
-    audio.releaseCacheService();
+    Audio69911.access$7400(audio);
 
     Audio69911.restoreData();
   }

@@ -3,7 +3,7 @@ package com.dorterix.apps;
 /**
  * Shows the track info dialog once the stream metadata of an audio item has been retrieved.
  */
-final class AudioInfoCallback implements StreamMetadataCallback {
+final class AudioInfoCallback implements MetadataListener {
 
   final AudioItem audioItem;
   final Audio69911 audio;
@@ -14,10 +14,10 @@ final class AudioInfoCallback implements StreamMetadataCallback {
   }
 
   @Override
-  public final void onStreamMetadata(final StreamMetadata localStreamMetaData) {
+  public final void onMetadataLoaded(final StreamMetadata localStreamMetaData) {
     audio.removeDialog(3);
 
-    audio.updateTitle();
+    Audio69911.resetTrackInfoState(audio);
 
     if (localStreamMetaData != null && localStreamMetaData != StreamMetadata.empty()) {
       final String newline = System.getProperty("line.separator");
@@ -48,13 +48,13 @@ final class AudioInfoCallback implements StreamMetadataCallback {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
 
-    audio.trackInfoUrl = audioItem.getUrl();
+    audio.trackInfoDescription = audioItem.getAddress();
 
-    audio.updateTrackInfo();
+    Audio69911.refreshTrackInfoViews(audio);
 
     audio.showingTrackInfo = true;
 
-    audio.startLooperThread();
+    Audio69911.resetTrackInfoLoader(audio);
 
     audio.showDialog(2);
   }

@@ -21,8 +21,8 @@ final class AudioServiceConnection implements ServiceConnection {
     audio.updateSeekBar();
     Audio69911.refreshViews();
 
-    if (audio.audioService.getState() == PlayerState.Paused) {
-      audio.refreshPlayAndPauseButton();
+    if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+      Audio69911.access$6400(audio);
     }
 
     // get playlist from service.
@@ -33,7 +33,7 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
         audio.audioService.applySavedState(Audio69911.restoreData());
-      } else if (audio.playlist.matches(newPlaylist)) {
+      } else if (audio.playlist.isSameAs(newPlaylist)) {
         audio.playlist = newPlaylist;
         audio.audioService.syncPlaylist();
         audio.audioService.applySavedState(Audio69911.restoreData());
@@ -45,12 +45,12 @@ final class AudioServiceConnection implements ServiceConnection {
       }
       Audio69911.restoreData();
       if (audio.restoreListPosition) {
-        audio.restoreSkipToPosition();
-        audio.restoreSkipToTop();
+        Audio69911.access$7200(audio);
+        Audio69911.access$7300(audio);
       }
     }
 
-    audio.changeSleepTimer();
+    Audio69911.access$6700(audio);
 
   }
 

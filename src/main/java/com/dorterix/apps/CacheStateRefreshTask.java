@@ -28,18 +28,18 @@ final class CacheStateRefreshTask extends AsyncTask {
 
             if (activity.audioService != null) {
                 // Determine if the service plays this playlist and which track is current
-                boolean playlistsMatch = activity.playlist.matches(activity.audioService.getPlaylist());
+                boolean playlistsMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem currentTrack = playlistsMatch
                     ? activity.audioService.getCurrentItem()
                     : AudioItem.empty();
 
-                int size = activity.playlist.getSize();
+                int size = activity.playlist.size();
 
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = activity.playlist.getTrack(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentTrack = item.isSameTrack(currentTrack);
+                        String key = item.getAddress();
+                        boolean isCurrentTrack = AudioItem.matches(item, currentTrack);
 
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
@@ -56,8 +56,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                             if (protectTracks && cacheState == CacheState.QUEUED) {
                                 // Re-request caching for queued tracks that are
                                 // cacheable and not yet complete
-                                if (item.isCacheable() && !item.getSource().isComplete()) {
-                                    activity.audioCacheService.requestCaching(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    activity.audioCacheService.download(item.getAddress(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                 && (!playlistsMatch || !isCurrentTrack)) {
@@ -85,13 +85,13 @@ final class CacheStateRefreshTask extends AsyncTask {
                     }
                 }
             } else {
-                int size = activity.playlist.getSize();
+                int size = activity.playlist.size();
 
                 // No audio service active — just release pinned tracks
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = activity.playlist.getTrack(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getAddress();
                         if (activity.audioCacheService.contains(key) && activity.audioCacheService.getCacheItem(key).isKept()
                             && !(cacheEnabled && Audio69911.isTrackProtected(activity, key))) {
                             activity.audioCacheService.setPinned(key, false);

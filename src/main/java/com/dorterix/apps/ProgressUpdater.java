@@ -21,14 +21,14 @@ final class ProgressUpdater implements Runnable {
       return;
     }
 
-    final int currentPosition = audio.audioService.getCurrentPosition();
+    final int currentPosition = audio.audioService.getPosition();
 
     if (currentPosition != -1) {
       audio.seekBar.setProgress(currentPosition);
-      audio.setPtime(Audio69911.formatTime(currentPosition));
+      Audio69911.setCurrentTime(audio, Audio69911.formatTime(currentPosition));
     } else {
       audio.seekBar.setProgress(currentPosition);
-      audio.setPtime("0:00");
+      Audio69911.setCurrentTime(audio, "0:00");
     }
 
     if (audio.audioService.isPlaying()) {

@@ -24,7 +24,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoDescription = item.getAddress();
 
         Audio69911.refreshTrackInfoViews(audio);
 

@@ -31,7 +31,7 @@ final class TrackInfoResultCallback implements TrackInfoListener {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoDescription = item.getAddress();
 
         Audio69911.refreshTrackInfoViews(audio);
 
