@@ -16,9 +16,9 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.example.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean playlistNeedsSwapping = (activity.audioService != null &&
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode previousRepeatMode = activity.getRepeatMode();
 			PlaylistMode previousShuffleMode = activity.getShuffleMode();
 			
@@ -26,37 +26,37 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (nextPlaylist != null) {
 				activity.playlist = nextPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);
-				activity.playlist.setShuffleMode(previousShuffleMode);
-				Audio69945.access$3700(activity, activity.playlist);
+				activity.playlist.setPlaylistMode(previousShuffleMode);
+				activity.updateServicePlaylist(activity.playlist);
 
-				Audio69945.access$3100(activity, activity.getListView());
-				Audio69945.access$6700(activity);
+				activity.updateListView(activity.getListView());
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				
 				if (playlistNeedsSwapping) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				
 				Audio69945.access$3200();
-				activity.updateTrackInfo();
+				activity.updateSeekBar();
 				Audio69945.access$3900();
-				if (activity.audioService != null && activity.isServiceBound()) {
-					if (activity.audioService.getState() == PlayerState.Paused) {
-						Audio69945.access$6400(activity);
+				if (activity.audioService != null && activity.bound) {
+					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+						activity.stopProgressTimer();
 					}
 				}
 
 				Audio69945.access$4600();
 			}
 		}
-		else if ("com.example.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {			
+		else if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {			
 			// attempt to expand playlist
 			activity.expandPlaylist();
 		}
-		else if ("com.example.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		else if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistNeedsSwapping = (activity.audioService != null && 
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode previousRepeatMode = activity.getRepeatMode();
 			PlaylistMode previousShuffleMode = activity.getShuffleMode();
 			
@@ -64,26 +64,26 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (nextPlaylist != null) {
 				activity.playlist = nextPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);
-				activity.playlist.setShuffleMode(previousShuffleMode);
-				Audio69945.access$3700(activity, activity.playlist);
+				activity.playlist.setPlaylistMode(previousShuffleMode);
+				activity.updateServicePlaylist(activity.playlist);
 
-				Audio69945.access$3100(activity, activity.getListView());
-				Audio69945.access$6700(activity);
+				activity.updateListView(activity.getListView());
+				activity.updateModeIndicators();
 				
 				if (playlistNeedsSwapping) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.syncPlaylist();
 				}
 				
 				Audio69945.access$4600();
 			}
 			activity.hideProgressIndicator();
 		}
-		else if ("com.example.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		else if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 		}
-		else if ("com.example.apps.Audio69945.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String statusText = intent.getStringExtra("com.example.apps.PlaylistManager.extra.STATUS");
+		else if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusText = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
 			if (statusText != null) {
 				PlaylistStatus status = PlaylistStatus.valueOf(statusText);
 				switch (status) {

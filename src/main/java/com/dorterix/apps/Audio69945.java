@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,8 +92,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     /** Whether the activity has called bindService but not received the connection object. */
     private boolean bindRequested = false;
     /** The connection to the player service. */
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnectionV4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionV4(this);
 
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -109,26 +110,27 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = true;
 
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio69945$AudioServiceReceiver audioServiceReceiver;
+    private Audio69945$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio69945$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio69945$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean menuEnabled = false;
 
     /**
      * Handles updating the position and length display.
      */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkRunnableV3(this));
 
     /**
      * Posted to the seek bar to refresh the playback progress.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater2(this);
 
     /**
      * Task to load an item's track info.
      */
-    InfoTask infoTask;
+    MetadataTask infoTask;
 
     /**
      * The item to display info about in the track info dialog.
@@ -193,17 +195,17 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     }
                     label += ")";
                 }
-                if (audioItem.isLink()) {
+                if (audioItem.isRemote()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
-                    label += audioItem.getUri();
+                    label += audioItem.getAddress();
                 }
             }
             else {
-                String summary = audioItem.getUri();
+                String summary = audioItem.getAddress();
                 if (summary != null && summary.length() > 0) {
-                    label = audioItem.getUri();
+                    label = audioItem.getAddress();
                 }
                 else {
                     label = "";
@@ -218,11 +220,11 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValidIndex(position)) {
-                     audioItem = playlist.getItem(position);
+                if (playlist.hasTrack(position)) {
+                     audioItem = playlist.getTrack(position);
                 }
                 if (audioItem != null) {
-                    StreamInfo si = audioItem.getStreamInfo();
+                    TrackType si = audioItem.getTrackType();
                     if (si.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
@@ -233,7 +235,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                         else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                             intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -259,7 +261,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListView(ListView listView) {
+    void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter playlistAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio69945);
@@ -279,8 +281,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             }
             if (firstLoad && playlist != null && audioService != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                boolean currentPlaylistIsShown = playlist.isSameFolder(currentPlaylist);
-                if (audioService.isStopped() || (audioService.isActive() && !currentPlaylistIsShown)) {
+                boolean currentPlaylistIsShown = playlist.isSameAs(currentPlaylist);
+                if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylistIsShown)) {
                     playTrack(0); // Play the default track.
                 }
                 firstLoad = false;
@@ -318,7 +320,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         if (currentPlaylist != null) {
             currentPlaylist.setPlaylistMode(shuffleMode);
             if (shuffleMode == PlaylistMode.SHUFFLE) {
-                if (playlist == null || !currentPlaylist.hasSameOrder(playlist)) {
+                if (playlist == null || !currentPlaylist.hasSameOrderAs(playlist)) {
                     currentPlaylist.shuffle();
                 }
             }
@@ -391,7 +393,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updatePlayPauseButtons(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
         boolean isPlaying = false;
         if (playing && isPlayingCurrentPlaylist()) {
             isPlaying = true;
@@ -424,20 +426,20 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     /** Whether a cached copy of the given URI exists. */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     private void playTrack(int newTrackIndex) {
         if (playlist != null) {
-            playlist.setCurrentIndex(newTrackIndex);
+            playlist.setCurrentTrack(newTrackIndex);
         }
         
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(newTrackIndex);
        
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setContinuePlaying(false);
+            audioService.syncPlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             // Pass the index of the item to be played.
@@ -465,32 +467,32 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSameFolder(newPlaylist)) {
+                Playlist.checkState();
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentTrackIndex();
+                    if (index == -1 || !AudioItem.matches(servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOfAddress(currentItem.getAddress());
                             }
                         }
                         else {
                             index = -1;
                         }
                     }
-                    if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentIndex(index);
+                    if (newPlaylist.hasTrack(index)) {
+                        newPlaylist.setCurrentTrack(index);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -525,7 +527,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         return ringtoneTypeName;
     }
 
-    private void setCurrentTime(String text) {
+    void setCurrentTime(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -534,7 +536,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    final void setTrackTitle(String text) {
+    final void setStatusText(String text) {
         statusText = text;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -549,14 +551,14 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist tempPlaylist = 
                 builder
-                .setFolder("Audio69945/playlist_492118_408968_69945")
+                .setPath("Audio69945/playlist_492118_408968_69945")
                 .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(this.getClass().getName())
+                .setOwnerName(this.getClass().getName())
                 .build();
         if (tempPlaylist != null) {
-            Audio69945_PlaylistManager.setPlaylist(tempPlaylist);
+            Audio69945_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69945_track_files);
             intent.putExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69945_track_titles);
             intent.putExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69945_track_descriptions);
@@ -625,7 +627,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -635,7 +637,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingCurrentPlaylist() {
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            if (playlist.isSameFolder(servicePlaylist)) {
+            if (playlist.isSameAs(servicePlaylist)) {
                 return true;
             }
         }
@@ -669,19 +671,19 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 shareMessage = getString(R.string.listening_to, trackTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.isLink()) {
+            if (audioItem != null && audioItem.isRemote()) {
                 if (shareMessage.length() > 0) {
                     shareMessage += " ";
                 }
-                shareMessage += audioItem.getUri();
+                shareMessage += audioItem.getAddress();
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            shareMessage = getItemLabel(playlist.getCurrentItem());
+        else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            shareMessage = getItemLabel(playlist.getCurrentTrack());
         }
 
         if (shareMessage.length() == 0) {
-            shareMessage = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeStyle));
+            shareMessage = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -727,7 +729,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setStatusText(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -752,7 +754,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListenerV3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -764,7 +766,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.dorterix.apps.Audio69945.PlaylistManager.action.SAVE", null, this, com.dorterix.apps.Audio69945_PlaylistManager.class);
         intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME_AUDIO);
-        Audio69945_PlaylistManager.setPlaylist(playlist);
+        Audio69945_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -797,11 +799,11 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                     // Pass the index of the item to be played.
-                    intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 
                     intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
                     startService(intent);
@@ -905,11 +907,11 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 case 4:
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.getItem(index);
+                            AudioItem audioItem = playlist.getTrack(index);
                             if (audioItem != null) {
                                 String shareMessage = getItemLabel(audioItem);
                                 if (shareMessage.length() == 0) {
-                                    shareMessage = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeStyle));
+                                    shareMessage = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -928,9 +930,9 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 case 6:
                     // Track Info dialog
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null) {
-                            StreamInfo si = audioItem.getStreamInfo();
+                            TrackType si = audioItem.getTrackType();
                             if (si.isLiveStream()) { // Internet stream
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(TRACK_INFO_LOAD_DIALOG_ID);
@@ -944,16 +946,16 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            StreamInfo si = audioItem.getStreamInfo();
+                            TrackType si = audioItem.getTrackType();
                             if (!si.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.download(audioItem.getAddress(), false, true);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getUri());
+                                    downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
                                     downloadIntent.putExtra("com.dorterix.apps.extra.AUTOPLAY", true);
                                     startService(downloadIntent);
                                 }
@@ -963,16 +965,16 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            StreamInfo si = audioItem.getStreamInfo();
+                            TrackType si = audioItem.getTrackType();
                             if (!si.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.download(audioItem.getAddress(), false, false);
                                 }
                                 else {
                                     Intent downloadIntent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getUri());
+                                    downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
                                     downloadIntent.putExtra("com.dorterix.apps.extra.AUTOPLAY", false);
                                     startService(downloadIntent);
                                 }
@@ -982,9 +984,9 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getUri());
+                            audioCacheService.cancelDownload(audioItem.getAddress());
                         }
                     }
                     break;
@@ -997,10 +999,10 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameFolder(servicePlaylist)) {
-                            if (playlist.isCurrentIndex(index)) {
-                                audioService.refresh();
-                                audioService.setContinuePlaying(false);
+                        if (playlist.isSameAs(servicePlaylist)) {
+                            if (playlist.isCurrentTrack(index)) {
+                                audioService.syncPlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1009,10 +1011,10 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameFolder(servicePlaylist)) {
-                            if (playlist.isCurrentIndex(index)) {
-                                audioService.refresh();
-                                audioService.setContinuePlaying(false);
+                        if (playlist.isSameAs(servicePlaylist)) {
+                            if (playlist.isCurrentTrack(index)) {
+                                audioService.syncPlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1022,23 +1024,23 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean doRefresh = false;
                         Playlist servicePlaylist = audioService.getPlaylist();
-                        if (playlist.isSameFolder(servicePlaylist)) {
-                            if (playlist.isCurrentIndex(index)) {
-                                audioService.refresh();
-                                audioService.setContinuePlaying(false);
-                                audioService.setPosition(0);
+                        if (playlist.isSameAs(servicePlaylist)) {
+                            if (playlist.isCurrentTrack(index)) {
+                                audioService.syncPlaylist();
+                                audioService.setAutoResume(false);
+                                audioService.seekTo(0);
                                 doRefresh = true;
                                 if (audioCacheService != null) {
-                                    audioCacheService.setPosition(playlist.getEntry(index), 0);
+                                    audioCacheService.setResumePosition(playlist.getTrackKey(index), 0);
                                 }
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getEntry(index), 0);
+                                audioCacheService.setResumePosition(playlist.getTrackKey(index), 0);
                                 doRefresh = true;
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getEntry(index), 0);
+                            audioCacheService.setResumePosition(playlist.getTrackKey(index), 0);
                             doRefresh = true;
                         }
                         if (doRefresh) {
@@ -1051,14 +1053,14 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.getItem(index);
+                        AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.delete(audioItem.getAddress());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.dorterix.apps.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getUri());
+                                deleteIntent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
                                 startService(deleteIntent);
                             }
                         }
@@ -1130,12 +1132,12 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             view.setOnClickListener(this);
         }
         if (themeStyle == -1) {
-            themeStyle = ThemeUtils.getThemeStyle(this);
+            themeStyle = ThemeUtils.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.styleActionBar(actionBar, false, themeHelper.getThemeValue(this, "classic"));
+            ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ThemeUtils.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1168,7 +1170,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
             statusText = savedInstanceState.getString("StatusText");
             if (statusText != null) {
-                setTrackTitle(statusText);
+                setStatusText(statusText);
             }
             refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1176,7 +1178,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         }
         firstLoad = savedInstanceState == null;
 
-        if (!Audio69945_PlaylistManager.isActive(this)) {
+        if (!Audio69945_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio69945_track_types, R.array.Audio69945_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1184,8 +1186,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                .setFolder("Audio69945/playlist_492118_408968_69945")
-                .setTrackResources(this,
+                .setPath("Audio69945/playlist_492118_408968_69945")
+                .setTracks(this,
                    R.array.Audio69945_track_files, 
                    R.array.Audio69945_track_titles, 
                    R.array.Audio69945_track_descriptions,
@@ -1193,7 +1195,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityName(this.getClass().getName())
+                .setOwnerName(this.getClass().getName())
                 .build();
                 updateListView(listView);
             }
@@ -1203,12 +1205,12 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable(this, R.array.Audio69945_track_types, R.array.Audio69945_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio69945_PlaylistManager.isBusy(this)) {
+            if (Audio69945_PlaylistManager.isExpanding(this)) {
                 showProgressIndicator();
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHelper.onCreate(this);
+        ActivityLifecycleHelper.onActivityCreated(this);
         ActivityHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1222,8 +1224,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.isValidIndex(index)) {
-                AudioItem audioItem = playlist.getItem(index);
+            if (playlist.hasTrack(index)) {
+                AudioItem audioItem = playlist.getTrack(index);
                 if (audioItem != null) {
                     menu.setHeaderTitle(audioItem.getTitle());
                     menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1252,7 +1254,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         Dialog dialog = null;
         switch(id) {
             case ABOUT_DIALOG_ID:
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
             case TRACK_INFO_DIALOG_ID:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1260,8 +1262,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 dialog = builder.setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this))
+                    .setOnCancelListener(new TrackInfoCancelListener2(this))
                     .create();
                 break;
             case TRACK_INFO_LOAD_DIALOG_ID:
@@ -1311,7 +1313,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityLifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1392,7 +1394,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityLifecycleHelper.onActivityPaused(this);
         super.onPause();
 
         saveListPosition();
@@ -1534,7 +1536,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                             descriptionView.setVisibility(View.VISIBLE);
                             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                                scrollView.post(new ScrollToBottomRunnable3(this, scrollView));
                             }
                         }
                     }
@@ -1555,12 +1557,12 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         else if (id == TRACK_INFO_LOAD_DIALOG_ID) {
             if (pendingTrackInfoItem != null) {
                 AudioItem item = pendingTrackInfoItem;
-                if (item.getStreamInfo().isLiveStream()) { // Online stream
+                if (item.getTrackType().isLiveStream()) { // Online stream
                     pendingTrackInfoItem = item;
                     ExternalInfoCallback externalInfoCallback = new ExternalInfoCallback(this, item);
                     ExternalInfoLoader externalInfoLoader = new ExternalInfoLoader(externalInfoCallback);
                     infoTask = externalInfoLoader;
-                    externalInfoLoader.execute(item.getUri());
+                    externalInfoLoader.execute(item.getAddress());
                 }
                 else {
                     pendingTrackInfoItem = item;
@@ -1569,8 +1571,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                         AssetFetchTask assetFetchTask = new AssetFetchTask(infoCallback);
                         infoTask = assetFetchTask;
                         try {
-                            String fromUri = item.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String fromUri = item.getAddress();
+                            String playlistFolder = playlist.getAudioFolder();
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 fromUri = playlistFolder + "/" + fromUri;
                             }
@@ -1589,7 +1591,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     else {
                         FileFetchTask fileFetchTask = new FileFetchTask(infoCallback);
                         infoTask = fileFetchTask;
-                        fileFetchTask.execute(item.getUri());
+                        fileFetchTask.execute(item.getAddress());
                     }
                 }
             }
@@ -1654,7 +1656,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityLifecycleHelper.onActivityRestarted();
             PlaylistStatus status = Audio69945_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1679,7 +1681,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -1726,7 +1728,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleHelper.onStart(this);
+        ActivityLifecycleHelper.onActivityStarted(this);
         ThemeUtils.updateActionBar(getSupportActionBar(), themeStyle);
 
         // Get Player Mode
@@ -1738,6 +1740,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1747,7 +1750,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dorterix.apps.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.dorterix.apps.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio69945$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1757,7 +1760,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             IntentFilter intentFilter = new IntentFilter("com.dorterix.apps.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.dorterix.apps.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio69945$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
@@ -1770,10 +1773,16 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio69945$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);
             }
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            audioCacheServiceReceiver = new Audio69945$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
         }
         updateSeekBar();
     }
@@ -1783,7 +1792,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-           if (!Audio69945_PlaylistManager.isSaved(this)) {
+           if (!Audio69945_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1795,6 +1804,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
 
         if (bound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             bound = false;
             bindRequested = false;
         }
@@ -1814,14 +1824,35 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         trackTitleView = null;
         seekBar = null;
         hideProgressIndicator();
-        ActivityLifecycleHelper.onStop(this);
+        ActivityLifecycleHelper.onActivityStopped(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    static boolean access$3200() {
+        return true;
+    }
+
+    static boolean access$3900() {
+        return false;
+    }
+
+    static boolean access$4200() {
+        return true;
+    }
+
+    static boolean access$4600() {
+        return false;
     }
 }
