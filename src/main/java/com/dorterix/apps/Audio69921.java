@@ -77,7 +77,7 @@ public class Audio69921 extends SherlockListActivity
     private int contextMenuOffset;
     boolean initialLoad;
     Playlist audioList;
-    PlaylistTask playlistTask;
+    ItemFetchTask playlistTask;
     String statusText;
 
     AudioService audioService;
@@ -2084,7 +2084,7 @@ public class Audio69921 extends SherlockListActivity
     	return false;
     }
 
-    static PlaylistTask access$7400(Audio69921 audio) {
+    static ItemFetchTask access$7400(Audio69921 audio) {
     	audio.playlistTask = null;
     	return null;
     }

@@ -1,4 +1,0 @@
-package com.dorterix.apps;
-
-final class PlaylistTask {
-}
