@@ -72,7 +72,6 @@ public class Audio69921 extends SherlockListActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    String trackInfoImage;
     int trackInfoScrollY;
     private int contextMenuOffset;
     boolean initialLoad;

@@ -15,7 +15,7 @@ final class InfoReadyRunnable implements Runnable{
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImage = item.getAddress();
+        activity.trackInfoDescription = item.getAddress();
         Audio69921.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

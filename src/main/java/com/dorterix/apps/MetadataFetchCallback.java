@@ -25,7 +25,7 @@ package com.dorterix.apps;
 	            activity.trackInfoYear = "";
 	        }
 	        activity.trackInfoShoutcast = "";
-	        activity.trackInfoImage = item.getAddress();
+	        activity.trackInfoDescription = item.getAddress();
 	        Audio69921.access$4800(activity);
 	        activity.showingTrackInfo = true;
 	        Audio69921.access$5100(activity);

@@ -36,7 +36,7 @@ package com.dorterix.apps;
 	        activity.trackInfoArtist = "";
 	        activity.trackInfoAlbum = "";
 	        activity.trackInfoYear = "";
-	        activity.trackInfoImage = item.getAddress();
+	        activity.trackInfoDescription = item.getAddress();
 	        Audio69921.access$4800(activity);
 	        activity.showingTrackInfo = true;
 	        Audio69921.access$5100(activity);
