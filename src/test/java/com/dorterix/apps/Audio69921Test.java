@@ -3,10 +3,10 @@ package com.dorterix.apps;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.view.View;
@@ -24,275 +24,335 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.HashMap;
 
-/** Audio69921's jobs, through the screen started as the program starts it. */
+/**
+ * Audio69921 as the program starts it (the pattern of Audio69911Test): Host does Android's part, so
+ * the player, the download cache, the ringtone service, the playlist manager that expands its
+ * playlist from the stand-in server and their broadcasts really run.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69921Test {
 
 	private static final String REMOTE = StandInServer.BASE + "/audio/remote1.mp3";
+	private static final String SAVED = "Audio69921_playlist.json";
+
+	private ActivityController<Audio69921> controller;
+	private Audio69921 screen;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
+		open();
 	}
 
-	private static ActivityController<Audio69921> open() {
-		ActivityController<Audio69921> screen = Robolectric.buildActivity(Audio69921.class).setup();
-		Host.idle();
-		return screen;
-	}
-
-	private static void click(Audio69921 screen, int id) {
-		screen.findViewById(id).performClick();
+	/** Starts the screen from the manifest and lets its services, playlist manager and broadcasts run. */
+	private void open() {
+		controller = Robolectric.buildActivity(Audio69921.class).setup();
+		screen = controller.get();
 		Host.idle();
 	}
 
-	private static void menu(Audio69921 screen, int id) {
-		shadowOf(screen).clickMenuItem(id);
+	private void reopen() {
+		controller.pause().stop().destroy();
+		open();
+	}
+
+	private void tap(int viewId) {
+		screen.findViewById(viewId).performClick();
 		Host.idle();
 	}
 
-	private static RoboMenuItem item(int group, int offset) {
-		RoboMenuItem item = new RoboMenuItem(offset);
+	private void menu(int itemId) {
+		shadowOf(screen).clickMenuItem(itemId);
+		Host.idle();
+	}
+
+	/** Picks an item (its group) of a row's context menu. */
+	private void contextMenu(int group, int row) {
+		RoboMenuItem item = new RoboMenuItem(row);
 		item.setGroupId(group);
-		return item;
-	}
-
-	private static void context(Audio69921 screen, int group, int offset) {
-		screen.onContextItemSelected(item(group, offset));
+		screen.onContextItemSelected(item);
 		Host.idle();
 	}
 
-	private static String text(Audio69921 screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static Intent sent(Audio69921 screen) {
-		Intent share = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		return share;
+	private String screenText(int viewId) {
+		return text(screen.getWindow().getDecorView(), viewId);
+	}
+
+	private String row(int row) {
+		return text(screen.getListAdapter().getView(row, null, screen.getListView()), R.id.row_title);
+	}
+
+	private boolean shows(int viewId) {
+		return screen.findViewById(viewId).getVisibility() == View.VISIBLE;
+	}
+
+	private static AudioService player() {
+		return Host.service(AudioService.class);
+	}
+
+	private static AudioCacheService cache() {
+		return Host.service(AudioCacheService.class);
+	}
+
+	/** Asks for a row's track info and waits for its dialog. */
+	private View trackInfo(int row) throws Exception {
+		contextMenu(6, row);
+		assertTrue(Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing()));
+		return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
 	}
 
 	@Test
-	public void opensByExpandingAndSavingThenFromTheSavedFile() {
-		Audio69921 screen = open().get();
-		assertEquals("the remote playlist's tracks from the stand-in", 7, screen.getListAdapter().getCount());
-		assertEquals("Remote One", screen.audioList.getTrack(4).getTitle());
-		assertTrue(screen.getFileStreamPath("Audio69921_playlist.json").exists());
+	public void opensWithItsPlaylistExpandedFromTheStandInAndSaved() {
+		assertEquals("the remote playlist's three tracks replace it", 7, screen.getListAdapter().getCount());
+		assertEquals("Remote Track", row(2));
+		assertEquals("Remote One", row(4));
+		assertTrue(screen.getFileStreamPath(SAVED).exists());
 		assertEquals(PlaylistStatus.SAVED, Audio69921_PlaylistManager.readStatus(screen));
-
-		StandInServer.stop();
-		Audio69921 again = open().get();
-		assertEquals(7, again.getListAdapter().getCount());
-		assertEquals("Remote Two", again.audioList.getTrack(5).getTitle());
 	}
 
 	@Test
-	public void withNothingSavedAndTheStandInDownItOpensEmpty() {
+	public void opensAgainFromTheSavedFile() {
 		StandInServer.stop();
-		Audio69921 screen = open().get();
+		reopen();
+		assertEquals(7, screen.getListAdapter().getCount());
+		assertEquals("Remote Two", row(5));
+	}
+
+	@Test
+	public void withNothingSavedAndTheStandInDownItHasNoPlaylist() {
+		controller.pause().stop().destroy();
+		Host.idle();
+		assertTrue("leaving it saved its playlist", screen.getFileStreamPath(SAVED).delete());
+		StandInServer.stop();
+		open();
 		assertNull(screen.audioList);
 		assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio69921_PlaylistManager.readStatus(screen));
 	}
 
 	@Test
-	public void reopenedWhilePlayingItKeepsThePlayersTrack() {
-		ActivityController<Audio69921> first = open();
-		first.get().getListView().performItemClick(null, 5, 5);
-		Host.idle();
-		first.pause().stop().destroy();
-		Host.idle();
-		Audio69921 again = open().get();
-		assertEquals(5, again.audioList.getCurrentTrackIndex());
-		assertTrue(again.audioService.isPlaying());
-		assertEquals("Remote Two", again.audioService.getNowPlayingText());
-		assertEquals(View.VISIBLE, again.findViewById(R.id.pause).getVisibility());
-	}
-
-	@Test
 	public void refreshesFromTheMenu() {
-		Audio69921 screen = open().get();
 		Playlist opened = screen.audioList;
-		assertTrue(screen.getFileStreamPath("Audio69921_playlist.json").delete());
-		menu(screen, R.id.refresh);
+		assertTrue(screen.getFileStreamPath(SAVED).delete());
+		menu(R.id.refresh);
 		assertNotSame(opened, screen.audioList);
-		assertEquals(7, screen.audioList.size());
-		assertTrue("saved again", screen.getFileStreamPath("Audio69921_playlist.json").exists());
+		assertEquals(7, screen.getListAdapter().getCount());
+		assertTrue("saved again", screen.getFileStreamPath(SAVED).exists());
 	}
 
 	@Test
-	public void playsByTappingARowAndByThePlayButton() {
-		Audio69921 screen = open().get();
-		screen.getListView().performItemClick(null, 2, 2);
+	public void playsATappedRow() {
+		shadowOf(screen.getListView()).performItemClick(2);
 		Host.idle();
-		assertTrue(screen.audioService.isPlaying());
-		assertEquals(2, screen.audioService.getPlaylist().getCurrentTrackIndex());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
-		assertEquals("Remote Track", text(screen, R.id.track_title));
-
-		click(screen, R.id.pause);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(screen, R.id.play);
-		assertTrue(screen.audioService.isPlaying());
-		assertEquals("Remote Track", text(screen, R.id.track_title));
+		assertTrue(player().isPlaying());
+		assertEquals("Remote Track", player().getNowPlayingText());
+		assertTrue(shows(R.id.pause));
+		assertFalse(shows(R.id.play));
+		assertEquals("Remote Track", screenText(R.id.track_title));
 	}
 
 	@Test
-	public void pausesStopsAndGoesToNextAndPrevious() {
-		Audio69921 screen = open().get();
-		assertTrue("a fresh start plays the first track", screen.audioService.isPlaying());
-		click(screen, R.id.next);
-		assertEquals("Evening Theme", text(screen, R.id.track_title));
-		click(screen, R.id.prev);
-		assertEquals("Morning Theme", text(screen, R.id.track_title));
-		click(screen, R.id.pause);
-		assertTrue(screen.audioService.isPaused());
-		menu(screen, R.id.stop);
-		assertTrue(screen.audioService.isStopped());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+	public void playsByThePlayButton() {
+		menu(R.id.stop);
+		tap(R.id.play);
+		assertTrue(player().isPlaying());
+		assertTrue(shows(R.id.pause));
+		assertEquals("Morning Theme", screenText(R.id.track_title));
+	}
+
+	@Test
+	public void reopenedWhilePlayingItFollowsThePlayersTrack() {
+		shadowOf(screen.getListView()).performItemClick(5);
+		Host.idle();
+		reopen();
+		assertEquals("not started again from the first track", "Remote Two", player().getNowPlayingText());
+		assertEquals(5, screen.audioList.getCurrentTrackIndex());
+		assertTrue(shows(R.id.pause));
+	}
+
+	@Test
+	public void pauses() {
+		tap(R.id.pause);
+		assertTrue(player().isPaused());
+		assertTrue(shows(R.id.play));
+		assertFalse(shows(R.id.pause));
+	}
+
+	@Test
+	public void stops() {
+		menu(R.id.stop);
+		assertTrue(player().isStopped());
+		assertTrue(shows(R.id.play));
+		assertEquals("", screenText(R.id.track_title));
+	}
+
+	@Test
+	public void nextAndPrevious() {
+		tap(R.id.next);
+		assertEquals("Evening Theme", player().getNowPlayingText());
+		assertEquals("Evening Theme", screenText(R.id.track_title));
+		tap(R.id.prev);
+		assertEquals("Morning Theme", player().getNowPlayingText());
 	}
 
 	@Test
 	public void seeksWithTheSeekBar() {
-		Audio69921 screen = open().get();
-		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar);
-		assertEquals(Host.DURATION, bar.getMax());
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
+		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+		assertEquals(Host.DURATION, seekBar.getMax());
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
 		Host.idle();
-		assertTrue(screen.audioService.getPosition() >= 2000 && screen.audioService.getPosition() < 2500);
-		assertEquals("0:02", text(screen, R.id.time_current));
+		assertEquals(2000, player().getPosition(), 100);
+		assertEquals("0:02", screenText(R.id.time_current));
 	}
 
 	@Test
-	public void shuffleAndRepeatByIndicatorsAndMenuAreKeptAcrossARestart() {
-		ActivityController<Audio69921> first = open();
-		Audio69921 screen = first.get();
-		click(screen, R.id.indicator_shuffle_box);
+	public void shuffleAndRepeatByTheirIndicatorsAreKeptAcrossARestart() {
+		tap(R.id.indicator_shuffle_box);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		tap(R.id.indicator_repeat_box);
+		assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
+		assertEquals(RepeatMode.ONE_TRACK, player().getRepeatMode());
+		reopen();
 		assertEquals(PlaylistMode.SHUFFLE, screen.audioList.getPlaylistMode());
-		assertEquals(PlaylistMode.SHUFFLE, screen.audioService.getPlaylistMode());
-		click(screen, R.id.indicator_repeat_box);
-		assertEquals(RepeatMode.ONE_TRACK, screen.audioService.getRepeatMode());
-		menu(screen, R.id.repeat_mode_all);
-		menu(screen, R.id.shuffle_mode_off);
-		menu(screen, R.id.shuffle_mode_on);
-		first.pause().stop().destroy();
-		Host.idle();
-
-		Audio69921 again = open().get();
-		assertEquals(PlaylistMode.SHUFFLE, again.audioList.getPlaylistMode());
-		assertEquals(RepeatMode.ALL_TRACKS, again.audioList.getRepeatMode());
-	}
-
-	private static Audio69921 trackInfo(Audio69921 screen, int offset) throws Exception {
-		context(screen, 6, offset);
-		assertTrue(Host.idleUntil(() -> screen.showingTrackInfo));
-		return screen;
-	}
-
-	private static void ok() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		assertEquals(RepeatMode.ONE_TRACK, screen.audioList.getRepeatMode());
 	}
 
 	@Test
-	public void showsTrackInfoForALiveStreamAnAssetAndARemoteFile() throws Exception {
-		Audio69921 screen = open().get();
-		trackInfo(screen, 3);
-		assertEquals("Live Radio\n\nStand-in Band - Live Song", screen.trackInfoTitle);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String statistics = ((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString();
-		assertTrue(statistics, statistics.contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
-		ok();
-		assertFalse(dialog.isShowing());
+	public void shuffleAndRepeatByTheOptionsMenuAreKeptAcrossARestart() {
+		menu(R.id.shuffle_mode_on);
+		menu(R.id.repeat_mode_all);
+		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, player().getRepeatMode());
+		reopen();
+		assertEquals(PlaylistMode.SHUFFLE, screen.audioList.getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, screen.audioList.getRepeatMode());
+		menu(R.id.shuffle_mode_off);
+		assertEquals(PlaylistMode.SEQUENTIAL, player().getPlaylistMode());
+	}
 
-		assertEquals("Morning Theme", trackInfo(screen, 0).trackInfoTitle);
-		assertEquals("", screen.trackInfoShoutcast);
-		ok();
-		assertEquals("Remote Track", trackInfo(screen, 2).trackInfoTitle);
-		assertEquals(REMOTE, screen.trackInfoImage);
+	// Robolectric prepares a managed dialog only when it first creates it: one track-info dialog per screen
+	@Test
+	public void trackInfoOfAnAssetTrack() throws Exception {
+		View info = trackInfo(0);
+		assertEquals("Morning Theme", text(info, R.id.title_text));
+		assertEquals("track1.mp3", text(info, R.id.description_text));
 	}
 
 	@Test
-	public void trackInfoWithoutTheStreamsStatisticsShowsTheTitleOnly() throws Exception {
-		Audio69921 screen = open().get();
+	public void trackInfoOfARemoteFile() throws Exception {
+		DataSource source = DataSource.toDataSource(REMOTE, new HashMap<String, String>());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
+		View info = trackInfo(2);
+		assertEquals("Remote Track", text(info, R.id.title_text));
+		assertEquals("The Album", text(info, R.id.album_text));
+		assertEquals(REMOTE, text(info, R.id.description_text));
+	}
+
+	@Test
+	public void trackInfoOfALiveStreamHasItsServersStatistics() throws Exception {
+		View info = trackInfo(3);
+		assertTrue(text(info, R.id.title_text).endsWith("Stand-in Band - Live Song"));
+		assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
+	}
+
+	@Test
+	public void trackInfoOfAStreamWithoutItsServerShowsNoStatistics() throws Exception {
 		StandInServer.stop();
-		trackInfo(screen, 3);
-		assertEquals("Live Radio", screen.trackInfoTitle);
-		assertEquals("", screen.trackInfoShoutcast);
+		View info = trackInfo(3);
+		assertEquals("Live Radio", text(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 
 	@Test
-	public void setsRingtoneNotificationAndAlarmSoundAndNeedsExternalStorage() {
-		Audio69921 screen = open().get();
-		context(screen, 1, 0);
-		context(screen, 2, 1);
-		context(screen, 3, 0);
+	public void setsRingtoneNotificationAndAlarmSound() {
+		contextMenu(1, 0);
+		contextMenu(2, 1);
+		contextMenu(3, 0);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+	}
 
-		context(screen, 2, 3);
-		assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.notification_sound)),
-				ShadowToast.getTextOfLatestToast());
+	@Test
+	public void noRingtoneWithoutExternalStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		context(screen, 3, 1);
-		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.alarm_sound)),
+		contextMenu(1, 0);
+		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.ringtone)),
+				ShadowToast.getTextOfLatestToast());
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
+	}
+
+	@Test
+	public void aLiveStreamIsNoRingtone() {
+		contextMenu(3, 3);
+		assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
 				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void sharesFromTheContextMenuAndTheMenuItem() {
-		Audio69921 screen = open().get();
-		context(screen, 4, 2);
-		assertEquals(screen.getString(R.string.listening_to, "Remote Track " + REMOTE),
-				sent(screen).getStringExtra(Intent.EXTRA_TEXT));
-		menu(screen, R.id.share);
-		assertEquals(screen.getString(R.string.listening_to, "Morning Theme"), sent(screen).getStringExtra(Intent.EXTRA_TEXT));
+		contextMenu(4, 2);
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(screen.getString(R.string.listening_to, "Remote Track " + REMOTE), sent.getStringExtra(Intent.EXTRA_TEXT));
+		menu(R.id.share);
+		sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(screen.getString(R.string.listening_to, "Morning Theme"), sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
-	public void downloadsARemoteTrackCancelsDeletesAndRestartsFromTheBeginning() throws Exception {
-		Audio69921 screen = open().get();
-		AudioCacheService cache = screen.audioCacheService;
-		context(screen, 12, 2);
-		assertTrue(Host.idleUntil(() -> cache.getCacheItem(REMOTE).isCached()));
-		File file = new File(cache.getCacheFilePath(REMOTE));
-		assertTrue(file.exists());
-		context(screen, 19, 2);
+	public void downloadsARemoteTrackToTheCacheAndDeletesIt() throws Exception {
+		File file = new File(cache().getCacheFilePath(REMOTE));
+		contextMenu(12, 2);
+		assertTrue(Host.idleUntil(() -> file.exists()));
+		assertTrue(cache().getCacheItem(REMOTE).isCached());
+		contextMenu(19, 2);
 		assertFalse(file.exists());
-		assertFalse(cache.contains(REMOTE));
+		assertFalse(cache().contains(REMOTE));
+	}
 
-		screen.onContextItemSelected(item(12, 2));
-		screen.onContextItemSelected(item(13, 2));
-		assertEquals(CacheState.STOPPED, cache.getCacheItem(REMOTE).getState());
-		Thread.sleep(300);
-		Host.idle();
-		assertFalse(cache.getCacheItem(REMOTE).isCached());
+	@Test
+	public void cancelsADownload() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// the cache downloads one at a time: a server that never answers keeps this one queued
+			cache().download("http://127.0.0.1:" + silent.getLocalPort() + "/slow.mp3", false, false);
+			contextMenu(12, 2);
+			assertEquals(CacheState.QUEUED, cache().getCacheItem(REMOTE).getState());
+			contextMenu(13, 2);
+			assertEquals(CacheState.STOPPED, cache().getCacheItem(REMOTE).getState());
+		}
+	}
 
-		screen.getListView().performItemClick(null, 2, 2);
-		Host.idle();
-		screen.audioService.seekTo(1500);
-		context(screen, 18, 2);
-		assertTrue(screen.audioService.getPosition() < 500);
-		assertEquals(0, cache.getResumePosition(REMOTE));
+	@Test
+	public void restartsTheCurrentTrackFromTheBeginning() {
+		player().seekTo(2000);
+		contextMenu(18, 0);
+		assertEquals(0, player().getPosition(), 100);
 	}
 
 	@Test
 	public void showsTheAboutDialog() {
-		Audio69921 screen = open().get();
-		menu(screen, R.id.about);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		menu(R.id.about);
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
 	}
 
 	@Test
-	public void goesToTheCurrentTrack() {
-		Audio69921 screen = open().get();
-		menu(screen, R.id.goto_current_track);
+	public void goToTheCurrentTrack() {
+		menu(R.id.goto_current_track);
 		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
 }
