@@ -19,27 +19,27 @@ public class Audio69956$AudioServiceReceiver extends BroadcastReceiver {
         String intentAction = intent.getAction();
         if (player.isPlaybackActive()) {
         	BaseAdapter adapter;
-            if ("com.sampledev.apps.broadcast.STATE_CHANGED"
+            if ("com.dorterix.apps.broadcast.STATE_CHANGED"
             		.equals(intentAction)) {
             	String state =
-            			intent.getStringExtra("com.sampledev.apps.extra.STATE");
-            	intent.getIntExtra("com.sampledev.apps.extra.PLAYER_TYPE", 0);
+            			intent.getStringExtra("com.dorterix.apps.extra.STATE");
+            	intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
             	switch (PlayerState.valueOf(state)) {
             		case Preparing:
             			if (player.audioService != null) {
-            				player.setTrackTitle(player.audioService.getTrackTitle());
+            				player.setTrackTitle(player.audioService.getNowPlayingText());
             			}
-            			Audio69956.access$3800(player, true);
-            			Audio69956.access$5900(player);
+            			player.updatePlayPauseVisibility(true);
+            			player.startTimeBlink();
             			if (player.seekBar != null) {
             				player.seekBar.setProgress(0);
             			}
-            			Audio69956.access$5600(player, "0:00");
+            			player.setCurrentTime("0:00");
             			break;
             		case Stopped:
-            			Audio69956.access$6100(player);
-            			Audio69956.access$3800(player, false);
-            			Audio69956.access$5900(player);
+            			player.resetSeekBar();
+            			player.updatePlayPauseVisibility(false);
+            			player.startTimeBlink();
             			if (player.statusText != null) {
             				if (!player.statusText.equals(player.getString(R.string.no_track))) {
             					player.setTrackTitle("");
@@ -49,12 +49,12 @@ public class Audio69956$AudioServiceReceiver extends BroadcastReceiver {
             		case Playing:
             			Audio69956.access$3200();
             			player.updateSeekBar();
-            			Audio69956.access$3800(player, true);
-            			Audio69956.access$5900(player);
+            			player.updatePlayPauseVisibility(true);
+            			player.startTimeBlink();
             			break;
             		case Paused:
-            			Audio69956.access$3800(player, false);
-            			Audio69956.access$6400(player);
+            			player.updatePlayPauseVisibility(false);
+            			player.stopTimeBlink();
             			break;
             		default:
             			break;
@@ -63,42 +63,42 @@ public class Audio69956$AudioServiceReceiver extends BroadcastReceiver {
             	if (adapter != null) {
             		adapter.notifyDataSetChanged();
             	}
-            } else if ("com.sampledev.apps.broadcast.POSITION_CHANGED"
+            } else if ("com.dorterix.apps.broadcast.POSITION_CHANGED"
             		  .equals(intentAction)) {
             	if (player.seekBar != null) {
                 	int seekPosition =
-                			intent.getIntExtra("com.sampledev.apps.extra.SEEK_POSITION", 0);
+                			intent.getIntExtra("com.dorterix.apps.extra.SEEK_POSITION", 0);
                 	if (player.seekBar != null) {
                 		player.seekBar.setProgress(seekPosition);
-                		Audio69956.access$5600(player, Audio69956.access$3000(seekPosition));
+                		player.setCurrentTime(Audio69956.formatTimeValue(seekPosition));
                 	}
             	} else {
-            		Audio69956.access$3900();
+            		Audio69956.refreshTrackDisplay();
             	}
-            } else if ("com.sampledev.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
+            } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
             		  .equals(intentAction)) {
             	Audio69956.access$4200();
             	String nowPlaying =
-            			intent.getStringExtra("com.sampledev.apps.extra.NOW_PLAYING_TEXT");
+            			intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
             	if ((nowPlaying == null) || 
             		(nowPlaying.length() == 0)) {
             		nowPlaying = player.getString(R.string.no_track);
             	}else if((player.audioService != null) &&
-                     (player.audioService.getState() == PlayerState.Stopped) &&
+                     (player.audioService.getPlayerState() == PlayerState.Stopped) &&
                      (player.statusText != null)) {
                  if (!player.statusText.equals(player.getString(R.string.no_track))) {
                 	 nowPlaying = "";
                  }
             	}
             	player.setTrackTitle(nowPlaying);
-            } else if ("com.sampledev.apps.broadcast.TRACK_CHANGED"
+            } else if ("com.dorterix.apps.broadcast.TRACK_CHANGED"
             		   .equals(intentAction)) {
             	// Track changes need no handling here.
-            } else if ("com.sampledev.apps.broadcast.ERROR"
+            } else if ("com.dorterix.apps.broadcast.ERROR"
             		   .equals(intentAction)) {
             	String errorMessage =
             			intent
-            			.getStringExtra("com.sampledev.apps.extra.ERROR_MESSAGE");
+            			.getStringExtra("com.dorterix.apps.extra.ERROR_MESSAGE");
             	if (errorMessage != null) {
             		player.setTrackTitle(errorMessage);
             	}

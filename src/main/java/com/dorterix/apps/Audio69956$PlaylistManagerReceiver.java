@@ -16,7 +16,7 @@ public class Audio69956$PlaylistManagerReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, 
             	          Intent intent) {
         String intentAction = intent.getAction();
-        if ("com.sampledev.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_LOADED"
+        if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_LOADED"
         		.equals(intentAction)) {
 			boolean updatePlayer = 
 					(player.audioService != null) &&
@@ -29,28 +29,28 @@ public class Audio69956$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist = playlist;
 				player.playlist.setRepeatMode(repeatMode);
 				player.playlist.setPlaylistMode(shuffleMode);
-				Audio69956.access$3700(player, player.playlist);
-				Audio69956.access$3100(player, player.getListView());
-	         	Audio69956.access$6700(player);
+				player.updateServicePlaylist(player.playlist);
+				player.refreshListAdapter(player.getListView());
+	         	player.updateModeIndicators();
 	         	player.savePlaylist();
 				if (updatePlayer) {
 					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.audioService.syncPlaylist();
 				}
 				Audio69956.access$3200();
 				player.updateSeekBar();
-				Audio69956.access$3900();
+				Audio69956.refreshTrackDisplay();
 				if ((player.audioService != null) && 
 						player.isPlaybackActive() && 
-						(player.audioService.getState() == PlayerState.Paused)) {
-					Audio69956.access$6400(player);
+						(player.audioService.getPlayerState() == PlayerState.Paused)) {
+					player.stopTimeBlink();
 				}
-				Audio69956.access$4600();
+				Audio69956.getStartPosition();
 			}
-		}else if ("com.sampledev.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+		}else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(intentAction)) {
         	player.expandPlaylist();
-        }else if ("com.sampledev.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+        }else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
         		.equals(intentAction)) {
 			boolean updatePlayer = 
 					(player.audioService != null) &&
@@ -63,23 +63,23 @@ public class Audio69956$PlaylistManagerReceiver extends BroadcastReceiver {
 				player.playlist = playlist;
 				player.playlist.setRepeatMode(repeatMode);
 				player.playlist.setPlaylistMode(shuffleMode);
-				Audio69956.access$3700(player, player.playlist);
-				Audio69956.access$3100(player, player.getListView());
-	         	Audio69956.access$6700(player);
+				player.updateServicePlaylist(player.playlist);
+				player.refreshListAdapter(player.getListView());
+	         	player.updateModeIndicators();
 				if (updatePlayer) {
 					player.audioService.setPlaylist(player.playlist);
-					player.audioService.reloadPlaylist();
+					player.audioService.syncPlaylist();
 				}
-				Audio69956.access$4600();
+				Audio69956.getStartPosition();
 			}
  			player.hideProgressIndicator();
-        }else if ("com.sampledev.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_SAVED"
+        }else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_SAVED"
         		.equals(intentAction)) {
         	// A saved playlist needs no handling here.
-        }else if ("com.sampledev.apps.Audio69956.PlaylistManager.broadcast.ERROR"
+        }else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.ERROR"
         		.equals(intentAction)) {
 			String status =
-					intent.getStringExtra("com.sampledev.apps.PlaylistManager.extra.STATUS");
+					intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				PlaylistStatus ps = PlaylistStatus.valueOf(status);
 				switch (ps) {

@@ -15,10 +15,10 @@ public class Audio69956$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         String intentAction = intent.getAction();
-        if ("com.sampledev.apps.SetRingtoneService.RINGTONE_SET"
+        if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET"
         		.equals(intentAction)) {
         	// A set ringtone needs no handling here.
-        } else if ("com.sampledev.apps.SetRingtoneService.ERROR"
+        } else if ("com.dorterix.apps.SetRingtoneService.ERROR"
         		  .equals(intentAction)) {
         	// Errors from setting a ringtone are ignored here.
         }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingTrackInfoItem;
-	InfoTask trackInfoLoaderTask;
+	MetadataTask trackInfoLoaderTask;
 
 	// playlist stuff
 	Playlist playlist;
@@ -118,8 +119,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 	// receives the broadcasts of Audio69956_PlaylistManager
 	private Audio69956$PlaylistManagerReceiver playlistReceiver;
+	private Audio69956$AudioCacheServiceReceiver cacheReceiver;
 
-	private LoaderTask infoTask;
+	private CacheSyncTask2 infoTask;
 
 	// type of player specified in the preferences
 	private PlayerType playerType = PlayerType.STREAM;
@@ -151,18 +153,18 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	// last known display rotation
 	private int lastRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection cacheConnection = new SecondaryConnection(this);
 
 	// blinks the current time display
-	ViewBlinker timeBlinker = new ViewBlinker(new TimeBlinkCallback(this));
+	ProgressTimer timeBlinker = new ProgressTimer(new PositionCallback(this));
 
 	// updates the seek bar position
-	Runnable positionRunnable = new PositionUpdater(this);
+	Runnable positionRunnable = new PositionRunnable(this);
 
 	// formatTimeValue() - format a time value for the seek bar labels
 	static String formatTimeValue(int time) {
-		return TimeFormat.format(time);
+		return TimeFormatter.format(time);
 	}
 
 	// buildNowPlayingText() - assemble Title, Album, Artist, Shoutcast metadata
@@ -173,11 +175,11 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = item.getTitle();
 			if (nowPlaying == null || nowPlaying.length() <= 0) {
 				// no title - try to substitute the URI
-				String title = item.getUri();
+				String title = item.getAddress();
 				if (title == null || title.length() <= 0) {
 					title = "";
 				} else {
-					title = item.getUri();
+					title = item.getAddress();
 				}
 				nowPlaying = title;
 
@@ -185,7 +187,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				// got a title - try to format Album, Artist, Shoutcast metadata
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String shoutcastTitle = item.getShoutcastTitle();
+				String shoutcastTitle = item.getYear();
 
 				boolean hasAlbum = ((album != null) && (album.length() > 0));
 				boolean hasArtist = ((artist != null) && (artist.length() > 0));
@@ -221,12 +223,12 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 
-				if (item.isLink()) {
+				if (item.isRemote()) {
 					// add the URI
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getAddress();
 				}
 			}
 		}
@@ -244,13 +246,13 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				ringtoneItem = null;
 
-				if (playlist.isValidIndex(item)) {
-					ringtoneItem = playlist.getItem(item);
+				if (playlist.hasTrack(item)) {
+					ringtoneItem = playlist.getTrack(item);
 				}
 
 				if (ringtoneItem != null) {
 					// live streams can't be set as the ringtone
-					if (ringtoneItem.getStreamType().isLive()) {
+					if (ringtoneItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
 								Toast.LENGTH_LONG).show();
@@ -263,7 +265,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 						// add the AudioItem, the playlist folder, and the type
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", ringtoneItem);
-						intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", type);
 
 						// start the Service
@@ -296,7 +298,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// refreshListAdapter() - update the contents of the ListView
-	private void refreshListAdapter(ListView lv) {
+	void refreshListAdapter(ListView lv) {
 		if (lv != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -317,9 +319,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (needsListRefresh && (playlist != null) && (audioService != null)) {
-				boolean playlistHasTrack = playlist.matches(audioService.getPlaylist());
-				boolean ignoreSavedListPosition = audioService.isAutoPlay()
-						|| (audioService.isActive() && !playlistHasTrack);
+				boolean playlistHasTrack = playlist.isSameAs(audioService.getPlaylist());
+				boolean ignoreSavedListPosition = audioService.isStopped()
+						|| (audioService.isPaused() && !playlistHasTrack);
 
 				if (ignoreSavedListPosition) {
 					playTrackAt(0);
@@ -372,7 +374,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist.setPlaylistMode(newMode);
 			if (newMode == PlaylistMode.SHUFFLE) {
 				// randomize the playlist, if needed
-				if (playlist != null ? !audioServicePlaylist.hasSameOrder(playlist) : true) {
+				if (playlist != null ? !audioServicePlaylist.hasSameOrderAs(playlist) : true) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -475,7 +477,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// updatePlayPauseVisibility() - play/pause button display logic
-	private void updatePlayPauseVisibility(boolean isPlaying) {
+	void updatePlayPauseVisibility(boolean isPlaying) {
 		boolean audioWasPlaying = isPlaying && isPlaybackActive();
 
 		// show/hide play button as needed
@@ -512,9 +514,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// playTrackAt() - fire up the AudioService to start playback
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -524,9 +526,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				// point the AudioService to our copy of the playlist
 				audioService.setPlaylist(playlist);
 
-				audioService.reset();
+				audioService.syncPlaylist();
 
-				audioService.setErrorState(false);
+				audioService.setAutoResume(false);
 
 				// fire up the AudioService to play the selected track
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
@@ -555,32 +557,32 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentTrackIndex();
 					if ((index == -1)
-							|| !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.matches(servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOfAddress(item.getAddress());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.hasTrack(index)) {
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -619,7 +621,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// setCurrentTime() - update the current play position on the seek bar
-	private void setCurrentTime(String timeStr) {
+	void setCurrentTime(String timeStr) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -650,9 +652,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		PlaylistBuilder plBuilder = new PlaylistBuilder(this);
 		String playlistHref = "Audio69956/playlist_492118_408968_69956";
 
-		Playlist localPlaylist = plBuilder.setHref(playlistHref)
+		Playlist localPlaylist = plBuilder.setPath(playlistHref)
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName()).build();
 
 		if (localPlaylist != null) {
 			// hand the Playlist to the manager Service
@@ -748,8 +750,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
-					ed.putInt("currentTrack", playlist.getCurrentIndex());
+					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				ed.commit();
 			}
@@ -760,7 +762,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaybackActive() {
 		return (audioService != null)
 				&& (playlist != null)
-				&& (playlist.matches(audioService.getPlaylist()));
+				&& (playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	// stopTimeBlink() - stop blinking the current time and leave it visible
@@ -782,7 +784,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String nowPlaying = "";
 
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			// use the audio service's now playing text, if it's available
 			String shoutcastTitle = audioService.getNowPlayingText();
 
@@ -793,23 +795,23 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLink()) {
+				if (item.isRemote()) {
 					// add the URI too
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getAddress();
 				}
 			}
 
-		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-			nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
+		} else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
+			nowPlaying = buildNowPlayingText(playlist.getCurrentTrack());
 
 		}
 
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					ThemeUtils.getAppName(this, themeId));
+					ThemeUtils.getAppTitle(this, themeId));
 
 		}
 
@@ -858,7 +860,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && (isPlaybackActive())) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// only update the title if it's not already set
@@ -946,14 +948,14 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 					// tell AudioService which playlist we're using
 					audioService.setPlaylist(playlist);
 
-					audioService.reset();
+					audioService.syncPlaylist();
 
 					Intent audioIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 
 					// pass the desired track in the current playlist
 					audioIntent.putExtra("com.dorterix.apps.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentIndex() : 0);
+							playlist != null ? playlist.getCurrentTrackIndex() : 0);
 
 					// pass the player type
 					audioIntent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
@@ -972,11 +974,11 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				if (isPlaybackActive()) {
 					// the AudioService is playing our playlist, so let it move to the previous track
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.movePrevious();
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -995,7 +997,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveNext(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1073,13 +1075,13 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 					Intent sendIntent = null;
 
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItem(index);
+						AudioItem audioItem = playlist.getTrack(index);
 
 						if (audioItem != null) {
 							String nowPlaying = buildNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
 								nowPlaying = getString(R.string.listening_to,
-										ThemeUtils.getAppName(this, themeId));
+										ThemeUtils.getAppTitle(this, themeId));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1102,10 +1104,10 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				// show track information
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(index);
+					AudioItem audioItem = playlist.getTrack(index);
 
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1115,18 +1117,18 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				// download and play
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(index);
+					AudioItem audioItem = playlist.getTrack(index);
 
-					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getStreamType().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// the AudioCacheService is bound
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.download(audioItem.getAddress(), false, true);
 						} else {
 							// start the AudioCacheService and have it auto-play
 							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
 							intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1137,20 +1139,20 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				// download only
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(index);
+					AudioItem audioItem = playlist.getTrack(index);
 
-					if ((audioItem != null) && audioItem.isDownloadable()
-							&& !audioItem.getStreamType().isLive()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// the AudioCacheService is bound
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.download(audioItem.getAddress(), false, false);
 						} else {
 							// start the AudioCacheService without auto-play
 							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.dorterix.apps.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getAddress());
 							intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1161,9 +1163,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 13:
 				// cancel the download
 				if ((playlist != null) && (audioCacheService != null)) {
-					AudioItem audioItem = playlist.getItem(index);
+					AudioItem audioItem = playlist.getTrack(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getAddress());
 					}
 				}
 				break;
@@ -1179,9 +1181,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// pause, if this is the current track of the AudioService
 				if ((audioService != null) && (playlist != null)
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.reset();
-					audioService.setErrorState(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -1191,9 +1193,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// stop, if this is the current track of the AudioService
 				if ((audioService != null) && (playlist != null)
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-					audioService.reset();
-					audioService.setErrorState(false);
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
@@ -1204,19 +1206,19 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				// play from the beginning next time
 				if ((audioService != null) && (playlist != null)) {
 					boolean positionReset;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.reset();
-						audioService.setErrorState(false);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
 
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+							audioCacheService.setResumePosition(playlist.getTrackKey(index), 0);
 						}
 
 						positionReset = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.savePosition(playlist.getTrackUri(index), 0);
+						audioCacheService.setResumePosition(playlist.getTrackKey(index), 0);
 						positionReset = true;
 					} else {
 						positionReset = false;
@@ -1235,18 +1237,18 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				// delete the cached file
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(index);
+					AudioItem audioItem = playlist.getTrack(index);
 
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							// the AudioCacheService is bound
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.delete(audioItem.getAddress());
 						} else {
 							// start the AudioCacheService and tell it to delete the file
 							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.dorterix.apps.extra.FROM_URI",
-									audioItem.getUri());
+									audioItem.getAddress());
 							startService(intent);
 						}
 					}
@@ -1284,7 +1286,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						trackTitle.setTextColor(ColorParser
-								.parse("#bebebe"));
+								.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iaEx) {
 					}
 				}
@@ -1326,13 +1328,13 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			indicatorBox.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(this);
+			themeId = ThemeUtils.getThemeIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false,
-					themeHelper.resolve(this, "classic"));
+			ThemeUtils.applyActionBarStyle(actionBar, false,
+					themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 
 		}
@@ -1340,7 +1342,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio69956_background_image);
 		}
 
@@ -1403,8 +1405,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				PlaylistBuilder plBuilder = new PlaylistBuilder(this);
 				String playlistHref = "Audio69956/playlist_492118_408968_69956";
 
-				playlist = plBuilder.setHref(playlistHref)
-						.setTrackResources(this, // context
+				playlist = plBuilder.setPath(playlistHref)
+						.setTracks(this, // context
 								R.array.Audio69956_track_files,
 								R.array.Audio69956_track_titles,
 								R.array.Audio69956_track_descriptions,
@@ -1412,7 +1414,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName())
+						.setOwnerName(getClass().getName())
 						.build();
 
 				refreshListAdapter(lv);
@@ -1431,8 +1433,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.onCreate(this);
-		ActivityHelper.setup(this);
+		ActivityLifecycleHelper.onActivityCreated(this);
+		ActivityHelper.init(this);
 
 		// remember the current display rotation
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1450,8 +1452,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		// adjust the adapter position by the list offset
 		int index = adapterMenuInfo.position + listOffset;
 
-		if ((playlist != null) && playlist.isValidIndex(index)) {
-			AudioItem item = playlist.getItem(index);
+		if ((playlist != null) && playlist.hasTrack(index)) {
+			AudioItem item = playlist.getTrack(index);
 
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1525,8 +1527,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null) {
 					// specify a share history XML file
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1555,7 +1557,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityLifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService tempAudioService = audioService;
 
@@ -1661,7 +1663,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityLifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		retainingConfig = false;
@@ -1862,7 +1864,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingTrackInfoItem;
 
 			if (audioItem != null) {
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// live stream - fetch the info from the stream URI
 					pendingTrackInfoItem = audioItem;
 
@@ -1872,7 +1874,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 					ExternalInfoLoader playlistLoader = new ExternalInfoLoader(callback);
 					// keep track of the task so it can be cancelled
 					trackInfoLoaderTask = playlistLoader;
-					playlistLoader.execute(new String[] { audioItem.getUri() });
+					playlistLoader.execute(new String[] { audioItem.getAddress() });
 				} else {
 					// a callback populates the track info dialog
 					pendingTrackInfoItem = audioItem;
@@ -1885,8 +1887,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 						// keep track of the task so it can be cancelled
 						trackInfoLoaderTask = loadAssetInfoTask;
 						try {
-							String resourceFile = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String resourceFile = audioItem.getAddress();
+							String audioFolder = playlist.getAudioFolder();
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								resourceFile = audioFolder + "/" + resourceFile;
 							}
@@ -1907,7 +1909,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 						FileFetchTask loadFileInfoTask = new FileFetchTask(callback);
 						// keep track of the task so it can be cancelled
 						trackInfoLoaderTask = loadFileInfoTask;
-						loadFileInfoTask.execute(new String[] { audioItem.getUri() });
+						loadFileInfoTask.execute(new String[] { audioItem.getAddress() });
 					}
 				}
 			} else if (uiHandler != null) {
@@ -1976,7 +1978,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			ActivityLifecycleHelper.onActivityRestarted();
 
 			final PlaylistStatus playlistStatus = Audio69956_PlaylistManager.getStatus(this);
 
@@ -2003,7 +2005,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityLifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -2062,8 +2064,8 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.onStart(this);
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onActivityStarted(this);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
 		// set the player type according to the current prefs
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2075,6 +2077,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 					null, this, AudioService.class);
 			audioServiceIntent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 			bindService(audioServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -2125,6 +2128,12 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 			}
 		}
+
+		if (cacheReceiver == null) {
+			cacheReceiver = new Audio69956$AudioCacheServiceReceiver();
+			cacheReceiver.player = this;
+			registerReceiver(cacheReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
+		}
 		updateSeekBar();
 	}
 
@@ -2145,6 +2154,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		// unbind from the AudioService
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
@@ -2164,16 +2174,62 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+
 		// free these up so they don't get retained by the View hierarchy
 		trackTitleView = null;
 		seekBar = null;
 
 		hideProgressIndicator();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onActivityStopped(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
+	}
+
+	static boolean access$3200() {
+		return true;
+	}
+
+	static boolean refreshTrackDisplay() {
+		return false;
+	}
+
+	static boolean access$4200() {
+		return true;
+	}
+
+	static AudioItem clearTrackInfo(Audio69956 audio) {
+		audio.pendingTrackInfoItem = null;
+		return null;
+	}
+
+	static boolean getStartPosition() {
+		return false;
+	}
+
+	static int populateTrackInfo(Audio69956 audio) {
+		audio.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static MetadataTask resetTrackInfo(Audio69956 audio) {
+		audio.trackInfoLoaderTask = null;
+		return null;
+	}
+
+	static boolean loadInitialPlaylist(Audio69956 audio) {
+		audio.needsListRefresh = false;
+		return false;
+	}
+
+	static ItemFetchTask clearCacheState(Audio69956 audio) {
+		audio.trackListAdapter = null;
+		return null;
 	}
 }

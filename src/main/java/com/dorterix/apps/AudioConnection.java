@@ -13,13 +13,13 @@ final class AudioConnection implements ServiceConnection {
 	}
 
 	public final void onServiceConnected(ComponentName className, IBinder audioServiceBinder) {
-		audio.audioService = (AudioService) ((ServiceBinder) audioServiceBinder).getService();
+		audio.audioService = (AudioService) ((LocalBinder) audioServiceBinder).getService();
 		audio.serviceBound = true;
-		audio.onAudioServiceBound();
+		audio.updateSeekBar();
 		Audio69956.refreshTrackDisplay();
 		
-		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio69956.handlePaused(audio);
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+			audio.stopTimeBlink();
 		}
 
 		Playlist currentPlaylist;
@@ -30,10 +30,10 @@ final class AudioConnection implements ServiceConnection {
 
 			// Adopt the service's playlist if it has one, otherwise hand ours to the service
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-				if (audio.playlist.matches(servicePlaylist)) {
+				if (audio.playlist.isSameAs(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.refreshPlaylist();
-					audio.audioService.setStartPosition(Audio69956.getStartPosition());
+					audio.audioService.syncPlaylist();
+					audio.audioService.applySavedState(Audio69956.getStartPosition());
 					Audio69956.getStartPosition();
 					
 					playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -45,19 +45,19 @@ final class AudioConnection implements ServiceConnection {
 			} else {
 				currentPlaylist = audio.playlist;
 				audio.audioService.setPlaylist(currentPlaylist);
-				audio.audioService.refreshPlaylist();
-				audio.audioService.setStartPosition(Audio69956.getStartPosition());
+				audio.audioService.syncPlaylist();
+				audio.audioService.applySavedState(Audio69956.getStartPosition());
 			}
 
 			Audio69956.getStartPosition();
 
 			if (audio.needsListRefresh) {
-				Audio69956.selectInitialTrack(audio);
+				audio.playTrackAt(0);
 				Audio69956.loadInitialPlaylist(audio);
 			}
 		}
 
-		Audio69956.finishServiceSetup(audio);
+		audio.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {

@@ -13,11 +13,11 @@ import android.widget.BaseAdapter;
             boolean changed;
             if(activity.playlist != null && activity.audioCacheService != null)
             {
-                boolean preloadEnabled = CacheSettings.isPreloadEnabled();
-                boolean offlineOnly = CacheSettings.isOfflineOnly();
+                boolean preloadEnabled = CacheSettings.isCacheEnabled();
+                boolean offlineOnly = CacheSettings.isAutoRemove();
                 if(activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem;
                     if(samePlaylist)
                         currentItem = activity.audioService.getCurrentItem();
@@ -27,28 +27,28 @@ import android.widget.BaseAdapter;
                     changed = false;
                     for(int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioitem = activity.playlist.getItem(i);
+                        AudioItem audioitem = activity.playlist.getTrack(i);
                         if(audioitem == null)
                             continue;
-                        String url = audioitem.getUrl();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        String url = audioitem.getAddress();
+                        boolean isCurrent = AudioItem.matches(audioitem, currentItem);
                         if(activity.audioCacheService.contains(url))
                         {
                             CacheItem cacheitem = activity.audioCacheService.getCacheItem(url);
-                            if(cacheitem.isCached() && !(preloadEnabled && Audio69956.isTrackActive(activity, url)))
+                            if(cacheitem.isKept() && !(preloadEnabled && activity.isCached(url)))
                             {
-                                activity.audioCacheService.setCached(url, false);
+                                activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
                             if(offlineOnly && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isRemote() && !audioitem.getSource().isEmpty())
-                                    activity.audioCacheService.cacheItem(audioitem.getUrl(), false, false);
+                                if(audioitem.isRemote() && !audioitem.getTrackType().isLiveStream())
+                                    activity.audioCacheService.download(audioitem.getAddress(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -58,17 +58,17 @@ import android.widget.BaseAdapter;
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setCacheState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setCacheState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                activity.audioCacheService.setCacheState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -79,13 +79,13 @@ import android.widget.BaseAdapter;
                     changed = false;
                     for(int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioitem = activity.playlist.getItem(i);
+                        AudioItem audioitem = activity.playlist.getTrack(i);
                         if(audioitem != null)
                         {
-                            String url = audioitem.getUrl();
-                            if(activity.audioCacheService.contains(url) && activity.audioCacheService.getCacheItem(url).isCached() && !(preloadEnabled && Audio69956.isTrackActive(activity, url)))
+                            String url = audioitem.getAddress();
+                            if(activity.audioCacheService.contains(url) && activity.audioCacheService.getCacheItem(url).isKept() && !(preloadEnabled && activity.isCached(url)))
                             {
-                                activity.audioCacheService.setCached(url, false);
+                                activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
                         }

@@ -10,7 +10,7 @@ final class FetchCallback implements TrackInfoListener {
 		this.item = item;
 	}
 
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
 		Audio69956.clearTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class FetchCallback implements TrackInfoListener {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getAddress();
 		Audio69956.populateTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		Audio69956.resetTrackInfo(audio);

@@ -19,7 +19,7 @@ final class FetchErrorRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getAddress();
 		Audio69956.populateTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -15,7 +15,7 @@ final class PositionRunnable implements Runnable {
 
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTime(Audio69956.ringtoneTypeLabel(progress));
+					audio.setCurrentTime(Audio69956.formatTimeValue(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
 					audio.setCurrentTime("0:00");

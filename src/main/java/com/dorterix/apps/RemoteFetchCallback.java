@@ -1,6 +1,6 @@
 package com.dorterix.apps;
 
-final class RemoteFetchCallback implements StreamMetadataListener {
+final class RemoteFetchCallback implements MetadataListener {
 
 	final Audio69956 audio;
 	final AudioItem item;
@@ -26,7 +26,7 @@ final class RemoteFetchCallback implements StreamMetadataListener {
 
 			audio.trackInfoTitle = streamInfoLabel;
 
-			if ((metadata.getStreamStatus() != 0)) {
+			if ((metadata.getStatus() != 0)) {
 				streamInfoLabel = audio.getString(R.string.metadata_status_online);
 			} else {
 				streamInfoLabel = audio.getString(R.string.metadata_status_offline);
@@ -50,7 +50,7 @@ final class RemoteFetchCallback implements StreamMetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getAddress();
 		Audio69956.populateTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		Audio69956.resetTrackInfo(audio);

@@ -13,9 +13,9 @@ final class SecondaryConnection implements ServiceConnection {
 	}
 
 	public final void onServiceConnected(ComponentName className, IBinder cacheServiceBinder) {
-		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) cacheServiceBinder).getService();
+		audio.audioCacheService = (AudioCacheService) ((LocalBinder) cacheServiceBinder).getService();
 		audio.playerStarted = true;
-		audio.audioCacheService.loadState("Audio69956_cache.dat");
+		audio.audioCacheService.requestLoad("Audio69956_cache.dat");
 		Audio69956.getStartPosition();
 	}
 

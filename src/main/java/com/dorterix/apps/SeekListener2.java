@@ -22,7 +22,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 
-			audio.setCurrentTime(Audio69956.ringtoneTypeLabel(progress));
+			audio.setCurrentTime(Audio69956.formatTimeValue(progress));
 		}
 	}
 }
