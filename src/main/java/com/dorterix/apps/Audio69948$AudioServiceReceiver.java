@@ -31,13 +31,13 @@ BroadcastReceiver
         final String action =
             intent.getAction();
         
-        if (this.activity.isBound()) {
-            if ("com.samplestudio.apps.broadcast.STATE_CHANGED".equals(action)) {
+        if (this.activity.serviceBound) {
+            if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
                 String state = 
-                    intent.getStringExtra("com.samplestudio.apps.extra.STATE");
+                    intent.getStringExtra("com.dorterix.apps.extra.STATE");
                 
                 int playerType =
-                    intent.getIntExtra("com.samplestudio.apps.extra.PLAYER_TYPE", 0);
+                    intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
                 
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
@@ -46,33 +46,33 @@ BroadcastReceiver
                             this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
                         
                         this.activity.setPlaying(true);
-                        this.activity.updateControls();
+                        Audio69948.access$5900(this.activity);
                         // Reset seek bar.
                         if (this.activity.seekBar != null)
                            this.activity.seekBar.setProgress(0);
                         // Reset seek text.
-                        this.activity.setPositionText("0:00");
+                        Audio69948.access$5600(this.activity, "0:00");
                         break;
                         
                     case Paused:
                         this.activity.setPlaying(false);
-                        this.activity.updatePausedState();
+                        Audio69948.access$6400(this.activity);
                         break;
                         
                     case Playing:
                         this.activity.startProgressUpdates();
                         // Update now playing text.
-                        this.activity.updateNowPlayingText();
+                        this.activity.updateSeekBar();
                         this.activity.setPlaying(true);
-                        this.activity.updateControls();
+                        Audio69948.access$5900(this.activity);
                         break;
                         
                     case Stopped:
-                        this.activity.resetPosition();
+                        Audio69948.access$6100(this.activity);
                         this.activity.setPlaying(false);
-                        this.activity.updateControls();
+                        Audio69948.access$5900(this.activity);
                         // Make sure now playing text is in correct state.
-                        if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track)))
+                        if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                             this.activity.setNowPlayingText("");
                         break;
                         
@@ -87,45 +87,45 @@ BroadcastReceiver
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 
-            } else if ("com.samplestudio.apps.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.dorterix.apps.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
                     int position =
-                        intent.getIntExtra("com.samplestudio.apps.extra.SEEK_POSITION", 0);
+                        intent.getIntExtra("com.dorterix.apps.extra.SEEK_POSITION", 0);
                     
                     this.activity.seekBar.setProgress(position);
                     
                     String timeText =
                         Audio69948.formatTime(position);
                     
-                    this.activity.setPositionText(timeText);
+                    Audio69948.access$5600(this.activity, timeText);
                     
                 } else {
                     this.activity.updateSeekBar();
                 }
                 
-            } else if ("com.samplestudio.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 this.activity.refreshNowPlaying();
                 
                 String text =
-                    intent.getStringExtra("com.samplestudio.apps.extra.NOW_PLAYING_TEXT");
+                    intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
                 
                 if (text == null || text.length() == 0) {
                     text = this.activity.getString(R.string.no_track);
                     
-                } else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped) {
-                    if (this.activity.nowPlayingText != null && !this.activity.nowPlayingText.equals(this.activity.getString(R.string.no_track))) {
+                } else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                    if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         text = "";
                     }
                 }
                 
                 this.activity.setNowPlayingText(text);
                 
-            } else if ("com.samplestudio.apps.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.dorterix.apps.broadcast.TRACK_CHANGED".equals(action)) {
                 // nothing to do
                 
-            } else if ("com.samplestudio.apps.broadcast.ERROR".equals(action)) {
+            } else if ("com.dorterix.apps.broadcast.ERROR".equals(action)) {
                 String message =
-                    intent.getStringExtra("com.samplestudio.apps.extra.ERROR_MESSAGE");
+                    intent.getStringExtra("com.dorterix.apps.extra.ERROR_MESSAGE");
                 
                 if (message != null)
                     this.activity.setNowPlayingText(message);

@@ -29,18 +29,18 @@ BroadcastReceiver
     {
         final String action = intent.getAction();
         
-        if ("com.samplestudio.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // See if player needs playlist change:
             boolean simpleChanged =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             
-            PlaylistLoadedListener loadedListener =
-                this.activity.getPlaylistLoadedListener();
+            RepeatMode loadedListener =
+                this.activity.getRepeatMode();
 
-            PlaylistChangeListener changeListener =
-                this.activity.getPlaylistChangeListener();
+            PlaylistMode changeListener =
+                this.activity.getPlaylistMode();
 
             Playlist playlist =
                 Audio69948_PlaylistManager.getCurrentPlaylist();
@@ -48,45 +48,45 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setLoadedListener(loadedListener);
-                this.activity.playlist.setChangeListener(changeListener);
+                this.activity.playlist.setRepeatMode(loadedListener);
+                this.activity.playlist.setPlaylistMode(changeListener);
 
-                this.activity.bindPlaylist(this.activity.playlist);
-                this.activity.setupListView(this.activity.getListView());
-                this.activity.updatePlaylistInfo();
-                this.activity.onPlaylistLoaded();
+                Audio69948.access$3700(this.activity, this.activity.playlist);
+                Audio69948.access$3100(this.activity, this.activity.getListView());
+                Audio69948.access$6700(this.activity);
+                this.activity.savePlaylist();
 
                 if (simpleChanged) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
 
                 this.activity.startProgressUpdates();
-                this.activity.updateNowPlayingText();
+                this.activity.updateSeekBar();
                 this.activity.updateSeekBar();
 
-                if (this.activity.audioService != null && this.activity.isBound() && 
-                    this.activity.audioService.getState() == PlayerState.Paused)
-                    this.activity.updatePausedState();
+                if (this.activity.audioService != null && this.activity.serviceBound && 
+                    this.activity.audioService.getPlayerState() == PlayerState.Paused)
+                    Audio69948.access$6400(this.activity);
 
                 this.activity.updateCacheStatus();
             }
             
-        } else if ("com.samplestudio.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-            this.activity.onPlaylistNotLoaded();
+        } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            this.activity.expandPlaylist();
             
-        } else if ("com.samplestudio.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // See if player needs playlist change:
             boolean simpleChanged =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
-            PlaylistLoadedListener loadedListener =
-                this.activity.getPlaylistLoadedListener();
+            RepeatMode loadedListener =
+                this.activity.getRepeatMode();
 
-            PlaylistChangeListener changeListener =
-                this.activity.getPlaylistChangeListener();
+            PlaylistMode changeListener =
+                this.activity.getPlaylistMode();
                 
             Playlist playlist =
                 Audio69948_PlaylistManager.getCurrentPlaylist();
@@ -94,33 +94,33 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setLoadedListener(loadedListener);
-                this.activity.playlist.setChangeListener(changeListener);
+                this.activity.playlist.setRepeatMode(loadedListener);
+                this.activity.playlist.setPlaylistMode(changeListener);
 
-                this.activity.bindPlaylist(this.activity.playlist);
-                this.activity.setupListView(this.activity.getListView());
-                this.activity.updatePlaylistInfo();
+                Audio69948.access$3700(this.activity, this.activity.playlist);
+                Audio69948.access$3100(this.activity, this.activity.getListView());
+                Audio69948.access$6700(this.activity);
 
                 if (simpleChanged) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reloadPlaylist();
+                    this.activity.audioService.syncPlaylist();
                 }
                 
                 this.activity.updateCacheStatus();
             }
             
-            this.activity.onExpandingFinished();
+            this.activity.hideRefreshProgress();
             
-        } else if ("com.samplestudio.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // nothing for now:
-        } else if ("com.samplestudio.apps.Audio69948.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.ERROR".equals(action)) {
             String status =
-                intent.getStringExtra("com.samplestudio.apps.PlaylistManager.extra.STATUS");
+                intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
             
             if (status != null) {
                 switch (PlaylistStatus.valueOf(status)) {
                     case ERROR_EXPANDING:
-                        this.activity.onExpandingFinished();
+                        this.activity.hideRefreshProgress();
                         break;
                         
                     default:

@@ -29,9 +29,9 @@ BroadcastReceiver
         final String action =
             intent.getAction();
         
-        if ("com.samplestudio.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
             
-        } else if ("com.samplestudio.apps.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.dorterix.apps.SetRingtoneService.ERROR".equals(action)) {
             
         }
     }

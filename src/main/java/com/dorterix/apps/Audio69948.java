@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 	SeekBar seekBar;
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(this));
+	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkRunnableV1(this));
 	private Toast toast = null;
 	
 	private MenuItem refreshMenuItem;
@@ -106,6 +107,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	
 	private Audio69948$AudioServiceReceiver audioServiceReceiver;
+	private Audio69948$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	boolean serviceReady;
 	private int rotation = -1;
 	
@@ -117,7 +119,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 	private static boolean sInitialized = true;
 
-	static String access$3000(int time) {
+	static String formatTime(int time) {
 		return TimeFormatter.format(time);
 	}
 
@@ -158,21 +160,21 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				
-				if (item.shouldShareUrl()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUrl();
+					title += item.getAddress();
 				}
 				
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getAddress();
 				if (url == null || url.length() <= 0) {
 					title = "";
 				}
 				else {
-					title = item.getUrl();
+					title = item.getAddress();
 				}
 			}
 		}
@@ -191,13 +193,13 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				AudioItem item = null;
-				if (playlist.isValidIndex(positionInListView)) {
-					item = playlist.getItem(positionInListView);
+				if (playlist.hasTrack(positionInListView)) {
+					item = playlist.getTrack(positionInListView);
 				}
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
-				else if (item.getType().isLiveStream()) {
+				else if (item.getTrackType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
 				else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -206,7 +208,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				else {
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 					intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -224,11 +226,11 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	private void refreshListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				AudioListAdapterV1 adapter = new AudioListAdapterV1(this, playlist, R.layout.audio_list_row_audio69948);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio69948);
 				setListAdapter(adapter);
 			}
 			else {
-				AudioListAdapterV1 adapter = (AudioListAdapterV1)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}							
@@ -244,9 +246,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 			if (firstLoad && playlist != null && audioService != null) {
 				
-				boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
 			
-				if (audioService.isLoading() || (audioService.isStopped() && !playlistIsCurrent)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistIsCurrent)) {
 					playTrack(0);
 				}
 
@@ -273,16 +275,16 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
 		if (playlist != null) {
-			playlist.setMode(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist audioServicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setMode(playlistMode);
+			audioServicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
-				if (playlist == null || !audioServicePlaylist.sharesOrderWith(playlist)) {
+				if (playlist == null || !audioServicePlaylist.hasSameOrderAs(playlist)) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -355,7 +357,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updatePlayButtons(boolean shouldBuffered) {
+	void setPlaying(boolean shouldBuffered) {
 		boolean isPlaying = shouldBuffered && isPlaylistPlaying();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -381,7 +383,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$3200() {
+	static boolean startProgressUpdates() {
 		return true;
 	}
 
@@ -392,16 +394,16 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(trackIndex);  // Set the track to play on the playlist ready for when the audio service is ready
+			playlist.setCurrentTrack(trackIndex);  // Set the track to play on the playlist ready for when the audio service is ready
 		}
 		
 		if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			
 			// Set the play list on the audio service BEFORE playing (so auto advance and auto repeat is OK)
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 			
-			audioService.setPlayOnLoad(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", trackIndex);
 			startService(intent);	
@@ -421,36 +423,36 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
-				if (!servicePlaylist.isIdentical(audio.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(audio.playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentTrackIndex();
+					if (index == -1 || !AudioItem.matches(servicePlaylist.getTrack(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfAddress(item.getAddress());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.hasTrack(index)) {
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
-				newPlaylist.setPlaylistListener(audio.audioService.getPlaylistListener());
+				newPlaylist.setPlayerState(audio.audioService.getPlayerState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.prepare();
+			audio.audioService.syncPlaylist();
 		}
 	}
 
 	static void access$3800(Audio69948 audio, boolean isPlaying) {
-		audio.updatePlayButtons(isPlaying);
+		audio.setPlaying(isPlaying);
 	}
 
 	private void setTotalTime(String timeString) {
@@ -484,7 +486,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$4200() {
+	static boolean refreshNowPlaying() {
 		return true;
 	}
 
@@ -493,7 +495,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 	
-	final void setTrackTitle(String title) {
+	final void setNowPlayingText(String title) {
 		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -503,7 +505,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$4600() {
+	static boolean updateCacheStatus() {
 		return false;
 	}
 
@@ -517,11 +519,11 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.dorterix.apps.Audio69948.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69948_PlaylistManager.class);
 		
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-			.setName("Audio69948/playlist_492118_408968_69948")
+			.setPath("Audio69948/playlist_492118_408968_69948")
 			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName());
+			.setOwnerName(getClass().getName());
 
 		Playlist newPlaylist = builder.build();
 		if (newPlaylist != null) {
@@ -544,7 +546,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	static InfoTask access$5100(Audio69948 audio) {
+	static MetadataTask access$5100(Audio69948 audio) {
 		audio.infoTask = null;
 		return null;
 	}
@@ -577,7 +579,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
@@ -603,7 +605,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", posY);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -617,7 +619,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying() {
 		if (audioService != null && playlist != null) {
 			Playlist pl = audioService.getPlaylist();
-			return playlist.isSamePlaylist(pl);			
+			return playlist.isSameAs(pl);			
 		}
 		return false;
 	}
@@ -637,24 +639,24 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String title = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUrl()) {
+			if (item != null && item.isRemote()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
-				title += item.getUrl();
+				title += item.getAddress();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			AudioItem item = playlist.getCurrentItem();
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+			AudioItem item = playlist.getCurrentTrack();
 			title = getNowPlayingText(item);				
 		}
 
 		if (title.length() == 0) {  
-			String fallback = ThemeUtils.getShareFallback(this, themeId);
+			String fallback = ThemeUtils.getAppTitle(this, themeId);
 			title = getString(R.string.listening_to, fallback);				
 		}
 		
@@ -706,7 +708,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setNowPlayingText(audioService.getNowPlayingText());
 					}
 						
 					int startPosition = audioService.getPosition();
@@ -732,7 +734,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				
 				SeekBarListenerV1 listener = new SeekBarListenerV1(this);
 				seekBar.setOnSeekBarChangeListener(listener);
-				updatePlayButtons(audioService.isPlaying());
+				setPlaying(audioService.isPlaying());
 			}
 		}
 	}
@@ -772,8 +774,8 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionV1(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionV1(this);
 	
 	String statusText;
 
@@ -796,9 +798,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
+					intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentTrackIndex() : 0));
 					intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -818,7 +820,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.previous();
+					playlist.movePrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -833,7 +835,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -895,7 +897,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						else {
-							AudioItem selectedItem = playlist.getItem(position);
+							AudioItem selectedItem = playlist.getTrack(position);
 							if (selectedItem == null) {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
@@ -903,7 +905,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 								String title = getNowPlayingText(selectedItem);
 								
 								if (title.length() == 0) {
-									String fallback = ThemeUtils.getShareFallback(this, themeId);
+									String fallback = ThemeUtils.getAppTitle(this, themeId);
 									title = getString(R.string.listening_to, fallback);				
 								}
 	
@@ -920,9 +922,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					
 				case 6:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItem(position);
+						AudioItem audioItem = playlist.getTrack(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingInfoItem = audioItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -931,15 +933,15 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					
 				case 11: 
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getItem(position);
+						AudioItem selectedItem = playlist.getTrack(position);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+							if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(selectedItem.getUrl(), false, true);
+									audioCacheService.download(selectedItem.getAddress(), false, true);
 								}
 								else {
 									Intent autoIntent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									autoIntent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getUrl());
+									autoIntent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getAddress());
 									autoIntent.putExtra("com.dorterix.apps.extra.AUTOPLAY", true);
 									startService(autoIntent);
 								}
@@ -950,15 +952,15 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					
 				case 12: 
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getItem(position);
+						AudioItem selectedItem = playlist.getTrack(position);
 						if (selectedItem != null) {
-							if (selectedItem.isDownloadable() && !selectedItem.getType().isLiveStream()) {
+							if (selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(selectedItem.getUrl(), false, false);
+									audioCacheService.download(selectedItem.getAddress(), false, false);
 								}
 								else {
 									Intent downloadIntent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getUrl());
+									downloadIntent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getAddress());
 									downloadIntent.putExtra("com.dorterix.apps.extra.AUTOPLAY", false);
 									startService(downloadIntent);
 								}
@@ -969,9 +971,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					
 				case 13: 
 					if (playlist != null && audioCacheService != null) {
-						AudioItem selectedItem = playlist.getItem(position);
+						AudioItem selectedItem = playlist.getTrack(position);
 						if (selectedItem != null) {
-							audioCacheService.cancelDownload(selectedItem.getUrl());
+							audioCacheService.cancelDownload(selectedItem.getAddress());
 						}
 					}
 					break;
@@ -982,19 +984,19 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16: 
 					if (audioService != null && playlist != null) {
-						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
 						if (isCurrent) {
-							audioService.prepare();
-							audioService.setPlayOnLoad(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
 					break;
 				case 17: 
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.prepare();
-							audioService.setPlayOnLoad(false);
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass())); 
 						}
 					}
@@ -1002,17 +1004,17 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				case 18: 
 					if (audioService != null && playlist != null) {
 						boolean shouldRefresh = false;
-						boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
 						if (isCurrent) {
-							audioService.prepare();
-							audioService.setPlayOnLoad(false);
+							audioService.syncPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getCacheKey(position), 0);
+								audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 							}
 							shouldRefresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getCacheKey(position), 0);
+							audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 							shouldRefresh = true;
 						}
 						if (shouldRefresh) {
@@ -1026,14 +1028,14 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					
 				case 19: 
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.getItem(position);
+						AudioItem selectedItem = playlist.getTrack(position);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(selectedItem.getUrl());
+								audioCacheService.delete(selectedItem.getAddress());
 							}
 							else {
 								Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getUrl());
+								intent.putExtra("com.dorterix.apps.extra.FROM_URI", selectedItem.getAddress());
 								startService(intent);
 							}						
 						}					
@@ -1068,7 +1070,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView)inflated.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						titleView.setTextColor(color);
 					} catch (IllegalArgumentException ex) {					
 					}
@@ -1114,9 +1116,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeUtils.applyActionBar(bar, false, themeHelper.resolveTheme(this, "classic"));
+			ThemeUtils.applyActionBarStyle(bar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 				
-			ThemeUtils.applyActionBarTheme(this, bar, themeId);
+			ThemeUtils.applyTheme(this, bar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -1125,7 +1127,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio69948_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio69948_background_image);
 		}
 		
 		View view = findViewById(R.id.background_frosting);
@@ -1148,7 +1150,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
-				setTrackTitle(statusText);
+				setNowPlayingText(statusText);
 			}
 			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1158,24 +1160,24 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		firstLoad = savedInstanceState == null;
 				
 		if (!Audio69948_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Audio69948_track_types, R.array.Audio69948_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69948_track_types, R.array.Audio69948_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				startLoadPlaylist(showingTrackInfo || showingInfo ? 0 : (1000L * 60 * 60 * 24));
 			} else {
 				playlist = new PlaylistBuilder(this)
-				.setName("Audio69948/playlist_492118_408968_69948")
-				.setResources(this, R.array.Audio69948_track_files, R.array.Audio69948_track_titles, R.array.Audio69948_track_descriptions, R.array.Audio69948_track_types)
+				.setPath("Audio69948/playlist_492118_408968_69948")
+				.setTracks(this, R.array.Audio69948_track_files, R.array.Audio69948_track_titles, R.array.Audio69948_track_descriptions, R.array.Audio69948_track_types)
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerName(getClass().getName())
 				.build();
 				refreshListView(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Audio69948_track_types, R.array.Audio69948_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio69948_track_types, R.array.Audio69948_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio69948_PlaylistManager.isExpanding(this)) {
@@ -1185,9 +1187,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityLifecycleHelper.onCreate(this);
+		ActivityLifecycleHelper.onActivityCreated(this);
 		
-		ActivityHelper.register(this);
+		ActivityHelper.init(this);
 		
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1203,8 +1205,8 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		
 		int position = info.position + playlistOffset;
 		
-		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.getItem(position);
+		if (playlist != null && playlist.hasTrack(position)) {
+			AudioItem item = playlist.getTrack(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1233,7 +1235,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	
 	private static final int DIALOG_ABOUT = 0;
 	
-	InfoTask infoTask;
+	MetadataTask infoTask;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -1244,8 +1246,8 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-				TrackInfoOkListener okListener = new TrackInfoOkListener(this);
-				TrackInfoCancelListener cancelListener = new TrackInfoCancelListener(this);
+				TrackInfoOkListenerV1 okListener = new TrackInfoOkListenerV1(this);
+				TrackInfoCancelListenerV1 cancelListener = new TrackInfoCancelListenerV1(this);
 				alertBuilder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(cancelListener);
 				dialog = alertBuilder.create();
 				break;
@@ -1259,7 +1261,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				break;
 			
 			case DIALOG_ABOUT: 
-				dialog = AboutDialogFactory.create2(this);
+				dialog = AboutDialogFactory.create(this);
 				break;
 				
 			default: dialog = super.onCreateDialog(id);
@@ -1280,9 +1282,9 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 	
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent(); 
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1308,7 +1310,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityLifecycleHelper.onActivityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -1328,7 +1330,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnableV1(this);
 
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position, long id) {
@@ -1403,7 +1405,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 				
 		if (!handled) {
-			handled = ThemeUtils.handleMenuItem(this, item);
+			handled = ThemeUtils.handleOptionsItem(this, item);
 		}
 
 		return handled || super.onOptionsItemSelected(item);
@@ -1412,7 +1414,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		
-		ActivityLifecycleHelper.onPause(this);
+		ActivityLifecycleHelper.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -1598,12 +1600,12 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			else {
 				AudioItem item = pendingInfoItem;
 				
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingInfoItem = item;
 					ExternalInfoListener listener = new ExternalInfoListener(this, item);
 					ExternalInfoLoader loader = new ExternalInfoLoader(listener);
 					infoTask = loader;
-					loader.execute(item.getUrl());
+					loader.execute(item.getAddress());
 				} else {
 					pendingInfoItem = item;
 					FileInfoListener listener = new FileInfoListener(this, item);
@@ -1611,8 +1613,8 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 						AssetFetchTask assetTask = new AssetFetchTask(listener);
 						infoTask = assetTask;
 						try {
-							String urlStr = item.getUrl();
-							String urlFolder = playlist.getFolder(); 
+							String urlStr = item.getAddress();
+							String urlFolder = playlist.getAudioFolder(); 
 							
 							// The URL is not absolute - prepend the url folder
 							if (urlFolder != null && !"".equals(urlFolder)) {
@@ -1632,7 +1634,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileFetchTask fileTask = new FileFetchTask(listener);
 						infoTask = fileTask;
-						fileTask.execute(item.getUrl());
+						fileTask.execute(item.getAddress());
 					}
 				}
 			}			
@@ -1683,7 +1685,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 
-			ActivityLifecycleHelper.onRestart();
+			ActivityLifecycleHelper.onActivityRestarted();
 			
 			PlaylistStatus status = Audio69948_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1711,7 +1713,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(ListState);
 			ListState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityLifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
@@ -1764,10 +1766,10 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStart();
 		
-		ActivityLifecycleHelper.onStart(this);
+		ActivityLifecycleHelper.onActivityStarted(this);
 		
 		// Set app theme
-		ThemeUtils.applyActionBarColor(getSupportActionBar(), themeId);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 	
 		playerType = PodcastPreferences.getPlayerType(this);
 	
@@ -1776,6 +1778,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}  
 		
 		if (audioServiceReceiver == null) {
@@ -1816,6 +1819,12 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
+		if (audioCacheServiceReceiver == null) {
+			audioCacheServiceReceiver = new Audio69948$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
+		}
+		
 		updateSeekBar();
 	}
 	
@@ -1834,6 +1843,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
 			serviceBound = false;
 			bindingInProgress = false;
 		}
@@ -1853,13 +1863,18 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
+		
 		trackTitleView = null;
 		
 		seekBar = null;
 		
 		hideRefreshProgress();
 		
-		ActivityLifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onActivityStopped(this);
 	}
 	
 	@Override

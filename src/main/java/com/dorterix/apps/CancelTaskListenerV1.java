@@ -13,9 +13,9 @@ final class CancelTaskListenerV1 implements DialogInterface.OnCancelListener
 
     public final void onCancel(DialogInterface dialogInterface)
     {
-        if(activity.trackInfoTask != null)
+        if(activity.infoTask != null)
         {
-            activity.trackInfoTask.cancel(true);
+            activity.infoTask.cancel(true);
             Audio69948.access$5100(activity);
             Audio69948.access$4400(activity);
             activity.removeDialog(3);

@@ -15,9 +15,9 @@ final class SeekBarListenerV1 implements SeekBar.OnSeekBarChangeListener
     {
         if(fromUser && activity.audioService != null)
         {
-            if(activity.isSeekable())
+            if(activity.isPlaylistPlaying())
                 activity.audioService.seekTo(progress);
-            Audio69948.access$5600(activity, Audio69948.access$3000(progress));
+            Audio69948.access$5600(activity, Audio69948.formatTime(progress));
         }
     }
 

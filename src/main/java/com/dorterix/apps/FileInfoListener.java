@@ -1,0 +1,35 @@
+package com.dorterix.apps;
+
+/** Shows Audio69948's track info dialog once the metadata of an asset or remote file has been read. */
+final class FileInfoListener implements TrackInfoListener {
+
+	final Audio69948 activity;
+	final AudioItem item;
+
+	FileInfoListener(Audio69948 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	public final void onTrackInfo(TrackInfo info) {
+		activity.removeDialog(3);
+		Audio69948.access$4400(activity);
+		activity.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		}
+		else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getAddress();
+		Audio69948.access$4800(activity);
+		activity.showingTrackInfo = true;
+		Audio69948.access$5100(activity);
+		activity.showDialog(2);
+	}
+}

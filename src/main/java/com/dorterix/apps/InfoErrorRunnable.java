@@ -1,0 +1,28 @@
+package com.dorterix.apps;
+
+/** Shows Audio69948's track info dialog with only the title and address, when the track's metadata can't be read. */
+final class InfoErrorRunnable implements Runnable {
+
+	final Audio69948 activity;
+	final AudioItem item;
+
+	InfoErrorRunnable(Audio69948 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	public final void run() {
+		activity.removeDialog(3);
+		Audio69948.access$4400(activity);
+		Audio69948.access$5100(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getAddress();
+		Audio69948.access$4800(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}
