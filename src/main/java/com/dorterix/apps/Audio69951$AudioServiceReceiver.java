@@ -16,11 +16,11 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {	
 		final String action = intent.getAction();	
-		if (activity.isServiceBound()) {
-			if ("com.sampleauthor.apps.broadcast.STATE_CHANGED".equals(action)) {
+		if (activity.serviceBound) {
+			if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
 				final String stateExtra = intent.getStringExtra(
-						"com.sampleauthor.apps.extra.STATE");
-				intent.getIntExtra("com.sampleauthor.apps.extra.PLAYER_TYPE", 0);
+						"com.dorterix.apps.extra.STATE");
+				intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 				PlayerState playerState = PlayerState.valueOf(stateExtra);
 				switch (playerState) {
 				case Preparing:
@@ -33,22 +33,22 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
-					activity.setPositionText("0:00");
+					activity.setCurrentTime("0:00");
 	
 					break; 
 				case Stopped:
 					activity.resetPosition();
 					activity.updatePlayPauseButton(false);
 					activity.updateButtons();
-					if (activity.nowPlayingText != null && 
-							!activity.nowPlayingText.equals(activity.getString(
+					if (activity.statusText != null && 
+							!activity.statusText.equals(activity.getString(
 									R.string.no_track))) {
 						activity.setNowPlayingText("");
 					}
 					break;
 				case Playing:
 					Audio69951.logTrackState();
-					activity.updateCurrentTrack();
+					activity.updatePlayerControls();
 					activity.updatePlayPauseButton(true);
 					activity.updateButtons();
 					break;
@@ -62,34 +62,34 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.sampleauthor.apps.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					final int newPos = intent.getIntExtra(
-							"com.sampleauthor.apps.extra.SEEK_POSITION", 0);
+							"com.dorterix.apps.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(newPos);
-					activity.setPositionText(Audio69951.formatTime(newPos));
+					activity.setCurrentTime(TimeFormatter.format(newPos));
 				} else {
 					Audio69951.logPosition();
 				}
-			} else if ("com.sampleauthor.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio69951.logNowPlayingText();
 				String text = intent.getStringExtra(
-						"com.sampleauthor.apps.extra.NOW_PLAYING_TEXT");
+						"com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null &&
-						activity.audioService.getState() == PlayerState.Stopped &&
-						activity.nowPlayingText != null &&
-						!activity.nowPlayingText.equals(activity.getString(
+						activity.audioService.getPlayerState() == PlayerState.Stopped &&
+						activity.statusText != null &&
+						!activity.statusText.equals(activity.getString(
 								R.string.no_track))) {
 					text = "";
 				}
 				activity.setNowPlayingText(text);
-			} else if ("com.sampleauthor.apps.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.TRACK_CHANGED".equals(action)) {
 
-			} else if ("com.sampleauthor.apps.broadcast.ERROR".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra(
-						"com.sampleauthor.apps.extra.ERROR_MESSAGE");
+						"com.dorterix.apps.extra.ERROR_MESSAGE");
 				if (message != null) {
 					activity.setNowPlayingText(message);
 				}

@@ -15,78 +15,78 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {	
 		final String action = intent.getAction();
-		if ("com.sampleauthor.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Reload the player only if it has no playlist or is using the old one
 			final boolean playerShouldReload = 
 					(activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			PlaylistLoadedListener loadedListener = activity.getPlaylistLoadedListener();
-			PlaylistChangeListener changeListener = activity.getPlaylistChangeListener();
+			RepeatMode loadedListener = activity.getRepeatMode();
+			PlaylistMode changeListener = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setLoadedListener(loadedListener);
-				activity.playlist.setChangeListener(changeListener);
+				activity.playlist.setRepeatMode(loadedListener);
+				activity.playlist.setPlaylistMode(changeListener);
 				activity.showPlaylist(activity.playlist);
-				activity.setUpListView(activity.getListView());
+				activity.updateList(activity.getListView());
 				activity.updatePlaylistTitle();
-				activity.updateViews();
+				activity.savePlaylist();
 				
 				if (activity.audioService != null) {
 					if (playerShouldReload) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();
+						activity.audioService.syncPlaylist();
 					} 
 				}
 				Audio69951.logTrackState();
-				activity.updateCurrentTrack();
+				activity.updatePlayerControls();
 				Audio69951.logPosition();
-				if (activity.audioService != null && activity.isServiceBound() &&
-						activity.audioService.getState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.serviceBound &&
+						activity.audioService.getPlayerState() == PlayerState.Paused) {
 					activity.showPaused();
 				}
-				Audio69951.logCacheState();
+				Audio69951.access$4600();
 			}
-		} else if ("com.sampleauthor.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
-			activity.onPlaylistNotLoaded();
-		} else if ("com.sampleauthor.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			activity.expandPlaylist();
+		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean playerShouldReload = 
 					(activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			PlaylistLoadedListener loadedListener = activity.getPlaylistLoadedListener();
-			PlaylistChangeListener changeListener = activity.getPlaylistChangeListener();
+			RepeatMode loadedListener = activity.getRepeatMode();
+			PlaylistMode changeListener = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setLoadedListener(loadedListener);
-				activity.playlist.setChangeListener(changeListener);
+				activity.playlist.setRepeatMode(loadedListener);
+				activity.playlist.setPlaylistMode(changeListener);
 				activity.showPlaylist(activity.playlist);
-				activity.setUpListView(activity.getListView());
+				activity.updateList(activity.getListView());
 				activity.updatePlaylistTitle();
 				if (activity.audioService != null) {
 					if (playerShouldReload) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reload();
+						activity.audioService.syncPlaylist();
 					} 
 				}
-				Audio69951.logCacheState();
+				Audio69951.access$4600();
 			}
-			activity.onExpandingFinished();
-		} else if ("com.sampleauthor.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			activity.hideProgressIndicator();
+		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		
-		} else if ("com.sampleauthor.apps.Audio69951.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String ordinalStr = intent.getStringExtra("com.sampleauthor.apps.PlaylistManager.extra.STATUS");
+		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String ordinalStr = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
 			if (ordinalStr != null) {
 				PlaylistStatus status = PlaylistStatus.valueOf(ordinalStr);
 				switch (status) {
 				case CANCELLED_EXPANDING:
 					break;
 				case ERROR_EXPANDING:
-					activity.onExpandingFinished();
+					activity.hideProgressIndicator();
 					break;
 				}
 			}

@@ -15,9 +15,9 @@ public class Audio69951$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {	
 		final String action = intent.getAction();
-		if ("com.sampleauthor.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
-		} else if ("com.sampleauthor.apps.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.dorterix.apps.SetRingtoneService.ERROR".equals(action)) {
 
 		}
 	}

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,9 +62,10 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	private AudioServiceReceiver audioServiceReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio69951$AudioServiceReceiver audioServiceReceiver;
+	private Audio69951$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio69951$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio69951$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private CacheRefreshTaskV2 cacheRefreshTask;
 	private Parcelable listState;
 	private int rotation = -1;
@@ -79,9 +81,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean playlistLoadPending;
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-	ListRefreshTask listRefreshTask;
-	InfoTask infoTask;
+	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkRunnableV2(this));
+	ItemFetchTask listRefreshTask;
+	MetadataTask infoTask;
+	boolean blinkVisible;
+	boolean serviceReady;
 	private MenuItem refreshMenuItem;
 	
 	// Values saved before task is restarted on configuration change:
@@ -95,7 +99,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	int trackInfoScrollY;
 	private int playlistOffset;
 
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateRunnableV2(this);
 	/**
 	 * Called when the activity is first created.
 	 */
@@ -161,11 +165,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(Audio69951.this);
+			themeId = ThemeUtils.getThemeIndex(Audio69951.this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, themeHelper.getStyle(this, "classic"));
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeUtils.applyTheme(Audio69951.this, actionBar, themeId);
 		}
 
@@ -197,7 +201,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
-				setTrackTitle(statusText);
+				setNowPlayingText(statusText);
 			}
 
 			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
@@ -218,9 +222,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				requestPlaylistLoad(maxAgeMillis);
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setName("Audio69951/playlist_492118_408968_69951").addTracks(this, R.array.Audio69951_track_files, R.array.Audio69951_track_titles,
+				playlist = builder.setPath("Audio69951/playlist_492118_408968_69951").setTracks(this, R.array.Audio69951_track_files, R.array.Audio69951_track_titles,
 													R.array.Audio69951_track_descriptions, R.array.Audio69951_track_types)
-												.setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+												.setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -237,9 +241,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.onCreate(this);
+		ActivityLifecycleHelper.onActivityCreated(this);
 
-		ActivityHelper.setup(this);
+		ActivityHelper.init(this);
 
 		// Remember the current screen rotation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -260,10 +264,10 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
+				audioService.syncPlaylist();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.example.apps.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-				intent.putExtra("com.example.apps.extra.PLAYER_TYPE", 0);
+				intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+				intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 				startService(intent);
 			}
 		} else if (id == R.id.pause) {
@@ -279,7 +283,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				// Not playing this playlist: just move the selection
-				playlist.moveToPrevious();
+				playlist.movePrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -292,7 +296,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				// Not playing this playlist: just move the selection
-				playlist.moveToNext(TrackChangeSource.MANUAL);
+				playlist.moveNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -334,7 +338,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = AboutDialogFactory.create2(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 
 		case 2:
@@ -523,13 +527,13 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			if (pendingTrackItem != null) {
 				AudioItem item = pendingTrackItem;
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// The item is a stream:
 					pendingTrackItem = item;
 					StreamMetadataCallbackV2 streamCallback = new StreamMetadataCallbackV2(this, item);
 					ExternalInfoLoader streamInfoTask = new ExternalInfoLoader(streamCallback);
 					infoTask = streamInfoTask;
-					streamInfoTask.execute(item.getLocation());
+					streamInfoTask.execute(item.getAddress());
 				} else {
 					// The item is an audio file:
 					pendingTrackItem = item;
@@ -539,8 +543,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 						AssetFetchTask assetInfoTask = new AssetFetchTask(fileCallback);
 						infoTask = assetInfoTask;
 						try {
-							String fileName = item.getLocation();
-							String path = playlist.getFolder();
+							String fileName = item.getAddress();
+							String path = playlist.getAudioFolder();
 							if (path != null && !"".equals(path)) {
 								fileName = path + "/" + fileName;
 							}
@@ -558,7 +562,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 						// The file is in external storage
 						FileFetchTask fileInfoTask = new FileFetchTask(fileCallback);
 						infoTask = fileInfoTask;
-						fileInfoTask.execute(item.getLocation());
+						fileInfoTask.execute(item.getAddress());
 					}
 				}
 			} else {
@@ -578,10 +582,10 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, view, menuInfo);
 		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		int position = adapterMenuInfo.position + playlistOffset;
-		if (playlist == null || !playlist.isValidIndex(position)) {
+		if (playlist == null || !playlist.hasTrack(position)) {
 			return;
 		}
-		AudioItem item = playlist.getItem(position);
+		AudioItem item = playlist.getTrack(position);
 		if (item != null) {
 			String title = item.getTitle();
 			menu.setHeaderTitle(title);
@@ -635,11 +639,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent shareIntent;
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItem(position);
+						AudioItem audioItem = playlist.getTrack(position);
 						if (audioItem != null) {
 							String statusText = buildNowPlayingText(audioItem);
 							if (statusText.length() == 0) {
-								String appName = ThemeUtils.getAppName(Audio69951.this, themeId);
+								String appName = ThemeUtils.getAppTitle(Audio69951.this, themeId);
 								statusText = getString(R.string.listening_to, appName);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -662,9 +666,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				// Track info
 				if (playlist != null) {
-					AudioItem trackItem = playlist.getItem(position);
+					AudioItem trackItem = playlist.getTrack(position);
 					if (trackItem != null) {
-						trackItem.getTrackType().isStream();
+						trackItem.getTrackType().isLiveStream();
 						pendingTrackItem = trackItem;
 						showDialog(3);
 					}
@@ -674,14 +678,14 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				// Download and play when done
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					AudioItem audioItem = playlist.getTrack(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getLocation(), false, true);
+							audioCacheService.download(audioItem.getAddress(), false, true);
 						} else {
-							Intent intent = new Intent("com.example.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.apps.extra.FROM_URI", audioItem.getLocation());
-							intent.putExtra("com.example.apps.extra.AUTOPLAY", true);
+							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
+							intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", true);
 							startService(intent);
 						}
 					}
@@ -691,14 +695,14 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				// Download only
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+					AudioItem audioItem = playlist.getTrack(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getLocation(), false, false);
+							audioCacheService.download(audioItem.getAddress(), false, false);
 						} else {
-							Intent intent = new Intent("com.example.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.apps.extra.FROM_URI", audioItem.getLocation());
-							intent.putExtra("com.example.apps.extra.AUTOPLAY", false);
+							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
+							intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", false);
 							startService(intent);
 						}
 					}
@@ -708,9 +712,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 13:
 				// Cancel download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.getItem(position);
+					AudioItem audioItem = playlist.getTrack(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getLocation());
+						audioCacheService.cancelDownload(audioItem.getAddress());
 					}
 				}
 				break;
@@ -725,9 +729,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 			case 16:
 				// Pause if this is the track being played
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.prepare();
-					audioService.setSuspended(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -735,9 +739,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 			case 17:
 				// Stop if this is the track being played
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.prepare();
-					audioService.setSuspended(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					audioService.syncPlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -747,16 +751,16 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				// Remove the track from the cache, stopping it first if it is being played
 				if (audioService != null && playlist != null) {
 					boolean removed;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.prepare();
-						audioService.setSuspended(false);
-						audioService.stopPlayback(0);
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.syncPlaylist();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.removeCached(playlist.getLocationAt(position), 0);
+							audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 						}
 						removed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeCached(playlist.getLocationAt(position), 0);
+						audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 						removed = true;
 					} else {
 						removed = false;
@@ -773,13 +777,13 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				// Delete the cached file
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItem(position);
+					AudioItem audioItem = playlist.getTrack(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getLocation());
+							audioCacheService.delete(audioItem.getAddress());
 						} else {
-							Intent intent = new Intent("com.example.apps.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.example.apps.extra.FROM_URI", audioItem.getLocation());
+							Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.dorterix.apps.extra.FROM_URI", audioItem.getAddress());
 							startService(intent);
 						}
 					}
@@ -810,9 +814,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -947,7 +951,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ThemeUtils.handleMenuItem(this, item);
+			handled = ThemeUtils.handleOptionsItem(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -963,28 +967,28 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 	  String statusText = "";
 	  if (audioService != null && audioService.hasTrack()) {
-	    String trackTitle = audioService.getTrackTitle();
+	    String trackTitle = audioService.getNowPlayingText();
 	    if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 	      statusText = getString(R.string.listening_to, trackTitle);
 	    }
 	    AudioItem item = audioService.getCurrentItem();
-	    if (item != null && item.showsLocation()) {
+	    if (item != null && item.isRemote()) {
 	    	if (statusText.length() > 0) {
 	    		statusText += " ";
 	    	}
-		    statusText += item.getLocation();
+		    statusText += item.getAddress();
 	    }
 	  } else if (playlist != null) {
-	  	int currentTrack = playlist.getCurrentIndex();
+	  	int currentTrack = playlist.getCurrentTrackIndex();
 	  	if (currentTrack != -1) {
-		  	AudioItem item = playlist.getCurrentItem();
+		  	AudioItem item = playlist.getCurrentTrack();
 		    statusText = buildNowPlayingText(item);
 	  	}
 	  }
 	
 	  // Fall back to a generic text if there is no current track.
 	  if (statusText.length() == 0) {
-	  	String nowShowing = ThemeUtils.getAppName(this, themeId);
+	  	String nowShowing = ThemeUtils.getAppTitle(this, themeId);
 		  statusText = getString(R.string.listening_to, nowShowing);
 	  }
 	  
@@ -1005,9 +1009,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
   	if (audioItem != null) {
   		statusText = audioItem.getTitle();
   		if (statusText == null || statusText.length() == 0) {
-  			String fileName = audioItem.getLocation();
+  			String fileName = audioItem.getAddress();
   			if (fileName != null && fileName.length() > 0) {
-  				statusText = audioItem.getLocation();
+  				statusText = audioItem.getAddress();
   			} else {
   				statusText = "";
   			}
@@ -1038,11 +1042,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	  			}
 	  			statusText += ")";
   			}
-  			if (audioItem.showsLocation()) {
+  			if (audioItem.isRemote()) {
     			if (statusText.length() > 0) {
     				statusText += " ";
     			}
-  			  statusText += audioItem.getLocation();
+  			  statusText += audioItem.getAddress();
   			}
   		}
   	}
@@ -1076,7 +1080,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.onDestroy(this);
+		ActivityLifecycleHelper.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1136,7 +1140,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.onRestart();
+			ActivityLifecycleHelper.onActivityRestarted();
 			PlaylistStatus status = Audio69951_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1207,7 +1211,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.onResume(this);
+		ActivityLifecycleHelper.onActivityResumed(this);
 	}
 
 	/**
@@ -1217,7 +1221,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.onPause(this);
+		ActivityLifecycleHelper.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1231,49 +1235,55 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityLifecycleHelper.onStart(this);
+		ActivityLifecycleHelper.onActivityStarted(this);
 		ActionBar actionBar = getSupportActionBar();
 		ThemeUtils.updateActionBar(actionBar, themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent intent = new Intent("com.example.apps.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.example.apps.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			// Register to receive player state changes
-			IntentFilter filter = new IntentFilter("com.example.apps.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.apps.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.apps.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.apps.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.apps.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.dorterix.apps.broadcast.STATE_CHANGED");
+			filter.addAction("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.dorterix.apps.broadcast.POSITION_CHANGED");
+			filter.addAction("com.dorterix.apps.broadcast.TRACK_CHANGED");
+			filter.addAction("com.dorterix.apps.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio69951$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
 		}
 		if (setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.apps.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.apps.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.dorterix.apps.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.dorterix.apps.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio69951$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.apps.Audio69951.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio69951$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
+		}
+		if (audioCacheServiceReceiver == null) {
+			audioCacheServiceReceiver = new Audio69951$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
 		}
 		updatePlayerControls();
 	}
@@ -1294,6 +1304,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 		if (serviceBound) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1309,10 +1320,14 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityLifecycleHelper.onStop(this);
+		ActivityLifecycleHelper.onActivityStopped(this);
 	}
 
 	/**
@@ -1322,9 +1337,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * @param position
 	 *            the index of the track in the playlist
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		
 		// Find out which track the user clicked on:
@@ -1335,12 +1350,12 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setSuspended(false);
+			audioService.syncPlaylist();
+			audioService.setAutoResume(false);
 
 			// Send a message to the service to start playback:
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.apps.extra.TRACK_INDEX", position);
+			intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", position);
 			startService(intent);
 			
 			trackTitleView = null;
@@ -1378,8 +1393,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (playlist.isValidIndex(position)) {
-			item = playlist.getItem(position);
+		if (playlist.hasTrack(position)) {
+			item = playlist.getTrack(position);
 		}
 
 		if (item == null) {
@@ -1387,7 +1402,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		
-		if (item.getTrackType().isStream()) {
+		if (item.getTrackType().isLiveStream()) {
 			String failMessage = getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType));
 			Toast.makeText(this, failMessage, Toast.LENGTH_LONG).show();
 			return;
@@ -1400,9 +1415,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 		// All is good, do it:
 		Intent intent = new Intent(this, SetRingtoneService.class);
-		intent.putExtra("com.example.apps.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.example.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-		intent.putExtra("com.example.apps.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+		intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", item);
+		intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+		intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		startService(intent);
 	}
 
@@ -1432,9 +1447,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * be called when done.
 	 */
 	private void requestPlaylistLoad(long maxAgeMillis) {
-		Intent intent = new Intent("com.example.apps.Audio69951.PlaylistManager.action.LOAD", null, this, Audio69951_PlaylistManager.class);
-		intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
-		intent.putExtra("com.example.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent intent = new Intent("com.dorterix.apps.Audio69951.PlaylistManager.action.LOAD", null, this, Audio69951_PlaylistManager.class);
+		intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
+		intent.putExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -1444,7 +1459,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * @param listView
 	 *            the list to fill
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView == null) {
 			return;
 		}
@@ -1468,8 +1483,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 		if (scrollToCurrentTrack) {
 			if (playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || (audioService.isStopped() && !isPlayingPlaylist)) {
+				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				scrollToCurrentTrack = false;
@@ -1515,7 +1530,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				// Shuffle the service's playlist unless it has the same order as this one:
-				if (playlist != null ? !audioServicePlaylist.hasSameOrder(playlist) : true) {
+				if (playlist != null ? !audioServicePlaylist.hasSameOrderAs(playlist) : true) {
 					audioServicePlaylist.shuffle();
 				}
 			}
@@ -1523,7 +1538,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(playlistMode);
 
 		// Remember shuffle mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.example.apps.AudioActivity", MODE_PRIVATE);
+		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
 		if (appCache != null) {
 			SharedPreferences.Editor ed = appCache.edit();
 			if (ed != null) {
@@ -1575,7 +1590,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 
 		// Remember repeat mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.example.apps.AudioActivity", MODE_PRIVATE);
+		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
 		if (appCache != null) {
 			SharedPreferences.Editor ed = appCache.edit();
 			if (ed != null) {
@@ -1611,7 +1626,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Show the Pause button while this playlist is playing, the Play button otherwise.
 	 */
-	private void updatePlayPauseButtons(boolean isPlaying) {
+	void updatePlayPauseButton(boolean isPlaying) {
 		isPlaying = isPlaying && isPlayingPlaylist();
 		
 		if (playButton == null) {
@@ -1650,53 +1665,53 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * Hand a newly loaded playlist to the audio service, keeping the service's
 	 * current track and player state.
 	 */
-	void syncServicePlaylist(Playlist newPlaylist) {
+	void showPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginComparison();
-				if (!servicePlaylist.isSameInstance(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentTrackIndex();
+					if (index == -1 || !AudioItem.matches(servicePlaylist.getTrack(index), audioService.getCurrentItem())) {
 						// Look up the service's current track in the new playlist
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getLocation());
+								index = newPlaylist.indexOfAddress(currentItem.getAddress());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+					if (newPlaylist.hasTrack(index)) {
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.syncPlaylist();
 		}
 	}
 
-	void startProgressTimer() {
+	void updateButtons() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTimer() {
+	void showPaused() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	void resetProgress() {
+	void resetPosition() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1706,7 +1721,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void updateModeIndicators() {
+	void updatePlaylistTitle() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1715,8 +1730,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * Save the playlist with the updated items to be restored when the app starts.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.apps.Audio69951.PlaylistManager.action.SAVE", null, this, Audio69951_PlaylistManager.class);
-		intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
+		Intent intent = new Intent("com.dorterix.apps.Audio69951.PlaylistManager.action.SAVE", null, this, Audio69951_PlaylistManager.class);
+		intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
 		Audio69951_PlaylistManager.setCurrentPlaylist(playlist);	// PlaylistManager will get the instance
 		startService(intent);
 	}
@@ -1725,21 +1740,21 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * Expand the playlist in the background.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.apps.Audio69951.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69951_PlaylistManager.class);
+		Intent intent = new Intent("com.dorterix.apps.Audio69951.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69951_PlaylistManager.class);
 		
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist newPlaylist = builder.setName("Audio69951/playlist_492118_408968_69951").setBuildMode(PlaylistBuildMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+		Playlist newPlaylist = builder.setPath("Audio69951/playlist_492118_408968_69951").setBuildMode(PlaylistBuildMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerName(getClass().getName()).build();
 		
 		if (newPlaylist != null) {
 			// Hand the playlist to the playlist manager via a static method on that class.
 			Audio69951_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			intent.putExtra("com.example.apps.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69951_track_files);
-			intent.putExtra("com.example.apps.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69951_track_titles);
-			intent.putExtra("com.example.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69951_track_descriptions);
-			intent.putExtra("com.example.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69951_track_types);
-			intent.putExtra("com.example.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
-			intent.putExtra("com.example.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69951_track_files);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69951_track_titles);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69951_track_descriptions);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69951_track_types);
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Audio69951_playlist.json");
+			intent.putExtra("com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 	    startService(intent);
 			showProgressIndicator();
 		} else {
@@ -1754,7 +1769,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.example.apps.AudioActivity", MODE_PRIVATE);
+		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
 		if (appCache != null) {
 			repeatMode = RepeatMode.valueOf(appCache.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -1775,7 +1790,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.example.apps.AudioActivity", MODE_PRIVATE);
+		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
 		if (appCache != null) {
 			playlistMode = PlaylistMode.valueOf(appCache.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -1825,7 +1840,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			if (enablePlayPauseButton) {
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setNowPlayingText(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -1851,7 +1866,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 
 			seekBar.setOnSeekBarChangeListener(seekBarChangeListener); 
 		
-			updatePlayPauseButtons(audioService.isPlaying());
+			updatePlayPauseButton(audioService.isPlaying());
 		} else {
 			// Disable/gray out the slider bar if the audio service is not playing,
 			// or if it is playing something that isn't this playlist.
@@ -1859,7 +1874,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String currentTimeStr) {
+	void setCurrentTime(String currentTimeStr) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -1877,7 +1892,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	final void setTrackTitle(String title) {
+	final void setNowPlayingText(String title) {
 		statusText = title;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -1906,7 +1921,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listTop", top);
 				if (playlist != null) {
 					ed.putString("playerState", playlist.getPlayerState().name());
-					ed.putInt("currentTrack", playlist.getCurrentIndex());
+					ed.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				ed.commit();
 			}
@@ -1914,7 +1929,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isPhoneDevice() {
@@ -1922,5 +1937,46 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		// If there is no TelephonyManager, assume the device is a phone:
 		boolean isPhone = (telMgr == null || telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 		return isPhone;
+	}
+
+	static boolean logTrackState() {
+		return true;
+	}
+
+	static boolean logPosition() {
+		return false;
+	}
+
+	static boolean logNowPlayingText() {
+		return true;
+	}
+
+	static AudioItem access$4400(Audio69951 activity) {
+		activity.pendingTrackItem = null;
+		return null;
+	}
+
+	static boolean access$4600() {
+		return false;
+	}
+
+	static int access$4800(Audio69951 activity) {
+		activity.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static MetadataTask access$5100(Audio69951 activity) {
+		activity.infoTask = null;
+		return null;
+	}
+
+	static boolean access$7300(Audio69951 activity) {
+		activity.scrollToCurrentTrack = false;
+		return false;
+	}
+
+	static ItemFetchTask access$7400(Audio69951 activity) {
+		activity.listRefreshTask = null;
+		return null;
 	}
 }

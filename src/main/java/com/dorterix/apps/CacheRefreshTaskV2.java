@@ -21,7 +21,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
                } else
                {
                    boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                   boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
+                   boolean autoCacheEnabled = CacheSettings.isAutoRemove();
                    if(activity.audioService != null)
                    {
                             boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -31,22 +31,22 @@ final class CacheRefreshTaskV2 extends AsyncTask
                             {
                                     if(isCancelled())
                                          break;
-                                    AudioItem item = activity.playlist.get(j);
+                                    AudioItem item = activity.playlist.getTrack(j);
                                     if(item != null)
                                     {
-                                         String s = item.getUrl();
-                                         boolean isCurrent = item.matches(currentItem);
+                                         String s = item.getAddress();
+                                         boolean isCurrent = AudioItem.matches(item, currentItem);
                                          if(activity.audioCacheService.contains(s))
                                          {
-                                                  CacheItem cacheitem = activity.audioCacheService.get(s);
-                                                  if(cacheitem.isCached())
+                                                  CacheItem cacheitem = activity.audioCacheService.getCacheItem(s);
+                                                  if(cacheitem.isKept())
                                                   {
                                                        boolean keepCached = false;
                                                        if(cacheEnabled)
-                                                            keepCached = Audio69951.access$3300(activity, s);
+                                                            keepCached = activity.isTrackCached(s);
                                                        if(!keepCached)
                                                        {
-                                                           activity.audioCacheService.setCached(s, false);
+                                                           activity.audioCacheService.setPinned(s, false);
                                                            changed = true;
                                                        }
                                                   }
@@ -56,29 +56,29 @@ final class CacheRefreshTaskV2 extends AsyncTask
                                                         if((cachestate == CacheState.PLAYING 
                                                           || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                                                         {
-                                                            activity.audioCacheService.setState(s, CacheState.STOPPED);
+                                                            activity.audioCacheService.setCacheState(s, CacheState.STOPPED);
                                                             changed = true;
                                                         }
                                                   } else
-                                                  if(item.isCacheable() && !item.getSource().isLocal())
-                                                               activity.audioCacheService.cache(item.getUrl(), false, false);
+                                                  if(item.isCacheable() && !item.getTrackType().isLiveStream())
+                                                               activity.audioCacheService.download(item.getAddress(), false, false);
                                             }
                                             if(samePlaylist && isCurrent)
                                                      if(activity.audioService.isPlaying())
                                                      {
                                                           if(activity.audioService.isStreaming())
                                                           {
-                                                              activity.audioCacheService.setState(s, CacheState.STREAMING);
+                                                              activity.audioCacheService.setCacheState(s, CacheState.STREAMING);
                                                               changed = true;
                                                           } else
                                                           {
-                                                              activity.audioCacheService.setState(s, CacheState.PLAYING);
+                                                              activity.audioCacheService.setCacheState(s, CacheState.PLAYING);
                                                               changed = true;
                                                           }
                                                      } else
                                                      if(activity.audioService.isPaused())
                                                      {
-                                                         activity.audioCacheService.setState(s, CacheState.PAUSED);
+                                                         activity.audioCacheService.setCacheState(s, CacheState.PAUSED);
                                                          changed = true;
                                                      }
                                     }
@@ -90,18 +90,18 @@ final class CacheRefreshTaskV2 extends AsyncTask
                        {
                                 if(isCancelled())
                                     break;
-                                AudioItem item = activity.playlist.get(l);
+                                AudioItem item = activity.playlist.getTrack(l);
                                 if(item == null)
                                       continue;
-                                String s = item.getUrl();
-                                if(activity.audioCacheService.contains(s) && activity.audioCacheService.get(s).isCached())
+                                String s = item.getAddress();
+                                if(activity.audioCacheService.contains(s) && activity.audioCacheService.getCacheItem(s).isKept())
                                 {
                                      boolean keepCached = false;
                                      if(cacheEnabled)
-                                              keepCached = Audio69951.access$3300(activity, s);
+                                              keepCached = activity.isTrackCached(s);
                                      if(!keepCached)
                                      {
-                                         activity.audioCacheService.setCached(s, false);
+                                         activity.audioCacheService.setPinned(s, false);
                                          changed = true;
                                      }
                                 }

@@ -15,9 +15,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection
     
             public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
             {
-                activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+                activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
                 activity.serviceReady = true;
-                activity.audioCacheService.load("Audio69951_cache.dat");
+                activity.audioCacheService.requestLoad("Audio69951_cache.dat");
                 Audio69951.access$4600();
             }
 

@@ -13,9 +13,9 @@ final class CancelTaskListenerV2 implements DialogInterface.OnCancelListener
 
     public final void onCancel(DialogInterface dialoginterface)
     {
-        if(activity.trackInfoTask != null)
+        if(activity.infoTask != null)
         {
-            activity.trackInfoTask.cancel(true);
+            activity.infoTask.cancel(true);
             Audio69951.access$5100(activity);
             Audio69951.access$4400(activity);
             activity.removeDialog(3);

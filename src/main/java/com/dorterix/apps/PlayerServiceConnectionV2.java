@@ -15,39 +15,39 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
 
             public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
             {
-                activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+                activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
                 activity.serviceBound = true;
-                activity.updateSeekBar();
-                Audio69951.access$3900();
-                if(activity.audioService.getState() == PlayerState.Paused)
-                        Audio69951.access$6400(activity);
+                activity.updatePlayerControls();
+                Audio69951.logPosition();
+                if(activity.audioService.getPlayerState() == PlayerState.Paused)
+                        activity.showPaused();
                 if(activity.playlist != null && activity.audioService != null)
                 {
                     Playlist playlist = activity.audioService.getPlaylist();
                     if(playlist == null || playlist.size() == 0)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
-                        activity.audioService.setClient(Audio69951.access$4600());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.applySavedState(Audio69951.access$4600());
                     } else
-                    if(activity.playlist.matches(playlist))
+                    if(activity.playlist.isSameAs(playlist))
                     {
                         activity.playlist = playlist;
-                        activity.audioService.refresh();
-                        activity.audioService.setClient(Audio69951.access$4600());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.applySavedState(Audio69951.access$4600());
                         Audio69951.access$4600();
                         PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                         if(playlistadapter != null)
                             playlistadapter.setPlaylist(playlist);
                     }
                     Audio69951.access$4600();
-                    if(activity.needsInitialSelection)
+                    if(activity.scrollToCurrentTrack)
                     {
-                        Audio69951.access$7200(activity);
+                        activity.playTrack(0);
                         Audio69951.access$7300(activity);
                     }
                 }
-                Audio69951.access$6700(activity);
+                activity.updatePlaylistTitle();
             }
 
             public final void onServiceDisconnected(ComponentName componentname)

@@ -18,15 +18,15 @@ final class ProgressUpdateRunnableV2 implements Runnable
                         if(i != -1)
                         {
                             activity.seekBar.setProgress(i);
-                            Audio69951.access$5600(activity, Audio69951.access$3000(i));
+                            activity.setCurrentTime(TimeFormatter.format(i));
                         } else
                         {
                             activity.seekBar.setProgress(i);
-                            Audio69951.access$5600(activity, "0:00");
+                            activity.setCurrentTime("0:00");
                         }
                         if(activity.audioService.isPlaying())
-                            activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                            activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                     } else
-                    Audio69951.access$3900();
+                    Audio69951.logPosition();
         }
 }

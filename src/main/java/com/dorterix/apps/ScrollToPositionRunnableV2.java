@@ -15,6 +15,6 @@ final class ScrollToPositionRunnableV2 implements Runnable
     
             public final void run()
             {
-                scrollView.scrollTo(0, activity.scrollPosition);
+                scrollView.scrollTo(0, activity.trackInfoScrollY);
             }
 }

@@ -15,9 +15,9 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener
     {
         if(fromUser && activity.audioService != null)
         {
-            if(activity.isSeekable())
+            if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            Audio69951.access$5600(activity, Audio69951.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

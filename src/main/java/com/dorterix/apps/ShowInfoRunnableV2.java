@@ -21,7 +21,7 @@ final class ShowInfoRunnableV2 implements Runnable
                 activity.trackInfoAlbum = "";
                 activity.trackInfoYear = "";
                 activity.trackInfoShoutcast = "";
-                activity.trackInfoLocation = item.getLocation();
+                activity.trackInfoDescription = item.getAddress();
                 Audio69951.access$4800(activity);
                 activity.showingTrackInfo = true;
                 activity.showDialog(2);

@@ -12,15 +12,15 @@ final class StreamMetadataCallbackV2 implements MetadataListener
        }
 
        @Override
-       public final void onMetadataReceived(StreamMetadata streammetadata)
+       public final void onMetadataLoaded(StreamMetadata streammetadata)
        {
              activity.removeDialog(3);
              Audio69951.access$4400(activity);
              if(streammetadata != null && streammetadata != StreamMetadata.empty())
              {
                  String s = System.getProperty("line.separator");
-                 if(streammetadata.getStreamTitle().length() > 0)
-                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+                 if(streammetadata.getSongTitle().length() > 0)
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
                  else
                     activity.trackInfoTitle = item.getTitle();
                  String status;
@@ -53,7 +53,7 @@ final class StreamMetadataCallbackV2 implements MetadataListener
              activity.trackInfoArtist = "";
              activity.trackInfoAlbum = "";
              activity.trackInfoYear = "";
-             activity.trackInfoLocation = item.getLocation();
+             activity.trackInfoDescription = item.getAddress();
              Audio69951.access$4800(activity);
              activity.showingTrackInfo = true;
              Audio69951.access$5100(activity);

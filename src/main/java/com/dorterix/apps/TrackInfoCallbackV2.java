@@ -12,7 +12,7 @@ final class TrackInfoCallbackV2 implements TrackInfoListener
          }
 
            @Override
-           public final void onTrackInfoReceived(TrackInfo trackinfo)
+           public final void onTrackInfo(TrackInfo trackinfo)
            {
                 activity.removeDialog(3);
                 Audio69951.access$4400(activity);
@@ -29,7 +29,7 @@ final class TrackInfoCallbackV2 implements TrackInfoListener
                     activity.trackInfoYear = "";
                 }
                 activity.trackInfoShoutcast = "";
-                activity.trackInfoLocation = item.getLocation();
+                activity.trackInfoDescription = item.getAddress();
                 Audio69951.access$4800(activity);
                 activity.showingTrackInfo = true;
                 Audio69951.access$5100(activity);

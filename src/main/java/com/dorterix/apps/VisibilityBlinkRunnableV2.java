@@ -13,12 +13,12 @@ final class VisibilityBlinkRunnableV2 implements Runnable
 
         public final void run()
         {
-                if(activity.blinkView != null)
+                if(activity.timeCurrentView != null)
                 {
                     if(activity.blinkVisible)
-                        activity.blinkView.setVisibility(View.VISIBLE);
+                        activity.timeCurrentView.setVisibility(View.VISIBLE);
                     else
-                    activity.blinkView.setVisibility(View.INVISIBLE);
+                    activity.timeCurrentView.setVisibility(View.INVISIBLE);
                     activity.blinkVisible = !activity.blinkVisible;
                 }
         }
