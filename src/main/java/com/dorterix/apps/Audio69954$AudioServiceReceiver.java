@@ -17,25 +17,25 @@ public class Audio69954$AudioServiceReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 
 		if (activity.isPlayingPlaylist()) {
-			if ("com.exampledev.apps.broadcast.STATE_CHANGED".equals(action)) {
-				final String state = intent.getStringExtra("com.exampledev.apps.extra.STATE");
-				intent.getIntExtra("com.exampledev.apps.extra.PLAYER_TYPE", 0);
+			if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
+				final String state = intent.getStringExtra("com.dorterix.apps.extra.STATE");
+				intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
 				switch (PlayerState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.refreshControls();
+					Audio69954.stopProgressTicker(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
 					activity.setCurrentTime("0:00");
 					break;
 				case Stopped:
-					activity.onStopped();
+					Audio69954.resetProgress(activity);
 					activity.updatePlayPauseButtons(false);
-					activity.refreshControls();
+					Audio69954.stopProgressTicker(activity);
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
 					}
@@ -44,11 +44,11 @@ public class Audio69954$AudioServiceReceiver extends BroadcastReceiver {
 					Audio69954.resetSeekState();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.refreshControls();
+					Audio69954.stopProgressTicker(activity);
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.onPaused();
+					Audio69954.startProgressTicker(activity);
 					break;
 				default:
 					break;
@@ -59,29 +59,29 @@ public class Audio69954$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 				
-			} else if ("com.exampledev.apps.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int position = intent.getIntExtra("com.exampledev.apps.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.dorterix.apps.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(Audio69954.formatTime(position));				
 				} else {
 					Audio69954.refreshTimes();
 				}
-			} else if ("com.exampledev.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio69954.onNowPlayingTextChanged();
-				String text = intent.getStringExtra("com.exampledev.apps.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else {
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}
 				}
 				activity.setTrackTitle(text);
-			} else if ("com.exampledev.apps.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.dorterix.apps.broadcast.TRACK_CHANGED".equals(action)) {
 				// track changes need no handling here
-			} else if ("com.exampledev.apps.broadcast.ERROR".equals(action)) {
-				String message = intent.getStringExtra("com.exampledev.apps.extra.ERROR_MESSAGE");
+			} else if ("com.dorterix.apps.broadcast.ERROR".equals(action)) {
+				String message = intent.getStringExtra("com.dorterix.apps.extra.ERROR_MESSAGE");
 				if (message != null) {
 					activity.setTrackTitle(message);
 				}

@@ -12,64 +12,64 @@ public class Audio69954$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.exampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			boolean startPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
+		if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			boolean startPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode shuffleMode = activity.getShuffleMode();
 			final Playlist playlist = Audio69954_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
-				activity.applyPlaylist(activity.playlist);
+				activity.playlist.setPlaylistMode(shuffleMode);
+				Audio69954.syncServicePlaylist(activity, activity.playlist);
 				activity.updateListAdapter(activity.getListView());
-				activity.refreshPlaylistView();					
+				Audio69954.updateModeIndicators(activity);					
 	
 				activity.savePlaylist();
 
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.syncPlaylist();
 				}
 				
 				Audio69954.resetSeekState();
 				activity.updateSeekBar();
 				Audio69954.refreshTimes();
 
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					activity.onPaused(); 
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+					Audio69954.startProgressTicker(activity); 
 				} 
 
-				Audio69954.onCacheUpdated();
+				Audio69954.access$4600();
 				
 			} 
-		} else if ("com.exampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
-		} else if ("com.exampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean startPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
+		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean startPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode shuffleMode = activity.getShuffleMode();
 			final Playlist playlist = Audio69954_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setShuffleMode(shuffleMode);
-				activity.applyPlaylist(activity.playlist);
+				activity.playlist.setPlaylistMode(shuffleMode);
+				Audio69954.syncServicePlaylist(activity, activity.playlist);
 				activity.updateListAdapter(activity.getListView());
-				activity.refreshPlaylistView();					
+				Audio69954.updateModeIndicators(activity);					
 
 				if (startPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.play();
+					activity.audioService.syncPlaylist();
 				}
 				
-				Audio69954.onCacheUpdated();
+				Audio69954.access$4600();
 			}
 			activity.hideRefreshProgress();
-		} else if ("com.exampledev.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// nothing to do once saved
-		} else if ("com.exampledev.apps.Audio69954.PlaylistManager.broadcast.ERROR".equals(action)) {
-			final String status = intent.getStringExtra("com.exampledev.apps.PlaylistManager.extra.STATUS");
+		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.ERROR".equals(action)) {
+			final String status = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				final PlaylistStatus e = PlaylistStatus.valueOf(status);
 				switch (e) {

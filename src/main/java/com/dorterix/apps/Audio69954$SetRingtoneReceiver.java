@@ -14,9 +14,9 @@ public class Audio69954$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.exampledev.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// nothing to do
-		} else if ("com.exampledev.apps.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.dorterix.apps.SetRingtoneService.ERROR".equals(action)) {
 			// nothing to do
 		}
 	}

@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    private static boolean suppressDialogs = true;
    private static ThemeHelper themeFactory = new ThemeHelper();
    private Audio69954$PlaylistManagerReceiver playlistManagerReceiver;
-   private PendingFetchTask pendingTask;
+   private CacheRefreshTask pendingTask;
    private View trackInfoView;
    int trackInfoScrollY;
    String trackInfoTitle;
@@ -53,7 +54,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    String trackInfoShoutcast;
    String trackInfoDescription;
    AudioItem trackInfoItem;
-   InfoTask pendingLoadTask;
+   MetadataTask pendingLoadTask;
    private boolean playlistExpandable;
    boolean needsInitialSelection;
    private boolean retainingConfig;
@@ -78,6 +79,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    boolean serviceReady;
    AudioCacheService audioCacheService;
    private Audio69954$SetRingtoneReceiver setRingtoneReceiver;
+   private Audio69954$AudioCacheServiceReceiver audioCacheServiceReceiver;
    int themeId;
    private PlayerType playerType;
    private Toast toast;
@@ -112,8 +114,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       this.displayRotation = -1;
       this.serviceConnection = new PlayerServiceConnectionV3(this);
       this.playlistServiceConnection = new CacheServiceConnectionV3(this);
-      this.progressTicker = new ProgressTimer(new ProgressTickListener(this));
-      this.progressUpdater = new ProgressUpdater(this);
+      this.progressTicker = new ProgressTimer(new BlinkRunnableV3(this));
+      this.progressUpdater = new ProgressUpdateRunnableV3(this);
    }
 
    private String buildNowPlayingText(AudioItem item) {
@@ -150,17 +152,17 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                text = details + ")";
             }
 
-            if(item.hasSubtitle()) {
+            if(item.isRemote()) {
                if(text.length() > 0) {
                   text = text + " ";
                }
 
-               text = text + item.getFileName();
+               text = text + item.getAddress();
             }
          } else {
-            String fileName = item.getFileName();
+            String fileName = item.getAddress();
             if(fileName != null && fileName.length() > 0) {
-               text = item.getFileName();
+               text = item.getAddress();
             } else {
                text = "";
             }
@@ -176,21 +178,21 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       if("mounted".equals(Environment.getExternalStorageState())) {
          if(this.playlist != null) {
             AudioItem item;
-            if(this.playlist.hasIndex(position)) {
-               item = this.playlist.getItem(position);
+            if(this.playlist.hasTrack(position)) {
+               item = this.playlist.getTrack(position);
             } else {
                item = null;
             }
 
             if(item != null) {
-               if(item.getSourceInfo().isLive()) {
+               if(item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)}), 1).show();
                } else if(!this.isPhoneSupported() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", item);
-                  intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                  intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
                   intent.putExtra("com.dorterix.apps.SetRingtoneService.RINGTONE_TYPE", type);
                   this.startService(intent);
                }
@@ -213,7 +215,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       this.startService(intent);
    }
 
-   private void updateListAdapter(ListView listView) {
+   void updateListAdapter(ListView listView) {
       if(listView != null) {
          PlaylistAdapter listAdapter;
          if(this.getListAdapter() == null) {
@@ -234,8 +236,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          }
 
          if(this.needsInitialSelection && this.playlist != null && this.audioService != null) {
-            boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
-            if(this.audioService.isIdle() || this.audioService.isPaused() && !sameList) {
+            boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
+            if(this.audioService.isStopped() || this.audioService.isPaused() && !sameList) {
                this.playTrack(0);
             }
 
@@ -265,7 +267,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    private void setShuffleMode(PlaylistMode mode, String message) {
       Playlist servicePlaylist = null;
       if(this.playlist != null) {
-         this.playlist.setMode(mode);
+         this.playlist.setPlaylistMode(mode);
          if(mode == PlaylistMode.SHUFFLE) {
             this.playlist.shuffle();
          }
@@ -276,8 +278,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       }
 
       if(servicePlaylist != null) {
-         servicePlaylist.setMode(mode);
-         if(mode == PlaylistMode.SHUFFLE && (this.playlist == null || !servicePlaylist.containsPlaylist(this.playlist))) {
+         servicePlaylist.setPlaylistMode(mode);
+         if(mode == PlaylistMode.SHUFFLE && (this.playlist == null || !servicePlaylist.hasSameOrderAs(this.playlist))) {
             servicePlaylist.shuffle();
          }
       }
@@ -357,7 +359,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    }
 
-   private void updatePlayPauseButtons(boolean playing) {
+   void updatePlayPauseButtons(boolean playing) {
       boolean showPause;
       if(playing && this.isPlayingPlaylist()) {
          showPause = true;
@@ -391,20 +393,20 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    }
 
-   static boolean isCached(Audio69954 audio, String fileName) {
-      return audio.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audio.audioCacheService.getCachePath(fileName)).exists();
+   static boolean isProtected(Audio69954 audio, String fileName) {
+      return audio.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audio.audioCacheService.getCacheFilePath(fileName)).exists();
    }
 
-   private void playTrack(int index) {
+   void playTrack(int index) {
       if(this.playlist != null) {
-         this.playlist.setCurrentIndex(index);
+         this.playlist.setCurrentTrack(index);
       }
 
       AudioItem item = (AudioItem)this.getListAdapter().getItem(index);
       if(item != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.prepare();
-         this.audioService.setAutoPlay(false);
+         this.audioService.syncPlaylist();
+         this.audioService.setAutoResume(false);
          Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          intent.putExtra("com.dorterix.apps.extra.TRACK_INDEX", index);
          this.startService(intent);
@@ -424,35 +426,35 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       if(audio.audioService != null && newPlaylist != null) {
          Playlist current = audio.audioService.getPlaylist();
          if(current != null) {
-            Playlist.refresh();
-            if(!current.isSameAs((Object)audio.playlist)) {
-               if(!current.matches(newPlaylist)) {
+            Playlist.checkState();
+            if(!current.isIdenticalTo(audio.playlist)) {
+               if(!current.isSameAs(newPlaylist)) {
                   return;
                }
 
-               int index = current.getCurrentIndex();
-               if(index == -1 || !AudioItem.isSame(current.getItem(index), audio.audioService.getCurrentItem())) {
+               int index = current.getCurrentTrackIndex();
+               if(index == -1 || !AudioItem.matches(current.getTrack(index), audio.audioService.getCurrentItem())) {
                   AudioItem item = audio.audioService.getCurrentItem();
                   if(item != null) {
-                     index = newPlaylist.indexOfItem(item);
+                     index = newPlaylist.indexOf(item);
                      if(index == -1) {
-                        index = newPlaylist.indexOfFile(item.getFileName());
+                        index = newPlaylist.indexOfAddress(item.getAddress());
                      }
                   } else {
                      index = -1;
                   }
                }
 
-               if(newPlaylist.hasIndex(index)) {
-                  newPlaylist.setCurrentIndex(index);
+               if(newPlaylist.hasTrack(index)) {
+                  newPlaylist.setCurrentTrack(index);
                }
             }
 
-            newPlaylist.setState(audio.audioService.getState());
+            newPlaylist.setPlayerState(audio.audioService.getPlayerState());
          }
 
          audio.audioService.setPlaylist(newPlaylist);
-         audio.audioService.prepare();
+         audio.audioService.syncPlaylist();
       }
    }
 
@@ -486,7 +488,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       return name;
    }
 
-   private void setCurrentTime(String time) {
+   void setCurrentTime(String time) {
       if(this.timeCurrent == null) {
          this.timeCurrent = (TextView)this.findViewById(R.id.time_current);
       }
@@ -511,7 +513,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    final void expandPlaylist() {
       Intent intent = new Intent("com.dorterix.apps.Audio69954.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio69954_PlaylistManager.class);
-      Playlist newPlaylist = (new PlaylistBuilder(this)).name("Audio69954/playlist_492118_408968_69954").mode(PlaylistBuildMode.AUTOMATIC).chosenMode(this.getShuffleMode()).repeatMode(this.getRepeatMode()).owner(this.getClass().getName()).build();
+      Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Audio69954/playlist_492118_408968_69954").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerName(this.getClass().getName()).build();
       if(newPlaylist != null) {
          Audio69954_PlaylistManager.setCurrentPlaylist(newPlaylist);
          intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69954_track_files);
@@ -558,9 +560,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       if(mode == null) {
          if(this.playlist != null) {
-            mode = this.playlist.getMode();
+            mode = this.playlist.getPlaylistMode();
          } else if(this.audioService != null) {
-            mode = this.audioService.getShuffleMode();
+            mode = this.audioService.getPlaylistMode();
          } else {
             mode = PlaylistMode.SEQUENTIAL;
          }
@@ -584,8 +586,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", firstVisible);
             editor.putInt("listTop", top);
             if(this.playlist != null) {
-               editor.putString("playerState", this.playlist.getStatus().name());
-               editor.putInt("currentTrack", this.playlist.getCurrentIndex());
+               editor.putString("playerState", this.playlist.getPlayerState().name());
+               editor.putInt("currentTrack", this.playlist.getCurrentTrackIndex());
             }
 
             editor.commit();
@@ -596,7 +598,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    final boolean isPlayingPlaylist() {
       boolean result;
-      if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())) {
+      if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
          result = true;
       } else {
          result = false;
@@ -626,26 +628,26 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    private Intent createShareIntent() {
       String text = "";
-      if(this.audioService != null && this.audioService.hasCurrentTrack()) {
-         String trackName = this.audioService.getTrackName();
+      if(this.audioService != null && this.audioService.hasTrack()) {
+         String trackName = this.audioService.getNowPlayingText();
          if(trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
             text = this.getString(R.string.listening_to, new Object[]{trackName});
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.hasSubtitle()) {
+         if(item != null && item.isRemote()) {
             if(text.length() > 0) {
                text = text + " ";
             }
 
-            text = text + item.getFileName();
+            text = text + item.getAddress();
          }
-      } else if(this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-         text = this.buildNowPlayingText(this.playlist.getCurrentItem());
+      } else if(this.playlist != null && this.playlist.getCurrentTrackIndex() != -1) {
+         text = this.buildNowPlayingText(this.playlist.getCurrentTrack());
       }
 
       if(text.length() == 0) {
-         text = this.getString(R.string.listening_to, new Object[]{ThemeUtils.getAppName(this, this.themeId)});
+         text = this.getString(R.string.listening_to, new Object[]{ThemeUtils.getAppTitle(this, this.themeId)});
       }
 
       Intent intent = new Intent("android.intent.action.SEND");
@@ -689,10 +691,10 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       if(this.seekBar != null) {
          if(this.audioService != null && this.isPlayingPlaylist()) {
             this.seekBar.setEnabled(true);
-            if(this.audioService.hasCurrentTrack()) {
+            if(this.audioService.hasTrack()) {
                this.seekBar.setMax(this.audioService.getDuration());
                if(this.trackTitleView == null) {
-                  this.setTrackTitle(this.audioService.getTrackName());
+                  this.setTrackTitle(this.audioService.getNowPlayingText());
                }
 
                int position = this.audioService.getPosition();
@@ -718,7 +720,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                this.seekBar.setProgress(0);
             }
 
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new SeekListener(this));
             this.updatePlayPauseButtons(this.audioService.isPlaying());
          } else {
             this.seekBar.setEnabled(false);
@@ -750,7 +752,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    }
 
    public void onBackPressed() {
-      ActivityLifecycleHelper.backPressed(this);
+      ActivityLifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -760,11 +762,11 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          if(id == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.prepare();
+               this.audioService.syncPlaylist();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                int trackIndex;
                if(this.playlist != null) {
-                  trackIndex = this.playlist.getCurrentIndex();
+                  trackIndex = this.playlist.getCurrentTrackIndex();
                } else {
                   trackIndex = 0;
                }
@@ -783,7 +785,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             }
          } else if(id == R.id.prev) {
             if(this.isPlayingPlaylist()) {
-               this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
                this.playlist.movePrevious();
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
@@ -797,7 +799,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             if(this.isPlayingPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if(this.playlist != null) {
-               this.playlist.advance(AdvanceReason.MANUAL);
+               this.playlist.moveNext(AdvanceReason.MANUAL);
                BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.notifyDataSetChanged();
@@ -858,11 +860,11 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             if(this.shareEnabled) {
                Intent shareIntent;
                if(this.playlist != null) {
-                  AudioItem item = this.playlist.getItem(position);
+                  AudioItem item = this.playlist.getTrack(position);
                   if(item != null) {
                      String text = this.buildNowPlayingText(item);
                      if(text.length() == 0) {
-                        text = this.getString(R.string.listening_to, new Object[]{ThemeUtils.getAppName(this, this.themeId)});
+                        text = this.getString(R.string.listening_to, new Object[]{ThemeUtils.getAppTitle(this, this.themeId)});
                      }
 
                      shareIntent = new Intent("android.intent.action.SEND");
@@ -891,9 +893,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             return super.onContextItemSelected(menuItem);
          case 6:
             if(this.playlist != null) {
-               AudioItem item = this.playlist.getItem(position);
+               AudioItem item = this.playlist.getTrack(position);
                if(item != null) {
-                  item.getSourceInfo().isLive();
+                  item.getTrackType().isLiveStream();
                   this.trackInfoItem = item;
                   this.showDialog(3);
                }
@@ -901,13 +903,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             break;
          case 11:
             if(this.playlist != null) {
-               AudioItem item = this.playlist.getItem(position);
-               if(item != null && item.isRemote() && !item.getSourceInfo().isLive()) {
+               AudioItem item = this.playlist.getTrack(position);
+               if(item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(item.getFileName(), false, true);
+                     this.audioCacheService.download(item.getAddress(), false, true);
                   } else {
                      Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getFileName());
+                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getAddress());
                      intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", true);
                      this.startService(intent);
                   }
@@ -916,13 +918,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             break;
          case 12:
             if(this.playlist != null) {
-               AudioItem item = this.playlist.getItem(position);
-               if(item != null && item.isRemote() && !item.getSourceInfo().isLive()) {
+               AudioItem item = this.playlist.getTrack(position);
+               if(item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.download(item.getFileName(), false, false);
+                     this.audioCacheService.download(item.getAddress(), false, false);
                   } else {
                      Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getFileName());
+                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getAddress());
                      intent.putExtra("com.dorterix.apps.extra.AUTOPLAY", false);
                      this.startService(intent);
                   }
@@ -931,9 +933,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             break;
          case 13:
             if(this.playlist != null && this.audioCacheService != null) {
-               AudioItem item = this.playlist.getItem(position);
+               AudioItem item = this.playlist.getTrack(position);
                if(item != null) {
-                  this.audioCacheService.clearCached(item.getFileName());
+                  this.audioCacheService.cancelDownload(item.getAddress());
                }
             }
             break;
@@ -944,33 +946,33 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             this.playTrack(position);
             break;
          case 16:
-            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.matchesIndex(position)) {
-               this.audioService.prepare();
-               this.audioService.setAutoPlay(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
+               this.audioService.syncPlaylist();
+               this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 17:
-            if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.matchesIndex(position)) {
-               this.audioService.prepare();
-               this.audioService.setAutoPlay(false);
+            if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
+               this.audioService.syncPlaylist();
+               this.audioService.setAutoResume(false);
                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
          case 18:
             if(this.audioService != null && this.playlist != null) {
                boolean changed;
-               if(this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.matchesIndex(position)) {
-                  this.audioService.prepare();
-                  this.audioService.setAutoPlay(false);
-                  this.audioService.setStartPosition(0);
+               if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(position)) {
+                  this.audioService.syncPlaylist();
+                  this.audioService.setAutoResume(false);
+                  this.audioService.seekTo(0);
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.enqueue(this.playlist.getFileNameAt(position), 0);
+                     this.audioCacheService.setResumePosition(this.playlist.getTrackKey(position), 0);
                   }
 
                   changed = true;
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.enqueue(this.playlist.getFileNameAt(position), 0);
+                  this.audioCacheService.setResumePosition(this.playlist.getTrackKey(position), 0);
                   changed = true;
                } else {
                   changed = false;
@@ -986,13 +988,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             break;
          case 19:
             if(this.playlist != null) {
-               AudioItem item = this.playlist.getItem(position);
+               AudioItem item = this.playlist.getTrack(position);
                if(item != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.deleteCached(item.getFileName());
+                     this.audioCacheService.delete(item.getAddress());
                   } else {
                      Intent intent = new Intent("com.dorterix.apps.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getFileName());
+                     intent.putExtra("com.dorterix.apps.extra.FROM_URI", item.getAddress());
                      this.startService(intent);
                   }
                }
@@ -1017,7 +1019,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
                try {
-                  titleView.setTextColor(ColorParser.parse("#bebebe"));
+                  titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                   ;
                }
@@ -1062,20 +1064,20 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.themeId == -1) {
-         this.themeId = ThemeUtils.getThemeId(this);
+         this.themeId = ThemeUtils.getThemeIndex(this);
       }
 
       ActionBar actionBar = this.getSupportActionBar();
       if(actionBar != null) {
-         ThemeUtils.setupActionBar(actionBar, false, themeFactory.create(this, "classic"));
-         ThemeUtils.applyStyle(this, actionBar, this.themeId);
+         ThemeUtils.applyActionBarStyle(actionBar, false, themeFactory.shouldUseHomeAsUp(this, "classic"));
+         ThemeUtils.applyTheme(this, actionBar, this.themeId);
       }
 
       ListView listView = this.getListView();
       this.registerForContextMenu(listView);
       this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
       if(this.backgroundImage != null) {
-         ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio69954_background_image);
+         ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio69954_background_image);
       }
 
       View frosting = this.findViewById(R.id.background_frosting);
@@ -1121,7 +1123,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       this.needsInitialSelection = firstStart;
       if(!Audio69954_PlaylistManager.isLoadingOrExpanding(this)) {
-         this.playlistExpandable = Playlist.needsExpansion(this, R.array.Audio69954_track_types, R.array.Audio69954_track_files);
+         this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio69954_track_types, R.array.Audio69954_track_files);
          if(this.playlistExpandable) {
             this.needRefreshAction = true;
             long maxAge;
@@ -1135,13 +1137,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
             this.requestPlaylistLoad(maxAge);
          } else {
-            Playlist newPlaylist = (new PlaylistBuilder(this)).name("Audio69954/playlist_492118_408968_69954").withResources(this, R.array.Audio69954_track_files, R.array.Audio69954_track_titles, R.array.Audio69954_track_descriptions, R.array.Audio69954_track_types).mode(PlaylistBuildMode.AUTOMATIC).chosenMode(this.getShuffleMode()).repeatMode(this.getRepeatMode()).owner(this.getClass().getName()).build();
+            Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Audio69954/playlist_492118_408968_69954").setTracks(this, R.array.Audio69954_track_files, R.array.Audio69954_track_titles, R.array.Audio69954_track_descriptions, R.array.Audio69954_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerName(this.getClass().getName()).build();
             this.playlist = newPlaylist;
             this.updateListAdapter(listView);
          }
       } else {
          if(savedInstanceState == null) {
-            boolean expandable = Playlist.needsExpansion(this, R.array.Audio69954_track_types, R.array.Audio69954_track_files);
+            boolean expandable = Playlist.isExpandable(this, R.array.Audio69954_track_types, R.array.Audio69954_track_files);
             this.playlistExpandable = expandable;
             this.needRefreshAction = expandable;
          }
@@ -1152,8 +1154,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       }
 
       this.setVolumeControlStream(3);
-      ActivityLifecycleHelper.attach(this);
-      ActivityHelper.attach(this);
+      ActivityLifecycleHelper.onActivityCreated(this);
+      ActivityHelper.init(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
@@ -1165,8 +1167,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       super.onCreateContextMenu(menu, view, menuInfo);
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
       int position = info.position + this.listOffset;
-      if(this.playlist != null && this.playlist.hasIndex(position)) {
-         AudioItem item = this.playlist.getItem(position);
+      if(this.playlist != null && this.playlist.hasTrack(position)) {
+         AudioItem item = this.playlist.getTrack(position);
          if(item != null) {
             menu.setHeaderTitle(item.getTitle());
             menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1205,14 +1207,14 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          break;
       case 2:
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-         dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+         dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ShowingTrackInfoOkListener(this)).setOnCancelListener(new ShowingTrackInfoCancelListener(this)).create();
          break;
       case 3:
          ProgressDialog progressDialog = new ProgressDialog(this);
          dialog = progressDialog;
          progressDialog.setMessage(this.getString(R.string.getting_track_info));
          progressDialog.setIndeterminate(true);
-         progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+         progressDialog.setOnCancelListener(new PendingLoadCancelListener(this));
       }
 
       return dialog;
@@ -1226,8 +1228,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          if(shareItem != null) {
             ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if(actionProvider != null) {
-               actionProvider.a("share_history.xml");
-               actionProvider.a(this.createShareIntent());
+               actionProvider.setShareHistoryFileName("share_history.xml");
+               actionProvider.setShareIntent(this.createShareIntent());
             }
          }
       } else {
@@ -1249,7 +1251,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    }
 
    protected void onDestroy() {
-      ActivityLifecycleHelper.destroy(this);
+      ActivityLifecycleHelper.onActivityDestroyed(this);
       super.onDestroy();
       AudioService service = this.audioService;
       if(this.pendingLoadTask != null) {
@@ -1342,7 +1344,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    }
 
    protected void onPause() {
-      ActivityLifecycleHelper.pause(this);
+      ActivityLifecycleHelper.onActivityPaused(this);
       super.onPause();
       this.savePosition();
       this.retainingConfig = false;
@@ -1498,7 +1500,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                   descriptionText.setVisibility(0);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
-                     scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                     scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
                   }
                }
             } else {
@@ -1518,22 +1520,22 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       } else if(id == 3) {
          AudioItem item = this.trackInfoItem;
          if(item != null) {
-            if(item.getSourceInfo().isLive()) {
+            if(item.getTrackType().isLiveStream()) {
                this.trackInfoItem = item;
                StreamMetadataCallbackV3 streamCallback = new StreamMetadataCallbackV3(this, item);
                ExternalInfoLoader loader = new ExternalInfoLoader(streamCallback);
                this.pendingLoadTask = loader;
-               loader.execute(new String[]{item.getFileName()});
+               loader.execute(new String[]{item.getAddress()});
             } else {
                this.trackInfoItem = item;
-               TrackInfoCallback callback = new TrackInfoCallback(this, item);
+               TrackInfoLoadListener callback = new TrackInfoLoadListener(this, item);
                if(item.isAsset()) {
                   AssetFetchTask assetTask = new AssetFetchTask(callback);
                   this.pendingLoadTask = assetTask;
 
                   try {
-                     String fileName = item.getFileName();
-                     String folder = this.playlist.getFolder();
+                     String fileName = item.getAddress();
+                     String folder = this.playlist.getAudioFolder();
                      String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                      assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                   } catch (IOException e) {
@@ -1541,13 +1543,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                      this.pendingLoadTask = null;
                      this.trackInfoItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new TrackInfoErrorRunnable(this, item));
+                        this.handler.post(new TrackInfoFallbackRunnable(this, item));
                      }
                   }
                } else {
                   FileFetchTask fileTask = new FileFetchTask(callback);
                   this.pendingLoadTask = fileTask;
-                  fileTask.execute(new String[]{item.getFileName()});
+                  fileTask.execute(new String[]{item.getAddress()});
                }
             }
          } else if(this.handler != null) {
@@ -1602,7 +1604,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if(this.playlistExpandable) {
-         ActivityLifecycleHelper.restart();
+         ActivityLifecycleHelper.onActivityRestarted();
          PlaylistStatus status = Audio69954_PlaylistManager.readStatus(this);
          if(status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1625,7 +1627,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.listState = null;
       }
 
-      ActivityLifecycleHelper.resume(this);
+      ActivityLifecycleHelper.onActivityResumed(this);
    }
 
    public Object onRetainNonConfigurationInstance() {
@@ -1664,7 +1666,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    protected void onStart() {
       super.onStart();
-      ActivityLifecycleHelper.start(this);
+      ActivityLifecycleHelper.onActivityStarted(this);
       ThemeUtils.updateActionBar(this.getSupportActionBar(), this.themeId);
       this.playerType = PodcastPreferences.getPlayerType(this);
       if(!this.serviceBound && !this.bindRequested) {
@@ -1672,6 +1674,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
          this.bindService(intent, this.serviceConnection, 1);
+         this.bindService(new Intent(this, AudioCacheService.class), this.playlistServiceConnection, 1);
       }
 
       if(this.audioServiceReceiver == null) {
@@ -1712,6 +1715,12 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          }
       }
 
+      if(this.audioCacheServiceReceiver == null) {
+         this.audioCacheServiceReceiver = new Audio69954$AudioCacheServiceReceiver();
+         this.audioCacheServiceReceiver.activity = this;
+         this.registerReceiver(this.audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
+      }
+
       this.updateSeekBar();
    }
 
@@ -1728,6 +1737,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       if(this.serviceBound) {
          this.unbindService(this.serviceConnection);
+         this.unbindService(this.playlistServiceConnection);
          this.serviceBound = false;
          this.bindRequested = false;
       }
@@ -1747,13 +1757,50 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.playlistManagerReceiver = null;
       }
 
+      if(this.audioCacheServiceReceiver != null) {
+         this.unregisterReceiver(this.audioCacheServiceReceiver);
+         this.audioCacheServiceReceiver = null;
+      }
+
       this.trackTitleView = null;
       this.seekBar = null;
       this.hideRefreshProgress();
-      ActivityLifecycleHelper.stop(this);
+      ActivityLifecycleHelper.onActivityStopped(this);
    }
 
    protected void onUserLeaveHint() {
       AudioService service = this.audioService;
+   }
+
+   static String formatTime(int position) {
+      return TimeFormatter.format(position);
+   }
+
+   static boolean resetSeekState() {
+      return true;
+   }
+
+   static boolean refreshTimes() {
+      return false;
+   }
+
+   static boolean onNowPlayingTextChanged() {
+      return true;
+   }
+
+   static boolean access$4600() {
+      return false;
+   }
+
+   static void clearTrackInfo(Audio69954 audio) {
+      audio.trackInfoItem = null;
+   }
+
+   static void resetTrackInfo(Audio69954 audio) {
+      audio.pendingLoadTask = null;
+   }
+
+   static void populateTrackInfo(Audio69954 audio) {
+      audio.trackInfoScrollY = 0;
    }
 }

@@ -2,11 +2,11 @@ package com.dorterix.apps;
 
 import android.view.View;
 
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnableV3 implements Runnable {
 
 	final Audio69954 audio;
 
-	BlinkRunnable(Audio69954 audio) {
+	BlinkRunnableV3(Audio69954 audio) {
 		this.audio = audio;
 	}
 

@@ -29,30 +29,30 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean changed;
 		
 		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
-			boolean removeCached = CacheSettings.shouldRemoveCached();
-			boolean removeQueued = CacheSettings.shouldRemoveQueued();
+			boolean removeCached = CacheSettings.isCacheEnabled();
+			boolean removeQueued = CacheSettings.isAutoRemove();
 			int len;
 			
 			if (audio.audioService != null) {
-				boolean playingPlaylist = audio.playlist.sameAs(audio.audioService.getPlaylist());
+				boolean playingPlaylist = audio.playlist.isIdenticalTo(audio.audioService.getPlaylist());
 				AudioItem cacheItem = playingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				changed = false;
 				len = audio.playlist.size();
 
 				for (int i = 0; (i < len) && (!isCancelled()); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getTrack(i);
 					
 					if (item != null) {
-						String path = item.getKey();
-						boolean playing = item.isSameAs(cacheItem);
+						String path = item.getAddress();
+						boolean playing = AudioItem.matches(item, cacheItem);
 						
 						if (audio.audioCacheService.contains(path)) {
-							CacheItem cacheItem2 = audio.audioCacheService.getItem(path);
+							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
 							
-							if (cacheItem2.isCached()) {
+							if (cacheItem2.isKept()) {
 								if (!removeCached || !Audio69954.isProtected(audio, path)) {
-									audio.audioCacheService.setCached(path, false);
+									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}
 							}
@@ -60,11 +60,11 @@ final class CacheRefreshTask extends AsyncTask {
 							CacheState state = cacheItem2.getState();
 							
 							if (removeQueued && (state == CacheState.QUEUED)) {
-								if (item.isRemote() && !item.getLocation().isLocal()) {
-									audio.audioCacheService.enqueue(item.getKey(), false, false);
+								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+									audio.audioCacheService.download(item.getAddress(), false, false);
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (!playingPlaylist || !playing)) {
-								audio.audioCacheService.setState(path, CacheState.STOPPED);
+								audio.audioCacheService.setCacheState(path, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -72,14 +72,14 @@ final class CacheRefreshTask extends AsyncTask {
 						if (playingPlaylist && playing) {
 							if (audio.audioService.isPlaying()) {
 								if (audio.audioService.isStreaming()) {
-									audio.audioCacheService.setState(path, CacheState.STREAMING);
+									audio.audioCacheService.setCacheState(path, CacheState.STREAMING);
 									changed = true;
 								} else {
-									audio.audioCacheService.setState(path, CacheState.PLAYING);
+									audio.audioCacheService.setCacheState(path, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (audio.audioService.isPaused()) {
-								audio.audioCacheService.setState(path, CacheState.PAUSED);
+								audio.audioCacheService.setCacheState(path, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -90,17 +90,17 @@ final class CacheRefreshTask extends AsyncTask {
 				len = audio.playlist.size();
 				
 				for (int i = 0; i < len && !isCancelled(); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getTrack(i);
 					
 					if (item != null) {
-						String path = item.getKey();
+						String path = item.getAddress();
 						
 						if (audio.audioCacheService.contains(path)) {
-							CacheItem cacheItem2 = audio.audioCacheService.getItem(path);
+							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
 							
-							if (cacheItem2.isCached()) {
+							if (cacheItem2.isKept()) {
 								if (!removeCached || !Audio69954.isProtected(audio, path)) {
-									audio.audioCacheService.setCached(path, false);
+									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}
 							}

@@ -15,16 +15,16 @@ final class CacheServiceConnectionV3 implements ServiceConnection
     
             public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
             {
-                activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+                activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
                 activity.serviceReady = true;
-                activity.audioCacheService.load("Audio69954_cache.dat");
+                activity.audioCacheService.requestLoad("Audio69954_cache.dat");
                 Audio69954.access$4600();
             }
 
             public final void onServiceDisconnected(ComponentName componentname)
             {
                 activity.serviceReady = false;
-                Audio69954.access$7400(activity);
+                activity.adapter = null;
                 Audio69954.access$4600();
             }
 }

@@ -2,11 +2,11 @@ package com.dorterix.apps;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class NoTrackRunnable implements Runnable {
 
 	final Audio69954 audio;
 
-	TrackInfoErrorRunnable(Audio69954 audio) {
+	NoTrackRunnable(Audio69954 audio) {
 		this.audio = audio;
 	}
 

@@ -15,26 +15,26 @@ final class PlayerServiceConnectionV3 implements ServiceConnection
 
              public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
              {
-                activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+                activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
                 activity.serviceBound = true;
                 activity.updateSeekBar();
-                Audio69954.access$3900();
-                if(activity.audioService.getState() == PlayerState.Paused)
-                    Audio69954.access$6400(activity);
+                Audio69954.refreshTimes();
+                if(activity.audioService.getPlayerState() == PlayerState.Paused)
+                    Audio69954.startProgressTicker(activity);
                 if(activity.playlist != null && activity.audioService != null)
                 {
                     Playlist playlist = activity.audioService.getPlaylist();
                     if(playlist == null || playlist.size() == 0)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
-                        activity.audioService.setClient(Audio69954.access$4600());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.applySavedState(Audio69954.access$4600());
                     } else
-                       if(activity.playlist.matches(playlist))
+                       if(activity.playlist.isSameAs(playlist))
                        {
                             activity.playlist = playlist;
-                            activity.audioService.refresh();
-                            activity.audioService.setClient(Audio69954.access$4600());
+                            activity.audioService.syncPlaylist();
+                            activity.audioService.applySavedState(Audio69954.access$4600());
                             Audio69954.access$4600();
                             PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                             if(playlistadapter != null)
@@ -43,11 +43,11 @@ final class PlayerServiceConnectionV3 implements ServiceConnection
                     Audio69954.access$4600();
                     if(activity.needsInitialSelection)
                     {
-                        Audio69954.access$7200(activity);
-                        Audio69954.access$7300(activity);
+                        activity.playTrack(0);
+                        activity.needsInitialSelection = false;
                     }
                 }
-                Audio69954.access$6700(activity);
+                Audio69954.updateModeIndicators(activity);
             }
 
             public final void onServiceDisconnected(ComponentName componentname)

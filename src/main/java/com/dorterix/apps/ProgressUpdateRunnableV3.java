@@ -1,10 +1,10 @@
 package com.dorterix.apps;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class ProgressUpdateRunnableV3 implements Runnable {
 
 	final Audio69954 audio;
 
-	ProgressUpdateRunnable(Audio69954 audio) {
+	ProgressUpdateRunnableV3(Audio69954 audio) {
 		this.audio = audio;
 	}
 
@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable implements Runnable {
 
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setCurrentTime(Audio69954.getTypeName(progress));
+					audio.setCurrentTime(Audio69954.formatTime(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
 					audio.setCurrentTime("0:00");
@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			} else {
-				Audio69954.refreshTrackDisplay();
+				Audio69954.refreshTimes();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 
-			audio.setCurrentTime(Audio69954.getTypeName(progress));
+			audio.setCurrentTime(Audio69954.formatTime(progress));
 		}
 	}
 }

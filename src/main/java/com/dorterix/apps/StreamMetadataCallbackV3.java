@@ -12,16 +12,16 @@ final class StreamMetadataCallbackV3 implements MetadataListener
           }
 
           @Override
-          public final void onMetadataReceived(StreamMetadata streammetadata)
+          public final void onMetadataLoaded(StreamMetadata streammetadata)
           {
               activity.removeDialog(3);
-              Audio69954.access$4400(activity);
+              Audio69954.clearTrackInfo(activity);
               if(streammetadata != null && streammetadata != StreamMetadata.empty())
               {
                   String s = System.getProperty("line.separator");
-                  if(streammetadata.getStreamTitle().length() > 0)
+                  if(streammetadata.getSongTitle().length() > 0)
                      activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).
-                                                                             append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+                                                                             append(s).append(s).append(streammetadata.getSongTitle()).toString();
                   else
                      activity.trackInfoTitle = item.getTitle();
                   String status;
@@ -56,10 +56,10 @@ final class StreamMetadataCallbackV3 implements MetadataListener
               activity.trackInfoArtist = "";
               activity.trackInfoAlbum = "";
               activity.trackInfoYear = "";
-              activity.trackInfoLocation = item.getLocation();
-              Audio69954.access$4800(activity);
+              activity.trackInfoDescription = item.getAddress();
+              Audio69954.populateTrackInfo(activity);
               activity.showingTrackInfo = true;
-              Audio69954.access$5100(activity);
+              Audio69954.resetTrackInfo(activity);
               activity.showDialog(2);
           }
 }

@@ -19,7 +19,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getAddress();
 		Audio69954.populateTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

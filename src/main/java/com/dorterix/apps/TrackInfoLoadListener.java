@@ -10,7 +10,7 @@ final class TrackInfoLoadListener implements TrackInfoListener {
 		this.item = item;
 	}
 
-	public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
 		Audio69954.clearTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class TrackInfoLoadListener implements TrackInfoListener {
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getAddress();
 		Audio69954.populateTrackInfo(audio);
 		audio.showingTrackInfo = true;
 		Audio69954.resetTrackInfo(audio);
