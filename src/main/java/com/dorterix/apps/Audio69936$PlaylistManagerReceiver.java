@@ -14,10 +14,10 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean audioServiceReady;
         String action = intent.getAction();
-        boolean shouldReloadPlaylist = "com.examplevendor.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
+        boolean shouldReloadPlaylist = "com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
         if (shouldReloadPlaylist) {
             // the service only takes the new playlist if it holds none or the current one
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                 audioServiceReady = false;
             } else {
                 audioServiceReady = true;
@@ -28,14 +28,14 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 this.activity.playlist = loadedPlaylist;
                 this.activity.playlist.setRepeatMode(savedRepeatMode);
-                this.activity.playlist.setShuffleMode(savedShuffleMode);
-                Audio69936.bindPlaylist(this.activity, this.activity.playlist);
-                Audio69936.bindListAdapter(this.activity, this.activity.getListView());
-                Audio69936.clearListState(this.activity);
+                this.activity.playlist.setPlaylistMode(savedShuffleMode);
+                this.activity.syncServicePlaylist(this.activity.playlist);
+                this.activity.bindListAdapter(this.activity.getListView());
+                this.activity.updateModeIndicators();
                 this.activity.savePlaylist();
                 if (audioServiceReady) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reload();
+                    this.activity.audioService.syncPlaylist();
                 }
                 Audio69936.resetTrackInfo();
                 this.activity.updateSeekBar();
@@ -46,17 +46,17 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                         PlayerState currentPlayerState = this.activity.audioService.getPlayerState();
                         PlayerState pausedState = PlayerState.Paused;
                         if (currentPlayerState == pausedState) {
-                            Audio69936.showPausedState(this.activity);
+                            this.activity.stopProgressUpdates();
                         }
                     }
                 }
-                Audio69936.refreshSeekBar();
+                Audio69936.access$4600();
             }
-        } else if ("com.examplevendor.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         } else {
-            if ("com.examplevendor.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+            if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
                     audioServiceReady = false;
                 } else {
                     audioServiceReady = true;
@@ -67,20 +67,20 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (loadedPlaylist != null) {
                     this.activity.playlist = loadedPlaylist;
                     this.activity.playlist.setRepeatMode(savedRepeatMode);
-                    this.activity.playlist.setShuffleMode(savedShuffleMode);
-                    Audio69936.bindPlaylist(this.activity, this.activity.playlist);
-                    Audio69936.bindListAdapter(this.activity, this.activity.getListView());
-                    Audio69936.clearListState(this.activity);
+                    this.activity.playlist.setPlaylistMode(savedShuffleMode);
+                    this.activity.syncServicePlaylist(this.activity.playlist);
+                    this.activity.bindListAdapter(this.activity.getListView());
+                    this.activity.updateModeIndicators();
                     if (audioServiceReady) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.reload();
+                        this.activity.audioService.syncPlaylist();
                     }
-                    Audio69936.refreshSeekBar();
+                    Audio69936.access$4600();
                 }
                 this.activity.hideRefreshProgress();
-            } else if ("com.examplevendor.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-            } else if ("com.examplevendor.apps.Audio69936.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String statusText = intent.getStringExtra("com.examplevendor.apps.PlaylistManager.extra.STATUS");
+            } else if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String statusText = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
                 if (!(statusText == null)) {
                     PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);
                     switch (playlistStatus) {

@@ -17,8 +17,8 @@ public class Audio69936$SetRingtoneReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent)
   {
     String action = intent.getAction();
-    if (!"com.examplevendor.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
-      "com.examplevendor.apps.SetRingtoneService.ERROR".equals(action);
+    if (!"com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+      "com.dorterix.apps.SetRingtoneService.ERROR".equals(action);
     }
   }
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,15 +62,15 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private Mode playbackMode = Mode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     // For displaying track info from the metadata downloaded from the file or stream
     private View trackInfoView;
     boolean showingTrackInfo;
-    ItemFetchTask pendingFetch;
+    AsyncTask pendingFetch;
     AudioItem trackInfoItem;
     String statusText;
-    InfoTask trackInfoTask;
+    MetadataTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -76,7 +78,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    private LoadTask loadTask;
+    private AsyncTask loadTask;
 
     // For downloading and caching the audio files or streams
     AudioCacheService cacheService;
@@ -141,13 +143,16 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     // Broadcast receivers for audio service play, pausing, etc.
-    private AudioServiceReceiver audioServiceReceiver;
+    private Audio69936$AudioServiceReceiver audioServiceReceiver;
 
     // Broadcast receiver for informing the user that the ringtone has been set
-    private SetRingtoneReceiver setRingtoneReceiver;
+    private Audio69936$SetRingtoneReceiver setRingtoneReceiver;
 
     // Broadcast receiver for getting the results of load and save playlist requests
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio69936$PlaylistManagerReceiver playlistManagerReceiver;
+
+    // Broadcast receiver for changes of the download cache
+    private Audio69936$AudioCacheServiceReceiver cacheServiceReceiver;
 
     // Connection to the AudioService
     private ServiceConnection audioConnection = new PlayerServiceConnectionAlt(this);
@@ -169,32 +174,32 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loadedPlaylist != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.clearCache();
-                if (!playingPlaylist.isSameInstance((Object) playlist)) {
-                    if (!playingPlaylist.isSameList(loadedPlaylist)) {
+                Playlist.checkState();
+                if (!playingPlaylist.isIdenticalTo(playlist)) {
+                    if (!playingPlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
-                    int index = playingPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(playingPlaylist.getItem(index),
+                    int index = playingPlaylist.getCurrentTrackIndex();
+                    if (index == -1 || !AudioItem.matches(playingPlaylist.getTrack(index),
                         audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = loadedPlaylist.indexOfUri(currentItem.getUri());
+                                index = loadedPlaylist.indexOfAddress(currentItem.getAddress());
                             }
                         } else {
                             index = -1;
                         }
                     }
-                    if (loadedPlaylist.isValidIndex(index)) {
-                        loadedPlaylist.setCurrentIndex(index);
+                    if (loadedPlaylist.hasTrack(index)) {
+                        loadedPlaylist.setCurrentTrack(index);
                     }
                 }
                 loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(loadedPlaylist);
-            audioService.saveState();
+            audioService.syncPlaylist();
         }
     }
 
@@ -228,26 +233,26 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String currentInfo = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0 &&
                 !track.equals(getString(R.string.no_track))) {
                 currentInfo = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.isRemote()) {
                 if (currentInfo.length() > 0)
                     currentInfo += ' ';
-                currentInfo += item.getUri();
+                currentInfo += item.getAddress();
             }
         } else {
-            if (playlist != null && playlist.getCurrentIndex() != -1) {
-                currentInfo = describeTrack(playlist.getCurrentItem());
+            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+                currentInfo = describeTrack(playlist.getCurrentTrack());
             }
         }
         if (currentInfo.length() == 0) {
             currentInfo = getString(R.string.listening_to,
-                ThemeUtils.getAppName(this, themeId) );
+                ThemeUtils.getAppTitle(this, themeId) );
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -274,7 +279,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         trackTitle.setTextColor(
-                            ColorParser.parse("#bebebe"));
+                            ColorParser.parseColor("#bebebe"));
 
                     } catch (IllegalArgumentException e) {
                     }
@@ -302,18 +307,18 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (repeat != null)
             repeat.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ThemeUtils.getThemeId((Context) this);
+            themeId = ThemeUtils.getThemeIndex((Context) this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setUpActionBar(actionBar, false,
-                themeHelper.getStyle(this, "classic"));
+            ThemeUtils.applyActionBarStyle(actionBar, false,
+                themeHelper.shouldUseHomeAsUp(this, "classic"));
             ThemeUtils.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                 R.drawable.audio69936_background_image);
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -372,16 +377,16 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 // Playlist can't be expanded, so just build it from the parallel arrays and
                 // bind the adapter to the track list view.
                 playlist = new PlaylistBuilder(this).
-                    setId("Audio69936/playlist_492118_408968_69936").
+                    setPath("Audio69936/playlist_492118_408968_69936").
                     setTracks(this,
                         R.array.Audio69936_track_files,
                         R.array.Audio69936_track_titles,
                         R.array.Audio69936_track_descriptions,
                         R.array.Audio69936_track_types).
                     setBuildMode(PlaylistBuildMode.AUTOMATIC).
-                    setShuffleMode(getShuffleMode()).
+                    setPlaylistMode(getShuffleMode()).
                     setRepeatMode(getRepeatMode()).
-                    setOwner(this.getClass().getName()).
+                    setOwnerName(this.getClass().getName()).
                     build();
                 bindListAdapter(listView);
             }
@@ -395,8 +400,8 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onCreate(this);
-        ActivityHelper.register(this);
+        ActivityLifecycleHelper.onActivityCreated(this);
+        ActivityHelper.init(this);
         Display display =
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -410,10 +415,10 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info =
             (AdapterView.AdapterContextMenuInfo) menuInfo;
         int i = info.position + listOffset;
-        if (playlist != null && playlist.isValidIndex(i)) {
-            AudioItem item = playlist.getItem(i);
+        if (playlist != null && playlist.hasTrack(i)) {
+            AudioItem item = playlist.getTrack(i);
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(TRACK_INFO_GROUP, info.position, 0,
                     R.string.audio_context_menu_track_info);
             } else {
@@ -501,7 +506,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityLifecycleHelper.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audioServiceCopy = audioService;
         if (trackInfoTask != null) {
@@ -600,7 +605,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityLifecycleHelper.onActivityPaused(this);
         super.onPause();
         savePlaybackPosition();
         retainingInstance = false;
@@ -728,14 +733,14 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         } else if (id == GETTING_INFO_DIALOG) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                final boolean isLiveStream = item.getType().isLiveStream();
+                final boolean isLiveStream = item.getTrackType().isLiveStream();
                 if (isLiveStream) {
                     trackInfoItem = item;
                     MetadataLoadCallbackAlt callback =
                         new MetadataLoadCallbackAlt(this, item);
                     ExternalInfoLoader task = new ExternalInfoLoader(callback);
                     trackInfoTask = task;
-                    task.execute(new String[]{item.getUri()});
+                    task.execute(new String[]{item.getAddress()});
                 } else {
                     trackInfoItem = item;
                     TrackInfoLoadCallback2 callback =
@@ -744,7 +749,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                         AssetFetchTask task = new AssetFetchTask(callback);
                         trackInfoTask = task;
                         try {
-                            String trackFilename = item.getUri();
+                            String trackFilename = item.getAddress();
                             String audioFolder = playlist.getAudioFolder();
                             if (audioFolder != null &&
                                 !"".equals(audioFolder)) {
@@ -763,7 +768,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileFetchTask task = new FileFetchTask(callback);
                         trackInfoTask = task;
-                        task.execute(new String[]{item.getUri()});
+                        task.execute(new String[]{item.getAddress()});
                     }
                 }
             } else {
@@ -822,16 +827,16 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         return super.onPrepareOptionsMenu(menu);
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentIndex(position);
+            playlist.setCurrentTrack(position);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
-                audioService.setAutoplay(false);
+                audioService.syncPlaylist();
+                audioService.setAutoResume(false);
                 Intent startIntent =
                     new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -856,7 +861,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityLifecycleHelper.onActivityRestarted();
             PlaylistStatus status =
                 Audio69936_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -881,7 +886,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             this.getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityLifecycleHelper.onResume(this);
+        ActivityLifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -922,9 +927,9 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStart(this);
+        ActivityLifecycleHelper.onActivityStarted(this);
         ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
-        playbackMode = PodcastPreferences.getMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent startIntent = new Intent(
@@ -933,6 +938,8 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
             bindService(startIntent,
                 audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class),
+                cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter serviceFilter =
@@ -942,7 +949,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             serviceFilter.addAction("com.dorterix.apps.broadcast.TRACK_CHANGED");
             serviceFilter.addAction("com.dorterix.apps.broadcast.ERROR");
             serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio69936$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, serviceFilter);
         }
@@ -951,7 +958,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 new IntentFilter("com.dorterix.apps.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.dorterix.apps.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio69936$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, setRingtoneFilter);
         }
@@ -963,9 +970,15 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio69936$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistFilter);
+        }
+        if (cacheServiceReceiver == null) {
+            cacheServiceReceiver = new Audio69936$AudioCacheServiceReceiver();
+            cacheServiceReceiver.activity = this;
+            registerReceiver(cacheServiceReceiver,
+                new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
         }
         updateSeekBar();
     }
@@ -983,6 +996,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -998,10 +1012,14 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (cacheServiceReceiver != null) {
+            unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
+        }
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityLifecycleHelper.onStop(this);
+        ActivityLifecycleHelper.onActivityStopped(this);
     }
 
     @Override
@@ -1017,7 +1035,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 (audioService != null) && isPlayingPlaylist();
             if (playingListAudio) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1040,7 +1058,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekListenerAlt(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
@@ -1052,7 +1070,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     private String describeTrack(AudioItem item) {
         String track = "";
         if (item != null) {
-            track = item.getName();
+            track = item.getTitle();
             if (track != null && track.length() > 0) {
                 String title = item.getTitle();
                 String album = item.getAlbum();
@@ -1081,13 +1099,13 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     info += ')';
                     track += info;
                 }
-                if (item.showsUri()) {
+                if (item.isRemote()) {
                     if (track.length() > 0)
                         track += ' ';
-                    track += item.getUri();
+                    track += item.getAddress();
                 }
             } else {
-                track = item.getUri();
+                track = item.getAddress();
                 if (track == null || track.length() <= 0)
                     track = "";
             }
@@ -1100,10 +1118,10 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         boolean externalStorageIsReady = Environment.MEDIA_MOUNTED.equals(storageState);
         if (externalStorageIsReady) {
             if (playlist != null) {
-                AudioItem item = playlist.isValidIndex(position) ?
-                    playlist.getItem(position) : null;
+                AudioItem item = playlist.hasTrack(position) ?
+                    playlist.getTrack(position) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
@@ -1136,7 +1154,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (currentTimeView == null)
             currentTimeView = (TextView) findViewById(R.id.time_current);
         if (currentTimeView != null)
@@ -1191,11 +1209,11 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.dorterix.apps.Audio69936.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio69936_PlaylistManager.class);
         Playlist currentPlaylist = new PlaylistBuilder(this).
-            setId("Audio69936/playlist_492118_408968_69936").
+            setPath("Audio69936/playlist_492118_408968_69936").
             setBuildMode(PlaylistBuildMode.AUTOMATIC).
-            setShuffleMode(getShuffleMode()).
+            setPlaylistMode(getShuffleMode()).
             setRepeatMode(getRepeatMode()).
-            setOwner(this.getClass().getName()).
+            setOwnerName(this.getClass().getName()).
             build();
         if (currentPlaylist != null) {
             Audio69936_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -1254,7 +1272,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -1279,13 +1297,13 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.syncPlaylist();
                     Intent startIntent =
                         new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                     startIntent.putExtra(
                         "com.dorterix.apps.extra.TRACK_INDEX", playlist != null ?
-                            playlist.getCurrentIndex() : 0);
+                            playlist.getCurrentTrackIndex() : 0);
                     startIntent.putExtra(
                         "com.dorterix.apps.extra.PLAYER_TYPE", 0);
                     startService(startIntent);
@@ -1313,7 +1331,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.movePrevious();
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1332,7 +1350,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     startService(startIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceReason.MANUAL);
+                        playlist.moveNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1399,12 +1417,12 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem trackItem = playlist.getItem(position);
+                            AudioItem trackItem = playlist.getTrack(position);
                             if (trackItem != null) {
                                 String track = describeTrack(trackItem);
                                 if (track.length() == 0) {
                                     track = getString(R.string.listening_to,
-                                        ThemeUtils.getAppName(this, themeId));
+                                        ThemeUtils.getAppTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1424,9 +1442,9 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
                 case TRACK_INFO_GROUP:
                     if (playlist != null) {
-                        final AudioItem trackItem = playlist.getItem(position);
+                        final AudioItem trackItem = playlist.getTrack(position);
                         if (trackItem != null) {
-                            trackItem.getType().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
                             trackInfoItem = trackItem;
                             showDialog(GETTING_INFO_DIALOG);
                         }
@@ -1435,17 +1453,17 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
                 case ENQUEUE_GROUP:
                     if (playlist != null) {
-                        final AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getType().isLiveStream()) {
+                        final AudioItem trackItem = playlist.getTrack(position);
+                        if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(trackItem.getUri(), false, true);
+                                cacheService.download(trackItem.getAddress(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                     "com.dorterix.apps.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
-                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getUri());
+                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getAddress());
                                 intent.putExtra(
                                     "com.dorterix.apps.extra.AUTOPLAY", true);
                                 startService(intent);
@@ -1456,17 +1474,17 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
                 case CACHE_GROUP:
                     if (playlist != null) {
-                        final AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isDownloadable()
-                            && !trackItem.getType().isLiveStream()) {
+                        final AudioItem trackItem = playlist.getTrack(position);
+                        if (trackItem != null && trackItem.isCacheable()
+                            && !trackItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(trackItem.getUri(), false, false);
+                                cacheService.download(trackItem.getAddress(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                     "com.dorterix.apps.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
-                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getUri());
+                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getAddress());
                                 intent.putExtra(
                                     "com.dorterix.apps.extra.AUTOPLAY", false);
                                 startService(intent);
@@ -1477,9 +1495,9 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
                 case NOT_CACHED_GROUP:
                     if (playlist != null && this.cacheService != null) {
-                        final AudioItem trackItem = playlist.getItem(position);
+                        final AudioItem trackItem = playlist.getTrack(position);
                         if (trackItem != null) {
-                            cacheService.cancelDownload(trackItem.getUri());
+                            cacheService.cancelDownload(trackItem.getAddress());
                         }
                     }
                     break;
@@ -1495,11 +1513,11 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 case PAUSE_GROUP:
                     if (audioService != null && playlist != null) {
                         boolean isCurrent =
-                            playlist.isSameList(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(position);
+                            playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentTrack(position);
                         if (isCurrent) {
-                            audioService.saveState();
-                            audioService.setAutoplay(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
                             startService(intent);
@@ -1511,11 +1529,11 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null &&
                         playlist != null) {
                         boolean isCurrent =
-                            playlist.isSameList(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(position);
+                            playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentTrack(position);
                         if (isCurrent) {
-                            audioService.saveState();
-                            audioService.setAutoplay(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
                             startService(intent);
@@ -1526,19 +1544,19 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 case PUT_AND_PLAY_GROUP:
                     if (audioService != null && playlist != null) {
                         boolean isCurrent =
-                            playlist.isSameList(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(position);
+                            playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentTrack(position);
                         boolean updated = false;
                         if (isCurrent) {
-                            audioService.saveState();
-                            audioService.setAutoplay(false);
+                            audioService.syncPlaylist();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setState(playlist.getTrack(position), 0);
+                                cacheService.setResumePosition(playlist.getTrack(position).getAddress(), 0);
                             }
                             updated = true;
                         } else if (cacheService != null) {
-                            cacheService.setState(playlist.getTrack(position), 0);
+                            cacheService.setResumePosition(playlist.getTrack(position).getAddress(), 0);
                             updated = true;
                         }
                         if (updated) {
@@ -1553,16 +1571,16 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
                 case CLEAR_GROUP:
                     if (playlist != null) {
-                        final AudioItem trackItem = playlist.getItem(position);
+                        final AudioItem trackItem = playlist.getTrack(position);
                         if (trackItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(trackItem.getUri());
+                                cacheService.delete(trackItem.getAddress());
                             } else {
                                 Intent intent = new Intent(
                                     "com.dorterix.apps.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra(
-                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getUri());
+                                    "com.dorterix.apps.extra.FROM_URI", trackItem.getAddress());
                                 startService(intent);
                             }
                         }
@@ -1583,11 +1601,11 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean playingList =
             (audioService != null && playlist != null &&
-            playlist.isSameList(audioService.getPlaylist()));
+            playlist.isSameAs(audioService.getPlaylist()));
         return playingList;
     }
 
-    private void updatePlayPauseButtons(boolean isPlaying) {
+    void updatePlayPauseButtons(boolean isPlaying) {
         boolean showPause =
             isPlaying && this.isPlayingPlaylist();
         if (playButton == null)
@@ -1621,7 +1639,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void bindListAdapter(ListView mainListView) {
+    void bindListAdapter(ListView mainListView) {
         if (mainListView != null) {
             if (this.getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist,
@@ -1640,7 +1658,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 this.getListView().setSelectionFromTop(index, top);
             }
             if (freshStart && playlist != null && audioService != null) {
-                boolean playingList = playlist.isSameList(audioService.getPlaylist());
+                boolean playingList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                     (audioService.isPaused() && !playingList)) {
                     playTrack(0);
@@ -1723,7 +1741,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
 
     private void setShuffleMode(PlaylistMode shuffle, String message) {
         if (playlist != null) {
-            playlist.setShuffleMode(shuffle);
+            playlist.setPlaylistMode(shuffle);
             if (shuffle == PlaylistMode.SHUFFLE)
                 playlist.shuffle();
         }
@@ -1733,11 +1751,11 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 audioService.getPlaylist();
         }
         if (playingPlaylist != null) {
-            playingPlaylist.setShuffleMode(shuffle);
+            playingPlaylist.setPlaylistMode(shuffle);
             if (shuffle == PlaylistMode.SHUFFLE) {
                 boolean reset = true;
                 if (playlist != null) {
-                    if (playingPlaylist.hasSameOrder(playlist)) {
+                    if (playingPlaylist.hasSameOrderAs(playlist)) {
                         reset = false;
                     }
                 }
@@ -1785,9 +1803,9 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                 prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         if (shuffle == null) {
             if (playlist != null) {
-                shuffle = playlist.getShuffleMode();
+                shuffle = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                shuffle = audioService.getShuffleMode();
+                shuffle = audioService.getPlaylistMode();
             } else {
                 shuffle = PlaylistMode.SEQUENTIAL;
             }
@@ -1801,6 +1819,38 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Audio69936_playlist.json");
         intent.putExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", timeToLiveMilliseconds);
         startService(intent);
+    }
+
+    static boolean resetTrackInfo() {
+        return true;
+    }
+
+    static boolean clearNowPlaying() {
+        return false;
+    }
+
+    static boolean clearNowPlayingText() {
+        return true;
+    }
+
+    static boolean access$4600() {
+        return false;
+    }
+
+    static void access$4400(Audio69936 audio) {
+        audio.trackInfoItem = null;
+    }
+
+    static void access$4800(Audio69936 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+
+    static void access$5100(Audio69936 audio) {
+        audio.trackInfoTask = null;
+    }
+
+    static void access$7300(Audio69936 audio) {
+        audio.freshStart = false;
     }
 
 }

@@ -4,7 +4,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
 
     final AudioItem item;
 
-    public final void onMetadataReceived(StreamMetadata metadata)
+    public final void onMetadataLoaded(StreamMetadata metadata)
     {
         activity.removeDialog(3);
         Audio69936.access$4400(activity);
@@ -32,7 +32,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoImage = item.getImage();
+        activity.trackInfoDescription = item.getDescription();
         Audio69936.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio69936.access$5100(activity);

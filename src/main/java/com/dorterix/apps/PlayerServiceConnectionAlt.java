@@ -9,26 +9,26 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 
     public void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((ServiceBinder) binder).getService();
+        activity.audioService = (AudioService)((LocalBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio69936.access$3900();
-        if(activity.audioService.getState() == PlayerState.Paused)
-            Audio69936.access$6400(activity);
+        Audio69936.clearNowPlaying();
+        if(activity.audioService.getPlayerState() == PlayerState.Paused)
+            activity.stopProgressUpdates();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
-            if(servicePlaylist == null || servicePlaylist.getCount() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.applySettings(Audio69936.access$4600());
+                activity.audioService.syncPlaylist();
+                activity.audioService.applySavedState(Audio69936.access$4600());
             } else
-            if(activity.playlist.hasSameItems(servicePlaylist))
+            if(activity.playlist.hasSameOrderAs(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.applySettings(Audio69936.access$4600());
+                activity.audioService.syncPlaylist();
+                activity.audioService.applySavedState(Audio69936.access$4600());
                 Audio69936.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
@@ -37,11 +37,11 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
             Audio69936.access$4600();
             if(activity.freshStart)
             {
-                Audio69936.access$7200(activity);
+                activity.playTrack(0);
                 Audio69936.access$7300(activity);
             }
         }
-        Audio69936.access$6700(activity);
+        activity.updateModeIndicators();
     }
 
     PlayerServiceConnectionAlt(Audio69936 param)

@@ -1,0 +1,25 @@
+package com.dorterix.apps;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel listener of the getting-track-info dialog: cancels the running track info task.
+ */
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+
+	final Audio69936 activity;
+
+	DialogCancelListener2(Audio69936 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if (activity.trackInfoTask != null) {
+			activity.trackInfoTask.cancel(true);
+			Audio69936.access$5100(activity);
+			Audio69936.access$4400(activity);
+			activity.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.dorterix.apps;
+
+/**
+ * Shows the track info dialog with only the title and description when the metadata can't be read.
+ */
+final class InfoErrorPost implements Runnable {
+
+	final Audio69936 activity;
+	final AudioItem item;
+
+	InfoErrorPost(Audio69936 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio69936.access$4400(activity);
+		Audio69936.access$5100(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio69936.access$4800(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

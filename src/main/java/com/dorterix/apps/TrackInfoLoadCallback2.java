@@ -1,0 +1,37 @@
+package com.dorterix.apps;
+
+/**
+ * Shows the track info dialog once the metadata of an asset or remote file has been read.
+ */
+final class TrackInfoLoadCallback2 implements TrackInfoListener {
+
+	final Audio69936 activity;
+	final AudioItem item;
+
+	TrackInfoLoadCallback2(Audio69936 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		activity.removeDialog(3);
+		Audio69936.access$4400(activity);
+		activity.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			activity.trackInfoArtist = info.getArtist();
+			activity.trackInfoAlbum = info.getAlbum();
+			activity.trackInfoYear = info.getYear();
+		} else {
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.getDescription();
+		Audio69936.access$4800(activity);
+		activity.showingTrackInfo = true;
+		Audio69936.access$5100(activity);
+		activity.showDialog(2);
+	}
+}
