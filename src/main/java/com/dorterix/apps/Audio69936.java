@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -67,7 +66,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     // For displaying track info from the metadata downloaded from the file or stream
     private View trackInfoView;
     boolean showingTrackInfo;
-    AsyncTask pendingFetch;
+    ItemFetchTask pendingFetch;
     AudioItem trackInfoItem;
     String statusText;
     MetadataTask trackInfoTask;
@@ -78,7 +77,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    private AsyncTask loadTask;
+    private LoadTask loadTask;
 
     // For downloading and caching the audio files or streams
     AudioCacheService cacheService;
