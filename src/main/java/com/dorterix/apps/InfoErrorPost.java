@@ -1,7 +1,7 @@
 package com.dorterix.apps;
 
 /**
- * Shows the track info dialog with only the title and description when the metadata can't be read.
+ * Shows the track info dialog with only the title and address when the metadata can't be read.
  */
 final class InfoErrorPost implements Runnable {
 
@@ -23,7 +23,7 @@ final class InfoErrorPost implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoDescription = item.getAddress();
 		Audio69936.access$4800(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

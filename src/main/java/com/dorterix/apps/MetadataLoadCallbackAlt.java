@@ -32,7 +32,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoDescription = item.getAddress();
         Audio69936.access$4800(activity);
         activity.showingTrackInfo = true;
         Audio69936.access$5100(activity);

@@ -28,7 +28,7 @@ final class TrackInfoLoadCallback2 implements TrackInfoListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoDescription = item.getAddress();
 		Audio69936.access$4800(activity);
 		activity.showingTrackInfo = true;
 		Audio69936.access$5100(activity);

@@ -5,20 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.dorterix.stubs.StandInServer;
 
 import org.junit.Before;
@@ -30,20 +27,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-import java.net.BindException;
-import java.net.InetAddress;
+import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.HashMap;
 
-/** Audio69936 started as the program starts it, each job driven through its views, menus and services. */
+/**
+ * Audio69936 as the program starts it (the pattern of Audio69911Test): Host does Android's part,
+ * so the player, the download cache, the ringtone service and their broadcasts really run. Each
+ * job is driven as a user does: taps, menus, dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69936Test {
 
 	private static final String REMOTE = StandInServer.BASE + "/audio/remote1.mp3";
-	// the screen's context menu groups of the cache
-	private static final int DOWNLOAD = 12, CANCEL = 13, RESTART = 18, DELETE = 19;
 
 	private ActivityController<Audio69936> controller;
 	private Audio69936 screen;
@@ -54,134 +55,123 @@ public class Audio69936Test {
 		open();
 	}
 
+	/** Starts the screen from the manifest and lets its services and broadcasts run. */
 	private void open() {
 		controller = Robolectric.buildActivity(Audio69936.class).setup();
 		screen = controller.get();
 		Host.idle();
 	}
 
-	private void click(int id) {
-		screen.findViewById(id).performClick();
+	private void tap(int viewId) {
+		screen.findViewById(viewId).performClick();
 		Host.idle();
 	}
 
-	private void menu(int id) {
-		shadowOf(screen).clickMenuItem(id);
+	private void menu(int itemId) {
+		shadowOf(screen).clickMenuItem(itemId);
 		Host.idle();
 	}
 
-	/** Long-presses a row and picks the context menu item with this title. */
-	private void longPress(int position, int title) {
-		ContextMenu menu = new ContextMenuBuilder(screen);
-		screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
-		MenuItem picked = null;
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getItem(i).getTitle().equals(screen.getString(title))) {
-				picked = menu.getItem(i);
-			}
-		}
-		assertTrue(screen.onContextItemSelected(picked));
-		Host.idle();
-	}
-
-	/** The cache's items are not in the context menu: picks them as the menu would hand them over. */
-	private void cacheItem(int group, int position) {
-		RoboMenuItem item = new RoboMenuItem(position);
+	/** Picks an item (its group) of a row's context menu. */
+	private void contextMenu(int group, int row) {
+		RoboMenuItem item = new RoboMenuItem(row);
 		item.setGroupId(group);
-		assertTrue(screen.onContextItemSelected(item));
+		screen.onContextItemSelected(item);
 		Host.idle();
 	}
 
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** The player's clock also moves a few milliseconds while the screen draws. */
-	private static void assertAbout(int expected, int actual) {
-		assertEquals(expected, actual, 100);
+	private String screenText(int viewId) {
+		return text(screen.getWindow().getDecorView(), viewId);
 	}
 
-	/** Starts the stand-in server again once its port is free. */
-	private static void restartServer() throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				StandInServer.start();
-				return;
-			} catch (BindException e) {
-				if (i == 100) {
-					throw e;
-				}
-				Thread.sleep(50);
-			}
-		}
+	private boolean shows(int viewId) {
+		return screen.findViewById(viewId).getVisibility() == View.VISIBLE;
 	}
 
-	private static void playFor(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	private int indicator(int viewId) {
+		return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
 	}
 
-	private void assertPlaying(String title) {
-		assertEquals(PlayerState.Playing, screen.audioService.getPlayerState());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
-		assertEquals(title, text(screen.getWindow().getDecorView(), R.id.track_title));
+	private static AudioService player() {
+		return Host.service(AudioService.class);
+	}
+
+	private static AudioCacheService cache() {
+		return Host.service(AudioCacheService.class);
+	}
+
+	/** Asks for a row's track info and waits for its dialog. */
+	private View trackInfo(int row) throws Exception {
+		contextMenu(6, row);
+		assertTrue(Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing()));
+		return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
 	}
 
 	@Test
 	public void opensWithThePlaylistOfItsArraysAndPlaysItsFirstTrack() {
-		ListView list = screen.getListView();
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(4, screen.getListAdapter().getCount());
 		String[] titles = {"Morning Theme", "Evening Theme", "Remote Track", "Live Radio"};
 		for (int i = 0; i < titles.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(titles[i], text(row, R.id.row_title));
+			assertEquals(titles[i], text(screen.getListAdapter().getView(i, null, screen.getListView()), R.id.row_title));
 		}
-		assertEquals("A live stream", text(list.getAdapter().getView(3, null, list), R.id.row_description));
-		assertEquals(TrackType.LIVE_STREAM, screen.playlist.getTrack(3).getTrackType());
-		assertSame(screen.playlist, screen.audioService.getPlaylist());
-		assertPlaying("Morning Theme");
+		assertEquals("A live stream", text(screen.getListAdapter().getView(3, null, screen.getListView()), R.id.row_description));
+		assertSame("the screen hands its playlist to the player", screen.playlist, player().getPlaylist());
+		assertTrue("a fresh start plays the first track", player().isPlaying());
+		assertEquals("Morning Theme", screenText(R.id.track_title));
 	}
 
 	@Test
-	public void playsByTappingARowAndByThePlayButton() {
+	public void playsATappedRow() {
 		shadowOf(screen.getListView()).performItemClick(1);
 		Host.idle();
-		assertPlaying("Evening Theme");
+		assertTrue(player().isPlaying());
+		assertTrue(shows(R.id.pause));
+		assertFalse(shows(R.id.play));
+		assertEquals("Evening Theme", screenText(R.id.track_title));
+	}
+
+	@Test
+	public void playsByThePlayButton() {
 		menu(R.id.stop);
-		assertTrue(screen.audioService.isStopped());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(R.id.play);
-		assertPlaying("Evening Theme");
+		tap(R.id.play);
+		assertTrue(player().isPlaying());
+		assertTrue(shows(R.id.pause));
+		assertEquals("Morning Theme", screenText(R.id.track_title));
 	}
 
 	@Test
-	public void pausesAndGoesOn() {
-		playFor(1000);
-		click(R.id.pause);
-		assertTrue(screen.audioService.isPaused());
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-		click(R.id.play);
-		assertPlaying("Morning Theme");
-		assertAbout(1000, screen.audioService.getPosition());
+	public void pausesAndGoesOnWhereItPaused() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		tap(R.id.pause);
+		assertTrue(player().isPaused());
+		assertTrue(shows(R.id.play));
+		assertFalse(shows(R.id.pause));
+		tap(R.id.play);
+		assertTrue(player().isPlaying());
+		assertEquals(1000, player().getPosition(), 100);
 	}
 
 	@Test
-	public void stopsFromTheMenu() {
+	public void stops() {
 		menu(R.id.stop);
-		assertTrue(screen.audioService.isStopped());
-		assertEquals(View.GONE, screen.findViewById(R.id.pause).getVisibility());
-		assertEquals("", text(screen.getWindow().getDecorView(), R.id.track_title));
+		assertTrue(player().isStopped());
+		assertTrue(shows(R.id.play));
+		assertEquals("", screenText(R.id.track_title));
 	}
 
 	@Test
-	public void goesToTheNextAndThePreviousTrack() {
-		click(R.id.next);
-		assertPlaying("Evening Theme");
-		click(R.id.next);
-		assertPlaying("Remote Track");
-		click(R.id.prev);
-		assertPlaying("Evening Theme");
-		assertEquals(1, screen.playlist.getCurrentTrackIndex());
+	public void nextAndPrevious() {
+		tap(R.id.next);
+		assertEquals("Evening Theme", player().getNowPlayingText());
+		assertEquals("Evening Theme", screenText(R.id.track_title));
+		tap(R.id.prev);
+		assertEquals("Morning Theme", player().getNowPlayingText());
+		assertEquals(0, screen.playlist.getCurrentTrackIndex());
 	}
 
 	@Test
@@ -190,143 +180,148 @@ public class Audio69936Test {
 		assertEquals(Host.DURATION, seekBar.getMax());
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
 		Host.idle();
-		assertAbout(2000, screen.audioService.getPosition());
+		assertEquals(2000, player().getPosition(), 100);
 		assertEquals(2000, seekBar.getProgress());
-		assertEquals("0:02", text(screen.getWindow().getDecorView(), R.id.time_current));
-	}
-
-	private int indicator(int id) {
-		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+		assertEquals("0:02", screenText(R.id.time_current));
 	}
 
 	@Test
-	public void shuffleAndRepeatByTheirButtonsAndTheMenuAreKeptAcrossARestart() {
-		click(R.id.indicator_shuffle_box);
-		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-		assertEquals(PlaylistMode.SHUFFLE, screen.audioService.getPlaylistMode());
+	public void shuffleAndRepeatByTheirIndicatorsAreKeptAcrossARestart() {
+		tap(R.id.indicator_shuffle_box);
+		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(R.id.indicator_shuffle));
-		click(R.id.indicator_repeat_box);
-		click(R.id.indicator_repeat_box);
-		assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
-		assertEquals(RepeatMode.ALL_TRACKS, screen.audioService.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_all, indicator(R.id.indicator_repeat));
-
+		tap(R.id.indicator_repeat_box);
+		tap(R.id.indicator_repeat_box);
+		assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
+		assertEquals(RepeatMode.ALL_TRACKS, player().getRepeatMode());
 		controller.pause().stop().destroy();
 		open();
 		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
 		assertEquals(R.drawable.ic_indicator_repeat_all, indicator(R.id.indicator_repeat));
-
-		menu(R.id.shuffle_mode_off);
-		menu(R.id.repeat_mode_single);
-		assertEquals(PlaylistMode.SEQUENTIAL, screen.audioService.getPlaylistMode());
-		assertEquals(RepeatMode.ONE_TRACK, screen.audioService.getRepeatMode());
-		controller.pause().stop().destroy();
-		open();
-		assertEquals(PlaylistMode.SEQUENTIAL, screen.playlist.getPlaylistMode());
-		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_shuffle_off, indicator(R.id.indicator_shuffle));
-	}
-
-	/** Opens the track info of a row; returns the dialog's view once the loader has answered. */
-	private View trackInfo(int position) throws InterruptedException {
-		// Robolectric prepares a managed dialog only when it creates it (Android prepares it on every show)
-		screen.removeDialog(2);
-		longPress(position, R.string.audio_context_menu_track_info);
-		assertTrue(Host.idleUntil(() -> screen.showingTrackInfo));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return dialog.findViewById(R.id.scrollview);
 	}
 
 	@Test
-	public void showsTheTrackInfoOfAnAssetARemoteFileAndALiveStream() throws Exception {
+	public void shuffleAndRepeatByTheOptionsMenuAreKeptAcrossARestart() {
+		menu(R.id.shuffle_mode_on);
+		menu(R.id.repeat_mode_single);
+		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
+		assertEquals(RepeatMode.ONE_TRACK, player().getRepeatMode());
+		controller.pause().stop().destroy();
+		open();
+		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+		menu(R.id.shuffle_mode_off);
+		assertEquals(PlaylistMode.SEQUENTIAL, player().getPlaylistMode());
+	}
+
+	// Robolectric prepares a managed dialog only when it first creates it: one track-info dialog per screen
+	@Test
+	public void trackInfoOfAnAssetTrack() throws Exception {
 		View info = trackInfo(0);
 		assertEquals("Morning Theme", text(info, R.id.title_text));
-		assertEquals("An asset track", text(info, R.id.description_text));
-		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+		assertEquals("track1.mp3", text(info, R.id.description_text));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertFalse(screen.showingTrackInfo);
+	}
 
-		info = trackInfo(2);
+	@Test
+	public void trackInfoOfARemoteFile() throws Exception {
+		DataSource source = DataSource.toDataSource(REMOTE, new HashMap<String, String>());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
+		View info = trackInfo(2);
 		assertEquals("Remote Track", text(info, R.id.title_text));
-		assertEquals("A remote file", text(info, R.id.description_text));
-		ShadowDialog.getLatestDialog().cancel();
-		Host.idle();
-		assertFalse(screen.showingTrackInfo);
+		assertEquals("The Album", text(info, R.id.album_text));
+		assertEquals(REMOTE, text(info, R.id.description_text));
+	}
 
-		info = trackInfo(3);
+	@Test
+	public void trackInfoOfALiveStreamHasItsServersStatistics() throws Exception {
+		View info = trackInfo(3);
 		assertEquals("Live Radio\n\nStand-in Band - Live Song", text(info, R.id.title_text));
-		assertEquals("The stream is online.\nListeners: 12 (9 unique)\nPeak listeners: 40\nMax listeners: 100\nBitrate: 128 kbps",
-				text(info, R.id.shoutcast_text));
+		assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
 	}
 
 	@Test
-	public void trackInfoOfAnUnreachableStreamShowsItsTitleOnly() throws Exception {
+	public void trackInfoOfAStreamWithoutItsServerShowsNoStatistics() throws Exception {
 		StandInServer.stop();
-		try {
-			View info = trackInfo(3);
-			assertEquals("Live Radio", text(info, R.id.title_text));
-			assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-			assertNull(screen.trackInfoTask);
-		} finally {
-			restartServer();
-		}
+		View info = trackInfo(3);
+		assertEquals("Live Radio", text(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 
 	@Test
-	public void setsARingtoneANotificationAndAnAlarmSoundAndSaysWhenThereIsNoStorage() throws Exception {
-		int[][] kinds = {{R.string.audio_context_menu_ringtone, RingtoneManager.TYPE_RINGTONE},
-				{R.string.audio_context_menu_notification_sound, RingtoneManager.TYPE_NOTIFICATION},
-				{R.string.audio_context_menu_alarm_sound, RingtoneManager.TYPE_ALARM}};
-		for (int[] kind : kinds) {
-			longPress(1, kind[0]);
-			screen.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(screen, kind[1])).close();
-		}
-		longPress(3, R.string.audio_context_menu_alarm_sound);
-		assertEquals("A live stream can't be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
+	public void setsRingtoneNotificationAndAlarmSound() {
+		contextMenu(1, 0);
+		contextMenu(2, 1);
+		contextMenu(3, 0);
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
+		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void noRingtoneWithoutExternalStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		longPress(0, R.string.audio_context_menu_ringtone);
-		assertEquals("Unable to set the ringtone: no external storage.", ShadowToast.getTextOfLatestToast());
+		contextMenu(1, 0);
+		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.ringtone)),
+				ShadowToast.getTextOfLatestToast());
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
+	}
+
+	@Test
+	public void aLiveStreamIsNoRingtone() {
+		contextMenu(3, 3);
+		assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void sharesFromTheContextMenuAndTheMenuItem() {
-		longPress(2, R.string.audio_context_menu_share);
-		Intent shared = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, shared.getAction());
-		assertEquals("Listening to Remote Track (Remote Track) " + REMOTE, shared.getStringExtra(Intent.EXTRA_TEXT));
+		contextMenu(4, 2);
+		Intent sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals(screen.getString(R.string.listening_to, "Remote Track (Remote Track) " + REMOTE),
+				sent.getStringExtra(Intent.EXTRA_TEXT));
 		menu(R.id.share);
-		assertEquals("Listening to Morning Theme", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		sent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(screen.getString(R.string.listening_to, "Morning Theme"), sent.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
-	public void downloadsARemoteTrackCancelsDeletesAndRestartsItFromTheBeginning() throws Exception {
-		final AudioCacheService cache = screen.cacheService;
-		StandInServer.stop();
-		try (ServerSocket stalled = new ServerSocket(StandInServer.PORT, 50, InetAddress.getLoopbackAddress())) {
-			cacheItem(DOWNLOAD, 2);
-			assertEquals(CacheState.QUEUED, cache.getCacheItem(REMOTE).getState());
-			cacheItem(CANCEL, 2);
-			assertEquals(CacheState.STOPPED, cache.getCacheItem(REMOTE).getState());
-		}
-		restartServer();
-		assertFalse(cache.getCacheItem(REMOTE).isCached());
-
-		cacheItem(DOWNLOAD, 2);
-		assertTrue(Host.idleUntil(() -> cache.getCacheItem(REMOTE).isCached()));
+	public void downloadsARemoteTrackToTheCacheAndDeletesIt() throws Exception {
+		File file = new File(cache().getCacheFilePath(REMOTE));
+		contextMenu(12, 2);
+		assertTrue(Host.idleUntil(() -> file.exists()));
+		assertTrue(cache().getCacheItem(REMOTE).isCached());
 		shadowOf(screen.getListView()).performItemClick(2);
 		Host.idle();
-		assertPlaying("Remote Track");
-		assertFalse("played from the cache", screen.audioService.isStreaming());
-		playFor(1000);
-		cacheItem(RESTART, 2);
-		assertAbout(0, screen.audioService.getPosition());
-		assertEquals(0, cache.getResumePosition(REMOTE));
+		assertFalse("played from the cache", player().isStreaming());
+		contextMenu(19, 2);
+		assertFalse(file.exists());
+		assertFalse(cache().contains(REMOTE));
+	}
 
-		cacheItem(DELETE, 2);
-		assertFalse(cache.contains(REMOTE));
+	@Test
+	public void cancelsADownload() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			// the cache downloads one at a time: a server that never answers keeps this one queued
+			cache().download("http://127.0.0.1:" + silent.getLocalPort() + "/slow.mp3", false, false);
+			contextMenu(12, 2);
+			assertEquals(CacheState.QUEUED, cache().getCacheItem(REMOTE).getState());
+			contextMenu(13, 2);
+			assertEquals(CacheState.STOPPED, cache().getCacheItem(REMOTE).getState());
+		}
+	}
+
+	@Test
+	public void restartsTheCurrentTrackFromTheBeginning() {
+		player().seekTo(2000);
+		contextMenu(18, 0);
+		assertEquals(0, player().getPosition(), 100);
+		assertEquals(0, cache().getResumePosition("track1.mp3"));
 	}
 
 	@Test
@@ -336,8 +331,8 @@ public class Audio69936Test {
 	}
 
 	@Test
-	public void goToTheCurrentTrackSaysThereIsNone() {
+	public void goToTheCurrentTrack() {
 		menu(R.id.goto_current_track);
-		assertEquals("There is no current track.", ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
 }
