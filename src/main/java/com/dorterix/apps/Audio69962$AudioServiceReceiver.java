@@ -18,9 +18,9 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
         if (!activity.isServiceBound()) {
             return;
         }
-        if ("com.example.apps.broadcast.STATE_CHANGED".equals(action)) {
-            String s = intent.getStringExtra("com.example.apps.extra.STATE");
-            int playerType = intent.getIntExtra("com.example.apps.extra.PLAYER_TYPE",
+        if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
+            String s = intent.getStringExtra("com.dorterix.apps.extra.STATE");
+            int playerType = intent.getIntExtra("com.dorterix.apps.extra.PLAYER_TYPE",
                     0);
             PlayerState state = PlayerState.valueOf(s);
 
@@ -34,15 +34,15 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                     break;
 
                 case Preparing:
-                    if (activity.player != null) {
-                        activity.setNowPlayingText(activity.player.getNowPlayingText());
+                    if (activity.audioService != null) {
+                        activity.setNowPlayingText(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayButton(true);
                     activity.refreshControls();
-                    if (activity.progressBarSeek != null) {
-                        activity.progressBarSeek.setProgress(0);
+                    if (activity.seekBar != null) {
+                        activity.seekBar.setProgress(0);
                     }
-                    activity.setElapsedTimeText("0:00");
+                    Audio69962.setCurrentTime(activity, "0:00");
                     break;
 
                 case Paused:
@@ -69,28 +69,28 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                 adapter.notifyDataSetChanged();
             }
 
-        } else if ("com.example.apps.broadcast.POSITION_CHANGED".equals(action)) {
+        } else if ("com.dorterix.apps.broadcast.POSITION_CHANGED".equals(action)) {
 
-            if (activity.progressBarSeek != null) {
+            if (activity.seekBar != null) {
                 int position = intent.getIntExtra(
-                        "com.example.apps.extra.SEEK_POSITION", 0);
-                activity.progressBarSeek.setProgress(position);
-                activity.setElapsedTimeText(Audio69962.formatTime(position));
+                        "com.dorterix.apps.extra.SEEK_POSITION", 0);
+                activity.seekBar.setProgress(position);
+                Audio69962.setCurrentTime(activity, Audio69962.formatTime(position));
             } else {
                 Audio69962.setupSeekBar();
             }
 
-        } else if ("com.example.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
+        } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
                 .equals(action)) {
             Audio69962.refreshNowPlaying();
 
             String s = intent
-                    .getStringExtra("com.example.apps.extra.NOW_PLAYING_TEXT");
+                    .getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 
             if (s == null || s.length() == 0) {
                 s = activity.getString(R.string.no_track);
-            } else if (activity.player != null
-                    && activity.player.getState() == PlayerState.Stopped) {
+            } else if (activity.audioService != null
+                    && activity.audioService.getPlayerState() == PlayerState.Stopped) {
                 if (activity.nowPlayingText != null
                         && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
                     s = "";
@@ -98,11 +98,11 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
             }
             activity.setNowPlayingText(s);
 
-        } else if ("com.example.apps.broadcast.TRACK_CHANGED".equals(action)) {
+        } else if ("com.dorterix.apps.broadcast.TRACK_CHANGED".equals(action)) {
 
-        } else if ("com.example.apps.broadcast.ERROR".equals(action)) {
+        } else if ("com.dorterix.apps.broadcast.ERROR".equals(action)) {
             String s = intent
-                    .getStringExtra("com.example.apps.extra.ERROR_MESSAGE");
+                    .getStringExtra("com.dorterix.apps.extra.ERROR_MESSAGE");
             if (s != null) {
                 activity.setNowPlayingText(s);
             }

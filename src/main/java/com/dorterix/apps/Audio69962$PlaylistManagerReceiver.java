@@ -14,13 +14,13 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-            boolean oldValue = activity.player != null
-                    && (activity.player.getPlaylist() == null || activity.player.getPlaylist()
-                    .hasSameId(activity.playlist));
+            boolean oldValue = activity.audioService != null
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+                    .isSameAs(activity.playlist));
 
-            PlaylistLoadedListener playlistLoadedListener = activity.getPlaylistLoadedListener();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
 
             Playlist aPlaylist = Audio69962_PlaylistManager.getCurrentPlaylist();
@@ -28,40 +28,40 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
             if (aPlaylist != null) {
 
                 activity.playlist = aPlaylist;
-                activity.playlist.setLoadedListener(playlistLoadedListener);
-                activity.playlist.setMode(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.applyPlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
                 activity.updatePlaylistSpinner();
                 activity.onPlaylistLoaded();
 
                 if (oldValue) {
-                    activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
 
                 Audio69962.refreshTrackViews();
                 activity.updateNowPlaying();
                 Audio69962.setupSeekBar();
-                if (activity.player != null
+                if (activity.audioService != null
                         && activity.isServiceBound()
-                        && activity.player.getState() == PlayerState.Paused) {
+                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     activity.showPausedState();
                 }
-                Audio69962.refreshCacheState();
+                Audio69962.syncPlaybackState();
             }
-        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+        } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
             activity.onPlaylistNotLoaded();
 
-        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+        } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
 
-            boolean oldValue = activity.player != null
-                    && (activity.player.getPlaylist() == null || activity.player.getPlaylist()
-                    .hasSameId(activity.playlist));
+            boolean oldValue = activity.audioService != null
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
+                    .isSameAs(activity.playlist));
 
-            PlaylistLoadedListener playlistLoadedListener = activity.getPlaylistLoadedListener();
+            RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getPlaylistMode();
 
             Playlist aPlaylist = Audio69962_PlaylistManager.getCurrentPlaylist();
@@ -69,27 +69,27 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
             if (aPlaylist != null) {
 
                 activity.playlist = aPlaylist;
-                activity.playlist.setLoadedListener(playlistLoadedListener);
-                activity.playlist.setMode(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(shuffleMode);
                 activity.applyPlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
                 activity.updatePlaylistSpinner();
 
                 if (oldValue) {
-                    activity.player.setPlaylist(activity.playlist);
-                    activity.player.reload();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.syncPlaylist();
                 }
-                Audio69962.refreshCacheState();
+                Audio69962.syncPlaybackState();
             }
 
             activity.onExpandFinished();
 
-        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_SAVED"
+        } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
-        } else if ("com.example.apps.Audio69962.PlaylistManager.broadcast.ERROR".equals(action)) {
+        } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.ERROR".equals(action)) {
 
             String sStatus = intent
-                    .getStringExtra("com.example.apps.PlaylistManager.extra.STATUS");
+                    .getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
             if (sStatus != null) {
                 PlaylistStatus statusValue = PlaylistStatus
                         .valueOf(sStatus);

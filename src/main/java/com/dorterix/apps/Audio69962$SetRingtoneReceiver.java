@@ -14,9 +14,9 @@ public class Audio69962$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("com.example.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        if ("com.dorterix.apps.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
-        } else if ("com.example.apps.SetRingtoneService.ERROR".equals(action)) {
+        } else if ("com.dorterix.apps.SetRingtoneService.ERROR".equals(action)) {
 
         }
     }

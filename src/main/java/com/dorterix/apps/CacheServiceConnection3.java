@@ -11,9 +11,9 @@ import android.os.IBinder;
         @Override
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+            activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
             activity.playerStarted = true;
-            activity.audioCacheService.init("Audio69962_cache.dat");
+            activity.audioCacheService.requestLoad("Audio69962_cache.dat");
             Audio69962.syncPlaybackState();
         }
 

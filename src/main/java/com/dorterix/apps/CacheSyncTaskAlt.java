@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
         protected final Object doInBackground(Object[] paramArrayOfObject) {
             boolean changed;
             if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
-                boolean preloadEnabled = CacheSettings.isPreloadEnabled();
-                boolean offlineOnly = CacheSettings.isOfflineOnly();
+                boolean preloadEnabled = CacheSettings.isCacheEnabled();
+                boolean offlineOnly = CacheSettings.isAutoRemove();
                 if (this.activity.audioService != null) {
-                    boolean samePlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                    boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 
                     AudioItem currentItem;
                     if (samePlaylist) {
@@ -25,38 +25,38 @@ import android.widget.BaseAdapter;
                     int count = this.activity.playlist.size();
                     changed = false;
                     for (int n = 0; (n < count) && (!(isCancelled())); n++) {
-                        AudioItem audioItem = this.activity.playlist.getItem(n);
+                        AudioItem audioItem = this.activity.playlist.getTrack(n);
 
                         if (audioItem != null) {
-                            String url = audioItem.getUrl();
-                            boolean isCurrent = audioItem.isSameAs(currentItem);
+                            String url = audioItem.getAddress();
+                            boolean isCurrent = AudioItem.matches(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.isCached() && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
-                                    this.activity.audioCacheService.setCached(url, false);
+                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
+                                    this.activity.audioCacheService.setPinned(url, false);
                                     changed = true;
                                 }
                                 CacheState cacheState = cacheItem.getState();
                                 if (offlineOnly && (cacheState == CacheState.QUEUED)) {
-                                    if ((audioItem.isRemote()) && (!audioItem.getSource().isEmpty())) {
-                                        this.activity.audioCacheService.cacheItem(audioItem.getUrl(), false, false);
+                                    if ((audioItem.isRemote()) && (!audioItem.getTrackType().isLiveStream())) {
+                                        this.activity.audioCacheService.download(audioItem.getAddress(), false, false);
                                     }
                                 } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (!samePlaylist || !isCurrent)) {
-                                    this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             if ((samePlaylist) && (isCurrent)) {
                                 if (this.activity.audioService.isPlaying()) {
                                     if (this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.activity.audioCacheService.setCacheState(url, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.activity.audioCacheService.setCacheState(url, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setCacheState(url, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -66,13 +66,13 @@ import android.widget.BaseAdapter;
                     int count = this.activity.playlist.size();
                     changed = false;
                     for (int l = 0; (l < count) && (!(isCancelled())); l++) {
-                        AudioItem audioItem = this.activity.playlist.getItem(l);
+                        AudioItem audioItem = this.activity.playlist.getTrack(l);
 
                         if (audioItem != null) {
-                            String url = audioItem.getUrl();
-                            if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getCacheItem(url).isCached()
+                            String url = audioItem.getAddress();
+                            if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getCacheItem(url).isKept()
                                     && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
-                                this.activity.audioCacheService.setCached(url, false);
+                                this.activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
                         }

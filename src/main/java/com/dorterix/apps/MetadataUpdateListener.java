@@ -16,8 +16,8 @@ package com.dorterix.apps;
             } else
             {
                 String s = System.getProperty("line.separator");
-                if(streammetadata.getTitle().length() > 0)
-                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getTitle()).toString();
+                if(streammetadata.getSongTitle().length() > 0)
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
                 else
                     activity.trackInfoTitle = item.getTitle();
                 Audio69962 audio69962 = activity;
@@ -28,7 +28,7 @@ package com.dorterix.apps;
                 else
                     s1 = activity.getString(R.string.metadata_status_offline);
                 audio69962.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getTotalListeners())
+                    Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
                 })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
                 })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
@@ -40,7 +40,7 @@ package com.dorterix.apps;
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
-            activity.trackInfoFile = item.getFileName();
+            activity.trackInfoFile = item.getAddress();
             Audio69962.prepareTrackInfo(activity);
             activity.showingTrackInfo = true;
             Audio69962.resetTrackInfo(activity);

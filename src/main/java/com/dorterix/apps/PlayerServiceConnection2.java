@@ -11,26 +11,26 @@ import android.os.IBinder;
         @Override
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
-            activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+            activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
             activity.serviceBound = true;
-            activity.updateSeekBar();
-            Audio69962.refreshPlayerState();
+            activity.updateNowPlaying();
+            Audio69962.setupSeekBar();
             if(activity.audioService.getPlayerState() == PlayerState.Paused)
-                Audio69962.ensurePlaying(activity);
+                activity.showPausedState();
             if(activity.playlist != null && activity.audioService != null)
             {
                 Playlist playlist = activity.audioService.getPlaylist();
                 if(playlist == null || playlist.size() == 0)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
-                    activity.audioService.setCurrentIndex(Audio69962.syncPlaybackState());
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.applySavedState(Audio69962.syncPlaybackState());
                 } else
-                if(activity.playlist.replaceWith(playlist))
+                if(activity.playlist.isSameAs(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.prepare();
-                    activity.audioService.setCurrentIndex(Audio69962.syncPlaybackState());
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.applySavedState(Audio69962.syncPlaybackState());
                     Audio69962.syncPlaybackState();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
@@ -43,7 +43,7 @@ import android.os.IBinder;
                     Audio69962.restoreListPosition(activity);
                 }
             }
-            Audio69962.onServicesBound(activity);
+            activity.updatePlaylistSpinner();
         }
 
         @Override

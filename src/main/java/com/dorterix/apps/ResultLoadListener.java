@@ -5,7 +5,7 @@ package com.dorterix.apps;
     {
 
         @Override
-        public final void onResultLoaded(TrackInfo trackinfo)
+        public final void onTrackInfo(TrackInfo trackinfo)
         {
             activity.removeDialog(3);
             Audio69962.hideTrackInfoLoading(activity);
@@ -22,7 +22,7 @@ package com.dorterix.apps;
                 activity.trackInfoYear = "";
             }
             activity.trackInfoShoutcast = "";
-            activity.trackInfoFile = item.getFileName();
+            activity.trackInfoFile = item.getAddress();
             Audio69962.prepareTrackInfo(activity);
             activity.showingTrackInfo = true;
             Audio69962.resetTrackInfo(activity);

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
         {
             if(flag && activity.audioService != null)
             {
-                if(activity.isPlaybackActive())
+                if(activity.isServiceBound())
                     activity.audioService.seekTo(i);
                 Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
             }

@@ -15,7 +15,7 @@ package com.dorterix.apps;
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoFile = item.getFileName();
+            activity.trackInfoFile = item.getAddress();
             Audio69962.prepareTrackInfo(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
