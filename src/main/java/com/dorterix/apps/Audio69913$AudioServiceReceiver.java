@@ -11,16 +11,16 @@ public class Audio69913$AudioServiceReceiver
 
 {
 
-    private static final String BROADCAST_STATE_CHANGED = "com.sampledev.apps.broadcast.STATE_CHANGED";
-    private static final String BROADCAST_POSITION_CHANGED = "com.sampledev.apps.broadcast.POSITION_CHANGED";
-    private static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = "com.sampledev.apps.broadcast.NOW_PLAYING_TEXT_CHANGED";
-    private static final String BROADCAST_TRACK_CHANGED = "com.sampledev.apps.broadcast.TRACK_CHANGED";
-    private static final String BROADCAST_ERROR = "com.sampledev.apps.broadcast.ERROR";
-    private static final String EXTRA_STATE = "com.sampledev.apps.extra.STATE";
-    private static final String EXTRA_PLAYER_TYPE = "com.sampledev.apps.extra.PLAYER_TYPE";
-    private static final String EXTRA_SEEK_POSITION = "com.sampledev.apps.extra.SEEK_POSITION";
-    private static final String EXTRA_NOW_PLAYING_TEXT = "com.sampledev.apps.extra.NOW_PLAYING_TEXT";
-    private static final String EXTRA_ERROR_MESSAGE = "com.sampledev.apps.extra.ERROR_MESSAGE";
+    private static final String BROADCAST_STATE_CHANGED = "com.dorterix.apps.broadcast.STATE_CHANGED";
+    private static final String BROADCAST_POSITION_CHANGED = "com.dorterix.apps.broadcast.POSITION_CHANGED";
+    private static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = "com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED";
+    private static final String BROADCAST_TRACK_CHANGED = "com.dorterix.apps.broadcast.TRACK_CHANGED";
+    private static final String BROADCAST_ERROR = "com.dorterix.apps.broadcast.ERROR";
+    private static final String EXTRA_STATE = "com.dorterix.apps.extra.STATE";
+    private static final String EXTRA_PLAYER_TYPE = "com.dorterix.apps.extra.PLAYER_TYPE";
+    private static final String EXTRA_SEEK_POSITION = "com.dorterix.apps.extra.SEEK_POSITION";
+    private static final String EXTRA_NOW_PLAYING_TEXT = "com.dorterix.apps.extra.NOW_PLAYING_TEXT";
+    private static final String EXTRA_ERROR_MESSAGE = "com.dorterix.apps.extra.ERROR_MESSAGE";
 
     final Audio69913 owner;
 
@@ -46,7 +46,7 @@ public class Audio69913$AudioServiceReceiver
                     case Preparing:
                     {
                         if (owner.audioService != null) {
-                            owner.setTrackTitle(owner.audioService.getTrackTitle());
+                            owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
                         owner.updatePlayPauseButtons(true);
                         owner.refreshControls();
@@ -107,7 +107,7 @@ public class Audio69913$AudioServiceReceiver
                 String text = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 if ((text == null) || (text.length() == 0)) {
                     text = owner.getString(R.string.no_track);
-                } else if ((owner.audioService != null) && (owner.audioService.getState() == PlayerState.Stopped)) {
+                } else if ((owner.audioService != null) && (owner.audioService.getPlayerState() == PlayerState.Stopped)) {
                     if (owner.statusText != null) {
                         if (!owner.statusText.equals(owner.getString(R.string.no_track))) {
                             text = "";

@@ -10,12 +10,12 @@ public class Audio69913$PlaylistManagerReceiver
 
 {
 
-    private static final String PLAYLIST_LOADED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String PLAYLIST_NOT_LOADED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String PLAYLIST_EXPANDED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String PLAYLIST_SAVED = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String ERROR = "com.sampledev.apps.Audio69913.PlaylistManager.broadcast.ERROR";
-    private static final String EXTRA_STATUS = "com.sampledev.apps.PlaylistManager.extra.STATUS";
+    private static final String PLAYLIST_LOADED = "com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String PLAYLIST_NOT_LOADED = "com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String PLAYLIST_EXPANDED = "com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String PLAYLIST_SAVED = "com.dorterix.apps.Audio69913.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ERROR = "com.dorterix.apps.Audio69913.PlaylistManager.broadcast.ERROR";
+    private static final String EXTRA_STATUS = "com.dorterix.apps.PlaylistManager.extra.STATUS";
 
     final Audio69913 owner;
 
@@ -42,11 +42,11 @@ public class Audio69913$PlaylistManagerReceiver
             }
             RepeatMode repeat = owner.getRepeatMode();
             PlaylistMode shuffle = owner.getShuffleMode();
-            Playlist playlist = Audio69913_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio69913_PlaylistManager.getSharedPlaylist();
             if (playlist != null) {
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeat);
-                owner.playlist.setShuffleMode(shuffle);
+                owner.playlist.setPlaylistMode(shuffle);
                 owner.assignPlaylist(owner.playlist);
                 owner.bindPlaylistToList(owner.getListView());
                 owner.updatePlaylistView();
@@ -55,7 +55,7 @@ public class Audio69913$PlaylistManagerReceiver
                 // Hand the new playlist to the player if it has none or was playing this activity's playlist
                 if (updatePlayer) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reset();
+                    owner.audioService.syncPlaylist();
                 }
 
                 owner.clearNowPlaying();
@@ -65,13 +65,13 @@ public class Audio69913$PlaylistManagerReceiver
                 // Show the paused state if the player is paused
                 if (owner.audioService != null) {
                     if (owner.isPlaylistActive()) {
-                        if (owner.audioService.getState() == PlayerState.Paused) {
+                        if (owner.audioService.getPlayerState() == PlayerState.Paused) {
                             owner.showPausedState();
                         }
                     }
                 }
 
-                owner.onPlaylistReady();
+                owner.getSavedPosition();
             }
         } else if (PLAYLIST_NOT_LOADED.equals(action)) {
             owner.expandPlaylist();
@@ -84,11 +84,11 @@ public class Audio69913$PlaylistManagerReceiver
             }
             RepeatMode repeat = owner.getRepeatMode();
             PlaylistMode shuffle = owner.getShuffleMode();
-            Playlist playlist = Audio69913_PlaylistManager.getCurrentPlaylist();
+            Playlist playlist = Audio69913_PlaylistManager.getSharedPlaylist();
             if (playlist != null) {
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeat);
-                owner.playlist.setShuffleMode(shuffle);
+                owner.playlist.setPlaylistMode(shuffle);
                 owner.assignPlaylist(owner.playlist);
                 owner.bindPlaylistToList(owner.getListView());
                 owner.updatePlaylistView();
@@ -96,10 +96,10 @@ public class Audio69913$PlaylistManagerReceiver
                 // Hand the new playlist to the player if it has none or was playing this activity's playlist
                 if (updatePlayer) {
                     owner.audioService.setPlaylist(owner.playlist);
-                    owner.audioService.reset();
+                    owner.audioService.syncPlaylist();
                 }
 
-                owner.onPlaylistReady();
+                owner.getSavedPosition();
             }
             owner.hideRefreshProgress();
         } else if (PLAYLIST_SAVED.equals(action)) {

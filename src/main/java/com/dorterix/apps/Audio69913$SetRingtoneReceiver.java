@@ -10,8 +10,8 @@ public class Audio69913$SetRingtoneReceiver
 
 {
 
-    private static final String RINGTONE_SET = "com.sampledev.apps.SetRingtoneService.RINGTONE_SET";
-    private static final String ERROR = "com.sampledev.apps.SetRingtoneService.ERROR";
+    private static final String RINGTONE_SET = "com.dorterix.apps.SetRingtoneService.RINGTONE_SET";
+    private static final String ERROR = "com.dorterix.apps.SetRingtoneService.ERROR";
 
     final Audio69913 owner;
 

@@ -18,10 +18,10 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
         audio.isPlaybackActive = true;
 
-        audio.audioCacheService.loadCache("Audio69913_cache.dat");
+        audio.audioCacheService.requestLoad("Audio69913_cache.dat");
         Audio69913.getSavedPosition();
     }
 

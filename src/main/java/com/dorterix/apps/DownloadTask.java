@@ -12,44 +12,44 @@ import android.widget.BaseAdapter;
 	        boolean playlistChanged;
 	        if(activity.playlist != null && activity.audioCacheService != null)
 	        {
-	            boolean autoCache = CacheSettings.isAutoCacheEnabled();
-	            boolean delCompleted = CacheSettings.isDeleteCompletedEnabled();
+	            boolean autoCache = CacheSettings.isCacheEnabled();
+	            boolean delCompleted = CacheSettings.isAutoRemove();
 	            if(activity.audioService != null)
 	            {
 	                boolean trackSelected = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 	                AudioItem currentTrack = trackSelected ? activity.audioService.getCurrentItem() : AudioItem.empty();
-	                int maxItems = activity.playlist.getCount();
+	                int maxItems = activity.playlist.size();
 	                playlistChanged = false;
 	                for(int i = 0; i < maxItems && !isCancelled(); i++)
 	                {
-	                    AudioItem track = activity.playlist.getItem(i);
+	                    AudioItem track = activity.playlist.getTrack(i);
 	                    if(track != null)
 	                    {
-	                        String url = track.getUrl();
-	                        boolean isCurrentTrack = track.isSameTrack(currentTrack);
+	                        String url = track.getAddress();
+	                        boolean isCurrentTrack = AudioItem.matches(track, currentTrack);
 	                        if(activity.audioCacheService.contains(url))
 	                        {
-	                            CacheItem cacheInfo = activity.audioCacheService.getItem(url);
-	                            if(cacheInfo.isCached())
+	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
+	                            if(cacheInfo.isKept())
 	                            {
 	                                boolean inNonCachePlaylist = autoCache ? Audio69913.access$3300(activity, url) : false;
 	                                if(!inNonCachePlaylist)
 	                                {
-	                                    activity.audioCacheService.setCached(url, false);
+	                                    activity.audioCacheService.setPinned(url, false);
 	                                    playlistChanged = true;
 	                                }
 	                            }
 	                            CacheState cacheState = cacheInfo.getState();
 	                            if(delCompleted && cacheState == CacheState.QUEUED)
 	                            {
-	                                if(track.isDownloadable() && !track.getSource().isLocal())
-	                                    activity.audioCacheService.remove(track.getUrl(), false, false);
+	                                if(track.isCacheable() && !track.getTrackType().isLiveStream())
+	                                    activity.audioCacheService.download(track.getAddress(), false, false);
 	                            } else
 	                            if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 	                            {
 	                                if(!trackSelected || !isCurrentTrack)
 	                                {
-	                                    activity.audioCacheService.setState(url, CacheState.STOPPED);
+	                                    activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
 	                                    playlistChanged = true;
 	                                }
 	                            }
@@ -59,17 +59,17 @@ import android.widget.BaseAdapter;
 	                            {
 	                                if(activity.audioService.isStreaming())
 	                                {
-	                                    activity.audioCacheService.setState(url, CacheState.STREAMING);
+	                                    activity.audioCacheService.setCacheState(url, CacheState.STREAMING);
 	                                    playlistChanged = true;
 	                                } else
 	                                {
-	                                    activity.audioCacheService.setState(url, CacheState.PLAYING);
+	                                    activity.audioCacheService.setCacheState(url, CacheState.PLAYING);
 	                                    playlistChanged = true;
 	                                }
 	                            } else
 	                            if(activity.audioService.isPaused())
 	                            {
-	                                activity.audioCacheService.setState(url, CacheState.PAUSED);
+	                                activity.audioCacheService.setCacheState(url, CacheState.PAUSED);
 	                                playlistChanged = true;
 	                            }
 	                    }
@@ -77,23 +77,23 @@ import android.widget.BaseAdapter;
 
 	            } else
 	            {
-	                int maxItems = activity.playlist.getCount();
+	                int maxItems = activity.playlist.size();
 	                playlistChanged = false;
 	                for(int i = 0; i < maxItems && !isCancelled(); i++)
 	                {
-	                    AudioItem track = activity.playlist.getItem(i);
+	                    AudioItem track = activity.playlist.getTrack(i);
 	                    if(track != null)
 	                    {
-	                        String url = track.getUrl();
+	                        String url = track.getAddress();
 	                        if(activity.audioCacheService.contains(url))
 	                        {
-	                            CacheItem cacheInfo = activity.audioCacheService.getItem(url);
-	                            if(cacheInfo.isCached())
+	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
+	                            if(cacheInfo.isKept())
 	                            {
 	                                boolean inNonCachePlaylist = autoCache ? Audio69913.access$3300(activity, url) : false;
 	                                if(!inNonCachePlaylist)
 	                                {
-	                                    activity.audioCacheService.setCached(url, false);
+	                                    activity.audioCacheService.setPinned(url, false);
 	                                    playlistChanged = true;
 	                                }
 	                            }

@@ -14,16 +14,16 @@ final class MetadataInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.removeDialog(3);
         Audio69913.resetTrackInfoState(audio);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSep = System.getProperty("line.separator");
 
-            if (metadata.getStreamName().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 audio.trackInfoTitle = item.getTitle() + lineSep + lineSep
-                    + metadata.getStreamName();
+                    + metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
@@ -52,7 +52,7 @@ final class MetadataInfoCallback implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getAddress();
 
         Audio69913.refreshTrackInfoViews(audio);
 

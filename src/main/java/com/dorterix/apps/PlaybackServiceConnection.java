@@ -18,30 +18,30 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        audio.audioService = (AudioService) ((LocalBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBarState();
-        Audio69913.stopProgressUpdates();
+        Audio69913.reportMissingSeekBar();
 
         // If the service has a paused track, restore paused UI state
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio69913.restorePausedState(audio);
+            audio.showPausedState();
         }
 
         // Sync service playlist with the activity's playlist
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
 
-            if (serviceList == null || serviceList.getSize() == 0) {
+            if (serviceList == null || serviceList.size() == 0) {
                 // Service has no playlist — assign current one
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlaybackPosition(Audio69913.getSavedPosition());
-            } else if (audio.playlist.differsFrom(serviceList)) {
-                // Activity playlist differs, adopt the service's playlist
+                audio.audioService.syncPlaylist();
+                audio.audioService.applySavedState(Audio69913.getSavedPosition());
+            } else if (audio.playlist.isSameAs(serviceList)) {
+                // Same playlist as the service's: adopt the service's instance
                 audio.playlist = serviceList;
-                audio.audioService.reload();
-                audio.audioService.setPlaybackPosition(Audio69913.getSavedPosition());
+                audio.audioService.syncPlaylist();
+                audio.audioService.applySavedState(Audio69913.getSavedPosition());
                 Audio69913.getSavedPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
@@ -58,7 +58,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
         }
 
-        Audio69913.updateAllControls(audio);
+        audio.updatePlaylistView();
     }
 
     @Override

@@ -23,7 +23,7 @@ final class ShowTrackInfoDirectRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getAddress();
 
         Audio69913.refreshTrackInfoViews(audio);
 

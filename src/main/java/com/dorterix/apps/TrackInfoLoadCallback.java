@@ -31,7 +31,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoFile = item.getPath();
+        audio.trackInfoFile = item.getAddress();
 
         Audio69913.refreshTrackInfoViews(audio);
 
