@@ -1,338 +1,36 @@
 package com.dorterix.apps;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.dorterix.stubs.StandInServer;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.HashMap;
+/** Audio69936: its playlist built from its arrays; its share text adds a track's details in brackets. */
+public class Audio69936Test extends ScreenTest<Audio69936> {
 
-/**
- * Audio69936 as the program starts it (the pattern of Audio69911Test): Host does Android's part,
- * so the player, the download cache, the ringtone service and their broadcasts really run. Each
- * job is driven as a user does: taps, menus, dialogs.
- */
-@RunWith(RobolectricTestRunner.class)
-public class Audio69936Test {
-
-	private static final String REMOTE = StandInServer.BASE + "/audio/remote1.mp3";
-
-	private ActivityController<Audio69936> controller;
-	private Audio69936 screen;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.start();
-		open();
+	public Audio69936Test() {
+		super(Audio69936.class);
 	}
 
-	/** Starts the screen from the manifest and lets its services and broadcasts run. */
-	private void open() {
-		controller = Robolectric.buildActivity(Audio69936.class).setup();
-		screen = controller.get();
-		Host.idle();
+	@Override
+	Playlist playlist() {
+		return screen.playlist;
 	}
 
-	private void tap(int viewId) {
-		screen.findViewById(viewId).performClick();
-		Host.idle();
+	@Override
+	String sharedRemoteTrack() {
+		return "Remote Track (Remote Track) " + REMOTE;
 	}
 
-	private void menu(int itemId) {
-		shadowOf(screen).clickMenuItem(itemId);
-		Host.idle();
-	}
-
-	/** Picks an item (its group) of a row's context menu. */
-	private void contextMenu(int group, int row) {
-		RoboMenuItem item = new RoboMenuItem(row);
-		item.setGroupId(group);
-		screen.onContextItemSelected(item);
-		Host.idle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private String screenText(int viewId) {
-		return text(screen.getWindow().getDecorView(), viewId);
-	}
-
-	private boolean shows(int viewId) {
-		return screen.findViewById(viewId).getVisibility() == View.VISIBLE;
-	}
-
-	private int indicator(int viewId) {
-		return shadowOf(((ImageView) screen.findViewById(viewId)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static AudioService player() {
-		return Host.service(AudioService.class);
-	}
-
-	private static AudioCacheService cache() {
-		return Host.service(AudioCacheService.class);
-	}
-
-	/** Asks for a row's track info and waits for its dialog. */
-	private View trackInfo(int row) throws Exception {
-		contextMenu(6, row);
-		assertTrue(Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				&& ShadowDialog.getLatestDialog().isShowing()));
-		return ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
-	}
-
-	@Test
-	public void opensWithThePlaylistOfItsArraysAndPlaysItsFirstTrack() {
-		assertEquals(4, screen.getListAdapter().getCount());
-		String[] titles = {"Morning Theme", "Evening Theme", "Remote Track", "Live Radio"};
-		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], text(screen.getListAdapter().getView(i, null, screen.getListView()), R.id.row_title));
-		}
-		assertEquals("A live stream", text(screen.getListAdapter().getView(3, null, screen.getListView()), R.id.row_description));
-		assertSame("the screen hands its playlist to the player", screen.playlist, player().getPlaylist());
-		assertTrue("a fresh start plays the first track", player().isPlaying());
-		assertEquals("Morning Theme", screenText(R.id.track_title));
-	}
-
-	@Test
-	public void playsATappedRow() {
-		shadowOf(screen.getListView()).performItemClick(1);
-		Host.idle();
-		assertTrue(player().isPlaying());
-		assertTrue(shows(R.id.pause));
-		assertFalse(shows(R.id.play));
-		assertEquals("Evening Theme", screenText(R.id.track_title));
-	}
-
-	@Test
-	public void playsByThePlayButton() {
-		menu(R.id.stop);
-		tap(R.id.play);
-		assertTrue(player().isPlaying());
-		assertTrue(shows(R.id.pause));
-		assertEquals("Morning Theme", screenText(R.id.track_title));
-	}
-
-	@Test
-	public void pausesAndGoesOnWhereItPaused() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		tap(R.id.pause);
-		assertTrue(player().isPaused());
-		assertTrue(shows(R.id.play));
-		assertFalse(shows(R.id.pause));
-		tap(R.id.play);
-		assertTrue(player().isPlaying());
-		assertEquals(1000, player().getPosition(), 100);
-	}
-
-	@Test
-	public void stops() {
-		menu(R.id.stop);
-		assertTrue(player().isStopped());
-		assertTrue(shows(R.id.play));
-		assertEquals("", screenText(R.id.track_title));
-	}
-
-	@Test
-	public void nextAndPrevious() {
-		tap(R.id.next);
-		assertEquals("Evening Theme", player().getNowPlayingText());
-		assertEquals("Evening Theme", screenText(R.id.track_title));
-		tap(R.id.prev);
-		assertEquals("Morning Theme", player().getNowPlayingText());
-		assertEquals(0, screen.playlist.getCurrentTrackIndex());
-	}
-
-	@Test
-	public void seeksWithTheSeekBar() {
-		SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-		assertEquals(Host.DURATION, seekBar.getMax());
-		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-		Host.idle();
-		assertEquals(2000, player().getPosition(), 100);
-		assertEquals(2000, seekBar.getProgress());
-		assertEquals("0:02", screenText(R.id.time_current));
-	}
-
-	@Test
-	public void shuffleAndRepeatByTheirIndicatorsAreKeptAcrossARestart() {
-		tap(R.id.indicator_shuffle_box);
-		assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(R.id.indicator_shuffle));
-		tap(R.id.indicator_repeat_box);
-		tap(R.id.indicator_repeat_box);
-		assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
-		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
-		assertEquals(RepeatMode.ALL_TRACKS, player().getRepeatMode());
-		controller.pause().stop().destroy();
-		open();
-		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
-		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
-		assertEquals(R.drawable.ic_indicator_repeat_all, indicator(R.id.indicator_repeat));
-	}
-
-	@Test
-	public void shuffleAndRepeatByTheOptionsMenuAreKeptAcrossARestart() {
-		menu(R.id.shuffle_mode_on);
-		menu(R.id.repeat_mode_single);
-		assertEquals(PlaylistMode.SHUFFLE, player().getPlaylistMode());
-		assertEquals(RepeatMode.ONE_TRACK, player().getRepeatMode());
-		controller.pause().stop().destroy();
-		open();
-		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
-		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
-		menu(R.id.shuffle_mode_off);
-		assertEquals(PlaylistMode.SEQUENTIAL, player().getPlaylistMode());
-	}
-
-	// Robolectric prepares a managed dialog only when it first creates it: one track-info dialog per screen
+	/** Its OK button closes the track info. */
+	@Override
 	@Test
 	public void trackInfoOfAnAssetTrack() throws Exception {
-		View info = trackInfo(0);
-		assertEquals("Morning Theme", text(info, R.id.title_text));
-		assertEquals("track1.mp3", text(info, R.id.description_text));
+		super.trackInfoOfAnAssetTrack();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertFalse(screen.showingTrackInfo);
-	}
-
-	@Test
-	public void trackInfoOfARemoteFile() throws Exception {
-		DataSource source = DataSource.toDataSource(REMOTE, new HashMap<String, String>());
-		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
-		View info = trackInfo(2);
-		assertEquals("Remote Track", text(info, R.id.title_text));
-		assertEquals("The Album", text(info, R.id.album_text));
-		assertEquals(REMOTE, text(info, R.id.description_text));
-	}
-
-	@Test
-	public void trackInfoOfALiveStreamHasItsServersStatistics() throws Exception {
-		View info = trackInfo(3);
-		assertEquals("Live Radio\n\nStand-in Band - Live Song", text(info, R.id.title_text));
-		assertTrue(text(info, R.id.shoutcast_text).contains(screen.getString(R.string.metadata_current_listeners, 12, 9)));
-	}
-
-	@Test
-	public void trackInfoOfAStreamWithoutItsServerShowsNoStatistics() throws Exception {
-		StandInServer.stop();
-		View info = trackInfo(3);
-		assertEquals("Live Radio", text(info, R.id.title_text));
-		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
-	}
-
-	@Test
-	public void setsRingtoneNotificationAndAlarmSound() {
-		contextMenu(1, 0);
-		contextMenu(2, 1);
-		contextMenu(3, 0);
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
-	}
-
-	@Test
-	public void noRingtoneWithoutExternalStorage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		contextMenu(1, 0);
-		assertEquals(screen.getString(R.string.unable_to_set_no_external_storage, screen.getString(R.string.ringtone)),
-				ShadowToast.getTextOfLatestToast());
-		assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
-	}
-
-	@Test
-	public void aLiveStreamIsNoRingtone() {
-		contextMenu(3, 3);
-		assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.alarm_sound)),
-				ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void sharesFromTheContextMenuAndTheMenuItem() {
-		contextMenu(4, 2);
-		Intent sent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(screen.getString(R.string.listening_to, "Remote Track (Remote Track) " + REMOTE),
-				sent.getStringExtra(Intent.EXTRA_TEXT));
-		menu(R.id.share);
-		sent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(screen.getString(R.string.listening_to, "Morning Theme"), sent.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
-	public void downloadsARemoteTrackToTheCacheAndDeletesIt() throws Exception {
-		File file = new File(cache().getCacheFilePath(REMOTE));
-		contextMenu(12, 2);
-		assertTrue(Host.idleUntil(() -> file.exists()));
-		assertTrue(cache().getCacheItem(REMOTE).isCached());
-		shadowOf(screen.getListView()).performItemClick(2);
-		Host.idle();
-		assertFalse("played from the cache", player().isStreaming());
-		contextMenu(19, 2);
-		assertFalse(file.exists());
-		assertFalse(cache().contains(REMOTE));
-	}
-
-	@Test
-	public void cancelsADownload() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0)) {
-			// the cache downloads one at a time: a server that never answers keeps this one queued
-			cache().download("http://127.0.0.1:" + silent.getLocalPort() + "/slow.mp3", false, false);
-			contextMenu(12, 2);
-			assertEquals(CacheState.QUEUED, cache().getCacheItem(REMOTE).getState());
-			contextMenu(13, 2);
-			assertEquals(CacheState.STOPPED, cache().getCacheItem(REMOTE).getState());
-		}
-	}
-
-	@Test
-	public void restartsTheCurrentTrackFromTheBeginning() {
-		player().seekTo(2000);
-		contextMenu(18, 0);
-		assertEquals(0, player().getPosition(), 100);
-		assertEquals(0, cache().getResumePosition("track1.mp3"));
-	}
-
-	@Test
-	public void showsTheAboutDialog() {
-		menu(R.id.about);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
-	public void goToTheCurrentTrack() {
-		menu(R.id.goto_current_track);
-		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}
 }
