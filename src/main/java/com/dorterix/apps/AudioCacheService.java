@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -79,15 +78,7 @@ public class AudioCacheService extends Service {
 	final void requestLoad(String fileName) {
 		indexFile = fileName;
 		try {
-			InputStream in = openFileInput(fileName);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			JSONArray index = new JSONArray(out.toString("UTF-8"));
+			JSONArray index = new JSONArray(Streams.readText(openFileInput(fileName)));
 			for (int i = 0; i < index.length(); i++) {
 				JSONObject o = index.getJSONObject(i);
 				CacheItem item = new CacheItem(o.getString("url"));

@@ -2,9 +2,7 @@ package com.dorterix.apps;
 
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -27,16 +25,13 @@ final class ExternalInfoLoader extends AsyncTask<String, Void, StreamMetadata> i
 			HttpURLConnection connection = (HttpURLConnection) new URL(new URL(params[0]), "/7.html").openConnection();
 			// SHOUTcast servers send the stream itself to clients that aren't browsers.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = connection.getInputStream()) {
-				byte[] buffer = new byte[1024];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					body.write(buffer, 0, n);
-				}
+			String body;
+			try {
+				body = Streams.readText(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}
-			String[] fields = body.toString("UTF-8").replaceAll("<[^>]*>", "").trim().split(",", 7);
+			String[] fields = body.replaceAll("<[^>]*>", "").trim().split(",", 7);
 			return new StreamMetadata(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]),
 					Integer.parseInt(fields[2]), Integer.parseInt(fields[3]), Integer.parseInt(fields[4]),
 					Integer.parseInt(fields[5]), fields[6]);

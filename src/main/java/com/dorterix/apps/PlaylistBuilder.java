@@ -3,9 +3,7 @@ package com.dorterix.apps;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -159,15 +157,7 @@ final class PlaylistBuilder {
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
 		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return Streams.readText(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 			connection = null;

@@ -53,14 +53,9 @@ public class SetRingtoneService extends IntentService {
 						: new FileInputStream(AudioCacheService.getCacheFile(this, item.getAddress()));
 				OutputStream out = getContentResolver().openOutputStream(uri);
 				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
+					Streams.copy(in, out);
 				} finally {
 					out.close();
-					in.close();
 				}
 				RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
 				result = BROADCAST_RINGTONE_SET;
