@@ -8,15 +8,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Makes a track the default ringtone, notification or alarm sound: adds a copy of it (an asset,
- * or a remote file from the download cache) to the media store's shared storage and sets it
- * with RingtoneManager. Broadcasts RINGTONE_SET or ERROR.
+ * or a remote file from the download cache where it is there, else from its address) to the
+ * media store's shared storage and sets it with RingtoneManager. Broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -48,9 +50,10 @@ public class SetRingtoneService extends IntentService {
 				values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 				values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 				Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				File cached = AudioCacheService.getCacheFile(this, item.getAddress());
 				InputStream in = item.isAsset()
 						? getAssets().open(intent.getStringExtra(EXTRA_AUDIO_FOLDER) + "/" + item.getAddress())
-						: new FileInputStream(AudioCacheService.getCacheFile(this, item.getAddress()));
+						: cached.exists() ? new FileInputStream(cached) : new URL(item.getAddress()).openStream();
 				OutputStream out = getContentResolver().openOutputStream(uri);
 				try {
 					Streams.copy(in, out);

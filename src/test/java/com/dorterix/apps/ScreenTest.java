@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -320,13 +323,15 @@ public abstract class ScreenTest<A extends SherlockListActivity> {
 	}
 
 	@Test
-	public void setsRingtoneNotificationAndAlarmSound() {
+	public void setsRingtoneNotificationAndAlarmSound() throws Exception {
 		contextMenu(1, 0);
-		contextMenu(2, 1);
+		contextMenu(2, 2);
 		contextMenu(3, 0);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+		Uri notification = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/audio/remote1.mp3")),
+				screen.getContentResolver().openInputStream(notification).readAllBytes());
 	}
 
 	@Test
