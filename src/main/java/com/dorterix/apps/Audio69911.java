@@ -885,7 +885,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 					trackInfoLoader = loader;
 					try {
 						String fileName = item.getAddress();
-						String audioFolder = playlist.getAudioFolder();
+						String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							fileName = audioFolder + '/' + fileName;
 						}
@@ -1102,7 +1102,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(audioServiceConnection);
 			unbindService(audioCacheConnection);
 			serviceBound = false;

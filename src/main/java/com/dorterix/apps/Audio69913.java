@@ -861,7 +861,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 					trackInfoLoadTask = loader;
 					try {
 						String fileName = item.getAddress();
-						String audioFolder = playlist.getAudioFolder();
+						String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							fileName = audioFolder + '/' + fileName;
 						}
@@ -1076,7 +1076,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 			downloadTask.cancel(true);
 			downloadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(audioServiceConnection);
 			unbindService(audioCacheConnection);
 			serviceBound = false;

@@ -1763,7 +1763,7 @@ public class Audio69921 extends SherlockListActivity
     					trackInfoTask = task;
     	    			try {
     	    				String path = contextItem.getAddress();
-    	    				String folder = audioList.getAudioFolder();
+    	    				String folder = audioList != null ? audioList.getAudioFolder() : null;
     	    				if (folder != null && !"".equals(folder)) {
     	    					path = folder + "/" + path;
     	    				}
@@ -2011,7 +2011,7 @@ public class Audio69921 extends SherlockListActivity
     	}
 
         // Unbind from the service
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;

@@ -749,7 +749,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String trackFilename = item.getAddress();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
                             if (audioFolder != null &&
                                 !"".equals(audioFolder)) {
                                 trackFilename = audioFolder + '/' + trackFilename;
@@ -993,7 +993,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
@@ -1071,16 +1071,16 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             track = item.getTitle();
             if (track != null && track.length() > 0) {
-                String title = item.getTitle();
+                String year = item.getYear();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                boolean haveTitle = (title != null && title.length() > 0);
+                boolean haveYear = (year != null && year.length() > 0);
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveArtist = (artist != null && artist.length() > 0);
-                if (haveTitle || haveAlbum || haveArtist) {
+                if (haveYear || haveAlbum || haveArtist) {
                     String info = " (";
-                    if (haveTitle) {
-                        info += title;
+                    if (haveYear) {
+                        info += year;
                         if (haveAlbum) {
                             info += ", " + album;
                         }

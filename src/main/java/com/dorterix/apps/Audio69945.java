@@ -1572,7 +1572,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetFetchTask;
                         try {
                             String fromUri = item.getAddress();
-                            String playlistFolder = playlist.getAudioFolder();
+                            String playlistFolder = playlist != null ? playlist.getAudioFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 fromUri = playlistFolder + "/" + fromUri;
                             }
@@ -1802,7 +1802,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             bound = false;

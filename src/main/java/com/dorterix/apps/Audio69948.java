@@ -1614,7 +1614,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String urlStr = item.getAddress();
-							String urlFolder = playlist.getAudioFolder(); 
+							String urlFolder = playlist != null ? playlist.getAudioFolder() : null; 
 							
 							// The URL is not absolute - prepend the url folder
 							if (urlFolder != null && !"".equals(urlFolder)) {
@@ -1841,7 +1841,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindingInProgress) {
 			unbindService(audioServiceConnection);
 			unbindService(cacheServiceConnection);
 			serviceBound = false;

@@ -544,7 +544,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetInfoTask;
 						try {
 							String fileName = item.getAddress();
-							String path = playlist.getAudioFolder();
+							String path = playlist != null ? playlist.getAudioFolder() : null;
 							if (path != null && !"".equals(path)) {
 								fileName = path + "/" + fileName;
 							}
@@ -1302,7 +1302,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;

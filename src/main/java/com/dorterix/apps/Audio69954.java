@@ -1535,7 +1535,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String fileName = item.getAddress();
-                     String folder = this.playlist.getAudioFolder();
+                     String folder = this.playlist != null ? this.playlist.getAudioFolder() : null;
                      String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                      assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                   } catch (IOException e) {
@@ -1735,7 +1735,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.pendingTask = null;
       }
 
-      if(this.serviceBound) {
+      if(this.serviceBound || this.bindRequested) {
          this.unbindService(this.serviceConnection);
          this.unbindService(this.playlistServiceConnection);
          this.serviceBound = false;

@@ -1888,7 +1888,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoaderTask = loadAssetInfoTask;
 						try {
 							String resourceFile = audioItem.getAddress();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								resourceFile = audioFolder + "/" + resourceFile;
 							}
@@ -2152,7 +2152,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// unbind from the AudioService
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;

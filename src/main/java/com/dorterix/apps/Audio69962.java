@@ -861,7 +861,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					trackInfoLoaderTask = loader;
 					try {
 						String fileName = item.getAddress();
-						String audioFolder = playlist.getAudioFolder();
+						String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 						if (audioFolder != null && !"".equals(audioFolder)) {
 							fileName = audioFolder + '/' + fileName;
 						}
@@ -1076,7 +1076,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceStarted) {
 			unbindService(audioServiceConnection);
 			unbindService(audioCacheConnection);
 			serviceBound = false;

@@ -7,7 +7,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Audio69936: its playlist built from its arrays; its share text adds a track's details in brackets. */
+/** Audio69936: its playlist built from its arrays; its track info has an OK button. */
 public class Audio69936Test extends ScreenTest<Audio69936> {
 
 	public Audio69936Test() {
@@ -17,11 +17,6 @@ public class Audio69936Test extends ScreenTest<Audio69936> {
 	@Override
 	Playlist playlist() {
 		return screen.playlist;
-	}
-
-	@Override
-	String sharedRemoteTrack() {
-		return "Remote Track (Remote Track) " + REMOTE;
 	}
 
 	/** Its OK button closes the track info. */

@@ -70,11 +70,6 @@ public abstract class ScreenTest<A extends SherlockListActivity> {
 		return true;
 	}
 
-	/** What its context menu shares of the remote track. */
-	String sharedRemoteTrack() {
-		return "Remote Track " + REMOTE;
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
@@ -297,6 +292,21 @@ public abstract class ScreenTest<A extends SherlockListActivity> {
 		assertEquals("track1.mp3", text(info, R.id.description_text));
 	}
 
+	/** Recreated while it reads an asset track's info, before its playlist is back, it shows the info. */
+	@Test
+	public void trackInfoGoesOnWhenTheScreenIsRecreatedMeanwhile() throws Exception {
+		RoboMenuItem item = new RoboMenuItem(0);
+		item.setGroupId(6);
+		screen.onContextItemSelected(item);
+		controller.recreate();
+		screen = controller.get();
+		// Android shows the progress dialog again; Robolectric keeps no managed dialogs across a recreate
+		screen.showDialog(3);
+		assertTrue(Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				&& ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("Morning Theme", text(ShadowDialog.getLatestDialog().findViewById(R.id.scrollview), R.id.title_text));
+	}
+
 	@Test
 	public void trackInfoOfARemoteFile() throws Exception {
 		DataSource source = DataSource.toDataSource(REMOTE, new HashMap<String, String>());
@@ -355,7 +365,7 @@ public abstract class ScreenTest<A extends SherlockListActivity> {
 		contextMenu(4, 2);
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals(screen.getString(R.string.listening_to, sharedRemoteTrack()), sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(screen.getString(R.string.listening_to, "Remote Track " + REMOTE), sent.getStringExtra(Intent.EXTRA_TEXT));
 		playing();
 		menu(R.id.share);
 		sent = shadowOf(screen).getNextStartedActivity();
