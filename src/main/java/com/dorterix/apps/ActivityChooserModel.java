@@ -103,8 +103,8 @@ class ActivityChooserModel extends DataSetObservable
                 ModelListener modellistener = persistence;
                 Intent intent1 = intent;
                 modellistener.onModelUpdated(activities, Collections.unmodifiableList(historyRecords));
-                notifyChanged();
             }
+            notifyChanged();
         }
     }
 

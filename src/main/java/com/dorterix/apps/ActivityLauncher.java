@@ -2,6 +2,7 @@ package com.dorterix.apps;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,7 +42,7 @@ public final class ActivityLauncher {
     } catch (final ClassNotFoundException e) {
       final String toastText = "Unknown class '" + exclassname + "' for '" + pref_value //$NON-NLS-1$ //$NON-NLS-2$
           + "' activity."; //$NON-NLS-1$
-
+      Toast.makeText(activity, toastText, Toast.LENGTH_LONG).show();
     } catch (final InstantiationException e) {
       // Nothing to do here.
     } catch (final IllegalAccessException e) {

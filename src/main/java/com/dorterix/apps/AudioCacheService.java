@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * The download cache: downloads remote tracks over HTTP into the app's cache folder, one at a
@@ -165,17 +166,20 @@ public class AudioCacheService extends Service {
 	/** Queues the download of a remote track; with autoplay, the player goes on with it once it is here. */
 	final void download(String url, boolean keep, final boolean autoplay) {
 		final CacheItem item = item(url);
-		item.kept = keep;
+		item.kept |= keep;
 		if (item.cached || downloads.containsKey(url)) {
 			return;
 		}
 		item.state = CacheState.QUEUED;
-		downloads.put(url, executor.submit(new Runnable() {
+		FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
 			@Override
 			public void run() {
 				fetch(item, autoplay);
 			}
-		}));
+		}, null);
+		// in the map before it runs: a download that ends at once removes it again
+		downloads.put(url, task);
+		executor.execute(task);
 		changed(url);
 	}
 
@@ -188,15 +192,18 @@ public class AudioCacheService extends Service {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(part);
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) != -1 && !Thread.currentThread().isInterrupted()) {
 					out.write(buffer, 0, n);
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 				conn.disconnect();
 			}

@@ -108,7 +108,9 @@ final class PlaylistBuilder {
 
 	/** The playlist, or null when a remote playlist could not be fetched or building was cancelled. */
 	final Playlist build() {
-		state = TaskState.RUNNING;
+		if (state != TaskState.CANCELLED) {
+			state = TaskState.RUNNING;
+		}
 		List<AudioItem> items = new ArrayList<AudioItem>(tracks);
 		for (String[] entry : entries) {
 			if (state == TaskState.CANCELLED) {

@@ -76,6 +76,9 @@ final class PlaylistFile {
 				p.setRepeatMode(RepeatMode.valueOf(json.getString("repeatMode")));
 				p.setPlaylistMode(PlaylistMode.valueOf(json.getString("playlistMode")));
 				p.setCurrentTrack(json.optInt("currentIndex", -1));
+				if (p.getPlaylistMode() == PlaylistMode.SHUFFLE) {
+					p.shuffle();
+				}
 				playlist = p;
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -50,6 +50,9 @@ public class SetRingtoneService extends IntentService {
 				values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 				values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 				Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+				if (uri == null) {
+					throw new IOException("the media store took no entry for " + item.getAddress());
+				}
 				File cached = AudioCacheService.getCacheFile(this, item.getAddress());
 				InputStream in = item.isAsset()
 						? getAssets().open(intent.getStringExtra(EXTRA_AUDIO_FOLDER) + "/" + item.getAddress())

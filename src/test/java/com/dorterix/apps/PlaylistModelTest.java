@@ -115,6 +115,13 @@ public class PlaylistModelTest {
 		assertTrue(loaded.isSameAs(p));
 		assertEquals(RepeatMode.ALL_TRACKS, loaded.getRepeatMode());
 		assertEquals(1, loaded.getCurrentTrackIndex());
+
+		Playlist shuffled = tracks(20);
+		shuffled.setPlaylistMode(PlaylistMode.SHUFFLE);
+		new PlaylistFile(shuffled).save(context, "model.json");
+		file = new PlaylistFile();
+		file.load(context, "model.json");
+		assertFalse("a shuffled playlist loads shuffled", file.getPlaylist(context).hasSameOrderAs(tracks(20)));
 	}
 
 	@Test

@@ -7,11 +7,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.database.Cursor;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -187,7 +192,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void setsARingtoneAndReportsMissingExternalStorage() throws Exception {
+	public void setsARingtoneAndReportsMissingExternalStorageOrAMediaStoreThatTakesNoEntry() throws Exception {
 		listen(SetRingtoneService.BROADCAST_RINGTONE_SET, SetRingtoneService.BROADCAST_ERROR);
 		Playlist playlist = playlist(app);
 		Intent intent = new Intent(app, SetRingtoneService.class)
@@ -204,6 +209,19 @@ public class ServicesTest {
 		app.startService(intent);
 		Host.idle();
 		assertEquals(SetRingtoneService.BROADCAST_ERROR, received.get(1).getAction());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		app.startService(intent);
+		Host.idle();
+		assertEquals(SetRingtoneService.BROADCAST_ERROR, received.get(2).getAction());
 	}
 
 	private Intent manage(String action, long maxAge) {

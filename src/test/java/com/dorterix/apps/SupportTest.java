@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -164,5 +165,15 @@ public class SupportTest {
 		String other = model.getActivity(1).activityInfo.packageName;
 		model.setDefaultActivity(1);
 		assertEquals("a default outweighs the history", other, model.getDefaultActivity().activityInfo.packageName);
+		int[] changes = {0};
+		model.registerObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		model.setIntent(new Intent(Intent.ACTION_VIEW));
+		assertEquals(0, model.getActivityCount());
+		assertEquals("its views hear that no target is left", 1, changes[0]);
 	}
 }
