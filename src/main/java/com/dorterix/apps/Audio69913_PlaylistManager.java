@@ -48,6 +48,8 @@ public class Audio69913_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);	
 					}				
+				} else if (store.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Playlist file doesn't exist.
@@ -299,6 +301,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 					if (cancelled == true) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						// Expand playlist.
 

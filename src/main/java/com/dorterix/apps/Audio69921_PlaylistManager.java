@@ -51,6 +51,8 @@ public class Audio69921_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -257,6 +259,7 @@ public class Audio69921_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,  inputPlaylist.getId());
+                        return;
                     } else if (inputPlaylist != null) {
                         res = getResources();
                         

@@ -158,6 +158,7 @@ public class Audio69945_PlaylistManager extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError((String) null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources =
                             this.getResources();
@@ -270,6 +271,8 @@ public class Audio69945_PlaylistManager extends IntentService {
                         result = this.store.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.store.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             } catch (FileNotFoundException ex) {

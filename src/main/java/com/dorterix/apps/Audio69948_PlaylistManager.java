@@ -195,6 +195,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 				if (cancelling) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
+					return;
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -293,6 +294,9 @@ public class Audio69948_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
+				if (playlistFile.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (playlistFile.isCancelled() ||
 						playlistFile.hasFailed()) {
 					return null;

@@ -36,6 +36,9 @@ public class Audio69951_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			
 			storage.load(this, filename);
+			if (storage.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 			if (storage.isCancelled() || storage.hasFailed()) {
 				return result;
 			}
@@ -221,6 +224,7 @@ public class Audio69951_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						result = null;
+						return;
 					} else if (playlist != null) {					
 						final Resources r = getResources();
 						if (r != null) {

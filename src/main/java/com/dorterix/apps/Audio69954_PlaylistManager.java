@@ -81,6 +81,8 @@ public class Audio69954_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (cache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,6 +299,7 @@ public class Audio69954_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						pl = null;
+						return;
 					} else if ((playlist != null) && (getResources() != null)) {
 						expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 						if (expander != null) {

@@ -44,6 +44,8 @@ public class Audio69956_PlaylistManager extends IntentService {
                         result = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -234,6 +236,7 @@ public class Audio69956_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, template.getId());
+                        return;
 
                     } else {
 

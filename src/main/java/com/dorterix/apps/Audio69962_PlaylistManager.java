@@ -203,6 +203,8 @@ public class Audio69962_PlaylistManager extends IntentService {
 						playlist = playlistCache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistCache.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -305,6 +307,7 @@ public class Audio69962_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
+					return;
 				} else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -261,5 +262,19 @@ public class ServicesTest {
 		Intent stale = manage("LOAD", 1);
 		assertEquals("PLAYLIST_NOT_LOADED", stale.getAction());
 		assertEquals("STALE", stale.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS"));
+
+		try (FileOutputStream out = app.openFileOutput("Test_broken.json", Context.MODE_PRIVATE)) {
+			out.write("not json".getBytes());
+		}
+		for (String screen : new String[] { "69911", "69913", "69921", "69936", "69945", "69948", "69951", "69954", "69956", "69962" }) {
+			String manager = "com.dorterix.apps.Audio" + screen + ".PlaylistManager.";
+			listen(manager + "broadcast.PLAYLIST_NOT_LOADED");
+			app.startService(new Intent(manager + "action.LOAD", null, app, Class.forName("com.dorterix.apps.Audio" + screen + "_PlaylistManager"))
+					.putExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME", "Test_broken.json"));
+			Host.idle();
+			Intent broken = received.get(received.size() - 1);
+			assertEquals(manager + "broadcast.PLAYLIST_NOT_LOADED", broken.getAction());
+			assertEquals(screen, "ERROR_LOADING", broken.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS"));
+		}
 	}
 }
