@@ -72,8 +72,6 @@ public class Audio69911_PlaylistManager extends IntentService {
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (fileStore.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);

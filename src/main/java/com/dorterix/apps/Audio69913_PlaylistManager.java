@@ -48,8 +48,6 @@ public class Audio69913_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);	
 					}				
-				} else if (store.hasFailed()) {
-					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Playlist file doesn't exist.

@@ -51,8 +51,6 @@ public class Audio69921_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
-                } else if (store.hasFailed()) {
-                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 updateStatus(PlaylistStatus.NOT_FOUND);

@@ -42,8 +42,6 @@ public class Audio69936_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
-                } else if (playlistStore.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException notfoundEx) {

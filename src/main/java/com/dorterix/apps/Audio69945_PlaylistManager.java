@@ -271,8 +271,6 @@ public class Audio69945_PlaylistManager extends IntentService {
                         result = this.store.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (this.store.hasFailed()) {
-                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             } catch (FileNotFoundException ex) {

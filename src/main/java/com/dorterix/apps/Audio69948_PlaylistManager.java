@@ -294,9 +294,6 @@ public class Audio69948_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, fileName);
-				if (playlistFile.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
-				}
 				if (playlistFile.isCancelled() ||
 						playlistFile.hasFailed()) {
 					return null;

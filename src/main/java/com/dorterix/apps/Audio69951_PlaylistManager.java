@@ -36,9 +36,6 @@ public class Audio69951_PlaylistManager extends IntentService {
 			long now = System.currentTimeMillis();
 			
 			storage.load(this, filename);
-			if (storage.hasFailed()) {
-				setStatus(PlaylistStatus.ERROR_LOADING);
-			}
 			if (storage.isCancelled() || storage.hasFailed()) {
 				return result;
 			}

@@ -44,8 +44,6 @@ public class Audio69956_PlaylistManager extends IntentService {
                         result = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (cache.hasFailed()) {
-                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -203,8 +203,6 @@ public class Audio69962_PlaylistManager extends IntentService {
 						playlist = playlistCache.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} else if (playlistCache.hasFailed()) {
-					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);

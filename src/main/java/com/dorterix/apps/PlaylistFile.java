@@ -28,7 +28,7 @@ final class PlaylistFile {
 		this.playlist = playlist;
 	}
 
-	/** Reads the file; a missing file throws FileNotFoundException, a file that is not a playlist fails. */
+	/** Reads the file; a missing file throws FileNotFoundException, a file that is not a playlist fails with an IOException. */
 	final void load(Context context, String fileName) throws IOException {
 		state = TaskState.RUNNING;
 		InputStream in = context.openFileInput(fileName);
@@ -46,8 +46,8 @@ final class PlaylistFile {
 			timestamp = json.getLong("timestamp");
 			state = TaskState.FINISHED;
 		} catch (JSONException e) {
-			e.printStackTrace();
 			state = TaskState.FAILED;
+			throw new IOException(e);
 		} finally {
 			in.close();
 		}

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 
 /** The playlist model's rules: building, moving under the modes, saving and loading, expanding. */
@@ -135,7 +136,11 @@ public class PlaylistModelTest {
 			out.write("not json".getBytes());
 		}
 		PlaylistFile file = new PlaylistFile();
-		file.load(context, "broken.json");
+		try {
+			file.load(context, "broken.json");
+			fail();
+		} catch (IOException expected) {
+		}
 		assertTrue(file.hasFailed());
 	}
 
