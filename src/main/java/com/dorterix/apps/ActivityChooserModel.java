@@ -28,28 +28,28 @@ import java.util.concurrent.Executors;
 class ActivityChooserModel extends DataSetObservable
 {
 
-    private ActivityChooserModel(Context context1, String s)
+    private ActivityChooserModel(Context context1, String historyFileName)
     {
         context = context1.getApplicationContext();
-        if(TextUtils.isEmpty(s) || s.endsWith(".xml"))
+        if(TextUtils.isEmpty(historyFileName) || historyFileName.endsWith(".xml"))
         {
-            historyFile = s;
+            historyFile = historyFileName;
         } else
         {
-            historyFile = s + ".xml";
+            historyFile = historyFileName + ".xml";
         }
     }
 
-    public static ActivityChooserModel getInstance(Context context1, String s)
+    public static ActivityChooserModel getInstance(Context context1, String historyFileName)
     {
         ActivityChooserModel activitychoosermodel;
         synchronized(INSTANCES_LOCK)
         {
-            activitychoosermodel = (ActivityChooserModel)instances.get(s);
+            activitychoosermodel = (ActivityChooserModel)instances.get(historyFileName);
             if(activitychoosermodel == null)
             {
-                activitychoosermodel = new ActivityChooserModel(context1, s);
-                instances.put(s, activitychoosermodel);
+                activitychoosermodel = new ActivityChooserModel(context1, historyFileName);
+                instances.put(historyFileName, activitychoosermodel);
             }
             synchronized(activitychoosermodel.lock)
             {
@@ -98,9 +98,9 @@ class ActivityChooserModel extends DataSetObservable
     {
         synchronized(lock)
         {
-            if(persistence != null && !activities.isEmpty())
+            if(sorter != null && !activities.isEmpty())
             {
-                ModelListener modellistener = persistence;
+                ModelListener modellistener = sorter;
                 Intent intent1 = intent;
                 modellistener.onModelUpdated(activities, Collections.unmodifiableList(historyRecords));
             }
@@ -240,7 +240,7 @@ class ActivityChooserModel extends DataSetObservable
     final Object lock = new Object();
     private final List activities = new ArrayList();
     final List historyRecords = new ArrayList();
-    private ModelListener persistence = new DefaultModelListener(this, (byte)0);
+    private ModelListener sorter = new DefaultModelListener(this, (byte)0);
     private int historySize = 50;
     private boolean canReadHistory = true;
     private boolean historyLoaded = false;
