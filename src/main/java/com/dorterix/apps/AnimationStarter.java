@@ -10,9 +10,9 @@ final class AnimationStarter implements Runnable {
   private final WeakReference viewRef;
   private final Animation animation;
 
-  public AnimationStarter(final View paramView, final Animation paramAnimation) {
-    viewRef = new WeakReference<>(paramView);
-    animation = paramAnimation;
+  public AnimationStarter(final View view, final Animation animation) {
+    viewRef = new WeakReference<>(view);
+    this.animation = animation;
   }
 
   @Override

@@ -64,9 +64,9 @@ public final class AssetFetchTask extends AsyncTask<AssetFileDescriptor, Void, T
   }
 
   @Override
-  protected final void onPostExecute(final TrackInfo aacInfo) {
+  protected final void onPostExecute(final TrackInfo info) {
     if (!isCancelled() && listener != null) {
-      listener.onTrackInfo(aacInfo);
+      listener.onTrackInfo(info);
     }
   }
 }

@@ -25,7 +25,7 @@ public final class EmptyAdNetwork extends AdNetwork {
   }
 
   @Override
-  public final boolean showBanner(final Activity paramActivity, final ViewGroup adContainer,
+  public final boolean showBanner(final Activity host, final ViewGroup adContainer,
                    final AdViewParams params) {
     return false;
   }

@@ -13,8 +13,8 @@ final class TrackInfo {
   long duration;
   List items;
 
-  private TrackInfo(final PlaylistParser paramParser) {
-    parser = paramParser;
+  private TrackInfo(final PlaylistParser parser) {
+    this.parser = parser;
     title = "";
     artist = "";
     album = "";
@@ -24,8 +24,8 @@ final class TrackInfo {
     items = new ArrayList<>();
   }
 
-  TrackInfo(final PlaylistParser paramParser, final byte marker) {
-    this(paramParser);
+  TrackInfo(final PlaylistParser parser, final byte marker) {
+    this(parser);
   }
 
   /** A file whose metadata could not be read. */
