@@ -100,9 +100,8 @@ class ActivityChooserModel extends DataSetObservable
         {
             if(sorter != null && !activities.isEmpty())
             {
-                ModelListener modellistener = sorter;
                 Intent intent1 = intent;
-                modellistener.onModelUpdated(activities, Collections.unmodifiableList(historyRecords));
+                sorter.onModelUpdated(activities, Collections.unmodifiableList(historyRecords));
             }
             notifyChanged();
         }
