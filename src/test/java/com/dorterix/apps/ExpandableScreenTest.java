@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * A screen whose playlist the playlist manager expands from the stand-in server (its fifth entry
- * is a remote playlist) and saves: the jobs and rules of opening, reopening and refreshing it.
+ * is a remote playlist) and saves: the tests of opening, reopening and refreshing it.
  */
 public abstract class ExpandableScreenTest<A extends SherlockListActivity> extends ScreenTest<A> {
 

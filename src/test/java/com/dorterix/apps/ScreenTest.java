@@ -40,8 +40,8 @@ import java.util.HashMap;
 
 /**
  * A screen as the program starts it: Host does Android's part, so the player, the download cache,
- * the ringtone service, the playlist manager and their broadcasts really run. Each job is driven
- * as a user does: taps, menus, dialogs. The jobs and rules every screen shares are tested here;
+ * the ringtone service, the playlist manager and their broadcasts really run. Each test drives it
+ * as a user does: taps, menus, dialogs. What every screen shares is tested here;
  * a screen's test (AudioNNNNNTest) names its screen and holds what is its own.
  */
 @RunWith(RobolectricTestRunner.class)
