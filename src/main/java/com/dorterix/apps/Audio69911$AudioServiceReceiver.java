@@ -25,27 +25,27 @@ public class Audio69911$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
-					Audio69911.access$3800(activity, true);
-					Audio69911.access$5900(activity);
+					Audio69911.updatePlayPauseButtons(activity, true);
+					Audio69911.startProgressTimer(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
 					Audio69911.setCurrentTime(activity, "0:00");
 					break;
 				case Playing:
-					Audio69911.access$3200();
+					Audio69911.logTrackState();
 					activity.updateSeekBar();
-					Audio69911.access$3800(activity, true);
-					Audio69911.access$5900(activity);
+					Audio69911.updatePlayPauseButtons(activity, true);
+					Audio69911.startProgressTimer(activity);
 					break;
 				case Paused:
-					Audio69911.access$3800(activity, false);
-					Audio69911.access$6400(activity);
+					Audio69911.updatePlayPauseButtons(activity, false);
+					Audio69911.stopProgressTimer(activity);
 					break;
 				case Stopped:
-					Audio69911.access$6100(activity);
-					Audio69911.access$3800(activity, false);
-					Audio69911.access$5900(activity);
+					Audio69911.resetProgress(activity);
+					Audio69911.updatePlayPauseButtons(activity, false);
+					Audio69911.startProgressTimer(activity);
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
 					}
@@ -61,10 +61,10 @@ public class Audio69911$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(position);
 					Audio69911.setCurrentTime(activity, Audio69911.formatTime(position));
 				} else {
-					Audio69911.refreshViews();
+					Audio69911.logPosition();
 				}
 			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio69911.access$4200();
+				Audio69911.logNowPlayingText();
 				String text = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);

@@ -25,22 +25,22 @@ public class Audio69911$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(shuffleMode);
-				Audio69911.access$3700(activity, activity.playlist);
-				Audio69911.access$3100(activity, activity.getListView());
-				Audio69911.access$6700(activity);
+				Audio69911.syncServicePlaylist(activity, activity.playlist);
+				Audio69911.setupList(activity, activity.getListView());
+				Audio69911.updateModeIndicators(activity);
 				activity.savePlaylist();
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
-				Audio69911.access$3200();
+				Audio69911.logTrackState();
 				activity.updateSeekBar();
-				Audio69911.refreshViews();
+				Audio69911.logPosition();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
 						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
-					Audio69911.access$6400(activity);
+					Audio69911.stopProgressTimer(activity);
 				}
-				Audio69911.restoreData();
+				Audio69911.resumeOnConnect();
 			}
 		} else if ("com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// the saved playlist could not be loaded: expand it
@@ -55,14 +55,14 @@ public class Audio69911$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlaylistMode(shuffleMode);
-				Audio69911.access$3700(activity, activity.playlist);
-				Audio69911.access$3100(activity, activity.getListView());
-				Audio69911.access$6700(activity);
+				Audio69911.syncServicePlaylist(activity, activity.playlist);
+				Audio69911.setupList(activity, activity.getListView());
+				Audio69911.updateModeIndicators(activity);
 				if (updatePlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 				}
-				Audio69911.restoreData();
+				Audio69911.resumeOnConnect();
 			}
 			activity.hideRefreshProgress();
 		} else if ("com.dorterix.apps.Audio69911.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

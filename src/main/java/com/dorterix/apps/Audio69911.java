@@ -1662,11 +1662,11 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static void access$3100(Audio69911 audio, ListView view) {
+	static void setupList(Audio69911 audio, ListView view) {
 		audio.setupList(view);
 	}
 
-	static boolean access$3200() {
+	static boolean logTrackState() {
 		return true;
 	}
 
@@ -1677,7 +1677,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	static void access$3700(Audio69911 audio, Playlist playlist) {
+	static void syncServicePlaylist(Audio69911 audio, Playlist playlist) {
 		if (audio.audioService != null && playlist != null) {
 			Playlist activePlaylist = audio.audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1709,33 +1709,33 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$3800(Audio69911 audio, boolean playing) {
+	static void updatePlayPauseButtons(Audio69911 audio, boolean playing) {
 		audio.updatePlayPauseButtons(playing);
 	}
 
-	static boolean refreshViews() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean access$4200() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem resetTrackInfoState(Audio69911 audio) {
+	static AudioItem clearTrackInfoItem(Audio69911 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean restoreData() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int refreshTrackInfoViews(Audio69911 audio) {
+	static int resetTrackInfoScroll(Audio69911 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfoLoader(Audio69911 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69911 audio) {
 		audio.trackInfoLoader = null;
 		return null;
 	}
@@ -1744,14 +1744,14 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime(text);
 	}
 
-	static void access$5900(Audio69911 audio) {
+	static void startProgressTimer(Audio69911 audio) {
 		if (audio.progressTimer != null && audio.timeCurrent != null) {
 			audio.progressTimer.start();
 			audio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	static void access$6100(Audio69911 audio) {
+	static void resetProgress(Audio69911 audio) {
 		if (audio.seekBar == null) {
 			audio.seekBar = (SeekBar)audio.findViewById(R.id.seekbar);
 		}
@@ -1761,27 +1761,27 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime("0:00");
 	}
 
-	static void access$6400(Audio69911 audio) {
+	static void stopProgressTimer(Audio69911 audio) {
 		if (audio.progressTimer != null) {
 			audio.progressTimer.stop();
 		}
 	}
 
-	static void access$6700(Audio69911 audio) {
+	static void updateModeIndicators(Audio69911 audio) {
 		audio.updateShuffleIndicator(audio.getShuffleMode());
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
-	static void access$7200(Audio69911 audio) {
+	static void playFirstTrack(Audio69911 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean access$7300(Audio69911 audio) {
+	static boolean clearFirstLoad(Audio69911 audio) {
 		audio.restoreListPosition = false;
 		return false;
 	}
 
-	static ItemFetchTask access$7400(Audio69911 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69911 audio) {
 		audio.listAdapter = null;
 		return null;
 	}

@@ -19,16 +19,16 @@ final class AudioCacheConnection implements ServiceConnection {
 
     audio.audioCacheService.requestLoad("Audio69911_cache.dat");
 
-    Audio69911.restoreData();
+    Audio69911.resumeOnConnect();
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName paramComponentName) {
     audio.audioBound = false;
 
-    Audio69911.access$7400(audio);
+    Audio69911.clearItemFetchTask(audio);
 
-    Audio69911.restoreData();
+    Audio69911.resumeOnConnect();
   }
 
 }

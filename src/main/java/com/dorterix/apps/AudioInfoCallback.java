@@ -17,7 +17,7 @@ final class AudioInfoCallback implements MetadataListener {
   public final void onMetadataLoaded(final StreamMetadata localStreamMetaData) {
     audio.removeDialog(3);
 
-    Audio69911.resetTrackInfoState(audio);
+    Audio69911.clearTrackInfoItem(audio);
 
     if (localStreamMetaData != null && localStreamMetaData != StreamMetadata.empty()) {
       final String newline = System.getProperty("line.separator");
@@ -50,11 +50,11 @@ final class AudioInfoCallback implements MetadataListener {
 
     audio.trackInfoDescription = audioItem.getAddress();
 
-    Audio69911.refreshTrackInfoViews(audio);
+    Audio69911.resetTrackInfoScroll(audio);
 
     audio.showingTrackInfo = true;
 
-    Audio69911.resetTrackInfoLoader(audio);
+    Audio69911.clearTrackInfoTask(audio);
 
     audio.showDialog(2);
   }

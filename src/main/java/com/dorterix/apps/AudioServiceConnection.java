@@ -19,10 +19,10 @@ final class AudioServiceConnection implements ServiceConnection {
     audio.serviceBound = true;
 
     audio.updateSeekBar();
-    Audio69911.refreshViews();
+    Audio69911.logPosition();
 
     if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-      Audio69911.access$6400(audio);
+      Audio69911.stopProgressTimer(audio);
     }
 
     // get playlist from service.
@@ -32,25 +32,25 @@ final class AudioServiceConnection implements ServiceConnection {
 
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
-        audio.audioService.applySavedState(Audio69911.restoreData());
+        audio.audioService.applySavedState(Audio69911.resumeOnConnect());
       } else if (audio.playlist.isSameAs(newPlaylist)) {
         audio.playlist = newPlaylist;
         audio.audioService.syncPlaylist();
-        audio.audioService.applySavedState(Audio69911.restoreData());
-        Audio69911.restoreData();
+        audio.audioService.applySavedState(Audio69911.resumeOnConnect());
+        Audio69911.resumeOnConnect();
         final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(newPlaylist);
         }
       }
-      Audio69911.restoreData();
+      Audio69911.resumeOnConnect();
       if (audio.restoreListPosition) {
-        Audio69911.access$7200(audio);
-        Audio69911.access$7300(audio);
+        Audio69911.playFirstTrack(audio);
+        Audio69911.clearFirstLoad(audio);
       }
     }
 
-    Audio69911.access$6700(audio);
+    Audio69911.updateModeIndicators(audio);
 
   }
 

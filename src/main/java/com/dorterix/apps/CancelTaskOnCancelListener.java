@@ -16,8 +16,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoLoader != null) {
             audio.trackInfoLoader.cancel(true);
-            Audio69911.resetTrackInfoLoader(audio);
-            Audio69911.resetTrackInfoState(audio);
+            Audio69911.clearTrackInfoTask(audio);
+            Audio69911.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

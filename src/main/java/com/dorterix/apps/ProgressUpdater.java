@@ -17,7 +17,7 @@ final class ProgressUpdater implements Runnable {
       return;
     }
     if (audio.seekBar == null) {
-      Audio69911.refreshViews();
+      Audio69911.logPosition();
       return;
     }
 

@@ -16,8 +16,8 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio69911.resetTrackInfoState(audio);
-        Audio69911.resetTrackInfoLoader(audio);
+        Audio69911.clearTrackInfoItem(audio);
+        Audio69911.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getAddress();
 
-        Audio69911.refreshTrackInfoViews(audio);
+        Audio69911.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

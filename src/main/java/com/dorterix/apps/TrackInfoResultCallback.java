@@ -16,7 +16,7 @@ final class TrackInfoResultCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio69911.resetTrackInfoState(audio);
+        Audio69911.clearTrackInfoItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -33,10 +33,10 @@ final class TrackInfoResultCallback implements TrackInfoListener {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getAddress();
 
-        Audio69911.refreshTrackInfoViews(audio);
+        Audio69911.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        Audio69911.resetTrackInfoLoader(audio);
+        Audio69911.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
