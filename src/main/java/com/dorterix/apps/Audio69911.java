@@ -53,14 +53,14 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	
 	private static boolean sCanDownload = true;
 	
-	int listPosition = -1;
+	int themeIndex = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean audioBound;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String statusText;
 	TextView timeCurrent;
@@ -78,7 +78,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareProviderEnabled = true;
 	
-	ItemFetchTask listAdapter;
+	ItemFetchTask itemFetchTask;
 	
 	private boolean playlistExpandable;
 	private MenuItem refreshItem;
@@ -97,7 +97,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	boolean blinkVisible;
 	MetadataTask trackInfoLoader;
-	private CacheStateRefreshTask trackInfoTask;
+	private CacheStateRefreshTask cacheRefreshTask;
 	private Audio69911$AudioServiceReceiver audioServiceReceiver;
 	private Audio69911$SetRingtoneReceiver ringtoneReceiver;
 	private Audio69911$PlaylistManagerReceiver playlistManagerReceiver;
@@ -106,7 +106,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinker(this));
 	
 	private int listOffset;
-	boolean restoreListPosition;
+	boolean firstLoad;
 	AudioItem pendingTrackItem;
 	private Toast toast = null;
 	private int displayRotation = -1;
@@ -229,7 +229,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -423,13 +423,13 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -465,7 +465,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		restoreListPosition = savedInstanceState == null;
+		firstLoad = savedInstanceState == null;
 		
 		if (Audio69911_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is still working on the playlist; show the
@@ -1031,7 +1031,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this); 
 		
@@ -1098,9 +1098,9 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio69911_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || serviceStarted) {
 			unbindService(audioServiceConnection);
@@ -1296,12 +1296,12 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// On a fresh start, play the first track unless this playlist is already playing
-			if (restoreListPosition && playlist != null && audioService != null) {
+			if (firstLoad && playlist != null && audioService != null) {
 				boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 					playTrack(0);
 				}
-				restoreListPosition = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1327,7 +1327,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1777,12 +1777,12 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static boolean clearFirstLoad(Audio69911 audio) {
-		audio.restoreListPosition = false;
+		audio.firstLoad = false;
 		return false;
 	}
 
 	static ItemFetchTask clearItemFetchTask(Audio69911 audio) {
-		audio.listAdapter = null;
+		audio.itemFetchTask = null;
 		return null;
 	}
 }

@@ -15,7 +15,7 @@ final class AudioCacheConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(final ComponentName className, final IBinder binder) {
     audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-    audio.audioBound = true;
+    audio.cacheBound = true;
 
     audio.audioCacheService.requestLoad("Audio69911_cache.dat");
 
@@ -24,7 +24,7 @@ final class AudioCacheConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(final ComponentName paramComponentName) {
-    audio.audioBound = false;
+    audio.cacheBound = false;
 
     Audio69911.clearItemFetchTask(audio);
 

@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       }
       Audio69911.resumeOnConnect();
-      if (audio.restoreListPosition) {
+      if (audio.firstLoad) {
         Audio69911.playFirstTrack(audio);
         Audio69911.clearFirstLoad(audio);
       }
