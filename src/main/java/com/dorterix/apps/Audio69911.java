@@ -46,8 +46,8 @@ import java.io.IOException;
 public class Audio69911 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int STOP_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
 	private static ThemeHelper sViewFactory = new ThemeHelper();
 	
@@ -373,7 +373,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// Keep the inflated layout's own id
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio69911_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(!showingTrackInfo && !restoring ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoring ? Audio69911_PlaylistManager.MAX_AGE_DEFAULT_MILLISECS : 0L);
 			} else {
 				buildPlaylist();
 				setupList(lv);
@@ -970,7 +970,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(Audio69911_PlaylistManager.MAX_AGE_DEFAULT_MILLISECS);
 			}
 		}
 	}

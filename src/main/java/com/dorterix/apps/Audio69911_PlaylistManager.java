@@ -34,7 +34,7 @@ public class Audio69911_PlaylistManager extends IntentService {
     private static final String EXTRA_TRACK_TYPES_RES_ID = "com.dorterix.apps.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.dorterix.apps.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-    private static final long MAX_AGE_DEFAULT_MILLISECS = 86400000L;
+    static final long MAX_AGE_DEFAULT_MILLISECS = 86400000L;
 
     private volatile	PlaylistStatus			status = PlaylistStatus.UNKNOWN;
     private volatile	PlaylistFile			fileStore;

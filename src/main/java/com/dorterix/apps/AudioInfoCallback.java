@@ -15,7 +15,7 @@ final class AudioInfoCallback implements MetadataListener {
 
   @Override
   public final void onMetadataLoaded(final StreamMetadata localStreamMetaData) {
-    audio.removeDialog(3);
+    audio.removeDialog(Audio69911.PROGRESS_DIALOG);
 
     Audio69911.clearTrackInfoItem(audio);
 
@@ -56,7 +56,7 @@ final class AudioInfoCallback implements MetadataListener {
 
     Audio69911.clearTrackInfoTask(audio);
 
-    audio.showDialog(2);
+    audio.showDialog(Audio69911.TRACK_INFO_DIALOG);
   }
 
 }

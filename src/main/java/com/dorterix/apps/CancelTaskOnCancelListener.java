@@ -18,7 +18,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
             audio.trackInfoLoader.cancel(true);
             Audio69911.clearTrackInfoTask(audio);
             Audio69911.clearTrackInfoItem(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio69911.PROGRESS_DIALOG);
         }
     }
 }

@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio69911.PROGRESS_DIALOG);
         Audio69911.clearTrackInfoItem(audio);
         Audio69911.clearTrackInfoTask(audio);
 
@@ -29,6 +29,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         Audio69911.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio69911.TRACK_INFO_DIALOG);
     }
 }

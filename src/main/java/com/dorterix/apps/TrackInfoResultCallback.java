@@ -15,7 +15,7 @@ final class TrackInfoResultCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio69911.PROGRESS_DIALOG);
         Audio69911.clearTrackInfoItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
@@ -37,6 +37,6 @@ final class TrackInfoResultCallback implements TrackInfoListener {
 
         audio.showingTrackInfo = true;
         Audio69911.clearTrackInfoTask(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio69911.TRACK_INFO_DIALOG);
     }
 }
