@@ -8,8 +8,8 @@ final class AudioCacheConnection implements ServiceConnection {
 
   final Audio69911 audio;
 
-  AudioCacheConnection(final Audio69911 paramAudio) {
-    audio = paramAudio;
+  AudioCacheConnection(final Audio69911 audio) {
+    this.audio = audio;
   }
 
   @Override
@@ -23,7 +23,7 @@ final class AudioCacheConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName paramComponentName) {
+  public final void onServiceDisconnected(final ComponentName className) {
     audio.cacheBound = false;
 
     Audio69911.clearItemFetchTask(audio);

@@ -14,30 +14,30 @@ final class AudioInfoCallback implements MetadataListener {
   }
 
   @Override
-  public final void onMetadataLoaded(final StreamMetadata localStreamMetaData) {
+  public final void onMetadataLoaded(final StreamMetadata metadata) {
     audio.removeDialog(Audio69911.PROGRESS_DIALOG);
 
     Audio69911.clearTrackInfoItem(audio);
 
-    if (localStreamMetaData != null && localStreamMetaData != StreamMetadata.empty()) {
+    if (metadata != null && metadata != StreamMetadata.empty()) {
       final String newline = System.getProperty("line.separator");
 
-      if (localStreamMetaData.getSongTitle().length() > 0) {
-        audio.trackInfoTitle = audioItem.getTitle() + newline + newline + localStreamMetaData.getSongTitle();
+      if (metadata.getSongTitle().length() > 0) {
+        audio.trackInfoTitle = audioItem.getTitle() + newline + newline + metadata.getSongTitle();
       } else {
         audio.trackInfoTitle = audioItem.getTitle();
       }
 
       audio.trackInfoShoutcast =
-          (localStreamMetaData.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) :
+          (metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) :
               audio.getString(R.string.metadata_status_offline))
           + newline
-          + audio.getString(R.string.metadata_current_listeners, localStreamMetaData.getCurrentListeners(),
-          localStreamMetaData.getUniqueListeners())
+          + audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
+          metadata.getUniqueListeners())
           + newline
-          + audio.getString(R.string.metadata_peak_listeners, localStreamMetaData.getPeakListeners()) + newline
-          + audio.getString(R.string.metadata_max_listeners, localStreamMetaData.getMaxListeners()) + newline
-          + audio.getString(R.string.metadata_bitrate, localStreamMetaData.getBitrate());
+          + audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + newline
+          + audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + newline
+          + audio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 
     } else {
       audio.trackInfoTitle = audioItem.getTitle();

@@ -8,14 +8,14 @@ final class AudioServiceConnection implements ServiceConnection {
 
   final Audio69911 audio;
 
-  AudioServiceConnection(final Audio69911 paramAudio) {
-    audio = paramAudio;
+  AudioServiceConnection(final Audio69911 audio) {
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(final ComponentName className, final IBinder localBinder) {
+  public final void onServiceConnected(final ComponentName className, final IBinder binder) {
 
-    audio.audioService = (AudioService) ((LocalBinder) localBinder).getService();
+    audio.audioService = (AudioService) ((LocalBinder) binder).getService();
     audio.serviceBound = true;
 
     audio.updateSeekBar();
@@ -55,7 +55,7 @@ final class AudioServiceConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName paramComponentName) {
+  public final void onServiceDisconnected(final ComponentName className) {
     audio.serviceBound = false;
   }
 
