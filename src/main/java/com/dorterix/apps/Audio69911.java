@@ -49,7 +49,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	static final int TRACK_INFO_DIALOG = 2;
 	static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	
 	private static boolean sCanDownload = true;
 	
@@ -428,7 +428,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
