@@ -11,6 +11,6 @@ public class Audio69913$AudioCacheServiceReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        owner.getSavedPosition();
+        owner.resumeOnConnect();
     }
 }

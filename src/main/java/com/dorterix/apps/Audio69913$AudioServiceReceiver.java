@@ -49,7 +49,7 @@ public class Audio69913$AudioServiceReceiver
                             owner.setTrackTitle(owner.audioService.getNowPlayingText());
                         }
                         owner.updatePlayPauseButtons(true);
-                        owner.refreshControls();
+                        owner.startProgressTimer();
                         if (owner.seekBar != null) {
                             owner.seekBar.setProgress(0);
                         }
@@ -59,17 +59,17 @@ public class Audio69913$AudioServiceReceiver
                 
                     case Playing:
                     {
-                        owner.clearNowPlaying();
+                        owner.logTrackState();
                         owner.refreshSeekBarState();
                         owner.updatePlayPauseButtons(true);
-                        owner.refreshControls();
+                        owner.startProgressTimer();
                     }
                     break;
                 
                     case Paused:
                     {
                         owner.updatePlayPauseButtons(false);
-                        owner.showPausedState();
+                        owner.stopProgressTimer();
                     }
                     break;
                 
@@ -77,7 +77,7 @@ public class Audio69913$AudioServiceReceiver
                     {
                         owner.resetProgress();
                         owner.updatePlayPauseButtons(false);
-                        owner.refreshControls();
+                        owner.startProgressTimer();
                         if (owner.statusText != null) {
                             if (!owner.statusText.equals(owner.getString(R.string.no_track))) {
                                 owner.setTrackTitle("");
@@ -100,10 +100,10 @@ public class Audio69913$AudioServiceReceiver
                     owner.seekBar.setProgress(seekPosition);
                     owner.setCurrentTimeText(Audio69913.formatTime(seekPosition));
                 } else {
-                    owner.reportMissingSeekBar();
+                    owner.logPosition();
                 }
             } else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
-                owner.logNowPlayingChange();
+                owner.logNowPlayingText();
                 String text = intent.getStringExtra(EXTRA_NOW_PLAYING_TEXT);
                 if ((text == null) || (text.length() == 0)) {
                     text = owner.getString(R.string.no_track);

@@ -47,9 +47,9 @@ public class Audio69913$PlaylistManagerReceiver
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeat);
                 owner.playlist.setPlaylistMode(shuffle);
-                owner.assignPlaylist(owner.playlist);
+                owner.syncServicePlaylist(owner.playlist);
                 owner.bindPlaylistToList(owner.getListView());
-                owner.updatePlaylistView();
+                owner.updateModeIndicators();
                 owner.savePlaylistToFile();
 
                 // Hand the new playlist to the player if it has none or was playing this activity's playlist
@@ -58,20 +58,20 @@ public class Audio69913$PlaylistManagerReceiver
                     owner.audioService.syncPlaylist();
                 }
 
-                owner.clearNowPlaying();
+                owner.logTrackState();
                 owner.refreshSeekBarState();
-                owner.reportMissingSeekBar();
+                owner.logPosition();
 
                 // Show the paused state if the player is paused
                 if (owner.audioService != null) {
                     if (owner.isPlaylistActive()) {
                         if (owner.audioService.getPlayerState() == PlayerState.Paused) {
-                            owner.showPausedState();
+                            owner.stopProgressTimer();
                         }
                     }
                 }
 
-                owner.getSavedPosition();
+                owner.resumeOnConnect();
             }
         } else if (PLAYLIST_NOT_LOADED.equals(action)) {
             owner.expandPlaylist();
@@ -89,9 +89,9 @@ public class Audio69913$PlaylistManagerReceiver
                 owner.playlist = playlist;
                 owner.playlist.setRepeatMode(repeat);
                 owner.playlist.setPlaylistMode(shuffle);
-                owner.assignPlaylist(owner.playlist);
+                owner.syncServicePlaylist(owner.playlist);
                 owner.bindPlaylistToList(owner.getListView());
-                owner.updatePlaylistView();
+                owner.updateModeIndicators();
 
                 // Hand the new playlist to the player if it has none or was playing this activity's playlist
                 if (updatePlayer) {
@@ -99,7 +99,7 @@ public class Audio69913$PlaylistManagerReceiver
                     owner.audioService.syncPlaylist();
                 }
 
-                owner.getSavedPosition();
+                owner.resumeOnConnect();
             }
             owner.hideRefreshProgress();
         } else if (PLAYLIST_SAVED.equals(action)) {

@@ -1635,18 +1635,18 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static boolean clearNowPlaying() {
+	static boolean logTrackState() {
 		return true;
 	}
 
 	// Whether a cached copy of the given track exists
-	static boolean access$3300(Audio69913 audio, String address) {
+	static boolean isTrackProtected(Audio69913 audio, String address) {
 		return audio.audioCacheService != null && address != null && address.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(address)).exists();
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	final void assignPlaylist(Playlist newPlaylist) {
+	final void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1678,29 +1678,29 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean reportMissingSeekBar() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean logNowPlayingChange() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem resetTrackInfoState(Audio69913 audio) {
+	static AudioItem clearTrackInfoItem(Audio69913 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean getSavedPosition() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int refreshTrackInfoViews(Audio69913 audio) {
+	static int resetTrackInfoScroll(Audio69913 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfoLoader(Audio69913 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69913 audio) {
 		audio.trackInfoLoadTask = null;
 		return null;
 	}
@@ -1709,7 +1709,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTimeText(text);
 	}
 
-	final void refreshControls() {
+	final void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1726,27 +1726,27 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		setCurrentTimeText("0:00");
 	}
 
-	final void showPausedState() {
+	final void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	final void updatePlaylistView() {
+	final void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	static void restoreListPosition(Audio69913 audio) {
+	static void playFirstTrack(Audio69913 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean restorePlaybackTime(Audio69913 audio) {
+	static boolean clearFirstLoad(Audio69913 audio) {
 		audio.needsInitialSync = false;
 		return false;
 	}
 
-	static ItemFetchTask clearCacheState(Audio69913 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69913 audio) {
 		audio.itemFetchTask = null;
 		return null;
 	}

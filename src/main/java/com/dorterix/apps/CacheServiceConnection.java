@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Handles binding/unbinding of the AudioCacheService.
  * On connect, stores the service, sets the bound flag and loads the cache file.
- * On disconnect, clears the flag and the cache state.
+ * On disconnect, clears the flag and the item fetch task.
  */
 final class CacheServiceConnection implements ServiceConnection {
     final Audio69913 audio;
@@ -22,13 +22,13 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.isPlaybackActive = true;
 
         audio.audioCacheService.requestLoad("Audio69913_cache.dat");
-        Audio69913.getSavedPosition();
+        Audio69913.resumeOnConnect();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.isPlaybackActive = false;
-        Audio69913.clearCacheState(audio);
-        Audio69913.getSavedPosition();
+        Audio69913.clearItemFetchTask(audio);
+        Audio69913.resumeOnConnect();
     }
 }

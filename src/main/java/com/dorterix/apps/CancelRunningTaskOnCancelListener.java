@@ -16,8 +16,8 @@ final class CancelRunningTaskOnCancelListener implements DialogInterface.OnCance
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoLoadTask != null) {
             audio.trackInfoLoadTask.cancel(true);
-            Audio69913.resetTrackInfoLoader(audio);
-            Audio69913.resetTrackInfoState(audio);
+            Audio69913.clearTrackInfoTask(audio);
+            Audio69913.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean inNonCachePlaylist = autoCache ? Audio69913.access$3300(activity, url) : false;
+	                                boolean inNonCachePlaylist = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
 	                                if(!inNonCachePlaylist)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);
@@ -90,7 +90,7 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean inNonCachePlaylist = autoCache ? Audio69913.access$3300(activity, url) : false;
+	                                boolean inNonCachePlaylist = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
 	                                if(!inNonCachePlaylist)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);

@@ -16,7 +16,7 @@ final class MetadataInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
         audio.removeDialog(3);
-        Audio69913.resetTrackInfoState(audio);
+        Audio69913.clearTrackInfoItem(audio);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSep = System.getProperty("line.separator");
@@ -54,10 +54,10 @@ final class MetadataInfoCallback implements MetadataListener {
         audio.trackInfoYear = "";
         audio.trackInfoFile = item.getAddress();
 
-        Audio69913.refreshTrackInfoViews(audio);
+        Audio69913.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        Audio69913.resetTrackInfoLoader(audio);
+        Audio69913.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

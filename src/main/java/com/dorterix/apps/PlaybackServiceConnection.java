@@ -21,11 +21,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((LocalBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBarState();
-        Audio69913.reportMissingSeekBar();
+        Audio69913.logPosition();
 
         // If the service has a paused track, restore paused UI state
         if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            audio.showPausedState();
+            audio.stopProgressTimer();
         }
 
         // Sync service playlist with the activity's playlist
@@ -36,29 +36,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // Service has no playlist — assign current one
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.syncPlaylist();
-                audio.audioService.applySavedState(Audio69913.getSavedPosition());
+                audio.audioService.applySavedState(Audio69913.resumeOnConnect());
             } else if (audio.playlist.isSameAs(serviceList)) {
                 // Same playlist as the service's: adopt the service's instance
                 audio.playlist = serviceList;
                 audio.audioService.syncPlaylist();
-                audio.audioService.applySavedState(Audio69913.getSavedPosition());
-                Audio69913.getSavedPosition();
+                audio.audioService.applySavedState(Audio69913.resumeOnConnect());
+                Audio69913.resumeOnConnect();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
 
-            Audio69913.getSavedPosition();
+            Audio69913.resumeOnConnect();
 
-            // On initial sync, restore list position and playback time
+            // On initial sync, play the first track
             if (audio.needsInitialSync) {
-                Audio69913.restoreListPosition(audio);
-                Audio69913.restorePlaybackTime(audio);
+                Audio69913.playFirstTrack(audio);
+                Audio69913.clearFirstLoad(audio);
             }
         }
 
-        audio.updatePlaylistView();
+        audio.updateModeIndicators();
     }
 
     @Override

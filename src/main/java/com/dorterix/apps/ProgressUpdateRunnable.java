@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable implements Runnable {
         if (audio.audioService != null) {
             // Stop updates if the seek bar is no longer available
             if (audio.seekBar == null) {
-                Audio69913.reportMissingSeekBar();
+                Audio69913.logPosition();
                 return;
             }
 

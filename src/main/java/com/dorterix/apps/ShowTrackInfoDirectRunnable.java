@@ -15,8 +15,8 @@ final class ShowTrackInfoDirectRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio69913.resetTrackInfoState(audio);
-        Audio69913.resetTrackInfoLoader(audio);
+        Audio69913.clearTrackInfoItem(audio);
+        Audio69913.clearTrackInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowTrackInfoDirectRunnable implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoFile = item.getAddress();
 
-        Audio69913.refreshTrackInfoViews(audio);
+        Audio69913.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -16,7 +16,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio69913.resetTrackInfoState(audio);
+        Audio69913.clearTrackInfoItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -33,10 +33,10 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
         audio.trackInfoShoutcast = "";
         audio.trackInfoFile = item.getAddress();
 
-        Audio69913.refreshTrackInfoViews(audio);
+        Audio69913.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        Audio69913.resetTrackInfoLoader(audio);
+        Audio69913.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }
