@@ -47,16 +47,16 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	
-	int listPosition = -1;
+	int themeIndex = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean isPlaybackActive;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String statusText;
 	TextView timeCurrentView;
@@ -88,7 +88,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoFile;
 	String trackInfoShoutcast;
-	boolean autoPlayEnabled;
+	boolean blinkVisible;
 	MetadataTask trackInfoLoadTask;
 	private DownloadTask downloadTask;
 	private Audio69913$AudioServiceReceiver audioServiceReceiver;
@@ -217,7 +217,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -411,13 +411,13 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -1001,7 +1001,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		if (!serviceBound && !serviceStarted) {
 			serviceStarted = true;
@@ -1300,7 +1300,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

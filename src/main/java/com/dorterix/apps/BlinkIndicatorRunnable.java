@@ -16,12 +16,12 @@ final class BlinkIndicatorRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.autoPlayEnabled) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.autoPlayEnabled = !audio.autoPlayEnabled;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-        audio.isPlaybackActive = true;
+        audio.cacheBound = true;
 
         audio.audioCacheService.requestLoad("Audio69913_cache.dat");
         Audio69913.resumeOnConnect();
@@ -27,7 +27,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.isPlaybackActive = false;
+        audio.cacheBound = false;
         Audio69913.clearItemFetchTask(audio);
         Audio69913.resumeOnConnect();
     }
