@@ -43,7 +43,7 @@ import java.io.IOException;
 
 public class Audio69913 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int STOP_DIALOG = 0;
+	private static final int ABOUT_DIALOG = 0;
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int PROGRESS_DIALOG = 3;
 	
@@ -521,7 +521,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 
-		case STOP_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.create(this);
 			break;
 
