@@ -44,8 +44,8 @@ import java.io.IOException;
 public class Audio69913 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -361,7 +361,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// Keep the inflated layout's own id
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);

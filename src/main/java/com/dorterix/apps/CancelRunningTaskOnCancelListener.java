@@ -18,7 +18,7 @@ final class CancelRunningTaskOnCancelListener implements DialogInterface.OnCance
             audio.trackInfoLoadTask.cancel(true);
             Audio69913.clearTrackInfoTask(audio);
             Audio69913.clearTrackInfoItem(audio);
-            audio.removeDialog(3);
+            audio.removeDialog(Audio69913.PROGRESS_DIALOG);
         }
     }
 }

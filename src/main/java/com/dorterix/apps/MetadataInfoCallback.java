@@ -15,7 +15,7 @@ final class MetadataInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(StreamMetadata metadata) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio69913.PROGRESS_DIALOG);
         Audio69913.clearTrackInfoItem(audio);
 
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -58,6 +58,6 @@ final class MetadataInfoCallback implements MetadataListener {
 
         audio.showingTrackInfo = true;
         Audio69913.clearTrackInfoTask(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio69913.TRACK_INFO_DIALOG);
     }
 }

@@ -14,7 +14,7 @@ final class ShowTrackInfoDirectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio69913.PROGRESS_DIALOG);
         Audio69913.clearTrackInfoItem(audio);
         Audio69913.clearTrackInfoTask(audio);
 
@@ -28,6 +28,6 @@ final class ShowTrackInfoDirectRunnable implements Runnable {
         Audio69913.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio69913.TRACK_INFO_DIALOG);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio69913.PROGRESS_DIALOG);
         Audio69913.clearTrackInfoItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
@@ -37,6 +37,6 @@ final class TrackInfoLoadCallback implements TrackInfoListener {
 
         audio.showingTrackInfo = true;
         Audio69913.clearTrackInfoTask(audio);
-        audio.showDialog(2);
+        audio.showDialog(Audio69913.TRACK_INFO_DIALOG);
     }
 }
