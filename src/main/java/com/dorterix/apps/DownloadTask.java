@@ -16,8 +16,8 @@ import android.widget.BaseAdapter;
 	            boolean delCompleted = CacheSettings.isAutoRemove();
 	            if(activity.audioService != null)
 	            {
-	                boolean trackSelected = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-	                AudioItem currentTrack = trackSelected ? activity.audioService.getCurrentItem() : AudioItem.empty();
+	                boolean playlistsMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+	                AudioItem currentTrack = playlistsMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
 	                int maxItems = activity.playlist.size();
 	                playlistChanged = false;
 	                for(int i = 0; i < maxItems && !isCancelled(); i++)
@@ -32,8 +32,8 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean inNonCachePlaylist = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
-	                                if(!inNonCachePlaylist)
+	                                boolean isProtected = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
+	                                if(!isProtected)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);
 	                                    playlistChanged = true;
@@ -47,14 +47,14 @@ import android.widget.BaseAdapter;
 	                            } else
 	                            if(cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 	                            {
-	                                if(!trackSelected || !isCurrentTrack)
+	                                if(!playlistsMatch || !isCurrentTrack)
 	                                {
 	                                    activity.audioCacheService.setCacheState(url, CacheState.STOPPED);
 	                                    playlistChanged = true;
 	                                }
 	                            }
 	                        }
-	                        if(trackSelected && isCurrentTrack)
+	                        if(playlistsMatch && isCurrentTrack)
 	                            if(activity.audioService.isPlaying())
 	                            {
 	                                if(activity.audioService.isStreaming())
@@ -90,8 +90,8 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean inNonCachePlaylist = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
-	                                if(!inNonCachePlaylist)
+	                                boolean isProtected = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
+	                                if(!isProtected)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);
 	                                    playlistChanged = true;
@@ -112,10 +112,10 @@ import android.widget.BaseAdapter;
 
 	    protected final void onCancelled() {}
 
-	    protected final void onPostExecute(Object obj)
+	    protected final void onPostExecute(Object result)
 	    {
-	        Boolean result = (Boolean)obj;
-	        if(!isCancelled() && result.booleanValue())
+	        Boolean playlistChanged = (Boolean)result;
+	        if(!isCancelled() && playlistChanged.booleanValue())
 	        {
 	            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 	            if(adapter != null)
