@@ -45,22 +45,22 @@ import java.io.IOException;
 
 public class Audio69911 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int STOP_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	private static final int ABOUT_DIALOG = 0;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	
 	private static boolean sCanDownload = true;
 	
-	int listPosition = -1;
+	int themeIndex = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean audioBound;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String statusText;
 	TextView timeCurrent;
@@ -78,7 +78,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareProviderEnabled = true;
 	
-	ItemFetchTask listAdapter;
+	ItemFetchTask itemFetchTask;
 	
 	private boolean playlistExpandable;
 	private MenuItem refreshItem;
@@ -97,7 +97,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	boolean blinkVisible;
 	MetadataTask trackInfoLoader;
-	private CacheStateRefreshTask trackInfoTask;
+	private CacheStateRefreshTask cacheRefreshTask;
 	private Audio69911$AudioServiceReceiver audioServiceReceiver;
 	private Audio69911$SetRingtoneReceiver ringtoneReceiver;
 	private Audio69911$PlaylistManagerReceiver playlistManagerReceiver;
@@ -106,7 +106,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinker(this));
 	
 	private int listOffset;
-	boolean restoreListPosition;
+	boolean firstLoad;
 	AudioItem pendingTrackItem;
 	private Toast toast = null;
 	private int displayRotation = -1;
@@ -229,7 +229,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -373,7 +373,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// Keep the inflated layout's own id
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);
@@ -423,13 +423,13 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -465,7 +465,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		restoreListPosition = savedInstanceState == null;
+		firstLoad = savedInstanceState == null;
 		
 		if (Audio69911_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is still working on the playlist; show the
@@ -487,7 +487,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 					R.array.Audio69911_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(!showingTrackInfo && !restoring ? 86400000L : 0L);
+				loadPlaylist(!showingTrackInfo && !restoring ? Audio69911_PlaylistManager.MAX_AGE_DEFAULT_MILLISECS : 0L);
 			} else {
 				buildPlaylist();
 				setupList(lv);
@@ -540,7 +540,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 
-		case STOP_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.create(this);
 			break;
 
@@ -970,7 +970,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(Audio69911_PlaylistManager.MAX_AGE_DEFAULT_MILLISECS);
 			}
 		}
 	}
@@ -1031,7 +1031,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this); 
 		
@@ -1098,9 +1098,9 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio69911_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound || serviceStarted) {
 			unbindService(audioServiceConnection);
@@ -1296,12 +1296,12 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// On a fresh start, play the first track unless this playlist is already playing
-			if (restoreListPosition && playlist != null && audioService != null) {
+			if (firstLoad && playlist != null && audioService != null) {
 				boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 					playTrack(0);
 				}
-				restoreListPosition = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1327,7 +1327,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1662,11 +1662,11 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static void access$3100(Audio69911 audio, ListView view) {
+	static void setupList(Audio69911 audio, ListView view) {
 		audio.setupList(view);
 	}
 
-	static boolean access$3200() {
+	static boolean logTrackState() {
 		return true;
 	}
 
@@ -1677,7 +1677,7 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	static void access$3700(Audio69911 audio, Playlist playlist) {
+	static void syncServicePlaylist(Audio69911 audio, Playlist playlist) {
 		if (audio.audioService != null && playlist != null) {
 			Playlist activePlaylist = audio.audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1709,33 +1709,33 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$3800(Audio69911 audio, boolean playing) {
+	static void updatePlayPauseButtons(Audio69911 audio, boolean playing) {
 		audio.updatePlayPauseButtons(playing);
 	}
 
-	static boolean refreshViews() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean access$4200() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem resetTrackInfoState(Audio69911 audio) {
+	static AudioItem clearTrackInfoItem(Audio69911 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean restoreData() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int refreshTrackInfoViews(Audio69911 audio) {
+	static int resetTrackInfoScroll(Audio69911 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfoLoader(Audio69911 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69911 audio) {
 		audio.trackInfoLoader = null;
 		return null;
 	}
@@ -1744,14 +1744,14 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime(text);
 	}
 
-	static void access$5900(Audio69911 audio) {
+	static void startProgressTimer(Audio69911 audio) {
 		if (audio.progressTimer != null && audio.timeCurrent != null) {
 			audio.progressTimer.start();
 			audio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
-	static void access$6100(Audio69911 audio) {
+	static void resetProgress(Audio69911 audio) {
 		if (audio.seekBar == null) {
 			audio.seekBar = (SeekBar)audio.findViewById(R.id.seekbar);
 		}
@@ -1761,28 +1761,28 @@ public class Audio69911 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime("0:00");
 	}
 
-	static void access$6400(Audio69911 audio) {
+	static void stopProgressTimer(Audio69911 audio) {
 		if (audio.progressTimer != null) {
 			audio.progressTimer.stop();
 		}
 	}
 
-	static void access$6700(Audio69911 audio) {
+	static void updateModeIndicators(Audio69911 audio) {
 		audio.updateShuffleIndicator(audio.getShuffleMode());
 		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
-	static void access$7200(Audio69911 audio) {
+	static void playFirstTrack(Audio69911 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean access$7300(Audio69911 audio) {
-		audio.restoreListPosition = false;
+	static boolean clearFirstLoad(Audio69911 audio) {
+		audio.firstLoad = false;
 		return false;
 	}
 
-	static ItemFetchTask access$7400(Audio69911 audio) {
-		audio.listAdapter = null;
+	static ItemFetchTask clearItemFetchTask(Audio69911 audio) {
+		audio.itemFetchTask = null;
 		return null;
 	}
 }

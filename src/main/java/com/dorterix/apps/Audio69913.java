@@ -43,20 +43,20 @@ import java.io.IOException;
 
 public class Audio69913 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int STOP_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	private static final int ABOUT_DIALOG = 0;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeHelper = new ThemeHelper();
 	
-	int listPosition = -1;
+	int themeIndex = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean isPlaybackActive;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String statusText;
 	TextView timeCurrentView;
@@ -88,7 +88,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoFile;
 	String trackInfoShoutcast;
-	boolean autoPlayEnabled;
+	boolean blinkVisible;
 	MetadataTask trackInfoLoadTask;
 	private DownloadTask downloadTask;
 	private Audio69913$AudioServiceReceiver audioServiceReceiver;
@@ -217,7 +217,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -361,7 +361,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// Keep the inflated layout's own id
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);
@@ -411,13 +411,13 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -521,7 +521,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 
-		case STOP_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.create(this);
 			break;
 
@@ -1001,7 +1001,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		if (!serviceBound && !serviceStarted) {
 			serviceStarted = true;
@@ -1300,7 +1300,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1635,18 +1635,18 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static boolean clearNowPlaying() {
+	static boolean logTrackState() {
 		return true;
 	}
 
 	// Whether a cached copy of the given track exists
-	static boolean access$3300(Audio69913 audio, String address) {
+	static boolean isTrackProtected(Audio69913 audio, String address) {
 		return audio.audioCacheService != null && address != null && address.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(address)).exists();
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	final void assignPlaylist(Playlist newPlaylist) {
+	final void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1678,29 +1678,29 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean reportMissingSeekBar() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean logNowPlayingChange() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem resetTrackInfoState(Audio69913 audio) {
+	static AudioItem clearTrackInfoItem(Audio69913 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean getSavedPosition() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int refreshTrackInfoViews(Audio69913 audio) {
+	static int resetTrackInfoScroll(Audio69913 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfoLoader(Audio69913 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69913 audio) {
 		audio.trackInfoLoadTask = null;
 		return null;
 	}
@@ -1709,7 +1709,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTimeText(text);
 	}
 
-	final void refreshControls() {
+	final void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -1726,27 +1726,27 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		setCurrentTimeText("0:00");
 	}
 
-	final void showPausedState() {
+	final void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	final void updatePlaylistView() {
+	final void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	static void restoreListPosition(Audio69913 audio) {
+	static void playFirstTrack(Audio69913 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean restorePlaybackTime(Audio69913 audio) {
+	static boolean clearFirstLoad(Audio69913 audio) {
 		audio.needsInitialSync = false;
 		return false;
 	}
 
-	static ItemFetchTask clearCacheState(Audio69913 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69913 audio) {
 		audio.itemFetchTask = null;
 		return null;
 	}

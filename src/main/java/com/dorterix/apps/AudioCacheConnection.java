@@ -8,27 +8,27 @@ final class AudioCacheConnection implements ServiceConnection {
 
   final Audio69911 audio;
 
-  AudioCacheConnection(final Audio69911 paramAudio) {
-    audio = paramAudio;
+  AudioCacheConnection(final Audio69911 audio) {
+    this.audio = audio;
   }
 
   @Override
   public final void onServiceConnected(final ComponentName className, final IBinder binder) {
     audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-    audio.audioBound = true;
+    audio.cacheBound = true;
 
     audio.audioCacheService.requestLoad("Audio69911_cache.dat");
 
-    Audio69911.restoreData();
+    Audio69911.resumeOnConnect();
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName paramComponentName) {
-    audio.audioBound = false;
+  public final void onServiceDisconnected(final ComponentName className) {
+    audio.cacheBound = false;
 
-    Audio69911.access$7400(audio);
+    Audio69911.clearItemFetchTask(audio);
 
-    Audio69911.restoreData();
+    Audio69911.resumeOnConnect();
   }
 
 }

@@ -8,21 +8,21 @@ final class AudioServiceConnection implements ServiceConnection {
 
   final Audio69911 audio;
 
-  AudioServiceConnection(final Audio69911 paramAudio) {
-    audio = paramAudio;
+  AudioServiceConnection(final Audio69911 audio) {
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(final ComponentName className, final IBinder localBinder) {
+  public final void onServiceConnected(final ComponentName className, final IBinder binder) {
 
-    audio.audioService = (AudioService) ((LocalBinder) localBinder).getService();
+    audio.audioService = (AudioService) ((LocalBinder) binder).getService();
     audio.serviceBound = true;
 
     audio.updateSeekBar();
-    Audio69911.refreshViews();
+    Audio69911.logPosition();
 
     if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-      Audio69911.access$6400(audio);
+      Audio69911.stopProgressTimer(audio);
     }
 
     // get playlist from service.
@@ -32,30 +32,30 @@ final class AudioServiceConnection implements ServiceConnection {
 
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
-        audio.audioService.applySavedState(Audio69911.restoreData());
+        audio.audioService.applySavedState(Audio69911.resumeOnConnect());
       } else if (audio.playlist.isSameAs(newPlaylist)) {
         audio.playlist = newPlaylist;
         audio.audioService.syncPlaylist();
-        audio.audioService.applySavedState(Audio69911.restoreData());
-        Audio69911.restoreData();
+        audio.audioService.applySavedState(Audio69911.resumeOnConnect());
+        Audio69911.resumeOnConnect();
         final PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(newPlaylist);
         }
       }
-      Audio69911.restoreData();
-      if (audio.restoreListPosition) {
-        Audio69911.access$7200(audio);
-        Audio69911.access$7300(audio);
+      Audio69911.resumeOnConnect();
+      if (audio.firstLoad) {
+        Audio69911.playFirstTrack(audio);
+        Audio69911.clearFirstLoad(audio);
       }
     }
 
-    Audio69911.access$6700(audio);
+    Audio69911.updateModeIndicators(audio);
 
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName paramComponentName) {
+  public final void onServiceDisconnected(final ComponentName className) {
     audio.serviceBound = false;
   }
 

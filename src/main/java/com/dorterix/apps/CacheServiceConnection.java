@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Handles binding/unbinding of the AudioCacheService.
  * On connect, stores the service, sets the bound flag and loads the cache file.
- * On disconnect, clears the flag and the cache state.
+ * On disconnect, clears the flag and the item fetch task.
  */
 final class CacheServiceConnection implements ServiceConnection {
     final Audio69913 audio;
@@ -19,16 +19,16 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((LocalBinder) binder).getService();
-        audio.isPlaybackActive = true;
+        audio.cacheBound = true;
 
         audio.audioCacheService.requestLoad("Audio69913_cache.dat");
-        Audio69913.getSavedPosition();
+        Audio69913.resumeOnConnect();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.isPlaybackActive = false;
-        Audio69913.clearCacheState(audio);
-        Audio69913.getSavedPosition();
+        audio.cacheBound = false;
+        Audio69913.clearItemFetchTask(audio);
+        Audio69913.resumeOnConnect();
     }
 }

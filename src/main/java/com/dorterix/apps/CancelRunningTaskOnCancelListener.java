@@ -16,9 +16,9 @@ final class CancelRunningTaskOnCancelListener implements DialogInterface.OnCance
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoLoadTask != null) {
             audio.trackInfoLoadTask.cancel(true);
-            Audio69913.resetTrackInfoLoader(audio);
-            Audio69913.resetTrackInfoState(audio);
-            audio.removeDialog(3);
+            Audio69913.clearTrackInfoTask(audio);
+            Audio69913.clearTrackInfoItem(audio);
+            audio.removeDialog(Audio69913.PROGRESS_DIALOG);
         }
     }
 }
