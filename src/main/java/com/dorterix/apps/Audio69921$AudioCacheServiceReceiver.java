@@ -13,6 +13,6 @@ public class Audio69921$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// This method is called when the BroadcastReceiver is receiving an Intent broadcast.
-		Audio69921.access$4600();
+		Audio69921.resumeOnConnect();
 	}
 }

@@ -36,7 +36,7 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Playing:
-					owner.logLock();
+					owner.logTrackState();
 					owner.refreshPlaybackUi();
 					owner.setPlayButtonImageResource(true);
 					owner.refreshButtons();
@@ -68,10 +68,10 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					owner.progressBar.setProgress(position);
 					owner.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					owner.checkProgressBar();
+					owner.logPosition();
 				}
 			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.logNowPlayingTextChanged();
+				owner.logNowPlayingText();
 				String s = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				
 				if (s == null || s.length() == 0) {

@@ -46,13 +46,13 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.audioService.setPlaylist(owner.audioList);
 					owner.audioService.syncPlaylist();
 				}
-				owner.logLock();
+				owner.logTrackState();
 				owner.refreshPlaybackUi();
-				owner.checkProgressBar();
+				owner.logPosition();
 				if (owner.audioService != null && owner.aListPlaying() && owner.audioService.getPlayerState() == PlayerState.Paused) {
 					owner.updateNowPlayingNotification();
 				}
-				Audio69921.access$4600();
+				Audio69921.resumeOnConnect();
 			}
 		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
 			// Playlist could not be loaded, so generate (expand) it.
@@ -84,7 +84,7 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.audioService.syncPlaylist();
 				}
 
-				Audio69921.access$4600();
+				Audio69921.resumeOnConnect();
 			}
 			owner.hideProgressIndicator();
 		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -2047,43 +2047,43 @@ public class Audio69921 extends SherlockListActivity
     }
 
 
-    static boolean logLock() {
+    static boolean logTrackState() {
     	return true;
     }
 
-    static boolean checkProgressBar() {
+    static boolean logPosition() {
     	return false;
     }
 
-    static boolean logNowPlayingTextChanged() {
+    static boolean logNowPlayingText() {
     	return true;
     }
 
-    static AudioItem access$4400(Audio69921 audio) {
+    static AudioItem clearTrackInfoItem(Audio69921 audio) {
     	audio.gettingTrackInfo = null;
     	return null;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
     	return false;
     }
 
-    static int access$4800(Audio69921 audio) {
+    static int resetTrackInfoScroll(Audio69921 audio) {
     	audio.trackInfoScrollY = 0;
     	return 0;
     }
 
-    static MetadataTask access$5100(Audio69921 audio) {
+    static MetadataTask clearTrackInfoTask(Audio69921 audio) {
     	audio.trackInfoTask = null;
     	return null;
     }
 
-    static boolean access$7300(Audio69921 audio) {
+    static boolean clearFirstLoad(Audio69921 audio) {
     	audio.initialLoad = false;
     	return false;
     }
 
-    static ItemFetchTask access$7400(Audio69921 audio) {
+    static ItemFetchTask clearItemFetchTask(Audio69921 audio) {
     	audio.playlistTask = null;
     	return null;
     }

@@ -13,7 +13,7 @@ final class CacheServiceConnection2 implements ServiceConnection
         activity.serviceReady = true;
         String cacheDataFile = "Audio69921_cache.dat";
         activity.audioCacheService.requestLoad(cacheDataFile);
-        Audio69921.access$4600();
+        Audio69921.resumeOnConnect();
     }
 
     CacheServiceConnection2(Audio69921 param)
@@ -26,7 +26,7 @@ final class CacheServiceConnection2 implements ServiceConnection
     public void onServiceDisconnected(ComponentName name)
     {
         activity.serviceReady = false;
-        Audio69921.access$7400(activity);
-        Audio69921.access$4600();
+        Audio69921.clearItemFetchTask(activity);
+        Audio69921.resumeOnConnect();
     }
 }

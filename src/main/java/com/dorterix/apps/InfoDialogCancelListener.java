@@ -12,8 +12,8 @@ final class InfoDialogCancelListener implements android.content.DialogInterface.
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio69921.access$5100(activity);
-            Audio69921.access$4400(activity);
+            Audio69921.clearTrackInfoTask(activity);
+            Audio69921.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

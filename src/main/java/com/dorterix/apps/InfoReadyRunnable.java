@@ -8,15 +8,15 @@ final class InfoReadyRunnable implements Runnable{
     public final void run()
     {
         activity.removeDialog(3);
-        Audio69921.access$4400(activity);
-        Audio69921.access$5100(activity);
+        Audio69921.clearTrackInfoItem(activity);
+        Audio69921.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getAddress();
-        Audio69921.access$4800(activity);
+        Audio69921.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -11,7 +11,7 @@ package com.dorterix.apps;
 	    public final void onTrackInfo(TrackInfo trackinfo)
 	    {
 	        activity.removeDialog(3);
-	        Audio69921.access$4400(activity);
+	        Audio69921.clearTrackInfoItem(activity);
 	        activity.trackInfoTitle = item.getTitle();
 	        if(trackinfo != null)
 	        {
@@ -26,9 +26,9 @@ package com.dorterix.apps;
 	        }
 	        activity.trackInfoShoutcast = "";
 	        activity.trackInfoDescription = item.getAddress();
-	        Audio69921.access$4800(activity);
+	        Audio69921.resetTrackInfoScroll(activity);
 	        activity.showingTrackInfo = true;
-	        Audio69921.access$5100(activity);
+	        Audio69921.clearTrackInfoTask(activity);
 	        activity.showDialog(2);
 	    }
 

@@ -11,7 +11,7 @@ package com.dorterix.apps;
 	    public final void onMetadataLoaded(StreamMetadata metadata)
 	    {
 	        activity.removeDialog(3);
-	        Audio69921.access$4400(activity);
+	        Audio69921.clearTrackInfoItem(activity);
 	        if(metadata == null || metadata == StreamMetadata.empty())
 	        {
 	            activity.trackInfoTitle = item.getTitle();
@@ -37,9 +37,9 @@ package com.dorterix.apps;
 	        activity.trackInfoAlbum = "";
 	        activity.trackInfoYear = "";
 	        activity.trackInfoDescription = item.getAddress();
-	        Audio69921.access$4800(activity);
+	        Audio69921.resetTrackInfoScroll(activity);
 	        activity.showingTrackInfo = true;
-	        Audio69921.access$5100(activity);
+	        Audio69921.clearTrackInfoTask(activity);
 	        activity.showDialog(2);
 	    }
 

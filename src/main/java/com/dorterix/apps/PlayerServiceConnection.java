@@ -12,7 +12,7 @@ final class PlayerServiceConnection implements ServiceConnection
         activity.audioService = (AudioService)((LocalBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio69921.checkProgressBar();
+        Audio69921.logPosition();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
             activity.updateNowPlayingNotification();
         if(activity.audioList != null && activity.audioService != null)
@@ -22,23 +22,23 @@ final class PlayerServiceConnection implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.audioList);
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69921.access$4600());
+                activity.audioService.applySavedState(Audio69921.resumeOnConnect());
             } else
             if(activity.audioList.hasSameOrderAs(servicePlaylist))
             {
                 activity.audioList = servicePlaylist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69921.access$4600());
-                Audio69921.access$4600();
+                activity.audioService.applySavedState(Audio69921.resumeOnConnect());
+                Audio69921.resumeOnConnect();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio69921.access$4600();
+            Audio69921.resumeOnConnect();
             if(activity.initialLoad)
             {
                 activity.playTrack(0);
-                Audio69921.access$7300(activity);
+                Audio69921.clearFirstLoad(activity);
             }
         }
         activity.updateModeIcons();

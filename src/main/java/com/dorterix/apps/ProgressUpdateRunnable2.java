@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable2 implements Runnable{
                     activity.progressBar.postDelayed(activity.progressRunnable, 1000L);
             } else
             {
-                Audio69921.checkProgressBar();
+                Audio69921.logPosition();
             }
     }
 
