@@ -27,8 +27,8 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					if (owner.audioService != null) {
 						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
-					owner.setPlayButtonImageResource(true);
-					owner.refreshButtons();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTimer();
 					if (owner.progressBar != null) {
 						owner.progressBar.setProgress(0);
 					}
@@ -38,19 +38,19 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					owner.logTrackState();
 					owner.refreshPlaybackUi();
-					owner.setPlayButtonImageResource(true);
-					owner.refreshButtons();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTimer();
 					break;
 
 				case Paused:
-					owner.setPlayButtonImageResource(false);
-					owner.updateNowPlayingNotification();
+					owner.updatePlayPauseButtons(false);
+					owner.startProgressTimer();
 					break;
 
 				case Stopped:
-					owner.hideNowPlayingNotification();
-					owner.setPlayButtonImageResource(false);
-					owner.refreshButtons();
+					owner.resetProgress();
+					owner.updatePlayPauseButtons(false);
+					owner.stopProgressTimer();
 					if (!(owner.statusText == null) && !(owner.statusText.equals(owner.getString(R.string.no_track)))) {
 						owner.setTrackTitle("");
 					}

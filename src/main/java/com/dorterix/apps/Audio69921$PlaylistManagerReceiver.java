@@ -36,10 +36,10 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.audioList = playlist;
 				owner.audioList.setRepeatMode(repeat);
 				owner.audioList.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.audioList);
+				owner.syncServicePlaylist(owner.audioList);
 				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
-				owner.updateModeIcons();
+				owner.updateModeIndicators();
 				// Tell service about playlist?
 				if (playerPaused) {
 					// Set playlist without playing it.
@@ -50,7 +50,7 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.refreshPlaybackUi();
 				owner.logPosition();
 				if (owner.audioService != null && owner.aListPlaying() && owner.audioService.getPlayerState() == PlayerState.Paused) {
-					owner.updateNowPlayingNotification();
+					owner.startProgressTimer();
 				}
 				Audio69921.resumeOnConnect();
 			}
@@ -74,7 +74,7 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.audioList = playlist;
 				owner.audioList.setRepeatMode(repeat);
 				owner.audioList.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.audioList);
+				owner.syncServicePlaylist(owner.audioList);
 				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
 				// Tell service about playlist?

@@ -298,7 +298,7 @@ public class Audio69921 extends SherlockListActivity
      * Shows the pause button while this activity's playlist is playing,
      * the play button otherwise.
      */
-    void setPlayButtonImageResource(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
     	playing = playing &&aListPlaying();
 
     	if (playButton == null) {
@@ -562,7 +562,7 @@ public class Audio69921 extends SherlockListActivity
     			progressBar.setOnSeekBarChangeListener(
     					new SeekBarListener(this));
     			// mirror the button states to the current state
-    			setPlayButtonImageResource(audioService.isPlaying());
+    			updatePlayPauseButtons(audioService.isPlaying());
     		} else {
     			progressBar.setEnabled(false);
     		}
@@ -754,7 +754,7 @@ public class Audio69921 extends SherlockListActivity
     }
 
     // hand the given playlist to the service, keeping the service's current track
-    void setNowPlaying(Playlist playlist) {
+    void syncServicePlaylist(Playlist playlist) {
     	if (audioService != null && playlist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
@@ -787,14 +787,14 @@ public class Audio69921 extends SherlockListActivity
     	}
     }
 
-    void refreshButtons() {
+    void stopProgressTimer() {
     	if (positionUpdater != null && timeCurrentView != null) {
     		positionUpdater.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
 
-    void hideNowPlayingNotification() {
+    void resetProgress() {
     	if (progressBar == null) {
     		progressBar = (SeekBar) findViewById(R.id.seekbar);
     	}
@@ -804,13 +804,13 @@ public class Audio69921 extends SherlockListActivity
     	setCurrentTimeText("0:00");
     }
 
-    void updateNowPlayingNotification() {
+    void startProgressTimer() {
     	if (positionUpdater != null) {
     		positionUpdater.start();
     	}
     }
 
-    void updateModeIcons() {
+    void updateModeIndicators() {
     	updateShuffleIcon(getShuffleMode());
     	updateRepeatIcon(getRepeatMode());
     }

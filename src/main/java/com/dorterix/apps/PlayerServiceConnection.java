@@ -14,7 +14,7 @@ final class PlayerServiceConnection implements ServiceConnection
         activity.refreshPlaybackUi();
         Audio69921.logPosition();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
-            activity.updateNowPlayingNotification();
+            activity.startProgressTimer();
         if(activity.audioList != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection
                 Audio69921.clearFirstLoad(activity);
             }
         }
-        activity.updateModeIcons();
+        activity.updateModeIndicators();
     }
 
     PlayerServiceConnection(Audio69921 param)
