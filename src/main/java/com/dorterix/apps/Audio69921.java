@@ -76,7 +76,7 @@ public class Audio69921 extends SherlockListActivity
     private int contextMenuOffset;
     boolean initialLoad;
     Playlist audioList;
-    ItemFetchTask playlistTask;
+    ItemFetchTask itemFetchTask;
     String statusText;
 
     AudioService audioService;
@@ -91,7 +91,7 @@ public class Audio69921 extends SherlockListActivity
     = new ThemeHelper();
     int themeMode = -1;
 
-    boolean trackChanged = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     private Audio69921$AudioServiceReceiver audioServiceReceiver;
@@ -2084,7 +2084,7 @@ public class Audio69921 extends SherlockListActivity
     }
 
     static ItemFetchTask clearItemFetchTask(Audio69921 audio) {
-    	audio.playlistTask = null;
+    	audio.itemFetchTask = null;
     	return null;
     }
 }

@@ -14,11 +14,11 @@ final class BlinkRunnable implements Runnable {
     {
         if(activity.timeCurrentView != null)
         {
-            if(activity.trackChanged)
+            if(activity.blinkVisible)
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
-            activity.trackChanged = !activity.trackChanged;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 
