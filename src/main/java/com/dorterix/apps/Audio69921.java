@@ -47,8 +47,8 @@ public class Audio69921 extends SherlockListActivity
     private static boolean defaultsEnabled = true;
 
     // support showing track info for tracks within playlist
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private TextView trackTitleView;
     TextView timeCurrentView;

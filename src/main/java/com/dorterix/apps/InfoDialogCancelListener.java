@@ -14,7 +14,7 @@ final class InfoDialogCancelListener implements android.content.DialogInterface.
             activity.trackInfoTask.cancel(true);
             Audio69921.clearTrackInfoTask(activity);
             Audio69921.clearTrackInfoItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

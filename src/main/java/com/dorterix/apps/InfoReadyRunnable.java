@@ -7,7 +7,7 @@ final class InfoReadyRunnable implements Runnable{
 
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
         Audio69921.clearTrackInfoItem(activity);
         Audio69921.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -18,7 +18,7 @@ final class InfoReadyRunnable implements Runnable{
         activity.trackInfoDescription = item.getAddress();
         Audio69921.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
     }
 
     InfoReadyRunnable(Audio69921 audio, AudioItem param)

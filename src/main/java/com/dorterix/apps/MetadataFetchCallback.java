@@ -10,7 +10,7 @@ package com.dorterix.apps;
 
 	    public final void onTrackInfo(TrackInfo trackinfo)
 	    {
-	        activity.removeDialog(3);
+	        activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
 	        Audio69921.clearTrackInfoItem(activity);
 	        activity.trackInfoTitle = item.getTitle();
 	        if(trackinfo != null)
@@ -29,7 +29,7 @@ package com.dorterix.apps;
 	        Audio69921.resetTrackInfoScroll(activity);
 	        activity.showingTrackInfo = true;
 	        Audio69921.clearTrackInfoTask(activity);
-	        activity.showDialog(2);
+	        activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
 	    }
 
 	    final Audio69921 activity;
