@@ -1205,7 +1205,7 @@ public class Audio69921 extends SherlockListActivity
     		controlsStub.setLayoutResource(R.layout.music_controls);
 
     		// keep the ids of the inflated layout
-    		controlsStub.setInflatedId(-1);
+    		controlsStub.setInflatedId(View.NO_ID);
     		View controls = controlsStub.inflate();
     		if (controls == null) {
     			controlsStub.setVisibility(View.GONE);
