@@ -309,7 +309,7 @@ public class Audio69921_PlaylistManager extends IntentService {
                 }
             } else if ("com.dorterix.apps.Audio69921.PlaylistManager.action.SAVE".equals(action)) {
                 updateStatus(PlaylistStatus.SAVING);
-                savePlaylist(sharedPlaylist,  (String)intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME"));
+                savePlaylist(sharedPlaylist,  intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME"));
             } else if ("com.dorterix.apps.Audio69921.PlaylistManager.action.CANCEL".equals(action)) {
                 // handled in onStartCommand
             }
