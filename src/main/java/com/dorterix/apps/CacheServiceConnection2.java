@@ -16,9 +16,9 @@ final class CacheServiceConnection2 implements ServiceConnection
         Audio69921.resumeOnConnect();
     }
 
-    CacheServiceConnection2(Audio69921 param)
+    CacheServiceConnection2(Audio69921 audio)
     {
-        activity = param;
+        activity = audio;
     }
 
     final Audio69921 activity;

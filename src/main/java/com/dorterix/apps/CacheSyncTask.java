@@ -30,8 +30,8 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
                             if(cacheInfo.isKept())
                             {
-                                boolean inNonCachePlaylist = autoCache ? activity.isCached(url) : false;
-                                if(!inNonCachePlaylist)
+                                boolean keepPinned = autoCache ? activity.isCached(url) : false;
+                                if(!keepPinned)
                                 {
                                     activity.audioCacheService.setPinned(url, false);
                                     playlistChanged = true;
@@ -88,8 +88,8 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
                             if(cacheInfo.isKept())
                             {
-                                boolean inNonCachePlaylist = autoCache ? activity.isCached(url) : false;
-                                if(!inNonCachePlaylist)
+                                boolean keepPinned = autoCache ? activity.isCached(url) : false;
+                                if(!keepPinned)
                                 {
                                     activity.audioCacheService.setPinned(url, false);
                                     playlistChanged = true;

@@ -21,10 +21,10 @@ final class InfoReadyRunnable implements Runnable{
         activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
     }
 
-    InfoReadyRunnable(Audio69921 audio, AudioItem param)
+    InfoReadyRunnable(Audio69921 audio, AudioItem item)
     {
         activity = audio;
-        item = param;
+        this.item = item;
     }
 
 

@@ -2,10 +2,10 @@ package com.dorterix.apps;
 
         final class MetadataLoadCallback implements MetadataListener {
 	    final AudioItem item;
-	    MetadataLoadCallback(Audio69921 audio, AudioItem param)
+	    MetadataLoadCallback(Audio69921 audio, AudioItem item)
 	    {
 	        activity = audio;
-	        item = param;
+	        this.item = item;
 	    }
 
 	    public final void onMetadataLoaded(StreamMetadata metadata)

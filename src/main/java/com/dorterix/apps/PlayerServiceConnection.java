@@ -44,9 +44,9 @@ final class PlayerServiceConnection implements ServiceConnection
         activity.updateModeIndicators();
     }
 
-    PlayerServiceConnection(Audio69921 param)
+    PlayerServiceConnection(Audio69921 audio)
     {
-        activity = param;
+        activity = audio;
     }
 
     final Audio69921 activity;
