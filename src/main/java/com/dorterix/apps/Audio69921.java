@@ -737,7 +737,7 @@ public class Audio69921 extends SherlockListActivity
 
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-    ProgressTimer positionUpdater
+    ProgressTimer progressTimer
     = new ProgressTimer(new BlinkRunnable(this));
     Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
@@ -788,8 +788,8 @@ public class Audio69921 extends SherlockListActivity
     }
 
     void stopProgressTimer() {
-    	if (positionUpdater != null && timeCurrentView != null) {
-    		positionUpdater.stop();
+    	if (progressTimer != null && timeCurrentView != null) {
+    		progressTimer.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
@@ -805,8 +805,8 @@ public class Audio69921 extends SherlockListActivity
     }
 
     void startProgressTimer() {
-    	if (positionUpdater != null) {
-    		positionUpdater.start();
+    	if (progressTimer != null) {
+    		progressTimer.start();
     	}
     }
 
