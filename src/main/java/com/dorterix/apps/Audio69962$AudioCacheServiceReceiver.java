@@ -10,7 +10,7 @@ public class Audio69962$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Audio69962.syncPlaybackState();
+        Audio69962.resumeOnConnect();
     }
 
 }

@@ -27,7 +27,7 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
             switch (state) {
 
                 case Playing:
-                    Audio69962.refreshTrackViews();
+                    Audio69962.logTrackState();
                     activity.updateNowPlaying();
                     activity.updatePlayButton(true);
                     activity.refreshControls();
@@ -77,12 +77,12 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                 activity.seekBar.setProgress(position);
                 Audio69962.setCurrentTime(activity, Audio69962.formatTime(position));
             } else {
-                Audio69962.setupSeekBar();
+                Audio69962.logPosition();
             }
 
         } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
                 .equals(action)) {
-            Audio69962.refreshNowPlaying();
+            Audio69962.logNowPlayingText();
 
             String s = intent
                     .getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");

@@ -40,15 +40,15 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.syncPlaylist();
                 }
 
-                Audio69962.refreshTrackViews();
+                Audio69962.logTrackState();
                 activity.updateNowPlaying();
-                Audio69962.setupSeekBar();
+                Audio69962.logPosition();
                 if (activity.audioService != null
                         && activity.isServiceBound()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
                     activity.showPausedState();
                 }
-                Audio69962.syncPlaybackState();
+                Audio69962.resumeOnConnect();
             }
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
@@ -79,7 +79,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio69962.syncPlaybackState();
+                Audio69962.resumeOnConnect();
             }
 
             activity.onExpandFinished();

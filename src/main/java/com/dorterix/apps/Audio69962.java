@@ -1635,12 +1635,12 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static boolean refreshTrackViews() {
+	static boolean logTrackState() {
 		return true;
 	}
 
 	// Whether a cached copy of the given track exists
-	static boolean isTrackActive(Audio69962 audio, String address) {
+	static boolean isTrackProtected(Audio69962 audio, String address) {
 		return audio.audioCacheService != null && address != null && address.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(address)).exists();
 	}
@@ -1678,29 +1678,29 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean setupSeekBar() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean refreshNowPlaying() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem hideTrackInfoLoading(Audio69962 audio) {
+	static AudioItem clearTrackInfoItem(Audio69962 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean syncPlaybackState() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int prepareTrackInfo(Audio69962 audio) {
+	static int resetTrackInfoScroll(Audio69962 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfo(Audio69962 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69962 audio) {
 		audio.trackInfoLoaderTask = null;
 		return null;
 	}
@@ -1737,16 +1737,16 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	static void refreshPlaylistView(Audio69962 audio) {
+	static void playFirstTrack(Audio69962 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean restoreListPosition(Audio69962 audio) {
+	static boolean clearFirstLoad(Audio69962 audio) {
 		audio.needsListRefresh = false;
 		return false;
 	}
 
-	static ItemFetchTask onCacheServiceLost(Audio69962 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69962 audio) {
 		audio.itemFetchTask = null;
 		return null;
 	}

@@ -14,15 +14,15 @@ import android.os.IBinder;
             activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
             activity.playerStarted = true;
             activity.audioCacheService.requestLoad("Audio69962_cache.dat");
-            Audio69962.syncPlaybackState();
+            Audio69962.resumeOnConnect();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName componentname)
         {
             activity.playerStarted = false;
-            Audio69962.onCacheServiceLost(activity);
-            Audio69962.syncPlaybackState();
+            Audio69962.clearItemFetchTask(activity);
+            Audio69962.resumeOnConnect();
         }
 
         final Audio69962 activity;

@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
                             boolean isCurrent = AudioItem.matches(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
+                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                     this.activity.audioCacheService.setPinned(url, false);
                                     changed = true;
                                 }
@@ -71,7 +71,7 @@ import android.widget.BaseAdapter;
                         if (audioItem != null) {
                             String url = audioItem.getAddress();
                             if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getCacheItem(url).isKept()
-                                    && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
+                                    && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                 this.activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }

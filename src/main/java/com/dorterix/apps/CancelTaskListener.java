@@ -12,8 +12,8 @@ import android.content.DialogInterface;
             if(activity.trackInfoLoaderTask != null)
             {
                 activity.trackInfoLoaderTask.cancel(true);
-                Audio69962.resetTrackInfo(activity);
-                Audio69962.hideTrackInfoLoading(activity);
+                Audio69962.clearTrackInfoTask(activity);
+                Audio69962.clearTrackInfoItem(activity);
                 activity.removeDialog(3);
             }
         }

@@ -8,7 +8,7 @@ package com.dorterix.apps;
         public final void onMetadataLoaded(StreamMetadata streammetadata)
         {
             activity.removeDialog(3);
-            Audio69962.hideTrackInfoLoading(activity);
+            Audio69962.clearTrackInfoItem(activity);
             if(streammetadata == null || streammetadata == StreamMetadata.empty())
             {
                 activity.trackInfoTitle = item.getTitle();
@@ -41,9 +41,9 @@ package com.dorterix.apps;
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoFile = item.getAddress();
-            Audio69962.prepareTrackInfo(activity);
+            Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio69962.resetTrackInfo(activity);
+            Audio69962.clearTrackInfoTask(activity);
             activity.showDialog(2);
         }
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
             activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
             activity.serviceBound = true;
             activity.updateNowPlaying();
-            Audio69962.setupSeekBar();
+            Audio69962.logPosition();
             if(activity.audioService.getPlayerState() == PlayerState.Paused)
                 activity.showPausedState();
             if(activity.playlist != null && activity.audioService != null)
@@ -24,23 +24,23 @@ import android.os.IBinder;
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
-                    activity.audioService.applySavedState(Audio69962.syncPlaybackState());
+                    activity.audioService.applySavedState(Audio69962.resumeOnConnect());
                 } else
                 if(activity.playlist.isSameAs(playlist))
                 {
                     activity.playlist = playlist;
                     activity.audioService.syncPlaylist();
-                    activity.audioService.applySavedState(Audio69962.syncPlaybackState());
-                    Audio69962.syncPlaybackState();
+                    activity.audioService.applySavedState(Audio69962.resumeOnConnect());
+                    Audio69962.resumeOnConnect();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
                 }
-                Audio69962.syncPlaybackState();
+                Audio69962.resumeOnConnect();
                 if(activity.needsListRefresh)
                 {
-                    Audio69962.refreshPlaylistView(activity);
-                    Audio69962.restoreListPosition(activity);
+                    Audio69962.playFirstTrack(activity);
+                    Audio69962.clearFirstLoad(activity);
                 }
             }
             activity.updatePlaylistSpinner();

@@ -25,7 +25,7 @@ package com.dorterix.apps;
                         activity.seekBar.postDelayed(activity.positionRunnable, 1000L);
                 } else
                 {
-                    Audio69962.setupSeekBar();
+                    Audio69962.logPosition();
                 }
             }
         }

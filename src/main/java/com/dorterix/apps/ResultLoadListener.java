@@ -8,7 +8,7 @@ package com.dorterix.apps;
         public final void onTrackInfo(TrackInfo trackinfo)
         {
             activity.removeDialog(3);
-            Audio69962.hideTrackInfoLoading(activity);
+            Audio69962.clearTrackInfoItem(activity);
             activity.trackInfoTitle = item.getTitle();
             if(trackinfo != null)
             {
@@ -23,9 +23,9 @@ package com.dorterix.apps;
             }
             activity.trackInfoShoutcast = "";
             activity.trackInfoFile = item.getAddress();
-            Audio69962.prepareTrackInfo(activity);
+            Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio69962.resetTrackInfo(activity);
+            Audio69962.clearTrackInfoTask(activity);
             activity.showDialog(2);
         }
 

@@ -8,15 +8,15 @@ package com.dorterix.apps;
         public final void run()
         {
             activity.removeDialog(3);
-            Audio69962.hideTrackInfoLoading(activity);
-            Audio69962.resetTrackInfo(activity);
+            Audio69962.clearTrackInfoItem(activity);
+            Audio69962.clearTrackInfoTask(activity);
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
             activity.trackInfoFile = item.getAddress();
-            Audio69962.prepareTrackInfo(activity);
+            Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
         }
