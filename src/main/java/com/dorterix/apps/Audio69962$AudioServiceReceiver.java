@@ -15,7 +15,7 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if (!activity.isServiceBound()) {
+        if (!activity.isPlayingCurrentPlaylist()) {
             return;
         }
         if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
@@ -28,17 +28,17 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
 
                 case Playing:
                     Audio69962.logTrackState();
-                    activity.updateNowPlaying();
-                    activity.updatePlayButton(true);
-                    activity.refreshControls();
+                    activity.updateSeekBar();
+                    activity.updatePlayPauseButtons(true);
+                    activity.startProgressTimer();
                     break;
 
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setNowPlayingText(activity.audioService.getNowPlayingText());
                     }
-                    activity.updatePlayButton(true);
-                    activity.refreshControls();
+                    activity.updatePlayPauseButtons(true);
+                    activity.startProgressTimer();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -46,14 +46,14 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                     break;
 
                 case Paused:
-                    activity.updatePlayButton(false);
-                    activity.showPausedState();
+                    activity.updatePlayPauseButtons(false);
+                    activity.stopProgressTimer();
                     break;
 
                 case Stopped:
-                    activity.onPlayerStopped();
-                    activity.updatePlayButton(false);
-                    activity.refreshControls();
+                    activity.resetProgress();
+                    activity.updatePlayPauseButtons(false);
+                    activity.startProgressTimer();
                     if (activity.nowPlayingText != null
                             && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
                         activity.setNowPlayingText("");

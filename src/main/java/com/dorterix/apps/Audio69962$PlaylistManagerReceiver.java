@@ -30,10 +30,10 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = aPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
-                activity.applyPlaylist(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
-                activity.updatePlaylistSpinner();
-                activity.onPlaylistLoaded();
+                activity.updateModeIndicators();
+                activity.savePlaylist();
 
                 if (oldValue) {
                     activity.audioService.setPlaylist(activity.playlist);
@@ -41,18 +41,18 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
 
                 Audio69962.logTrackState();
-                activity.updateNowPlaying();
+                activity.updateSeekBar();
                 Audio69962.logPosition();
                 if (activity.audioService != null
-                        && activity.isServiceBound()
+                        && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.showPausedState();
+                    activity.stopProgressTimer();
                 }
                 Audio69962.resumeOnConnect();
             }
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
-            activity.onPlaylistNotLoaded();
+            activity.expandPlaylist();
 
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
@@ -71,9 +71,9 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = aPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
-                activity.applyPlaylist(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
-                activity.updatePlaylistSpinner();
+                activity.updateModeIndicators();
 
                 if (oldValue) {
                     activity.audioService.setPlaylist(activity.playlist);
@@ -82,7 +82,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio69962.resumeOnConnect();
             }
 
-            activity.onExpandFinished();
+            activity.hideRefreshProgress();
 
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
@@ -97,7 +97,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (statusValue) {
 
                     case ERROR_EXPANDING:
-                        activity.onExpandFinished();
+                        activity.hideRefreshProgress();
                         break;
 
                     default:

@@ -139,7 +139,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					startService(broadcastIntent);
 				}
 			} else if (id == R.id.prev) {
-				if (isServiceBound()) {
+				if (isPlayingCurrentPlaylist()) {
 					Intent broadcastIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(broadcastIntent);
 				} else if (playlist != null) {
@@ -152,7 +152,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
-				if (isServiceBound()) {
+				if (isPlayingCurrentPlaylist()) {
 					Intent broadcastIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(broadcastIntent);
 				} else if (playlist != null) {
@@ -673,7 +673,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.refresh:
 			saveListPosition();
-			onPlaylistNotLoaded();
+			expandPlaylist();
 			desiredState = true;
 			break;
 		case R.id.share:
@@ -944,7 +944,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			ActivityLifecycleHelper.onActivityRestarted();
 			PlaylistStatus status = Audio69962_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
-				onPlaylistNotLoaded();
+				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
@@ -1053,10 +1053,10 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			registerReceiver(audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
 		}
 
-		updateNowPlaying();
+		updateSeekBar();
 	}
 	
-	final void onPlaylistLoaded() {
+	final void savePlaylist() {
 		Intent intent = new Intent(
 				"com.dorterix.apps.Audio69962.PlaylistManager.action.SAVE", null, this,
 				Audio69962_PlaylistManager.class);
@@ -1070,7 +1070,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable && !Audio69962_PlaylistManager.isSavingOrExpanding(this)) {
-			onPlaylistLoaded();
+			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
@@ -1101,7 +1101,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		
 		trackTitle = null;
 		seekBar = null;
-		onExpandFinished();
+		hideRefreshProgress();
 
 		ActivityLifecycleHelper.onActivityStopped(this);
 	}
@@ -1308,7 +1308,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		return intent;
 	}
 	
-	final boolean isServiceBound() {
+	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
@@ -1391,17 +1391,17 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	final void onExpandFinished() {
+	final void hideRefreshProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(null);
 		}
 		progressWhenReady = false;
 	}
 
-	final void updateNowPlaying() {
+	final void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null) {
-			if (audioService != null && isServiceBound()) {
+			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
@@ -1429,16 +1429,16 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
-				updatePlayButton(audioService.isPlaying());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
 		}
 	}
 	
-	final void updatePlayButton(boolean playing) {
+	final void updatePlayPauseButtons(boolean playing) {
 
-		boolean play = playing && isServiceBound();
+		boolean play = playing && isPlayingCurrentPlaylist();
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1576,12 +1576,12 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				serviceStarted = true;
 				bindService(respIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
-				updateNowPlaying();
+				updateSeekBar();
 			}
 		}
 	}
 	
-	final void onPlaylistNotLoaded() {
+	final void expandPlaylist() {
 		
 		// Start the service just to expand the existing playlist
 		Intent service = new Intent("com.dorterix.apps.Audio69962.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69962_PlaylistManager.class);
@@ -1646,7 +1646,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	final void applyPlaylist(Playlist playlist) {
+	final void syncServicePlaylist(Playlist playlist) {
 		if (audioService != null && playlist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1709,14 +1709,14 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime(text);
 	}
 
-	final void refreshControls() {
+	final void startProgressTimer() {
 		if (progressTimer != null && currentTimeView != null) {
 			progressTimer.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	final void onPlayerStopped() {
+	final void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1726,13 +1726,13 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	final void showPausedState() {
+	final void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	final void updatePlaylistSpinner() {
+	final void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}

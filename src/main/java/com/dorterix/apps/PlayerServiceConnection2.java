@@ -13,10 +13,10 @@ import android.os.IBinder;
         {
             activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
             activity.serviceBound = true;
-            activity.updateNowPlaying();
+            activity.updateSeekBar();
             Audio69962.logPosition();
             if(activity.audioService.getPlayerState() == PlayerState.Paused)
-                activity.showPausedState();
+                activity.stopProgressTimer();
             if(activity.playlist != null && activity.audioService != null)
             {
                 Playlist playlist = activity.audioService.getPlaylist();
@@ -43,7 +43,7 @@ import android.os.IBinder;
                     Audio69962.clearFirstLoad(activity);
                 }
             }
-            activity.updatePlaylistSpinner();
+            activity.updateModeIndicators();
         }
 
         @Override

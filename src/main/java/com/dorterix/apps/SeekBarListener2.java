@@ -11,7 +11,7 @@ import android.widget.SeekBar;
         {
             if(flag && activity.audioService != null)
             {
-                if(activity.isServiceBound())
+                if(activity.isPlayingCurrentPlaylist())
                     activity.audioService.seekTo(i);
                 Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
             }
