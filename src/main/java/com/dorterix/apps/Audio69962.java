@@ -43,20 +43,20 @@ import java.io.IOException;
 
 public class Audio69962 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int STOP_DIALOG = 0;
+	private static final int ABOUT_DIALOG = 0;
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeProvider = new ThemeHelper();
 	
-	int listPosition = -1;
+	int themeMode = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean playerStarted;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String nowPlayingText;
 	TextView currentTimeView;
@@ -88,7 +88,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoFile;
 	String trackInfoShoutcast;
-	boolean hasPendingDialog;
+	boolean blinkVisible;
 	MetadataTask trackInfoLoaderTask;
 	private CacheSyncTaskAlt cacheSyncTask;
 	private Audio69962$AudioServiceReceiver audioServiceReceiver;
@@ -100,7 +100,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 	
 	private int listOffset;
-	boolean needsListRefresh;
+	boolean initialLoad;
 	AudioItem pendingTrackItem;
 	private Toast toast = null;
 	private final Handler handler = new Handler();
@@ -217,7 +217,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeMode));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -411,13 +411,13 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeMode == -1) {
+			themeMode = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeMode);
 		}
 
 		ListView lv = getListView();
@@ -453,7 +453,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		needsListRefresh = savedInstanceState == null;
+		initialLoad = savedInstanceState == null;
 		
 		if (Audio69962_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is still working on the playlist; show the
@@ -521,7 +521,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 
-		case STOP_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.create(this);
 			break;
 
@@ -1001,7 +1001,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeMode);
 		
 		if (!serviceBound && !serviceStarted) {
 			serviceStarted = true;
@@ -1269,12 +1269,12 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// On a fresh start, play the first track unless this playlist is already playing
-			if (needsListRefresh && playlist != null && audioService != null) {
+			if (initialLoad && playlist != null && audioService != null) {
 				boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 					playTrack(0);
 				}
-				needsListRefresh = false;
+				initialLoad = false;
 			}
 		}
 	}
@@ -1300,7 +1300,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeMode));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1742,7 +1742,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static boolean clearFirstLoad(Audio69962 audio) {
-		audio.needsListRefresh = false;
+		audio.initialLoad = false;
 		return false;
 	}
 

@@ -9,17 +9,17 @@ package com.dorterix.apps;
         {
             if(activity.currentTimeView == null)
                 return;
-            if(activity.hasPendingDialog)
+            if(activity.blinkVisible)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
             Audio69962 audio69962 = activity;
             boolean flag;
-            if(!activity.hasPendingDialog)
+            if(!activity.blinkVisible)
                 flag = true;
             else
                 flag = false;
-            audio69962.hasPendingDialog = flag;
+            audio69962.blinkVisible = flag;
         }
 
         final Audio69962 activity;

@@ -12,7 +12,7 @@ import android.os.IBinder;
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
             activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-            activity.playerStarted = true;
+            activity.cacheBound = true;
             activity.audioCacheService.requestLoad("Audio69962_cache.dat");
             Audio69962.resumeOnConnect();
         }
@@ -20,7 +20,7 @@ import android.os.IBinder;
         @Override
         public final void onServiceDisconnected(ComponentName componentname)
         {
-            activity.playerStarted = false;
+            activity.cacheBound = false;
             Audio69962.clearItemFetchTask(activity);
             Audio69962.resumeOnConnect();
         }

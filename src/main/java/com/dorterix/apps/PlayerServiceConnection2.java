@@ -37,7 +37,7 @@ import android.os.IBinder;
                         adapter.setPlaylist(playlist);
                 }
                 Audio69962.resumeOnConnect();
-                if(activity.needsListRefresh)
+                if(activity.initialLoad)
                 {
                     Audio69962.playFirstTrack(activity);
                     Audio69962.clearFirstLoad(activity);
