@@ -44,8 +44,8 @@ import java.io.IOException;
 public class Audio69962 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
 	private static ThemeHelper themeProvider = new ThemeHelper();
 	

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
                 activity.trackInfoLoaderTask.cancel(true);
                 Audio69962.clearTrackInfoTask(activity);
                 Audio69962.clearTrackInfoItem(activity);
-                activity.removeDialog(3);
+                activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
         }
 

@@ -7,7 +7,7 @@ package com.dorterix.apps;
         @Override
         public final void onMetadataLoaded(StreamMetadata streammetadata)
         {
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             Audio69962.clearTrackInfoItem(activity);
             if(streammetadata == null || streammetadata == StreamMetadata.empty())
             {
@@ -44,7 +44,7 @@ package com.dorterix.apps;
             Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             Audio69962.clearTrackInfoTask(activity);
-            activity.showDialog(2);
+            activity.showDialog(Audio69962.TRACK_INFO_DIALOG);
         }
 
         final Audio69962 activity;

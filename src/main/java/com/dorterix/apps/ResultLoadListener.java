@@ -7,7 +7,7 @@ package com.dorterix.apps;
         @Override
         public final void onTrackInfo(TrackInfo trackinfo)
         {
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             Audio69962.clearTrackInfoItem(activity);
             activity.trackInfoTitle = item.getTitle();
             if(trackinfo != null)
@@ -26,7 +26,7 @@ package com.dorterix.apps;
             Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             Audio69962.clearTrackInfoTask(activity);
-            activity.showDialog(2);
+            activity.showDialog(Audio69962.TRACK_INFO_DIALOG);
         }
 
         final Audio69962 activity;

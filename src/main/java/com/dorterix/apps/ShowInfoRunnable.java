@@ -7,7 +7,7 @@ package com.dorterix.apps;
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             Audio69962.clearTrackInfoItem(activity);
             Audio69962.clearTrackInfoTask(activity);
             activity.trackInfoTitle = item.getTitle();
@@ -18,7 +18,7 @@ package com.dorterix.apps;
             activity.trackInfoFile = item.getAddress();
             Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            activity.showDialog(2);
+            activity.showDialog(Audio69962.TRACK_INFO_DIALOG);
         }
 
         final Audio69962 activity;
