@@ -1,5 +1,7 @@
 package com.dorterix.apps;
 
+import android.view.View;
+
     final class BlinkRunnable2
         implements Runnable
     {
@@ -10,9 +12,9 @@ package com.dorterix.apps;
             if(activity.currentTimeView == null)
                 return;
             if(activity.blinkVisible)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             Audio69962 audio69962 = activity;
             boolean flag;
             if(!activity.blinkVisible)

@@ -10,7 +10,7 @@ import android.widget.Toast;
         public final void run()
         {
             activity.removeDialog(Audio69962.PROGRESS_DIALOG);
-            Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 
         final Audio69962 activity;
