@@ -16,7 +16,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-            boolean oldValue = activity.audioService != null
+            boolean handToService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
                     .isSameAs(activity.playlist));
 
@@ -35,7 +35,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 activity.savePlaylist();
 
-                if (oldValue) {
+                if (handToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
@@ -57,7 +57,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
 
-            boolean oldValue = activity.audioService != null
+            boolean handToService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
                     .isSameAs(activity.playlist));
 
@@ -75,7 +75,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.makeListAdapter(activity.getListView());
                 activity.updateModeIndicators();
 
-                if (oldValue) {
+                if (handToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }

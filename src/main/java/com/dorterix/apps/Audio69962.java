@@ -305,22 +305,22 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean flag = false;
+					boolean positionReset = false;
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
-						flag = true;
+						positionReset = true;
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(trackIndex), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(trackIndex), 0);
-							flag = true;
+							positionReset = true;
 						}
 					}
-					if (flag) {
+					if (positionReset) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();

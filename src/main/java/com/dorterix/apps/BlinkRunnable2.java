@@ -16,12 +16,12 @@ import android.view.View;
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             Audio69962 audio69962 = activity;
-            boolean flag;
+            boolean nextVisible;
             if(!activity.blinkVisible)
-                flag = true;
+                nextVisible = true;
             else
-                flag = false;
-            audio69962.blinkVisible = flag;
+                nextVisible = false;
+            audio69962.blinkVisible = nextVisible;
         }
 
         final Audio69962 activity;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
         // Brings the cache entries in line with the playlist and the player's state; the result tells whether anything changed.
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             boolean changed;
             if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
                 boolean preloadEnabled = CacheSettings.isCacheEnabled();
@@ -92,8 +92,8 @@ import android.widget.BaseAdapter;
         }
 
         @Override
-        protected final void onPostExecute(Object localObject) {
-            Boolean result = (Boolean) localObject;
+        protected final void onPostExecute(Object changed) {
+            Boolean result = (Boolean) changed;
             if (!isCancelled() && result) {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

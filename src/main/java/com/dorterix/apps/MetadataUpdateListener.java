@@ -15,25 +15,25 @@ package com.dorterix.apps;
                 activity.trackInfoShoutcast = "";
             } else
             {
-                String s = System.getProperty("line.separator");
+                String newLine = System.getProperty("line.separator");
                 if(streammetadata.getSongTitle().length() > 0)
-                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(streammetadata.getSongTitle()).toString();
                 else
                     activity.trackInfoTitle = item.getTitle();
                 Audio69962 audio69962 = activity;
                 StringBuilder stringbuilder = new StringBuilder();
-                String s1;
+                String status;
                 if(streammetadata.getStatus() != 0)
-                    s1 = activity.getString(R.string.metadata_status_online);
+                    status = activity.getString(R.string.metadata_status_online);
                 else
-                    s1 = activity.getString(R.string.metadata_status_offline);
-                audio69962.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                    status = activity.getString(R.string.metadata_status_offline);
+                audio69962.trackInfoShoutcast = stringbuilder.append(status).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-                })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
-                })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getMaxListeners())
-                })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_bitrate, new Object[] {
                     Integer.valueOf(streammetadata.getBitrate())
                 })).toString();
             }

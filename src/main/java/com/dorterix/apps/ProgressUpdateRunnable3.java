@@ -11,14 +11,14 @@ package com.dorterix.apps;
             {
                 if(activity.seekBar != null)
                 {
-                    int i = activity.audioService.getPosition();
-                    if(i != -1)
+                    int position = activity.audioService.getPosition();
+                    if(position != -1)
                     {
-                        activity.seekBar.setProgress(i);
-                        Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
+                        activity.seekBar.setProgress(position);
+                        Audio69962.setCurrentTime(activity, Audio69962.formatTime(position));
                     } else
                     {
-                        activity.seekBar.setProgress(i);
+                        activity.seekBar.setProgress(position);
                         Audio69962.setCurrentTime(activity, "0:00");
                     }
                     if(activity.audioService.isPlaying())

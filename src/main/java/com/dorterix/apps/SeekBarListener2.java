@@ -7,13 +7,13 @@ import android.widget.SeekBar;
     {
 
         @Override
-        public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+        public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
         {
-            if(flag && activity.audioService != null)
+            if(fromUser && activity.audioService != null)
             {
                 if(activity.isPlayingCurrentPlaylist())
-                    activity.audioService.seekTo(i);
-                Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
+                    activity.audioService.seekTo(progress);
+                Audio69962.setCurrentTime(activity, Audio69962.formatTime(progress));
             }
         }
 
