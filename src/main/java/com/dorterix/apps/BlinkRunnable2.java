@@ -15,13 +15,12 @@ import android.view.View;
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            Audio69962 audio69962 = activity;
             boolean nextVisible;
             if(!activity.blinkVisible)
                 nextVisible = true;
             else
                 nextVisible = false;
-            audio69962.blinkVisible = nextVisible;
+            activity.blinkVisible = nextVisible;
         }
 
         final Audio69962 activity;

@@ -20,14 +20,13 @@ package com.dorterix.apps;
                     activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(streammetadata.getSongTitle()).toString();
                 else
                     activity.trackInfoTitle = item.getTitle();
-                Audio69962 audio69962 = activity;
                 StringBuilder stringbuilder = new StringBuilder();
                 String status;
                 if(streammetadata.getStatus() != 0)
                     status = activity.getString(R.string.metadata_status_online);
                 else
                     status = activity.getString(R.string.metadata_status_offline);
-                audio69962.trackInfoShoutcast = stringbuilder.append(status).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                activity.trackInfoShoutcast = stringbuilder.append(status).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
                 })).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
