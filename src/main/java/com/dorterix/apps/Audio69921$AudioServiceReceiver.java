@@ -27,8 +27,8 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					if (owner.audioService != null) {
 						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
-					owner.setPlayButtonImageResource(true);
-					owner.refreshButtons();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTimer();
 					if (owner.progressBar != null) {
 						owner.progressBar.setProgress(0);
 					}
@@ -36,21 +36,21 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 
 				case Playing:
-					owner.logLock();
+					owner.logTrackState();
 					owner.refreshPlaybackUi();
-					owner.setPlayButtonImageResource(true);
-					owner.refreshButtons();
+					owner.updatePlayPauseButtons(true);
+					owner.stopProgressTimer();
 					break;
 
 				case Paused:
-					owner.setPlayButtonImageResource(false);
-					owner.updateNowPlayingNotification();
+					owner.updatePlayPauseButtons(false);
+					owner.startProgressTimer();
 					break;
 
 				case Stopped:
-					owner.hideNowPlayingNotification();
-					owner.setPlayButtonImageResource(false);
-					owner.refreshButtons();
+					owner.resetProgress();
+					owner.updatePlayPauseButtons(false);
+					owner.stopProgressTimer();
 					if (!(owner.statusText == null) && !(owner.statusText.equals(owner.getString(R.string.no_track)))) {
 						owner.setTrackTitle("");
 					}
@@ -68,10 +68,10 @@ public class Audio69921$AudioServiceReceiver extends BroadcastReceiver {
 					owner.progressBar.setProgress(position);
 					owner.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					owner.checkProgressBar();
+					owner.logPosition();
 				}
 			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				owner.logNowPlayingTextChanged();
+				owner.logNowPlayingText();
 				String s = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				
 				if (s == null || s.length() == 0) {

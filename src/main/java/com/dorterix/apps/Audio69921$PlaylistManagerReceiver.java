@@ -36,23 +36,23 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.audioList = playlist;
 				owner.audioList.setRepeatMode(repeat);
 				owner.audioList.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.audioList);
+				owner.syncServicePlaylist(owner.audioList);
 				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
-				owner.updateModeIcons();
+				owner.updateModeIndicators();
 				// Tell service about playlist?
 				if (playerPaused) {
 					// Set playlist without playing it.
 					owner.audioService.setPlaylist(owner.audioList);
 					owner.audioService.syncPlaylist();
 				}
-				owner.logLock();
+				owner.logTrackState();
 				owner.refreshPlaybackUi();
-				owner.checkProgressBar();
+				owner.logPosition();
 				if (owner.audioService != null && owner.aListPlaying() && owner.audioService.getPlayerState() == PlayerState.Paused) {
-					owner.updateNowPlayingNotification();
+					owner.startProgressTimer();
 				}
-				Audio69921.access$4600();
+				Audio69921.resumeOnConnect();
 			}
 		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) { 
 			// Playlist could not be loaded, so generate (expand) it.
@@ -74,7 +74,7 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 				owner.audioList = playlist;
 				owner.audioList.setRepeatMode(repeat);
 				owner.audioList.setPlaylistMode(shuffle);
-				owner.setNowPlaying(owner.audioList);
+				owner.syncServicePlaylist(owner.audioList);
 				owner.refreshPlaylistView(owner.getListView());
 				owner.savePlaylist();
 				// Tell service about playlist?
@@ -84,7 +84,7 @@ public class Audio69921$PlaylistManagerReceiver extends BroadcastReceiver {
 					owner.audioService.syncPlaylist();
 				}
 
-				Audio69921.access$4600();
+				Audio69921.resumeOnConnect();
 			}
 			owner.hideProgressIndicator();
 		} else if ("com.dorterix.apps.Audio69921.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -47,8 +47,8 @@ public class Audio69921 extends SherlockListActivity
     private static boolean defaultsEnabled = true;
 
     // support showing track info for tracks within playlist
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     private TextView trackTitleView;
     TextView timeCurrentView;
@@ -76,7 +76,7 @@ public class Audio69921 extends SherlockListActivity
     private int contextMenuOffset;
     boolean initialLoad;
     Playlist audioList;
-    ItemFetchTask playlistTask;
+    ItemFetchTask itemFetchTask;
     String statusText;
 
     AudioService audioService;
@@ -91,7 +91,7 @@ public class Audio69921 extends SherlockListActivity
     = new ThemeHelper();
     int themeMode = -1;
 
-    boolean trackChanged = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
     private Audio69921$AudioServiceReceiver audioServiceReceiver;
@@ -298,7 +298,7 @@ public class Audio69921 extends SherlockListActivity
      * Shows the pause button while this activity's playlist is playing,
      * the play button otherwise.
      */
-    void setPlayButtonImageResource(boolean playing) {
+    void updatePlayPauseButtons(boolean playing) {
     	playing = playing &&aListPlaying();
 
     	if (playButton == null) {
@@ -562,7 +562,7 @@ public class Audio69921 extends SherlockListActivity
     			progressBar.setOnSeekBarChangeListener(
     					new SeekBarListener(this));
     			// mirror the button states to the current state
-    			setPlayButtonImageResource(audioService.isPlaying());
+    			updatePlayPauseButtons(audioService.isPlaying());
     		} else {
     			progressBar.setEnabled(false);
     		}
@@ -737,7 +737,7 @@ public class Audio69921 extends SherlockListActivity
 
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-    ProgressTimer positionUpdater
+    ProgressTimer progressTimer
     = new ProgressTimer(new BlinkRunnable(this));
     Runnable progressRunnable = new ProgressUpdateRunnable2(this);
 
@@ -754,7 +754,7 @@ public class Audio69921 extends SherlockListActivity
     }
 
     // hand the given playlist to the service, keeping the service's current track
-    void setNowPlaying(Playlist playlist) {
+    void syncServicePlaylist(Playlist playlist) {
     	if (audioService != null && playlist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
@@ -787,14 +787,14 @@ public class Audio69921 extends SherlockListActivity
     	}
     }
 
-    void refreshButtons() {
-    	if (positionUpdater != null && timeCurrentView != null) {
-    		positionUpdater.stop();
+    void stopProgressTimer() {
+    	if (progressTimer != null && timeCurrentView != null) {
+    		progressTimer.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
 
-    void hideNowPlayingNotification() {
+    void resetProgress() {
     	if (progressBar == null) {
     		progressBar = (SeekBar) findViewById(R.id.seekbar);
     	}
@@ -804,13 +804,13 @@ public class Audio69921 extends SherlockListActivity
     	setCurrentTimeText("0:00");
     }
 
-    void updateNowPlayingNotification() {
-    	if (positionUpdater != null) {
-    		positionUpdater.start();
+    void startProgressTimer() {
+    	if (progressTimer != null) {
+    		progressTimer.start();
     	}
     }
 
-    void updateModeIcons() {
+    void updateModeIndicators() {
     	updateShuffleIcon(getShuffleMode());
     	updateRepeatIcon(getRepeatMode());
     }
@@ -1205,7 +1205,7 @@ public class Audio69921 extends SherlockListActivity
     		controlsStub.setLayoutResource(R.layout.music_controls);
 
     		// keep the ids of the inflated layout
-    		controlsStub.setInflatedId(-1);
+    		controlsStub.setInflatedId(View.NO_ID);
     		View controls = controlsStub.inflate();
     		if (controls == null) {
     			controlsStub.setVisibility(View.GONE);
@@ -2047,44 +2047,44 @@ public class Audio69921 extends SherlockListActivity
     }
 
 
-    static boolean logLock() {
+    static boolean logTrackState() {
     	return true;
     }
 
-    static boolean checkProgressBar() {
+    static boolean logPosition() {
     	return false;
     }
 
-    static boolean logNowPlayingTextChanged() {
+    static boolean logNowPlayingText() {
     	return true;
     }
 
-    static AudioItem access$4400(Audio69921 audio) {
+    static AudioItem clearTrackInfoItem(Audio69921 audio) {
     	audio.gettingTrackInfo = null;
     	return null;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
     	return false;
     }
 
-    static int access$4800(Audio69921 audio) {
+    static int resetTrackInfoScroll(Audio69921 audio) {
     	audio.trackInfoScrollY = 0;
     	return 0;
     }
 
-    static MetadataTask access$5100(Audio69921 audio) {
+    static MetadataTask clearTrackInfoTask(Audio69921 audio) {
     	audio.trackInfoTask = null;
     	return null;
     }
 
-    static boolean access$7300(Audio69921 audio) {
+    static boolean clearFirstLoad(Audio69921 audio) {
     	audio.initialLoad = false;
     	return false;
     }
 
-    static ItemFetchTask access$7400(Audio69921 audio) {
-    	audio.playlistTask = null;
+    static ItemFetchTask clearItemFetchTask(Audio69921 audio) {
+    	audio.itemFetchTask = null;
     	return null;
     }
 }

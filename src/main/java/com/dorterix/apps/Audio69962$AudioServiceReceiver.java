@@ -15,7 +15,7 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
-        if (!activity.isServiceBound()) {
+        if (!activity.isPlayingCurrentPlaylist()) {
             return;
         }
         if ("com.dorterix.apps.broadcast.STATE_CHANGED".equals(action)) {
@@ -27,18 +27,18 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
             switch (state) {
 
                 case Playing:
-                    Audio69962.refreshTrackViews();
-                    activity.updateNowPlaying();
-                    activity.updatePlayButton(true);
-                    activity.refreshControls();
+                    Audio69962.logTrackState();
+                    activity.updateSeekBar();
+                    activity.updatePlayPauseButtons(true);
+                    activity.startProgressTimer();
                     break;
 
                 case Preparing:
                     if (activity.audioService != null) {
                         activity.setNowPlayingText(activity.audioService.getNowPlayingText());
                     }
-                    activity.updatePlayButton(true);
-                    activity.refreshControls();
+                    activity.updatePlayPauseButtons(true);
+                    activity.startProgressTimer();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -46,14 +46,14 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                     break;
 
                 case Paused:
-                    activity.updatePlayButton(false);
-                    activity.showPausedState();
+                    activity.updatePlayPauseButtons(false);
+                    activity.stopProgressTimer();
                     break;
 
                 case Stopped:
-                    activity.onPlayerStopped();
-                    activity.updatePlayButton(false);
-                    activity.refreshControls();
+                    activity.resetProgress();
+                    activity.updatePlayPauseButtons(false);
+                    activity.startProgressTimer();
                     if (activity.nowPlayingText != null
                             && !activity.nowPlayingText.equals(activity.getString(R.string.no_track))) {
                         activity.setNowPlayingText("");
@@ -77,12 +77,12 @@ public class Audio69962$AudioServiceReceiver extends BroadcastReceiver {
                 activity.seekBar.setProgress(position);
                 Audio69962.setCurrentTime(activity, Audio69962.formatTime(position));
             } else {
-                Audio69962.setupSeekBar();
+                Audio69962.logPosition();
             }
 
         } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
                 .equals(action)) {
-            Audio69962.refreshNowPlaying();
+            Audio69962.logNowPlayingText();
 
             String s = intent
                     .getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");

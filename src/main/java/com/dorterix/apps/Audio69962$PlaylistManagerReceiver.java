@@ -16,7 +16,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-            boolean oldValue = activity.audioService != null
+            boolean handToService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
                     .isSameAs(activity.playlist));
 
@@ -30,34 +30,34 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = aPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
-                activity.applyPlaylist(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
-                activity.updatePlaylistSpinner();
-                activity.onPlaylistLoaded();
+                activity.updateModeIndicators();
+                activity.savePlaylist();
 
-                if (oldValue) {
+                if (handToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
 
-                Audio69962.refreshTrackViews();
-                activity.updateNowPlaying();
-                Audio69962.setupSeekBar();
+                Audio69962.logTrackState();
+                activity.updateSeekBar();
+                Audio69962.logPosition();
                 if (activity.audioService != null
-                        && activity.isServiceBound()
+                        && activity.isPlayingCurrentPlaylist()
                         && activity.audioService.getPlayerState() == PlayerState.Paused) {
-                    activity.showPausedState();
+                    activity.stopProgressTimer();
                 }
-                Audio69962.syncPlaybackState();
+                Audio69962.resumeOnConnect();
             }
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                 .equals(action)) {
-            activity.onPlaylistNotLoaded();
+            activity.expandPlaylist();
 
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
 
-            boolean oldValue = activity.audioService != null
+            boolean handToService = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
                     .isSameAs(activity.playlist));
 
@@ -71,18 +71,18 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist = aPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(shuffleMode);
-                activity.applyPlaylist(activity.playlist);
+                activity.syncServicePlaylist(activity.playlist);
                 activity.makeListAdapter(activity.getListView());
-                activity.updatePlaylistSpinner();
+                activity.updateModeIndicators();
 
-                if (oldValue) {
+                if (handToService) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Audio69962.syncPlaybackState();
+                Audio69962.resumeOnConnect();
             }
 
-            activity.onExpandFinished();
+            activity.hideRefreshProgress();
 
         } else if ("com.dorterix.apps.Audio69962.PlaylistManager.broadcast.PLAYLIST_SAVED"
                 .equals(action)) {
@@ -97,7 +97,7 @@ public class Audio69962$PlaylistManagerReceiver extends BroadcastReceiver {
                 switch (statusValue) {
 
                     case ERROR_EXPANDING:
-                        activity.onExpandFinished();
+                        activity.hideRefreshProgress();
                         break;
 
                     default:

@@ -43,20 +43,20 @@ import java.io.IOException;
 
 public class Audio69962 extends SherlockListActivity implements View.OnClickListener {
 
-	private static final int STOP_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	private static final int ABOUT_DIALOG = 0;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 	
-	private static ThemeHelper sViewFactory = new ThemeHelper();
+	private static ThemeHelper themeProvider = new ThemeHelper();
 	
-	int listPosition = -1;
+	int themeMode = -1;
 	
 	Playlist playlist;
 	
 	private ImageView backgroundImage;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean playerStarted;
+	boolean cacheBound;
 	SeekBar seekBar;
 	String nowPlayingText;
 	TextView currentTimeView;
@@ -88,7 +88,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoFile;
 	String trackInfoShoutcast;
-	boolean hasPendingDialog;
+	boolean blinkVisible;
 	MetadataTask trackInfoLoaderTask;
 	private CacheSyncTaskAlt cacheSyncTask;
 	private Audio69962$AudioServiceReceiver audioServiceReceiver;
@@ -100,7 +100,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 	
 	private int listOffset;
-	boolean needsListRefresh;
+	boolean initialLoad;
 	AudioItem pendingTrackItem;
 	private Toast toast = null;
 	private final Handler handler = new Handler();
@@ -139,7 +139,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					startService(broadcastIntent);
 				}
 			} else if (id == R.id.prev) {
-				if (isServiceBound()) {
+				if (isPlayingCurrentPlaylist()) {
 					Intent broadcastIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(broadcastIntent);
 				} else if (playlist != null) {
@@ -152,7 +152,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
-				if (isServiceBound()) {
+				if (isPlayingCurrentPlaylist()) {
 					Intent broadcastIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(broadcastIntent);
 				} else if (playlist != null) {
@@ -217,7 +217,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String msg = buildNowPlayingText(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+								msg = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeMode));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -305,22 +305,22 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean flag = false;
+					boolean positionReset = false;
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
-						flag = true;
+						positionReset = true;
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(trackIndex), 0);
 						}
 					} else {
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(trackIndex), 0);
-							flag = true;
+							positionReset = true;
 						}
 					}
-					if (flag) {
+					if (positionReset) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -361,7 +361,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// Keep the inflated layout's own id
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);
@@ -411,13 +411,13 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeat.setOnClickListener(this);
 		}
 		
-		if (listPosition == -1) {
-			listPosition = ThemeUtils.getThemeIndex(this);
+		if (themeMode == -1) {
+			themeMode = ThemeUtils.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBarStyle(actionBar, false, sViewFactory.shouldUseHomeAsUp(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, listPosition);
+			ThemeUtils.applyActionBarStyle(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeMode);
 		}
 
 		ListView lv = getListView();
@@ -453,7 +453,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		needsListRefresh = savedInstanceState == null;
+		initialLoad = savedInstanceState == null;
 		
 		if (Audio69962_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is still working on the playlist; show the
@@ -521,7 +521,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 
-		case STOP_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = AboutDialogFactory.create(this);
 			break;
 
@@ -673,7 +673,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			
 		case R.id.refresh:
 			saveListPosition();
-			onPlaylistNotLoaded();
+			expandPlaylist();
 			desiredState = true;
 			break;
 		case R.id.share:
@@ -944,7 +944,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			ActivityLifecycleHelper.onActivityRestarted();
 			PlaylistStatus status = Audio69962_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
-				onPlaylistNotLoaded();
+				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(86400000L);
 			}
@@ -1001,7 +1001,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityLifecycleHelper.onActivityStarted(this);
-		ThemeUtils.updateActionBar(getSupportActionBar(), listPosition);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeMode);
 		
 		if (!serviceBound && !serviceStarted) {
 			serviceStarted = true;
@@ -1053,10 +1053,10 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			registerReceiver(audioCacheServiceReceiver, new IntentFilter("com.dorterix.apps.AudioCache.broadcast.CACHE_CHANGED"));
 		}
 
-		updateNowPlaying();
+		updateSeekBar();
 	}
 	
-	final void onPlaylistLoaded() {
+	final void savePlaylist() {
 		Intent intent = new Intent(
 				"com.dorterix.apps.Audio69962.PlaylistManager.action.SAVE", null, this,
 				Audio69962_PlaylistManager.class);
@@ -1070,7 +1070,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (playlistExpandable && !Audio69962_PlaylistManager.isSavingOrExpanding(this)) {
-			onPlaylistLoaded();
+			savePlaylist();
 		}
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
@@ -1101,7 +1101,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		
 		trackTitle = null;
 		seekBar = null;
-		onExpandFinished();
+		hideRefreshProgress();
 
 		ActivityLifecycleHelper.onActivityStopped(this);
 	}
@@ -1269,12 +1269,12 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			// On a fresh start, play the first track unless this playlist is already playing
-			if (needsListRefresh && playlist != null && audioService != null) {
+			if (initialLoad && playlist != null && audioService != null) {
 				boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playingThis)) {
 					playTrack(0);
 				}
-				needsListRefresh = false;
+				initialLoad = false;
 			}
 		}
 	}
@@ -1300,7 +1300,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 			np = buildNowPlayingText(info);
 		}
 		if (np.length() == 0) {
-			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, listPosition));
+			np = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeMode));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1308,7 +1308,7 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		return intent;
 	}
 	
-	final boolean isServiceBound() {
+	final boolean isPlayingCurrentPlaylist() {
 		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
@@ -1391,17 +1391,17 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	final void onExpandFinished() {
+	final void hideRefreshProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(null);
 		}
 		progressWhenReady = false;
 	}
 
-	final void updateNowPlaying() {
+	final void updateSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null) {
-			if (audioService != null && isServiceBound()) {
+			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
@@ -1429,16 +1429,16 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
-				updatePlayButton(audioService.isPlaying());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
 		}
 	}
 	
-	final void updatePlayButton(boolean playing) {
+	final void updatePlayPauseButtons(boolean playing) {
 
-		boolean play = playing && isServiceBound();
+		boolean play = playing && isPlayingCurrentPlaylist();
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
@@ -1576,12 +1576,12 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 				serviceStarted = true;
 				bindService(respIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			} else {
-				updateNowPlaying();
+				updateSeekBar();
 			}
 		}
 	}
 	
-	final void onPlaylistNotLoaded() {
+	final void expandPlaylist() {
 		
 		// Start the service just to expand the existing playlist
 		Intent service = new Intent("com.dorterix.apps.Audio69962.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69962_PlaylistManager.class);
@@ -1635,18 +1635,18 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.format(position);
 	}
 
-	static boolean refreshTrackViews() {
+	static boolean logTrackState() {
 		return true;
 	}
 
 	// Whether a cached copy of the given track exists
-	static boolean isTrackActive(Audio69962 audio, String address) {
+	static boolean isTrackProtected(Audio69962 audio, String address) {
 		return audio.audioCacheService != null && address != null && address.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(address)).exists();
 	}
 
 	// Hands a newly loaded playlist to the audio service, keeping its current track
-	final void applyPlaylist(Playlist playlist) {
+	final void syncServicePlaylist(Playlist playlist) {
 		if (audioService != null && playlist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
@@ -1678,29 +1678,29 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean setupSeekBar() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean refreshNowPlaying() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem hideTrackInfoLoading(Audio69962 audio) {
+	static AudioItem clearTrackInfoItem(Audio69962 audio) {
 		audio.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean syncPlaybackState() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int prepareTrackInfo(Audio69962 audio) {
+	static int resetTrackInfoScroll(Audio69962 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfo(Audio69962 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69962 audio) {
 		audio.trackInfoLoaderTask = null;
 		return null;
 	}
@@ -1709,14 +1709,14 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		audio.setCurrentTime(text);
 	}
 
-	final void refreshControls() {
+	final void startProgressTimer() {
 		if (progressTimer != null && currentTimeView != null) {
 			progressTimer.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	final void onPlayerStopped() {
+	final void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1726,27 +1726,27 @@ public class Audio69962 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	final void showPausedState() {
+	final void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	final void updatePlaylistSpinner() {
+	final void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	static void refreshPlaylistView(Audio69962 audio) {
+	static void playFirstTrack(Audio69962 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean restoreListPosition(Audio69962 audio) {
-		audio.needsListRefresh = false;
+	static boolean clearFirstLoad(Audio69962 audio) {
+		audio.initialLoad = false;
 		return false;
 	}
 
-	static ItemFetchTask onCacheServiceLost(Audio69962 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69962 audio) {
 		audio.itemFetchTask = null;
 		return null;
 	}

@@ -1,5 +1,7 @@
 package com.dorterix.apps;
 
+import android.view.View;
+
     final class BlinkRunnable2
         implements Runnable
     {
@@ -9,17 +11,16 @@ package com.dorterix.apps;
         {
             if(activity.currentTimeView == null)
                 return;
-            if(activity.hasPendingDialog)
-                activity.currentTimeView.setVisibility(0);
+            if(activity.blinkVisible)
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
-            Audio69962 audio69962 = activity;
-            boolean flag;
-            if(!activity.hasPendingDialog)
-                flag = true;
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            boolean nextVisible;
+            if(!activity.blinkVisible)
+                nextVisible = true;
             else
-                flag = false;
-            audio69962.hasPendingDialog = flag;
+                nextVisible = false;
+            activity.blinkVisible = nextVisible;
         }
 
         final Audio69962 activity;

@@ -12,17 +12,17 @@ import android.os.IBinder;
         public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
         {
             activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-            activity.playerStarted = true;
+            activity.cacheBound = true;
             activity.audioCacheService.requestLoad("Audio69962_cache.dat");
-            Audio69962.syncPlaybackState();
+            Audio69962.resumeOnConnect();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName componentname)
         {
-            activity.playerStarted = false;
-            Audio69962.onCacheServiceLost(activity);
-            Audio69962.syncPlaybackState();
+            activity.cacheBound = false;
+            Audio69962.clearItemFetchTask(activity);
+            Audio69962.resumeOnConnect();
         }
 
         final Audio69962 activity;

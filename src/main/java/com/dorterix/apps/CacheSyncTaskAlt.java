@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
         // Brings the cache entries in line with the playlist and the player's state; the result tells whether anything changed.
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             boolean changed;
             if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
                 boolean preloadEnabled = CacheSettings.isCacheEnabled();
@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
                             boolean isCurrent = AudioItem.matches(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
+                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                     this.activity.audioCacheService.setPinned(url, false);
                                     changed = true;
                                 }
@@ -71,7 +71,7 @@ import android.widget.BaseAdapter;
                         if (audioItem != null) {
                             String url = audioItem.getAddress();
                             if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getCacheItem(url).isKept()
-                                    && !(preloadEnabled && Audio69962.isTrackActive(this.activity, url))) {
+                                    && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                 this.activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
@@ -92,8 +92,8 @@ import android.widget.BaseAdapter;
         }
 
         @Override
-        protected final void onPostExecute(Object localObject) {
-            Boolean result = (Boolean) localObject;
+        protected final void onPostExecute(Object changed) {
+            Boolean result = (Boolean) changed;
             if (!isCancelled() && result) {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

@@ -12,9 +12,9 @@ import android.content.DialogInterface;
             if(activity.trackInfoLoaderTask != null)
             {
                 activity.trackInfoLoaderTask.cancel(true);
-                Audio69962.resetTrackInfo(activity);
-                Audio69962.hideTrackInfoLoading(activity);
-                activity.removeDialog(3);
+                Audio69962.clearTrackInfoTask(activity);
+                Audio69962.clearTrackInfoItem(activity);
+                activity.removeDialog(Audio69962.PROGRESS_DIALOG);
             }
         }
 

@@ -9,8 +9,8 @@ import android.widget.Toast;
         @Override
         public final void run()
         {
-            activity.removeDialog(3);
-            Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
+            Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
 
         final Audio69962 activity;

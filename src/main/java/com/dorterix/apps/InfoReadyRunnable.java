@@ -7,24 +7,24 @@ final class InfoReadyRunnable implements Runnable{
 
     public final void run()
     {
-        activity.removeDialog(3);
-        Audio69921.access$4400(activity);
-        Audio69921.access$5100(activity);
+        activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
+        Audio69921.clearTrackInfoItem(activity);
+        Audio69921.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getAddress();
-        Audio69921.access$4800(activity);
+        Audio69921.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
     }
 
-    InfoReadyRunnable(Audio69921 audio, AudioItem param)
+    InfoReadyRunnable(Audio69921 audio, AudioItem item)
     {
         activity = audio;
-        item = param;
+        this.item = item;
     }
 
 

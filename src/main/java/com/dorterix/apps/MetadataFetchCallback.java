@@ -10,8 +10,8 @@ package com.dorterix.apps;
 
 	    public final void onTrackInfo(TrackInfo trackinfo)
 	    {
-	        activity.removeDialog(3);
-	        Audio69921.access$4400(activity);
+	        activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
+	        Audio69921.clearTrackInfoItem(activity);
 	        activity.trackInfoTitle = item.getTitle();
 	        if(trackinfo != null)
 	        {
@@ -26,10 +26,10 @@ package com.dorterix.apps;
 	        }
 	        activity.trackInfoShoutcast = "";
 	        activity.trackInfoDescription = item.getAddress();
-	        Audio69921.access$4800(activity);
+	        Audio69921.resetTrackInfoScroll(activity);
 	        activity.showingTrackInfo = true;
-	        Audio69921.access$5100(activity);
-	        activity.showDialog(2);
+	        Audio69921.clearTrackInfoTask(activity);
+	        activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
 	    }
 
 	    final Audio69921 activity;

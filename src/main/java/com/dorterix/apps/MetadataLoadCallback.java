@@ -2,16 +2,16 @@ package com.dorterix.apps;
 
         final class MetadataLoadCallback implements MetadataListener {
 	    final AudioItem item;
-	    MetadataLoadCallback(Audio69921 audio, AudioItem param)
+	    MetadataLoadCallback(Audio69921 audio, AudioItem item)
 	    {
 	        activity = audio;
-	        item = param;
+	        this.item = item;
 	    }
 
 	    public final void onMetadataLoaded(StreamMetadata metadata)
 	    {
-	        activity.removeDialog(3);
-	        Audio69921.access$4400(activity);
+	        activity.removeDialog(Audio69921.DIALOG_GETTING_TRACK_INFO);
+	        Audio69921.clearTrackInfoItem(activity);
 	        if(metadata == null || metadata == StreamMetadata.empty())
 	        {
 	            activity.trackInfoTitle = item.getTitle();
@@ -37,10 +37,10 @@ package com.dorterix.apps;
 	        activity.trackInfoAlbum = "";
 	        activity.trackInfoYear = "";
 	        activity.trackInfoDescription = item.getAddress();
-	        Audio69921.access$4800(activity);
+	        Audio69921.resetTrackInfoScroll(activity);
 	        activity.showingTrackInfo = true;
-	        Audio69921.access$5100(activity);
-	        activity.showDialog(2);
+	        Audio69921.clearTrackInfoTask(activity);
+	        activity.showDialog(Audio69921.DIALOG_TRACK_INFO);
 	    }
 
 	    final Audio69921 activity;

@@ -7,33 +7,32 @@ package com.dorterix.apps;
         @Override
         public final void onMetadataLoaded(StreamMetadata streammetadata)
         {
-            activity.removeDialog(3);
-            Audio69962.hideTrackInfoLoading(activity);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
+            Audio69962.clearTrackInfoItem(activity);
             if(streammetadata == null || streammetadata == StreamMetadata.empty())
             {
                 activity.trackInfoTitle = item.getTitle();
                 activity.trackInfoShoutcast = "";
             } else
             {
-                String s = System.getProperty("line.separator");
+                String newLine = System.getProperty("line.separator");
                 if(streammetadata.getSongTitle().length() > 0)
-                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newLine).append(newLine).append(streammetadata.getSongTitle()).toString();
                 else
                     activity.trackInfoTitle = item.getTitle();
-                Audio69962 audio69962 = activity;
                 StringBuilder stringbuilder = new StringBuilder();
-                String s1;
+                String status;
                 if(streammetadata.getStatus() != 0)
-                    s1 = activity.getString(R.string.metadata_status_online);
+                    status = activity.getString(R.string.metadata_status_online);
                 else
-                    s1 = activity.getString(R.string.metadata_status_offline);
-                audio69962.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                    status = activity.getString(R.string.metadata_status_offline);
+                activity.trackInfoShoutcast = stringbuilder.append(status).append(newLine).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-                })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getPeakListeners())
-                })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
                     Integer.valueOf(streammetadata.getMaxListeners())
-                })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                })).append(newLine).append(activity.getString(R.string.metadata_bitrate, new Object[] {
                     Integer.valueOf(streammetadata.getBitrate())
                 })).toString();
             }
@@ -41,10 +40,10 @@ package com.dorterix.apps;
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoFile = item.getAddress();
-            Audio69962.prepareTrackInfo(activity);
+            Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio69962.resetTrackInfo(activity);
-            activity.showDialog(2);
+            Audio69962.clearTrackInfoTask(activity);
+            activity.showDialog(Audio69962.TRACK_INFO_DIALOG);
         }
 
         final Audio69962 activity;

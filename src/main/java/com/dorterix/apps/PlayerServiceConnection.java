@@ -12,9 +12,9 @@ final class PlayerServiceConnection implements ServiceConnection
         activity.audioService = (AudioService)((LocalBinder) binder).getService();
         activity.serviceBound = true;
         activity.refreshPlaybackUi();
-        Audio69921.checkProgressBar();
+        Audio69921.logPosition();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
-            activity.updateNowPlayingNotification();
+            activity.startProgressTimer();
         if(activity.audioList != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -22,31 +22,31 @@ final class PlayerServiceConnection implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.audioList);
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69921.access$4600());
+                activity.audioService.applySavedState(Audio69921.resumeOnConnect());
             } else
             if(activity.audioList.hasSameOrderAs(servicePlaylist))
             {
                 activity.audioList = servicePlaylist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69921.access$4600());
-                Audio69921.access$4600();
+                activity.audioService.applySavedState(Audio69921.resumeOnConnect());
+                Audio69921.resumeOnConnect();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio69921.access$4600();
+            Audio69921.resumeOnConnect();
             if(activity.initialLoad)
             {
                 activity.playTrack(0);
-                Audio69921.access$7300(activity);
+                Audio69921.clearFirstLoad(activity);
             }
         }
-        activity.updateModeIcons();
+        activity.updateModeIndicators();
     }
 
-    PlayerServiceConnection(Audio69921 param)
+    PlayerServiceConnection(Audio69921 audio)
     {
-        activity = param;
+        activity = audio;
     }
 
     final Audio69921 activity;

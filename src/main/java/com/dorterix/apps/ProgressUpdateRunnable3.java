@@ -11,21 +11,21 @@ package com.dorterix.apps;
             {
                 if(activity.seekBar != null)
                 {
-                    int i = activity.audioService.getPosition();
-                    if(i != -1)
+                    int position = activity.audioService.getPosition();
+                    if(position != -1)
                     {
-                        activity.seekBar.setProgress(i);
-                        Audio69962.setCurrentTime(activity, Audio69962.formatTime(i));
+                        activity.seekBar.setProgress(position);
+                        Audio69962.setCurrentTime(activity, Audio69962.formatTime(position));
                     } else
                     {
-                        activity.seekBar.setProgress(i);
+                        activity.seekBar.setProgress(position);
                         Audio69962.setCurrentTime(activity, "0:00");
                     }
                     if(activity.audioService.isPlaying())
                         activity.seekBar.postDelayed(activity.positionRunnable, 1000L);
                 } else
                 {
-                    Audio69962.setupSeekBar();
+                    Audio69962.logPosition();
                 }
             }
         }

@@ -7,8 +7,8 @@ package com.dorterix.apps;
         @Override
         public final void onTrackInfo(TrackInfo trackinfo)
         {
-            activity.removeDialog(3);
-            Audio69962.hideTrackInfoLoading(activity);
+            activity.removeDialog(Audio69962.PROGRESS_DIALOG);
+            Audio69962.clearTrackInfoItem(activity);
             activity.trackInfoTitle = item.getTitle();
             if(trackinfo != null)
             {
@@ -23,10 +23,10 @@ package com.dorterix.apps;
             }
             activity.trackInfoShoutcast = "";
             activity.trackInfoFile = item.getAddress();
-            Audio69962.prepareTrackInfo(activity);
+            Audio69962.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio69962.resetTrackInfo(activity);
-            activity.showDialog(2);
+            Audio69962.clearTrackInfoTask(activity);
+            activity.showDialog(Audio69962.TRACK_INFO_DIALOG);
         }
 
         final Audio69962 activity;
