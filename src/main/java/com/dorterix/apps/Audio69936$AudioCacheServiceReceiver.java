@@ -10,6 +10,6 @@ public class Audio69936$AudioCacheServiceReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    Audio69936.access$4600();
+    Audio69936.resumeOnConnect();
   }
 }

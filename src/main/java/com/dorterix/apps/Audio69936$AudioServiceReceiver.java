@@ -40,7 +40,7 @@ public void onReceive(Context context, Intent intent) {
                     }
                     break;
                     case Playing:
-                    Audio69936.resetTrackInfo();
+                    Audio69936.logTrackState();
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
                     this.activity.startProgressUpdates();
@@ -62,10 +62,10 @@ public void onReceive(Context context, Intent intent) {
                     this.activity.seekBar.setProgress(seekPosition);
                     this.activity.setCurrentTime(Audio69936.formatTime(seekPosition));
                 } else {
-                    Audio69936.clearNowPlaying();
+                    Audio69936.logPosition();
                 }
             } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                Audio69936.clearNowPlayingText();
+                Audio69936.logNowPlayingText();
                 String nowPlayingText = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
                 if (!(nowPlayingText == null) && !(nowPlayingText.length() == 0)) {
                     // a stopped player keeps the title cleared

@@ -37,9 +37,9 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
-                Audio69936.resetTrackInfo();
+                Audio69936.logTrackState();
                 this.activity.updateSeekBar();
-                Audio69936.clearNowPlaying();
+                Audio69936.logPosition();
                 if (!(this.activity.audioService == null)) {
                     if (!this.activity.isPlayingPlaylist()) {
                     } else {
@@ -50,7 +50,7 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                Audio69936.access$4600();
+                Audio69936.resumeOnConnect();
             }
         } else if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
@@ -75,7 +75,7 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
                         this.activity.audioService.syncPlaylist();
                     }
-                    Audio69936.access$4600();
+                    Audio69936.resumeOnConnect();
                 }
                 this.activity.hideRefreshProgress();
             } else if ("com.dorterix.apps.Audio69936.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

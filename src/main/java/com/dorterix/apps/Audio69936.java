@@ -1820,35 +1820,35 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static boolean resetTrackInfo() {
+    static boolean logTrackState() {
         return true;
     }
 
-    static boolean clearNowPlaying() {
+    static boolean logPosition() {
         return false;
     }
 
-    static boolean clearNowPlayingText() {
+    static boolean logNowPlayingText() {
         return true;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
         return false;
     }
 
-    static void access$4400(Audio69936 audio) {
+    static void clearTrackInfoItem(Audio69936 audio) {
         audio.trackInfoItem = null;
     }
 
-    static void access$4800(Audio69936 audio) {
+    static void resetTrackInfoScroll(Audio69936 audio) {
         audio.trackInfoScrollY = 0;
     }
 
-    static void access$5100(Audio69936 audio) {
+    static void clearTrackInfoTask(Audio69936 audio) {
         audio.trackInfoTask = null;
     }
 
-    static void access$7300(Audio69936 audio) {
+    static void clearFirstLoad(Audio69936 audio) {
         audio.freshStart = false;
     }
 

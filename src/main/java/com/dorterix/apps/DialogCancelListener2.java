@@ -17,8 +17,8 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio69936.access$5100(activity);
-			Audio69936.access$4400(activity);
+			Audio69936.clearTrackInfoTask(activity);
+			Audio69936.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

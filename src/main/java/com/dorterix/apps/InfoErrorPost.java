@@ -16,15 +16,15 @@ final class InfoErrorPost implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio69936.access$4400(activity);
-		Audio69936.access$5100(activity);
+		Audio69936.clearTrackInfoItem(activity);
+		Audio69936.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getAddress();
-		Audio69936.access$4800(activity);
+		Audio69936.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

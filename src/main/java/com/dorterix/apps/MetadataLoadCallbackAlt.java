@@ -7,7 +7,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
     public final void onMetadataLoaded(StreamMetadata metadata)
     {
         activity.removeDialog(3);
-        Audio69936.access$4400(activity);
+        Audio69936.clearTrackInfoItem(activity);
         if(metadata == null || metadata == StreamMetadata.empty())
         {
             activity.trackInfoTitle = item.getTitle();
@@ -33,9 +33,9 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getAddress();
-        Audio69936.access$4800(activity);
+        Audio69936.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio69936.access$5100(activity);
+        Audio69936.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 

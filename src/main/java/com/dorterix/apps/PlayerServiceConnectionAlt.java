@@ -12,7 +12,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
         activity.audioService = (AudioService)((LocalBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio69936.clearNowPlaying();
+        Audio69936.logPosition();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
             activity.stopProgressUpdates();
         if(activity.playlist != null && activity.audioService != null)
@@ -22,23 +22,23 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69936.access$4600());
+                activity.audioService.applySavedState(Audio69936.resumeOnConnect());
             } else
             if(activity.playlist.hasSameOrderAs(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
                 activity.audioService.syncPlaylist();
-                activity.audioService.applySavedState(Audio69936.access$4600());
-                Audio69936.access$4600();
+                activity.audioService.applySavedState(Audio69936.resumeOnConnect());
+                Audio69936.resumeOnConnect();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            Audio69936.access$4600();
+            Audio69936.resumeOnConnect();
             if(activity.freshStart)
             {
                 activity.playTrack(0);
-                Audio69936.access$7300(activity);
+                Audio69936.clearFirstLoad(activity);
             }
         }
         activity.updateModeIndicators();

@@ -16,7 +16,7 @@ final class TrackInfoLoadCallback2 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		Audio69936.access$4400(activity);
+		Audio69936.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -29,9 +29,9 @@ final class TrackInfoLoadCallback2 implements TrackInfoListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getAddress();
-		Audio69936.access$4800(activity);
+		Audio69936.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Audio69936.access$5100(activity);
+		Audio69936.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }
