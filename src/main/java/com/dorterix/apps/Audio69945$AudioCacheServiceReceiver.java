@@ -10,7 +10,7 @@ public class Audio69945$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Audio69945.access$4600();
+		Audio69945.resumeOnConnect();
 	    
 	}
 

@@ -35,7 +35,7 @@ public class Audio69945$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					break;
 				case Playing:
-					Audio69945.access$3200();
+					Audio69945.logTrackState();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTimer();
@@ -66,11 +66,11 @@ public class Audio69945$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 				else {
-					Audio69945.access$3900();
+					Audio69945.logPosition();
 				}
 			}
 			else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio69945.access$4200();
+				Audio69945.logNowPlayingText();
 				String statusText = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				if (statusText == null || statusText.length() == 0) {
 					statusText = activity.getString(R.string.no_track);

@@ -38,16 +38,16 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.syncPlaylist();
 				}
 				
-				Audio69945.access$3200();
+				Audio69945.logTrackState();
 				activity.updateSeekBar();
-				Audio69945.access$3900();
+				Audio69945.logPosition();
 				if (activity.audioService != null && activity.bound) {
 					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 						activity.stopProgressTimer();
 					}
 				}
 
-				Audio69945.access$4600();
+				Audio69945.resumeOnConnect();
 			}
 		}
 		else if ("com.dorterix.apps.Audio69945.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {			
@@ -75,7 +75,7 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.syncPlaylist();
 				}
 				
-				Audio69945.access$4600();
+				Audio69945.resumeOnConnect();
 			}
 			activity.hideProgressIndicator();
 		}

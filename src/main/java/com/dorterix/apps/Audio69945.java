@@ -1840,19 +1840,19 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         AudioService audioService = this.audioService;
     }
 
-    static boolean access$3200() {
+    static boolean logTrackState() {
         return true;
     }
 
-    static boolean access$3900() {
+    static boolean logPosition() {
         return false;
     }
 
-    static boolean access$4200() {
+    static boolean logNowPlayingText() {
         return true;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
         return false;
     }
 }
