@@ -25,7 +25,7 @@ public void onReceive(Context context, Intent intent) {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -34,7 +34,7 @@ public void onReceive(Context context, Intent intent) {
                     case Stopped:
                     this.activity.resetProgress();
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     if (!(this.activity.statusText == null) && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         this.activity.setTrackTitle("");
                     }
@@ -43,11 +43,11 @@ public void onReceive(Context context, Intent intent) {
                     Audio69936.logTrackState();
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     break;
                     case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.stopProgressUpdates();
+                    this.activity.stopProgressTimer();
                     break;
                     default:
                     break;

@@ -46,7 +46,7 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                         PlayerState currentPlayerState = this.activity.audioService.getPlayerState();
                         PlayerState pausedState = PlayerState.Paused;
                         if (currentPlayerState == pausedState) {
-                            this.activity.stopProgressUpdates();
+                            this.activity.stopProgressTimer();
                         }
                     }
                 }

@@ -202,7 +202,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void startProgressUpdates() {
+    void startProgressTimer() {
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.start();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    void stopProgressUpdates() {
+    void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.stop();
         }

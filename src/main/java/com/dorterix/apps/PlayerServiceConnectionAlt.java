@@ -14,7 +14,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
         activity.updateSeekBar();
         Audio69936.logPosition();
         if(activity.audioService.getPlayerState() == PlayerState.Paused)
-            activity.stopProgressUpdates();
+            activity.stopProgressTimer();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
