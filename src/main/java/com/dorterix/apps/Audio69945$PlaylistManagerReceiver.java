@@ -27,7 +27,7 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = nextPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);
 				activity.playlist.setPlaylistMode(previousShuffleMode);
-				activity.updateServicePlaylist(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();
@@ -65,7 +65,7 @@ public class Audio69945$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = nextPlaylist;
 				activity.playlist.setRepeatMode(previousRepeatMode);
 				activity.playlist.setPlaylistMode(previousShuffleMode);
-				activity.updateServicePlaylist(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();

@@ -463,7 +463,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
      * Hands the given playlist to the player service, keeping the service's current track
      * selected when both playlists refer to the same folder.
      */
-    void updateServicePlaylist(Playlist newPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
