@@ -113,7 +113,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     // The display rotation when the activity was created.
     private int displayRotation = -1;
 
-    boolean refreshPending = false;
+    boolean blinkVisible = false;
 
     // True when the activity was created without saved state, until the list is first bound
     boolean freshStart;
