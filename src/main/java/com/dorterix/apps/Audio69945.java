@@ -81,7 +81,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     private boolean needRefreshAction;
-    private boolean refreshInProgress;
+    private boolean startProgressWhenReady;
     private MenuItem refreshMenuItem;
 
     private final Handler handler = new Handler();
@@ -115,7 +115,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private Audio69945$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio69945$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-    boolean menuEnabled = false;
+    boolean blinkVisible = false;
 
     /**
      * Handles updating the position and length display.
@@ -142,7 +142,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
      */
     boolean firstLoad;
 
-    ItemFetchTask playlistLoader;
+    ItemFetchTask itemFetchTask;
 
     private LoadTask loadTask;
 
@@ -696,11 +696,11 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private void showProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            startProgressWhenReady = false;
         }
         else {
             // Show the indicator once the action item is available.
-            refreshInProgress = true;
+            startProgressWhenReady = true;
         }
     }
 
@@ -718,7 +718,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshInProgress = false;
+        startProgressWhenReady = false;
     }
 
     final void updateSeekBar() {
@@ -1172,7 +1172,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 setStatusText(statusText);
             }
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1300,7 +1300,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (startProgressWhenReady) {
                 showProgressIndicator();
             }
         }
@@ -1718,7 +1718,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
 
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);

@@ -20,6 +20,6 @@ final class CacheServiceConnectionV4 implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheBound = false;
-		activity.playlistLoader = null;
+		activity.itemFetchTask = null;
 	}
 }

@@ -13,13 +13,13 @@ final class VisibilityBlinkRunnableV3 implements Runnable {
 
 	public final void run() {
 		if (activity.timeCurrentView != null) {
-			if (activity.menuEnabled) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			activity.menuEnabled = !activity.menuEnabled;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }
