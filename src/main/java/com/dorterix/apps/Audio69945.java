@@ -1178,7 +1178,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         }
         firstLoad = savedInstanceState == null;
 
-        if (!Audio69945_PlaylistManager.isLoading(this)) {
+        if (!Audio69945_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio69945_track_types, R.array.Audio69945_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1792,7 +1792,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-           if (!Audio69945_PlaylistManager.isSaving(this)) {
+           if (!Audio69945_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

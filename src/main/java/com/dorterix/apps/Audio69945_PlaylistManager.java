@@ -370,7 +370,7 @@ public class Audio69945_PlaylistManager extends IntentService {
     
     static
     boolean
-    isLoading(ContextWrapper context)
+    isLoadingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status =
             getStatus(context);
@@ -388,7 +388,7 @@ public class Audio69945_PlaylistManager extends IntentService {
     
     static
     boolean
-    isSaving(ContextWrapper context)
+    isSavingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status =
             getStatus(context);
