@@ -39,10 +39,10 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         activity.showDialog(2);
     }
 
-    MetadataLoadCallbackAlt(Audio69936 audio, AudioItem param)
+    MetadataLoadCallbackAlt(Audio69936 audio, AudioItem item)
     {
         activity = audio;
-        item = param;
+        this.item = item;
     }
 
     final Audio69936 activity;

@@ -44,9 +44,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
         activity.updateModeIndicators();
     }
 
-    PlayerServiceConnectionAlt(Audio69936 param)
+    PlayerServiceConnectionAlt(Audio69936 activity)
     {
-        activity = param;
+        this.activity = activity;
     }
 
     final Audio69936 activity;
