@@ -224,8 +224,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                      audioItem = playlist.getTrack(position);
                 }
                 if (audioItem != null) {
-                    TrackType si = audioItem.getTrackType();
-                    if (si.isLiveStream()) {
+                    TrackType trackType = audioItem.getTrackType();
+                    if (trackType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -932,8 +932,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null) {
-                            TrackType si = audioItem.getTrackType();
-                            if (si.isLiveStream()) { // Internet stream
+                            TrackType trackType = audioItem.getTrackType();
+                            if (trackType.isLiveStream()) { // Internet stream
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(TRACK_INFO_LOAD_DIALOG_ID);
                             }
@@ -948,8 +948,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            TrackType si = audioItem.getTrackType();
-                            if (!si.isLiveStream()) {
+                            TrackType trackType = audioItem.getTrackType();
+                            if (!trackType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getAddress(), false, true);
                                 }
@@ -967,8 +967,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            TrackType si = audioItem.getTrackType();
-                            if (!si.isLiveStream()) {
+                            TrackType trackType = audioItem.getTrackType();
+                            if (!trackType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getAddress(), false, false);
                                 }
