@@ -120,7 +120,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     private boolean retainingInstance;
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_DIALOG = 2;
     static final int GETTING_INFO_DIALOG = 3;
 
     private static final int RINGTONE_GROUP = 1;

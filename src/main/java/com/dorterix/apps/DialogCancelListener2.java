@@ -19,7 +19,7 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 			activity.trackInfoTask.cancel(true);
 			Audio69936.clearTrackInfoTask(activity);
 			Audio69936.clearTrackInfoItem(activity);
-			activity.removeDialog(3);
+			activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class InfoErrorPost implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
 		Audio69936.clearTrackInfoItem(activity);
 		Audio69936.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
@@ -26,6 +26,6 @@ final class InfoErrorPost implements Runnable {
 		activity.trackInfoDescription = item.getAddress();
 		Audio69936.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio69936.TRACK_INFO_DIALOG);
 	}
 }

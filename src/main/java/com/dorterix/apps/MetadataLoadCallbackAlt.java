@@ -6,7 +6,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
 
     public final void onMetadataLoaded(StreamMetadata metadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
         Audio69936.clearTrackInfoItem(activity);
         if(metadata == null || metadata == StreamMetadata.empty())
         {
@@ -36,7 +36,7 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         Audio69936.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio69936.clearTrackInfoTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio69936.TRACK_INFO_DIALOG);
     }
 
     MetadataLoadCallbackAlt(Audio69936 audio, AudioItem item)

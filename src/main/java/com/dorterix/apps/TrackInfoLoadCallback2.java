@@ -15,7 +15,7 @@ final class TrackInfoLoadCallback2 implements TrackInfoListener {
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
 		Audio69936.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -32,6 +32,6 @@ final class TrackInfoLoadCallback2 implements TrackInfoListener {
 		Audio69936.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Audio69936.clearTrackInfoTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio69936.TRACK_INFO_DIALOG);
 	}
 }
