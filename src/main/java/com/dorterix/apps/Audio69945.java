@@ -46,8 +46,8 @@ import java.io.IOException;
 public class Audio69945 extends SherlockListActivity implements View.OnClickListener {
 
     private static final int ABOUT_DIALOG_ID = 0;
-    private static final int TRACK_INFO_DIALOG_ID = 2;
-    private static final int TRACK_INFO_LOAD_DIALOG_ID = 3;
+    static final int TRACK_INFO_DIALOG_ID = 2;
+    static final int TRACK_INFO_LOAD_DIALOG_ID = 3;
 
     AudioService audioService;
     AudioCacheService audioCacheService;

@@ -12,7 +12,7 @@ final class ExternalInfoCallback implements MetadataListener {
 	}
 
 	public final void onMetadataLoaded(StreamMetadata metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69945.TRACK_INFO_LOAD_DIALOG_ID);
 		activity.pendingTrackInfoItem = null;
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
@@ -41,6 +41,6 @@ final class ExternalInfoCallback implements MetadataListener {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.infoTask = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio69945.TRACK_INFO_DIALOG_ID);
 	}
 }

@@ -12,7 +12,7 @@ final class InfoCallback implements TrackInfoListener {
 	}
 
 	public final void onTrackInfo(TrackInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69945.TRACK_INFO_LOAD_DIALOG_ID);
 		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -30,6 +30,6 @@ final class InfoCallback implements TrackInfoListener {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.infoTask = null;
-		activity.showDialog(2);
+		activity.showDialog(Audio69945.TRACK_INFO_DIALOG_ID);
 	}
 }

@@ -12,7 +12,7 @@ final class ShowInfoErrorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69945.TRACK_INFO_LOAD_DIALOG_ID);
 		activity.pendingTrackInfoItem = null;
 		activity.infoTask = null;
 		activity.trackInfoTitle = item.getTitle();
@@ -23,6 +23,6 @@ final class ShowInfoErrorRunnable implements Runnable {
 		activity.trackInfoDescription = item.getAddress();
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio69945.TRACK_INFO_DIALOG_ID);
 	}
 }

@@ -12,7 +12,7 @@ final class ShowNoItemRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69945.TRACK_INFO_LOAD_DIALOG_ID);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoLoadCancelListener implements DialogInterface.OnCancelListe
 			activity.infoTask.cancel(true);
 			activity.infoTask = null;
 			activity.pendingTrackInfoItem = null;
-			activity.removeDialog(3);
+			activity.removeDialog(Audio69945.TRACK_INFO_LOAD_DIALOG_ID);
 		}
 	}
 }
