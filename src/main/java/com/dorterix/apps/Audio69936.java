@@ -268,7 +268,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (controlsStub != null) {
             controlsStub.setLayoutResource(
                 R.layout.music_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);
