@@ -326,7 +326,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIcon(shuffleMode);
-        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -366,7 +366,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIcon(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
