@@ -52,7 +52,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     private static boolean sFirstRun = true;
 
     // Maximum age of a saved playlist: one day
-    private static final long ONE_DAY_MILLIS = 86400000L;
+    static final long ONE_DAY_MILLIS = 86400000L;
 
     // The playlist we're displaying
     Playlist playlist;

@@ -170,7 +170,7 @@ public class Audio69936_PlaylistManager extends IntentService {
                 Playlist playlist = null;
             
                 String filename = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.FILENAME");
-                long maxAgeMillisecs = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMillisecs = intent.getLongExtra("com.dorterix.apps.PlaylistManager.extra.MAX_AGE_MILLISECS", Audio69936.ONE_DAY_MILLIS);
             
                 if (filename != null && !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAgeMillisecs);
