@@ -306,7 +306,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (repeat != null)
             repeat.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ThemeUtils.getThemeIndex((Context) this);
+            themeId = ThemeUtils.getThemeIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeUtils.applyActionBarStyle(actionBar, false,
