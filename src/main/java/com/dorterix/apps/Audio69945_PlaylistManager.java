@@ -128,7 +128,7 @@ public class Audio69945_PlaylistManager extends IntentService {
 
                 if (playlist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    this.broadcastError((String) null, (String) null);
+                    this.broadcastError(null, null);
 
                 } else {
                     String playlistId =
@@ -157,7 +157,7 @@ public class Audio69945_PlaylistManager extends IntentService {
                     Playlist expanded = null;
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, playlist.getId());
+                        this.broadcastError(null, playlist.getId());
                         return;
                     } else if (playlist != null) {
                         Resources resources =
@@ -185,11 +185,11 @@ public class Audio69945_PlaylistManager extends IntentService {
                     // finalize result:
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
                         
                     } else if (expanded == null) {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String) null, playlistId);
+                        this.broadcastError(null, playlistId);
 
                     } else {
                         this.setStatus(PlaylistStatus.EXPANDED);
