@@ -43,9 +43,7 @@ public class Audio69936$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (!(this.activity.audioService == null)) {
                     if (!this.activity.isPlayingPlaylist()) {
                     } else {
-                        PlayerState currentPlayerState = this.activity.audioService.getPlayerState();
-                        PlayerState pausedState = PlayerState.Paused;
-                        if (currentPlayerState == pausedState) {
+                        if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                             this.activity.stopProgressTimer();
                         }
                     }
