@@ -25,7 +25,7 @@ public void onReceive(Context context, Intent intent) {
                         this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                     }
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     if (this.activity.seekBar != null) {
                         this.activity.seekBar.setProgress(0);
                     }
@@ -34,20 +34,20 @@ public void onReceive(Context context, Intent intent) {
                     case Stopped:
                     this.activity.resetProgress();
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     if (!(this.activity.statusText == null) && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         this.activity.setTrackTitle("");
                     }
                     break;
                     case Playing:
-                    Audio69936.resetTrackInfo();
+                    Audio69936.logTrackState();
                     this.activity.updateSeekBar();
                     this.activity.updatePlayPauseButtons(true);
-                    this.activity.startProgressUpdates();
+                    this.activity.startProgressTimer();
                     break;
                     case Paused:
                     this.activity.updatePlayPauseButtons(false);
-                    this.activity.stopProgressUpdates();
+                    this.activity.stopProgressTimer();
                     break;
                     default:
                     break;
@@ -62,10 +62,10 @@ public void onReceive(Context context, Intent intent) {
                     this.activity.seekBar.setProgress(seekPosition);
                     this.activity.setCurrentTime(Audio69936.formatTime(seekPosition));
                 } else {
-                    Audio69936.clearNowPlaying();
+                    Audio69936.logPosition();
                 }
             } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-                Audio69936.clearNowPlayingText();
+                Audio69936.logNowPlayingText();
                 String nowPlayingText = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
                 if (!(nowPlayingText == null) && !(nowPlayingText.length() == 0)) {
                     // a stopped player keeps the title cleared

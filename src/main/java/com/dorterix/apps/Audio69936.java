@@ -52,7 +52,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     private static boolean sFirstRun = true;
 
     // Maximum age of a saved playlist: one day
-    private static final long ONE_DAY_MILLIS = 86400000L;
+    static final long ONE_DAY_MILLIS = 86400000L;
 
     // The playlist we're displaying
     Playlist playlist;
@@ -113,14 +113,14 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
     // The display rotation when the activity was created.
     private int displayRotation = -1;
 
-    boolean refreshPending = false;
+    boolean blinkVisible = false;
 
     // True when the activity was created without saved state, until the list is first bound
     boolean freshStart;
     private boolean retainingInstance;
 
     private static final int ABOUT_DIALOG = 0;
-    private static final int TRACK_INFO_DIALOG = 2;
+    static final int TRACK_INFO_DIALOG = 2;
     static final int GETTING_INFO_DIALOG = 3;
 
     private static final int RINGTONE_GROUP = 1;
@@ -202,7 +202,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void startProgressUpdates() {
+    void startProgressTimer() {
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.start();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    void stopProgressUpdates() {
+    void stopProgressTimer() {
         if (progressTimer != null) {
             progressTimer.stop();
         }
@@ -268,7 +268,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (controlsStub != null) {
             controlsStub.setLayoutResource(
                 R.layout.music_controls);
-            controlsStub.setInflatedId(-1);
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         if (repeat != null)
             repeat.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ThemeUtils.getThemeIndex((Context) this);
+            themeId = ThemeUtils.getThemeIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeUtils.applyActionBarStyle(actionBar, false,
@@ -1820,35 +1820,35 @@ public class Audio69936 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static boolean resetTrackInfo() {
+    static boolean logTrackState() {
         return true;
     }
 
-    static boolean clearNowPlaying() {
+    static boolean logPosition() {
         return false;
     }
 
-    static boolean clearNowPlayingText() {
+    static boolean logNowPlayingText() {
         return true;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
         return false;
     }
 
-    static void access$4400(Audio69936 audio) {
+    static void clearTrackInfoItem(Audio69936 audio) {
         audio.trackInfoItem = null;
     }
 
-    static void access$4800(Audio69936 audio) {
+    static void resetTrackInfoScroll(Audio69936 audio) {
         audio.trackInfoScrollY = 0;
     }
 
-    static void access$5100(Audio69936 audio) {
+    static void clearTrackInfoTask(Audio69936 audio) {
         audio.trackInfoTask = null;
     }
 
-    static void access$7300(Audio69936 audio) {
+    static void clearFirstLoad(Audio69936 audio) {
         audio.freshStart = false;
     }
 

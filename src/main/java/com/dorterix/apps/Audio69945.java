@@ -46,8 +46,8 @@ import java.io.IOException;
 public class Audio69945 extends SherlockListActivity implements View.OnClickListener {
 
     private static final int ABOUT_DIALOG_ID = 0;
-    private static final int TRACK_INFO_DIALOG_ID = 2;
-    private static final int TRACK_INFO_LOAD_DIALOG_ID = 3;
+    static final int TRACK_INFO_DIALOG_ID = 2;
+    static final int TRACK_INFO_LOAD_DIALOG_ID = 3;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -81,7 +81,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     private boolean needRefreshAction;
-    private boolean refreshInProgress;
+    private boolean startProgressWhenReady;
     private MenuItem refreshMenuItem;
 
     private final Handler handler = new Handler();
@@ -115,7 +115,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private Audio69945$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio69945$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-    boolean menuEnabled = false;
+    boolean blinkVisible = false;
 
     /**
      * Handles updating the position and length display.
@@ -142,7 +142,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
      */
     boolean firstLoad;
 
-    ItemFetchTask playlistLoader;
+    ItemFetchTask itemFetchTask;
 
     private LoadTask loadTask;
 
@@ -224,8 +224,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                      audioItem = playlist.getTrack(position);
                 }
                 if (audioItem != null) {
-                    TrackType si = audioItem.getTrackType();
-                    if (si.isLiveStream()) {
+                    TrackType trackType = audioItem.getTrackType();
+                    if (trackType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -326,7 +326,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIcon(shuffleMode);
-        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -366,7 +366,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIcon(repeatMode);
-        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("com.dorterix.apps.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -463,7 +463,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
      * Hands the given playlist to the player service, keeping the service's current track
      * selected when both playlists refer to the same folder.
      */
-    void updateServicePlaylist(Playlist newPlaylist) {
+    void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
@@ -696,11 +696,11 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
     private void showProgressIndicator() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            startProgressWhenReady = false;
         }
         else {
             // Show the indicator once the action item is available.
-            refreshInProgress = true;
+            startProgressWhenReady = true;
         }
     }
 
@@ -718,7 +718,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshInProgress = false;
+        startProgressWhenReady = false;
     }
 
     final void updateSeekBar() {
@@ -932,8 +932,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null) {
-                            TrackType si = audioItem.getTrackType();
-                            if (si.isLiveStream()) { // Internet stream
+                            TrackType trackType = audioItem.getTrackType();
+                            if (trackType.isLiveStream()) { // Internet stream
                                 pendingTrackInfoItem = audioItem;
                                 showDialog(TRACK_INFO_LOAD_DIALOG_ID);
                             }
@@ -948,8 +948,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            TrackType si = audioItem.getTrackType();
-                            if (!si.isLiveStream()) {
+                            TrackType trackType = audioItem.getTrackType();
+                            if (!trackType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getAddress(), false, true);
                                 }
@@ -967,8 +967,8 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getTrack(index);
                         if (audioItem != null && audioItem.isCacheable()) {
-                            TrackType si = audioItem.getTrackType();
-                            if (!si.isLiveStream()) {
+                            TrackType trackType = audioItem.getTrackType();
+                            if (!trackType.isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getAddress(), false, false);
                                 }
@@ -1172,13 +1172,13 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
             if (statusText != null) {
                 setStatusText(statusText);
             }
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         firstLoad = savedInstanceState == null;
 
-        if (!Audio69945_PlaylistManager.isLoading(this)) {
+        if (!Audio69945_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio69945_track_types, R.array.Audio69945_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1300,7 +1300,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         inflater.inflate(R.menu.default_options_menu, menu);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (startProgressWhenReady) {
                 showProgressIndicator();
             }
         }
@@ -1718,7 +1718,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
 
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -1792,7 +1792,7 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable) {
-           if (!Audio69945_PlaylistManager.isSaving(this)) {
+           if (!Audio69945_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1840,19 +1840,19 @@ public class Audio69945 extends SherlockListActivity implements View.OnClickList
         AudioService audioService = this.audioService;
     }
 
-    static boolean access$3200() {
+    static boolean logTrackState() {
         return true;
     }
 
-    static boolean access$3900() {
+    static boolean logPosition() {
         return false;
     }
 
-    static boolean access$4200() {
+    static boolean logNowPlayingText() {
         return true;
     }
 
-    static boolean access$4600() {
+    static boolean resumeOnConnect() {
         return false;
     }
 }

@@ -17,9 +17,9 @@ final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio69936.access$5100(activity);
-			Audio69936.access$4400(activity);
-			activity.removeDialog(3);
+			Audio69936.clearTrackInfoTask(activity);
+			Audio69936.clearTrackInfoItem(activity);
+			activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
 		}
 	}
 }

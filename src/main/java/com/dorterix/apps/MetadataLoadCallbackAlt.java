@@ -6,8 +6,8 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
 
     public final void onMetadataLoaded(StreamMetadata metadata)
     {
-        activity.removeDialog(3);
-        Audio69936.access$4400(activity);
+        activity.removeDialog(Audio69936.GETTING_INFO_DIALOG);
+        Audio69936.clearTrackInfoItem(activity);
         if(metadata == null || metadata == StreamMetadata.empty())
         {
             activity.trackInfoTitle = item.getTitle();
@@ -33,16 +33,16 @@ final class MetadataLoadCallbackAlt implements MetadataListener {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getAddress();
-        Audio69936.access$4800(activity);
+        Audio69936.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio69936.access$5100(activity);
-        activity.showDialog(2);
+        Audio69936.clearTrackInfoTask(activity);
+        activity.showDialog(Audio69936.TRACK_INFO_DIALOG);
     }
 
-    MetadataLoadCallbackAlt(Audio69936 audio, AudioItem param)
+    MetadataLoadCallbackAlt(Audio69936 audio, AudioItem item)
     {
         activity = audio;
-        item = param;
+        this.item = item;
     }
 
     final Audio69936 activity;
