@@ -17,7 +17,7 @@ BroadcastReceiver
     void
     onReceive(Context context, Intent intent)
     {
-        this.activity.updateCacheStatus();
+        this.activity.resumeOnConnect();
     }
     
 }

@@ -46,31 +46,31 @@ BroadcastReceiver
                             this.activity.setNowPlayingText(this.activity.audioService.getNowPlayingText());
                         
                         this.activity.setPlaying(true);
-                        Audio69948.access$5900(this.activity);
+                        Audio69948.startProgressTimer(this.activity);
                         // Reset seek bar.
                         if (this.activity.seekBar != null)
                            this.activity.seekBar.setProgress(0);
                         // Reset seek text.
-                        Audio69948.access$5600(this.activity, "0:00");
+                        Audio69948.setCurrentTime(this.activity, "0:00");
                         break;
                         
                     case Paused:
                         this.activity.setPlaying(false);
-                        Audio69948.access$6400(this.activity);
+                        Audio69948.stopProgressTimer(this.activity);
                         break;
                         
                     case Playing:
-                        this.activity.startProgressUpdates();
+                        this.activity.logTrackState();
                         // Update now playing text.
                         this.activity.updateSeekBar();
                         this.activity.setPlaying(true);
-                        Audio69948.access$5900(this.activity);
+                        Audio69948.startProgressTimer(this.activity);
                         break;
                         
                     case Stopped:
-                        Audio69948.access$6100(this.activity);
+                        Audio69948.resetProgress(this.activity);
                         this.activity.setPlaying(false);
-                        Audio69948.access$5900(this.activity);
+                        Audio69948.startProgressTimer(this.activity);
                         // Make sure now playing text is in correct state.
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
                             this.activity.setNowPlayingText("");
@@ -97,14 +97,14 @@ BroadcastReceiver
                     String timeText =
                         Audio69948.formatTime(position);
                     
-                    Audio69948.access$5600(this.activity, timeText);
+                    Audio69948.setCurrentTime(this.activity, timeText);
                     
                 } else {
                     this.activity.updateSeekBar();
                 }
                 
             } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                this.activity.refreshNowPlaying();
+                this.activity.logNowPlayingText();
                 
                 String text =
                     intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");

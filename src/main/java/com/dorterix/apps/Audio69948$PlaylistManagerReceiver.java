@@ -51,9 +51,9 @@ BroadcastReceiver
                 this.activity.playlist.setRepeatMode(loadedListener);
                 this.activity.playlist.setPlaylistMode(changeListener);
 
-                Audio69948.access$3700(this.activity, this.activity.playlist);
-                Audio69948.access$3100(this.activity, this.activity.getListView());
-                Audio69948.access$6700(this.activity);
+                Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio69948.refreshListView(this.activity, this.activity.getListView());
+                Audio69948.updateModeIndicators(this.activity);
                 this.activity.savePlaylist();
 
                 if (simpleChanged) {
@@ -61,15 +61,15 @@ BroadcastReceiver
                     this.activity.audioService.syncPlaylist();
                 }
 
-                this.activity.startProgressUpdates();
+                this.activity.logTrackState();
                 this.activity.updateSeekBar();
                 this.activity.updateSeekBar();
 
                 if (this.activity.audioService != null && this.activity.serviceBound && 
                     this.activity.audioService.getPlayerState() == PlayerState.Paused)
-                    Audio69948.access$6400(this.activity);
+                    Audio69948.stopProgressTimer(this.activity);
 
-                this.activity.updateCacheStatus();
+                this.activity.resumeOnConnect();
             }
             
         } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -97,16 +97,16 @@ BroadcastReceiver
                 this.activity.playlist.setRepeatMode(loadedListener);
                 this.activity.playlist.setPlaylistMode(changeListener);
 
-                Audio69948.access$3700(this.activity, this.activity.playlist);
-                Audio69948.access$3100(this.activity, this.activity.getListView());
-                Audio69948.access$6700(this.activity);
+                Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio69948.refreshListView(this.activity, this.activity.getListView());
+                Audio69948.updateModeIndicators(this.activity);
 
                 if (simpleChanged) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
                 
-                this.activity.updateCacheStatus();
+                this.activity.resumeOnConnect();
             }
             
             this.activity.hideRefreshProgress();

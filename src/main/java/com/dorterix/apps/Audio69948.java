@@ -258,7 +258,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	static void access$3100(Audio69948 audio, ListView listView) {
+	static void refreshListView(Audio69948 audio, ListView listView) {
 		audio.refreshListView(listView);
 	}
 	
@@ -383,11 +383,11 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean startProgressUpdates() {
+	static boolean logTrackState() {
 		return true;
 	}
 
-	static boolean access$3300(Audio69948 audio, String url) {
+	static boolean isTrackProtected(Audio69948 audio, String url) {
 		return audio.audioCacheService != null && url != null && url.length() > 0
 				&& new File(audio.audioCacheService.getCacheFilePath(url)).exists();
 	}
@@ -419,7 +419,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Adopts the given playlist on the audio service, keeping the service's current track selected
-	static void access$3700(Audio69948 audio, Playlist newPlaylist) {
+	static void syncServicePlaylist(Audio69948 audio, Playlist newPlaylist) {
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
@@ -451,7 +451,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$3800(Audio69948 audio, boolean isPlaying) {
+	static void setPlaying(Audio69948 audio, boolean isPlaying) {
 		audio.setPlaying(isPlaying);
 	}
 
@@ -464,7 +464,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean access$3900() {
+	static boolean logPosition() {
 		return false;
 	}
 	
@@ -486,11 +486,11 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean refreshNowPlaying() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem access$4400(Audio69948 audio) {
+	static AudioItem clearTrackInfoItem(Audio69948 audio) {
 		audio.pendingInfoItem = null;
 		return null;
 	}
@@ -505,11 +505,11 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static boolean updateCacheStatus() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int access$4800(Audio69948 audio) {
+	static int resetTrackInfoScroll(Audio69948 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
@@ -546,7 +546,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 
 	}
 
-	static MetadataTask access$5100(Audio69948 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69948 audio) {
 		audio.infoTask = null;
 		return null;
 	}
@@ -612,7 +612,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}		
 	}
 
-	static void access$5600(Audio69948 audio, String timeString) {
+	static void setCurrentTime(Audio69948 audio, String timeString) {
 		audio.setCurrentTime(timeString);
 	}
 	
@@ -624,7 +624,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static void access$5900(Audio69948 audio) {
+	static void startProgressTimer(Audio69948 audio) {
 		if (audio.progressTimer != null && audio.timeCurrentView != null) {
 			audio.progressTimer.start();
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static void access$6100(Audio69948 audio) {
+	static void resetProgress(Audio69948 audio) {
 		if (audio.seekBar == null) {
 			audio.seekBar = (SeekBar)audio.findViewById(R.id.seekbar);
 		}
@@ -749,27 +749,27 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		startService(saveIntent);
 	}
 
-	static void access$6400(Audio69948 audio) {
+	static void stopProgressTimer(Audio69948 audio) {
 		if (audio.progressTimer != null) {
 			audio.progressTimer.stop();
 		}
 	}
 
-	static void access$6700(Audio69948 audio) {
+	static void updateModeIndicators(Audio69948 audio) {
 		audio.updatePlaylistModeIcon(audio.getPlaylistMode());
 		audio.updateRepeatIcon(audio.getRepeatMode());
 	}
 
-	static void access$7200(Audio69948 audio) {
+	static void playFirstTrack(Audio69948 audio) {
 		audio.playTrack(0);
 	}
 
-	static boolean access$7300(Audio69948 audio) {
+	static boolean clearFirstLoad(Audio69948 audio) {
 		audio.firstLoad = false;
 		return false;
 	}
 
-	static ItemFetchTask access$7400(Audio69948 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69948 audio) {
 		audio.itemFetchTask = null;
 		return null;
 	}

@@ -42,7 +42,7 @@ final class CacheRefreshTaskV1 extends AsyncTask
                             {
                                 boolean keepCached = false;
                                 if(cacheEnabled)
-                                    keepCached = Audio69948.access$3300(activity, s);
+                                    keepCached = Audio69948.isTrackProtected(activity, s);
                                 if(!keepCached)
                                 {
                                     activity.audioCacheService.setPinned(s, false);
@@ -97,7 +97,7 @@ final class CacheRefreshTaskV1 extends AsyncTask
                         {
                             boolean keepCached = false;
                             if(cacheEnabled)
-                                keepCached = Audio69948.access$3300(activity, s);
+                                keepCached = Audio69948.isTrackProtected(activity, s);
                             if(!keepCached)
                             {
                                 activity.audioCacheService.setPinned(s, false);

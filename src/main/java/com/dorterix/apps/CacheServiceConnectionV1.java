@@ -21,6 +21,6 @@ final class CacheServiceConnectionV1 implements ServiceConnection {
 
 	public final void onServiceDisconnected(ComponentName name) {
 		activity.serviceReady = false;
-		Audio69948.access$7400(activity);
+		Audio69948.clearItemFetchTask(activity);
 	}
 }

@@ -16,8 +16,8 @@ final class CancelTaskListenerV1 implements DialogInterface.OnCancelListener
         if(activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            Audio69948.access$5100(activity);
-            Audio69948.access$4400(activity);
+            Audio69948.clearTrackInfoTask(activity);
+            Audio69948.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class ExternalInfoListener implements MetadataListener {
 
 	public final void onMetadataLoaded(StreamMetadata metadata) {
 		activity.removeDialog(3);
-		Audio69948.access$4400(activity);
+		Audio69948.clearTrackInfoItem(activity);
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
@@ -38,9 +38,9 @@ final class ExternalInfoListener implements MetadataListener {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getAddress();
-		Audio69948.access$4800(activity);
+		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Audio69948.access$5100(activity);
+		Audio69948.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

@@ -13,7 +13,7 @@ final class FileInfoListener implements TrackInfoListener {
 
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		Audio69948.access$4400(activity);
+		Audio69948.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -27,9 +27,9 @@ final class FileInfoListener implements TrackInfoListener {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getAddress();
-		Audio69948.access$4800(activity);
+		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		Audio69948.access$5100(activity);
+		Audio69948.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 }

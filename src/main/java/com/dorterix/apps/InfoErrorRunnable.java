@@ -13,15 +13,15 @@ final class InfoErrorRunnable implements Runnable {
 
 	public final void run() {
 		activity.removeDialog(3);
-		Audio69948.access$4400(activity);
-		Audio69948.access$5100(activity);
+		Audio69948.clearTrackInfoItem(activity);
+		Audio69948.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getAddress();
-		Audio69948.access$4800(activity);
+		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class PlayerServiceConnectionV1 implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
-			Audio69948.access$6400(activity);
+			Audio69948.stopProgressTimer(activity);
 		}
 		if (activity.playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -37,11 +37,11 @@ final class PlayerServiceConnectionV1 implements ServiceConnection {
 				}
 			}
 			if (activity.firstLoad) {
-				Audio69948.access$7200(activity);
-				Audio69948.access$7300(activity);
+				Audio69948.playFirstTrack(activity);
+				Audio69948.clearFirstLoad(activity);
 			}
 		}
-		Audio69948.access$6700(activity);
+		Audio69948.updateModeIndicators(activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

@@ -16,11 +16,11 @@ final class ProgressUpdateRunnableV1 implements Runnable {
 		int position = activity.audioService.getPosition();
 		if (position != -1) {
 			activity.seekBar.setProgress(position);
-			Audio69948.access$5600(activity, Audio69948.formatTime(position));
+			Audio69948.setCurrentTime(activity, Audio69948.formatTime(position));
 		}
 		else {
 			activity.seekBar.setProgress(0);
-			Audio69948.access$5600(activity, "0:00");
+			Audio69948.setCurrentTime(activity, "0:00");
 		}
 		if (activity.audioService.isPlaying()) {
 			activity.seekBar.postDelayed(activity.progressUpdater, 1000L);

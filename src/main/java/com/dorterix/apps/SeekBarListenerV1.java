@@ -17,7 +17,7 @@ final class SeekBarListenerV1 implements SeekBar.OnSeekBarChangeListener
         {
             if(activity.isPlaylistPlaying())
                 activity.audioService.seekTo(progress);
-            Audio69948.access$5600(activity, Audio69948.formatTime(progress));
+            Audio69948.setCurrentTime(activity, Audio69948.formatTime(progress));
         }
     }
 
