@@ -44,7 +44,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				"com.dorterix.apps.Audio69948.PlaylistManager", 0);
+				"com.dorterix.apps.Audio69948.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String status = prefs.getString("STATUS", 
 					PlaylistStatus.UNKNOWN.name());
@@ -349,7 +349,7 @@ public class Audio69948_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		SharedPreferences prefs = getSharedPreferences(
-				"com.dorterix.apps.Audio69948.PlaylistManager", 0);
+				"com.dorterix.apps.Audio69948.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -18,7 +18,7 @@ final class CancelTaskListenerV1 implements DialogInterface.OnCancelListener
             activity.infoTask.cancel(true);
             Audio69948.clearTrackInfoTask(activity);
             Audio69948.clearTrackInfoItem(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio69948.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

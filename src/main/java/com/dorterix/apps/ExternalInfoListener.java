@@ -12,7 +12,7 @@ final class ExternalInfoListener implements MetadataListener {
 	}
 
 	public final void onMetadataLoaded(StreamMetadata metadata) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69948.DIALOG_GETTING_TRACK_INFO);
 		Audio69948.clearTrackInfoItem(activity);
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
@@ -41,6 +41,6 @@ final class ExternalInfoListener implements MetadataListener {
 		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Audio69948.clearTrackInfoTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio69948.DIALOG_TRACK_INFO);
 	}
 }

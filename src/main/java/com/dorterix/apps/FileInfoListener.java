@@ -12,7 +12,7 @@ final class FileInfoListener implements TrackInfoListener {
 	}
 
 	public final void onTrackInfo(TrackInfo info) {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69948.DIALOG_GETTING_TRACK_INFO);
 		Audio69948.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -30,6 +30,6 @@ final class FileInfoListener implements TrackInfoListener {
 		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		Audio69948.clearTrackInfoTask(activity);
-		activity.showDialog(2);
+		activity.showDialog(Audio69948.DIALOG_TRACK_INFO);
 	}
 }

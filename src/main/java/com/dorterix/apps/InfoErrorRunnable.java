@@ -12,7 +12,7 @@ final class InfoErrorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69948.DIALOG_GETTING_TRACK_INFO);
 		Audio69948.clearTrackInfoItem(activity);
 		Audio69948.clearTrackInfoTask(activity);
 		activity.trackInfoTitle = item.getTitle();
@@ -23,6 +23,6 @@ final class InfoErrorRunnable implements Runnable {
 		activity.trackInfoDescription = item.getAddress();
 		Audio69948.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Audio69948.DIALOG_TRACK_INFO);
 	}
 }

@@ -12,7 +12,7 @@ final class NoItemRunnable implements Runnable {
 	}
 
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Audio69948.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
