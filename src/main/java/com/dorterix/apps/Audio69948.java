@@ -397,7 +397,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 			playlist.setCurrentTrack(trackIndex);  // Set the track to play on the playlist ready for when the audio service is ready
 		}
 		
-		if ((AudioItem)getListAdapter().getItem(trackIndex) != null && audioService != null) {
+		if (getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			
 			// Set the play list on the audio service BEFORE playing (so auto advance and auto repeat is OK)
 			audioService.setPlaylist(playlist);
@@ -1111,7 +1111,7 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		
 		// Theme-specific initialization
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeIndex((Context)this);
+			themeId = ThemeUtils.getThemeIndex(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
