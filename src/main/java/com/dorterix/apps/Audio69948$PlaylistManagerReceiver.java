@@ -31,15 +31,15 @@ BroadcastReceiver
         
         if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // See if player needs playlist change:
-            boolean simpleChanged =
+            boolean updatePlayer =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             
-            RepeatMode loadedListener =
+            RepeatMode repeatMode =
                 this.activity.getRepeatMode();
 
-            PlaylistMode changeListener =
+            PlaylistMode playlistMode =
                 this.activity.getPlaylistMode();
 
             Playlist playlist =
@@ -48,15 +48,15 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setRepeatMode(loadedListener);
-                this.activity.playlist.setPlaylistMode(changeListener);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
 
                 Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio69948.refreshListView(this.activity, this.activity.getListView());
                 Audio69948.updateModeIndicators(this.activity);
                 this.activity.savePlaylist();
 
-                if (simpleChanged) {
+                if (updatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
@@ -77,15 +77,15 @@ BroadcastReceiver
             
         } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // See if player needs playlist change:
-            boolean simpleChanged =
+            boolean updatePlayer =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
-            RepeatMode loadedListener =
+            RepeatMode repeatMode =
                 this.activity.getRepeatMode();
 
-            PlaylistMode changeListener =
+            PlaylistMode playlistMode =
                 this.activity.getPlaylistMode();
                 
             Playlist playlist =
@@ -94,14 +94,14 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setRepeatMode(loadedListener);
-                this.activity.playlist.setPlaylistMode(changeListener);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
 
                 Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio69948.refreshListView(this.activity, this.activity.getListView());
                 Audio69948.updateModeIndicators(this.activity);
 
-                if (simpleChanged) {
+                if (updatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }

@@ -357,8 +357,8 @@ public class Audio69948 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void setPlaying(boolean shouldBuffered) {
-		boolean isPlaying = shouldBuffered && isPlaylistPlaying();
+	void setPlaying(boolean playing) {
+		boolean isPlaying = playing && isPlaylistPlaying();
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
