@@ -13,7 +13,7 @@ public class Audio69951$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {	
-		Audio69951.access$4600();
+		Audio69951.resumeOnConnect();
 	}
 	
 }

@@ -29,7 +29,7 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButton(true);
-					activity.updateButtons();
+					activity.startProgressTimer();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -37,9 +37,9 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 	
 					break; 
 				case Stopped:
-					activity.resetPosition();
+					activity.resetProgress();
 					activity.updatePlayPauseButton(false);
-					activity.updateButtons();
+					activity.startProgressTimer();
 					if (activity.statusText != null && 
 							!activity.statusText.equals(activity.getString(
 									R.string.no_track))) {
@@ -50,11 +50,11 @@ public class Audio69951$AudioServiceReceiver extends BroadcastReceiver {
 					Audio69951.logTrackState();
 					activity.updatePlayerControls();
 					activity.updatePlayPauseButton(true);
-					activity.updateButtons();
+					activity.startProgressTimer();
 					break;
 				case Paused:
 					activity.updatePlayPauseButton(false);
-					activity.showPaused();
+					activity.stopProgressTimer();
 					break;
 				}
 				

@@ -29,9 +29,9 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(loadedListener);
 				activity.playlist.setPlaylistMode(changeListener);
-				activity.showPlaylist(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
-				activity.updatePlaylistTitle();
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				
 				if (activity.audioService != null) {
@@ -45,9 +45,9 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio69951.logPosition();
 				if (activity.audioService != null && activity.serviceBound &&
 						activity.audioService.getPlayerState() == PlayerState.Paused) {
-					activity.showPaused();
+					activity.stopProgressTimer();
 				}
-				Audio69951.access$4600();
+				Audio69951.resumeOnConnect();
 			}
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
@@ -64,16 +64,16 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(loadedListener);
 				activity.playlist.setPlaylistMode(changeListener);
-				activity.showPlaylist(activity.playlist);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
-				activity.updatePlaylistTitle();
+				activity.updateModeIndicators();
 				if (activity.audioService != null) {
 					if (playerShouldReload) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.syncPlaylist();
 					} 
 				}
-				Audio69951.access$4600();
+				Audio69951.resumeOnConnect();
 			}
 			activity.hideProgressIndicator();
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -1656,7 +1656,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Check whether the track with the given location has been cached.
 	 */
-	boolean isTrackCached(String location) {
+	boolean isTrackProtected(String location) {
 		return audioCacheService != null && location != null && location.length() > 0
 				&& new File(audioCacheService.getCacheFilePath(location)).exists();
 	}
@@ -1665,7 +1665,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * Hand a newly loaded playlist to the audio service, keeping the service's
 	 * current track and player state.
 	 */
-	void showPlaylist(Playlist newPlaylist) {
+	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
@@ -1698,20 +1698,20 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateButtons() {
+	void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void showPaused() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	void resetPosition() {
+	void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1721,7 +1721,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void updatePlaylistTitle() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1951,31 +1951,31 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		return true;
 	}
 
-	static AudioItem access$4400(Audio69951 activity) {
+	static AudioItem clearTrackInfoItem(Audio69951 activity) {
 		activity.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean access$4600() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int access$4800(Audio69951 activity) {
+	static int resetTrackInfoScroll(Audio69951 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask access$5100(Audio69951 activity) {
+	static MetadataTask clearTrackInfoTask(Audio69951 activity) {
 		activity.infoTask = null;
 		return null;
 	}
 
-	static boolean access$7300(Audio69951 activity) {
+	static boolean clearFirstLoad(Audio69951 activity) {
 		activity.scrollToCurrentTrack = false;
 		return false;
 	}
 
-	static ItemFetchTask access$7400(Audio69951 activity) {
+	static ItemFetchTask clearItemFetchTask(Audio69951 activity) {
 		activity.listRefreshTask = null;
 		return null;
 	}

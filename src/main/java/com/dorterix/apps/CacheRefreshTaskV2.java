@@ -43,7 +43,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
                                                   {
                                                        boolean keepCached = false;
                                                        if(cacheEnabled)
-                                                            keepCached = activity.isTrackCached(s);
+                                                            keepCached = activity.isTrackProtected(s);
                                                        if(!keepCached)
                                                        {
                                                            activity.audioCacheService.setPinned(s, false);
@@ -98,7 +98,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
                                 {
                                      boolean keepCached = false;
                                      if(cacheEnabled)
-                                              keepCached = activity.isTrackCached(s);
+                                              keepCached = activity.isTrackProtected(s);
                                      if(!keepCached)
                                      {
                                          activity.audioCacheService.setPinned(s, false);

@@ -18,13 +18,13 @@ final class CacheServiceConnectionV2 implements ServiceConnection
                 activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
                 activity.serviceReady = true;
                 activity.audioCacheService.requestLoad("Audio69951_cache.dat");
-                Audio69951.access$4600();
+                Audio69951.resumeOnConnect();
             }
 
             public final void onServiceDisconnected(ComponentName componentname)
             {
                 activity.serviceReady = false;
-                Audio69951.access$7400(activity);
-                Audio69951.access$4600();
+                Audio69951.clearItemFetchTask(activity);
+                Audio69951.resumeOnConnect();
             }
 }

@@ -16,8 +16,8 @@ final class CancelTaskListenerV2 implements DialogInterface.OnCancelListener
         if(activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            Audio69951.access$5100(activity);
-            Audio69951.access$4400(activity);
+            Audio69951.clearTrackInfoTask(activity);
+            Audio69951.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

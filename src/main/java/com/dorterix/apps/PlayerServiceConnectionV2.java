@@ -20,7 +20,7 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
                 activity.updatePlayerControls();
                 Audio69951.logPosition();
                 if(activity.audioService.getPlayerState() == PlayerState.Paused)
-                        activity.showPaused();
+                        activity.stopProgressTimer();
                 if(activity.playlist != null && activity.audioService != null)
                 {
                     Playlist playlist = activity.audioService.getPlaylist();
@@ -28,26 +28,26 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.applySavedState(Audio69951.access$4600());
+                        activity.audioService.applySavedState(Audio69951.resumeOnConnect());
                     } else
                     if(activity.playlist.isSameAs(playlist))
                     {
                         activity.playlist = playlist;
                         activity.audioService.syncPlaylist();
-                        activity.audioService.applySavedState(Audio69951.access$4600());
-                        Audio69951.access$4600();
+                        activity.audioService.applySavedState(Audio69951.resumeOnConnect());
+                        Audio69951.resumeOnConnect();
                         PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                         if(playlistadapter != null)
                             playlistadapter.setPlaylist(playlist);
                     }
-                    Audio69951.access$4600();
+                    Audio69951.resumeOnConnect();
                     if(activity.scrollToCurrentTrack)
                     {
                         activity.playTrack(0);
-                        Audio69951.access$7300(activity);
+                        Audio69951.clearFirstLoad(activity);
                     }
                 }
-                activity.updatePlaylistTitle();
+                activity.updateModeIndicators();
             }
 
             public final void onServiceDisconnected(ComponentName componentname)

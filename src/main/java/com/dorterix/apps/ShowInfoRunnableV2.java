@@ -14,15 +14,15 @@ final class ShowInfoRunnableV2 implements Runnable
           public final void run()
           {
                 activity.removeDialog(3);
-                Audio69951.access$4400(activity);
-                Audio69951.access$5100(activity);
+                Audio69951.clearTrackInfoItem(activity);
+                Audio69951.clearTrackInfoTask(activity);
                 activity.trackInfoTitle = item.getTitle();
                 activity.trackInfoArtist = "";
                 activity.trackInfoAlbum = "";
                 activity.trackInfoYear = "";
                 activity.trackInfoShoutcast = "";
                 activity.trackInfoDescription = item.getAddress();
-                Audio69951.access$4800(activity);
+                Audio69951.resetTrackInfoScroll(activity);
                 activity.showingTrackInfo = true;
                 activity.showDialog(2);
           }

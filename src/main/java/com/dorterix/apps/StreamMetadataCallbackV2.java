@@ -15,7 +15,7 @@ final class StreamMetadataCallbackV2 implements MetadataListener
        public final void onMetadataLoaded(StreamMetadata streammetadata)
        {
              activity.removeDialog(3);
-             Audio69951.access$4400(activity);
+             Audio69951.clearTrackInfoItem(activity);
              if(streammetadata != null && streammetadata != StreamMetadata.empty())
              {
                  String s = System.getProperty("line.separator");
@@ -54,9 +54,9 @@ final class StreamMetadataCallbackV2 implements MetadataListener
              activity.trackInfoAlbum = "";
              activity.trackInfoYear = "";
              activity.trackInfoDescription = item.getAddress();
-             Audio69951.access$4800(activity);
+             Audio69951.resetTrackInfoScroll(activity);
              activity.showingTrackInfo = true;
-             Audio69951.access$5100(activity);
+             Audio69951.clearTrackInfoTask(activity);
              activity.showDialog(2);
        }
 }

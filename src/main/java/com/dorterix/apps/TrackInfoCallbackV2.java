@@ -15,7 +15,7 @@ final class TrackInfoCallbackV2 implements TrackInfoListener
            public final void onTrackInfo(TrackInfo trackinfo)
            {
                 activity.removeDialog(3);
-                Audio69951.access$4400(activity);
+                Audio69951.clearTrackInfoItem(activity);
                 activity.trackInfoTitle = item.getTitle();
                 if(trackinfo != null)
                 {
@@ -30,9 +30,9 @@ final class TrackInfoCallbackV2 implements TrackInfoListener
                 }
                 activity.trackInfoShoutcast = "";
                 activity.trackInfoDescription = item.getAddress();
-                Audio69951.access$4800(activity);
+                Audio69951.resetTrackInfoScroll(activity);
                 activity.showingTrackInfo = true;
-                Audio69951.access$5100(activity);
+                Audio69951.clearTrackInfoTask(activity);
                 activity.showDialog(2);
            }
 }
