@@ -71,7 +71,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	private int rotation = -1;
 	Playlist playlist;
 	int themeId = -1;
-	boolean scrollToCurrentTrack;
+	boolean firstLoad;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -82,7 +82,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean playlistLoadPending;
 	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkRunnableV2(this));
-	ItemFetchTask listRefreshTask;
+	ItemFetchTask itemFetchTask;
 	MetadataTask infoTask;
 	boolean blinkVisible;
 	boolean serviceReady;
@@ -209,7 +209,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		scrollToCurrentTrack = false;
+		firstLoad = false;
 		if (!Audio69951_PlaylistManager.isLoading(this)) {
 			// The playlist manager is idle: load the expandable playlist or build it from resources
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69951_track_types, R.array.Audio69951_track_files);
@@ -1481,13 +1481,13 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			getListView().setSelectionFromTop(index, top);
 		}
 
-		if (scrollToCurrentTrack) {
+		if (firstLoad) {
 			if (playlist != null && audioService != null) {
 				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
-				scrollToCurrentTrack = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1971,12 +1971,12 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static boolean clearFirstLoad(Audio69951 activity) {
-		activity.scrollToCurrentTrack = false;
+		activity.firstLoad = false;
 		return false;
 	}
 
 	static ItemFetchTask clearItemFetchTask(Audio69951 activity) {
-		activity.listRefreshTask = null;
+		activity.itemFetchTask = null;
 		return null;
 	}
 }

@@ -41,7 +41,7 @@ final class PlayerServiceConnectionV2 implements ServiceConnection
                             playlistadapter.setPlaylist(playlist);
                     }
                     Audio69951.resumeOnConnect();
-                    if(activity.scrollToCurrentTrack)
+                    if(activity.firstLoad)
                     {
                         activity.playTrack(0);
                         Audio69951.clearFirstLoad(activity);
