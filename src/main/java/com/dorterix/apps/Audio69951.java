@@ -113,7 +113,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View musicControlsView = stub.inflate();
 			if (musicControlsView == null) {
 				stub.setVisibility(View.GONE);
