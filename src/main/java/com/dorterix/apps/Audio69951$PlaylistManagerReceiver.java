@@ -22,13 +22,13 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			RepeatMode loadedListener = activity.getRepeatMode();
-			PlaylistMode changeListener = activity.getPlaylistMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(loadedListener);
-				activity.playlist.setPlaylistMode(changeListener);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateModeIndicators();
@@ -57,13 +57,13 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			RepeatMode loadedListener = activity.getRepeatMode();
-			PlaylistMode changeListener = activity.getPlaylistMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(loadedListener);
-				activity.playlist.setPlaylistMode(changeListener);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateModeIndicators();
@@ -79,9 +79,9 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String ordinalStr = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
-			if (ordinalStr != null) {
-				PlaylistStatus status = PlaylistStatus.valueOf(ordinalStr);
+			String statusName = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 				case CANCELLED_EXPANDING:
 					break;

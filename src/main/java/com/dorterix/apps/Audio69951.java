@@ -750,7 +750,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				// Remove the track from the cache, stopping it first if it is being played
 				if (audioService != null && playlist != null) {
-					boolean removed;
+					boolean shouldRefresh;
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
@@ -758,14 +758,14 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 						}
-						removed = true;
+						shouldRefresh = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
-						removed = true;
+						shouldRefresh = true;
 					} else {
-						removed = false;
+						shouldRefresh = false;
 					}
-					if (removed) {
+					if (shouldRefresh) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1538,9 +1538,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(playlistMode);
 
 		// Remember shuffle mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			SharedPreferences.Editor ed = appCache.edit();
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putString("PLAYLIST_MODE", playlistMode.name());
 				ed.commit();
@@ -1590,9 +1590,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 
 		// Remember repeat mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			SharedPreferences.Editor ed = appCache.edit();
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putString("REPEAT_MODE", repeatMode.name());
 				ed.commit();
@@ -1769,9 +1769,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			repeatMode = RepeatMode.valueOf(appCache.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
@@ -1790,9 +1790,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			playlistMode = PlaylistMode.valueOf(appCache.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1833,11 +1833,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 		if (audioService != null && isPlayingPlaylist()) {
 			seekBar.setEnabled(true);
-			boolean enablePlayPauseButton = false;
+			boolean hasTrack = false;
 			if (audioService.hasTrack()) {
-				enablePlayPauseButton = true;
+				hasTrack = true;
 			}
-			if (enablePlayPauseButton) {
+			if (hasTrack) {
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
 					setNowPlayingText(audioService.getNowPlayingText());
@@ -1913,9 +1913,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		if (view != null) {
 			top = view.getTop();
 		}
-		SharedPreferences scores = getPreferences(MODE_PRIVATE);
-		if (scores != null) {
-			SharedPreferences.Editor ed = scores.edit();
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);

@@ -14,14 +14,14 @@ final class ProgressUpdateRunnableV2 implements Runnable
                 if(activity.audioService != null)
                 if(activity.seekBar != null)
                     {
-                        int i = activity.audioService.getPosition();
-                        if(i != -1)
+                        int position = activity.audioService.getPosition();
+                        if(position != -1)
                         {
-                            activity.seekBar.setProgress(i);
-                            activity.setCurrentTime(TimeFormatter.format(i));
+                            activity.seekBar.setProgress(position);
+                            activity.setCurrentTime(TimeFormatter.format(position));
                         } else
                         {
-                            activity.seekBar.setProgress(i);
+                            activity.seekBar.setProgress(position);
                             activity.setCurrentTime("0:00");
                         }
                         if(activity.audioService.isPlaying())

@@ -18,9 +18,9 @@ final class StreamMetadataCallbackV2 implements MetadataListener
              Audio69951.clearTrackInfoItem(activity);
              if(streammetadata != null && streammetadata != StreamMetadata.empty())
              {
-                 String s = System.getProperty("line.separator");
+                 String newline = System.getProperty("line.separator");
                  if(streammetadata.getSongTitle().length() > 0)
-                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+                    activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newline).append(newline).append(streammetadata.getSongTitle()).toString();
                  else
                     activity.trackInfoTitle = item.getTitle();
                  String status;
@@ -29,19 +29,19 @@ final class StreamMetadataCallbackV2 implements MetadataListener
                  else
                      status = activity.getString(R.string.metadata_status_offline);
                  activity.trackInfoShoutcast = (new StringBuilder())
-                               .append(status).append(s)
+                               .append(status).append(newline)
                                .append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                                        Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
                                }))
-                                 .append(s)
+                                 .append(newline)
                                  .append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                                          Integer.valueOf(streammetadata.getPeakListeners())
                                  }))
-                                 .append(s)
+                                 .append(newline)
                                  .append(activity.getString(R.string.metadata_max_listeners, new Object[] {
                                          Integer.valueOf(streammetadata.getMaxListeners())
                                  }))
-                                 .append(s)
+                                 .append(newline)
                                  .append(activity.getString(R.string.metadata_bitrate, new Object[] {
                                          Integer.valueOf(streammetadata.getBitrate())
                                  })).toString();
