@@ -31,15 +31,15 @@ BroadcastReceiver
         
         if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // See if player needs playlist change:
-            boolean simpleChanged =
+            boolean updatePlayer =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
             
-            RepeatMode loadedListener =
+            RepeatMode repeatMode =
                 this.activity.getRepeatMode();
 
-            PlaylistMode changeListener =
+            PlaylistMode playlistMode =
                 this.activity.getPlaylistMode();
 
             Playlist playlist =
@@ -48,28 +48,28 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setRepeatMode(loadedListener);
-                this.activity.playlist.setPlaylistMode(changeListener);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
 
-                Audio69948.access$3700(this.activity, this.activity.playlist);
-                Audio69948.access$3100(this.activity, this.activity.getListView());
-                Audio69948.access$6700(this.activity);
+                Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio69948.refreshListView(this.activity, this.activity.getListView());
+                Audio69948.updateModeIndicators(this.activity);
                 this.activity.savePlaylist();
 
-                if (simpleChanged) {
+                if (updatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
 
-                this.activity.startProgressUpdates();
+                this.activity.logTrackState();
                 this.activity.updateSeekBar();
                 this.activity.updateSeekBar();
 
                 if (this.activity.audioService != null && this.activity.serviceBound && 
                     this.activity.audioService.getPlayerState() == PlayerState.Paused)
-                    Audio69948.access$6400(this.activity);
+                    Audio69948.stopProgressTimer(this.activity);
 
-                this.activity.updateCacheStatus();
+                this.activity.resumeOnConnect();
             }
             
         } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -77,15 +77,15 @@ BroadcastReceiver
             
         } else if ("com.dorterix.apps.Audio69948.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // See if player needs playlist change:
-            boolean simpleChanged =
+            boolean updatePlayer =
                 this.activity.audioService != null &&
                     (this.activity.audioService.getPlaylist() == null ||
                     this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
 
-            RepeatMode loadedListener =
+            RepeatMode repeatMode =
                 this.activity.getRepeatMode();
 
-            PlaylistMode changeListener =
+            PlaylistMode playlistMode =
                 this.activity.getPlaylistMode();
                 
             Playlist playlist =
@@ -94,19 +94,19 @@ BroadcastReceiver
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 
-                this.activity.playlist.setRepeatMode(loadedListener);
-                this.activity.playlist.setPlaylistMode(changeListener);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
 
-                Audio69948.access$3700(this.activity, this.activity.playlist);
-                Audio69948.access$3100(this.activity, this.activity.getListView());
-                Audio69948.access$6700(this.activity);
+                Audio69948.syncServicePlaylist(this.activity, this.activity.playlist);
+                Audio69948.refreshListView(this.activity, this.activity.getListView());
+                Audio69948.updateModeIndicators(this.activity);
 
-                if (simpleChanged) {
+                if (updatePlayer) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.syncPlaylist();
                 }
                 
-                this.activity.updateCacheStatus();
+                this.activity.resumeOnConnect();
             }
             
             this.activity.hideRefreshProgress();

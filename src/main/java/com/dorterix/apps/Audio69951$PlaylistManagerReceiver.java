@@ -22,16 +22,16 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			RepeatMode loadedListener = activity.getRepeatMode();
-			PlaylistMode changeListener = activity.getPlaylistMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(loadedListener);
-				activity.playlist.setPlaylistMode(changeListener);
-				activity.showPlaylist(activity.playlist);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
-				activity.updatePlaylistTitle();
+				activity.updateModeIndicators();
 				activity.savePlaylist();
 				
 				if (activity.audioService != null) {
@@ -45,9 +45,9 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio69951.logPosition();
 				if (activity.audioService != null && activity.serviceBound &&
 						activity.audioService.getPlayerState() == PlayerState.Paused) {
-					activity.showPaused();
+					activity.stopProgressTimer();
 				}
-				Audio69951.access$4600();
+				Audio69951.resumeOnConnect();
 			}
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			activity.expandPlaylist();
@@ -57,31 +57,31 @@ public class Audio69951$PlaylistManagerReceiver extends BroadcastReceiver {
 					(activity.audioService.getPlaylist() == null || 
 					activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			
-			RepeatMode loadedListener = activity.getRepeatMode();
-			PlaylistMode changeListener = activity.getPlaylistMode();
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			Playlist playlist = Audio69951_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
-				activity.playlist.setRepeatMode(loadedListener);
-				activity.playlist.setPlaylistMode(changeListener);
-				activity.showPlaylist(activity.playlist);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
+				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
-				activity.updatePlaylistTitle();
+				activity.updateModeIndicators();
 				if (activity.audioService != null) {
 					if (playerShouldReload) {
 						activity.audioService.setPlaylist(activity.playlist);
 						activity.audioService.syncPlaylist();
 					} 
 				}
-				Audio69951.access$4600();
+				Audio69951.resumeOnConnect();
 			}
 			activity.hideProgressIndicator();
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		
 		} else if ("com.dorterix.apps.Audio69951.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String ordinalStr = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
-			if (ordinalStr != null) {
-				PlaylistStatus status = PlaylistStatus.valueOf(ordinalStr);
+			String statusName = intent.getStringExtra("com.dorterix.apps.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 				case CANCELLED_EXPANDING:
 					break;

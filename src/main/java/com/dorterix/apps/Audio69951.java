@@ -71,7 +71,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	private int rotation = -1;
 	Playlist playlist;
 	int themeId = -1;
-	boolean scrollToCurrentTrack;
+	boolean firstLoad;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
@@ -82,7 +82,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean playlistLoadPending;
 	ProgressTimer progressTimer = new ProgressTimer(new VisibilityBlinkRunnableV2(this));
-	ItemFetchTask listRefreshTask;
+	ItemFetchTask itemFetchTask;
 	MetadataTask infoTask;
 	boolean blinkVisible;
 	boolean serviceReady;
@@ -113,7 +113,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View musicControlsView = stub.inflate();
 			if (musicControlsView == null) {
 				stub.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		if (backgroundImage != null) {
 			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio69951_background_image);
 		}
-		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
 			backgroundFrosting.setBackgroundColor(0x7F333333);
 		}
@@ -209,7 +209,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		scrollToCurrentTrack = false;
+		firstLoad = false;
 		if (!Audio69951_PlaylistManager.isLoading(this)) {
 			// The playlist manager is idle: load the expandable playlist or build it from resources
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69951_track_types, R.array.Audio69951_track_files);
@@ -385,8 +385,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Artist
-				View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-				View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
@@ -412,8 +412,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Album
-				View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-				View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
@@ -439,8 +439,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Year
-				View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-				View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
@@ -466,8 +466,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Shoutcast name
-				View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-				View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
@@ -493,8 +493,8 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Description
-				View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-				View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
@@ -750,7 +750,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				// Remove the track from the cache, stopping it first if it is being played
 				if (audioService != null && playlist != null) {
-					boolean removed;
+					boolean shouldRefresh;
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
 						audioService.syncPlaylist();
 						audioService.setAutoResume(false);
@@ -758,14 +758,14 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
 						}
-						removed = true;
+						shouldRefresh = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setResumePosition(playlist.getTrackKey(position), 0);
-						removed = true;
+						shouldRefresh = true;
 					} else {
-						removed = false;
+						shouldRefresh = false;
 					}
-					if (removed) {
+					if (shouldRefresh) {
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1481,13 +1481,13 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 			getListView().setSelectionFromTop(index, top);
 		}
 
-		if (scrollToCurrentTrack) {
+		if (firstLoad) {
 			if (playlist != null && audioService != null) {
 				boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
-				scrollToCurrentTrack = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1538,9 +1538,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(playlistMode);
 
 		// Remember shuffle mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			SharedPreferences.Editor ed = appCache.edit();
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putString("PLAYLIST_MODE", playlistMode.name());
 				ed.commit();
@@ -1590,9 +1590,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(repeatMode);
 
 		// Remember repeat mode in preferences so that it can be loaded on startup
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			SharedPreferences.Editor ed = appCache.edit();
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putString("REPEAT_MODE", repeatMode.name());
 				ed.commit();
@@ -1656,7 +1656,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Check whether the track with the given location has been cached.
 	 */
-	boolean isTrackCached(String location) {
+	boolean isTrackProtected(String location) {
 		return audioCacheService != null && location != null && location.length() > 0
 				&& new File(audioCacheService.getCacheFilePath(location)).exists();
 	}
@@ -1665,7 +1665,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 * Hand a newly loaded playlist to the audio service, keeping the service's
 	 * current track and player state.
 	 */
-	void showPlaylist(Playlist newPlaylist) {
+	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
@@ -1698,20 +1698,20 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateButtons() {
+	void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.start();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void showPaused() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	void resetPosition() {
+	void resetProgress() {
 		if (seekBar == null) {
 			seekBar = (SeekBar)findViewById(R.id.seekbar);
 		}
@@ -1721,7 +1721,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		setCurrentTime("0:00");
 	}
 
-	void updatePlaylistTitle() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1769,9 +1769,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			repeatMode = RepeatMode.valueOf(appCache.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
@@ -1790,9 +1790,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences appCache = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
-		if (appCache != null) {
-			playlistMode = PlaylistMode.valueOf(appCache.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+		SharedPreferences prefs = getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			playlistMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1833,11 +1833,11 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 		if (audioService != null && isPlayingPlaylist()) {
 			seekBar.setEnabled(true);
-			boolean enablePlayPauseButton = false;
+			boolean hasTrack = false;
 			if (audioService.hasTrack()) {
-				enablePlayPauseButton = true;
+				hasTrack = true;
 			}
-			if (enablePlayPauseButton) {
+			if (hasTrack) {
 				seekBar.setMax(audioService.getDuration());
 				if (trackTitleView == null) {
 					setNowPlayingText(audioService.getNowPlayingText());
@@ -1913,9 +1913,9 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		if (view != null) {
 			top = view.getTop();
 		}
-		SharedPreferences scores = getPreferences(MODE_PRIVATE);
-		if (scores != null) {
-			SharedPreferences.Editor ed = scores.edit();
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
@@ -1951,32 +1951,32 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		return true;
 	}
 
-	static AudioItem access$4400(Audio69951 activity) {
+	static AudioItem clearTrackInfoItem(Audio69951 activity) {
 		activity.pendingTrackItem = null;
 		return null;
 	}
 
-	static boolean access$4600() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int access$4800(Audio69951 activity) {
+	static int resetTrackInfoScroll(Audio69951 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask access$5100(Audio69951 activity) {
+	static MetadataTask clearTrackInfoTask(Audio69951 activity) {
 		activity.infoTask = null;
 		return null;
 	}
 
-	static boolean access$7300(Audio69951 activity) {
-		activity.scrollToCurrentTrack = false;
+	static boolean clearFirstLoad(Audio69951 activity) {
+		activity.firstLoad = false;
 		return false;
 	}
 
-	static ItemFetchTask access$7400(Audio69951 activity) {
-		activity.listRefreshTask = null;
+	static ItemFetchTask clearItemFetchTask(Audio69951 activity) {
+		activity.itemFetchTask = null;
 		return null;
 	}
 }
