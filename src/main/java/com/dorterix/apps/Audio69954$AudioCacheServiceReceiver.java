@@ -7,5 +7,5 @@ import android.content.Intent;
 public class Audio69954$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio69954 activity;		
 	@Override
-	public void onReceive(Context context, Intent intent) { Audio69954.access$4600(); }
+	public void onReceive(Context context, Intent intent) { Audio69954.resumeOnConnect(); }
 }

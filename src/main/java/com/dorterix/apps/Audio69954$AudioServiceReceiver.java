@@ -41,7 +41,7 @@ public class Audio69954$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				case Playing:
-					Audio69954.resetSeekState();
+					Audio69954.logTrackState();
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					Audio69954.stopProgressTicker(activity);
@@ -65,10 +65,10 @@ public class Audio69954$AudioServiceReceiver extends BroadcastReceiver {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(Audio69954.formatTime(position));				
 				} else {
-					Audio69954.refreshTimes();
+					Audio69954.logPosition();
 				}
 			} else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio69954.onNowPlayingTextChanged();
+				Audio69954.logNowPlayingText();
 				String text = intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);

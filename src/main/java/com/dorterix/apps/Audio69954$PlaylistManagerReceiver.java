@@ -32,15 +32,15 @@ public class Audio69954$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.syncPlaylist();
 				}
 				
-				Audio69954.resetSeekState();
+				Audio69954.logTrackState();
 				activity.updateSeekBar();
-				Audio69954.refreshTimes();
+				Audio69954.logPosition();
 
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
 					Audio69954.startProgressTicker(activity); 
 				} 
 
-				Audio69954.access$4600();
+				Audio69954.resumeOnConnect();
 				
 			} 
 		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -63,7 +63,7 @@ public class Audio69954$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.syncPlaylist();
 				}
 				
-				Audio69954.access$4600();
+				Audio69954.resumeOnConnect();
 			}
 			activity.hideRefreshProgress();
 		} else if ("com.dorterix.apps.Audio69954.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

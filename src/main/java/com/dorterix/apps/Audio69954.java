@@ -393,7 +393,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    }
 
-   static boolean isProtected(Audio69954 audio, String fileName) {
+   static boolean isTrackProtected(Audio69954 audio, String fileName) {
       return audio.audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audio.audioCacheService.getCacheFilePath(fileName)).exists();
    }
 
@@ -1776,31 +1776,31 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       return TimeFormatter.format(position);
    }
 
-   static boolean resetSeekState() {
+   static boolean logTrackState() {
       return true;
    }
 
-   static boolean refreshTimes() {
+   static boolean logPosition() {
       return false;
    }
 
-   static boolean onNowPlayingTextChanged() {
+   static boolean logNowPlayingText() {
       return true;
    }
 
-   static boolean access$4600() {
+   static boolean resumeOnConnect() {
       return false;
    }
 
-   static void clearTrackInfo(Audio69954 audio) {
+   static void clearTrackInfoItem(Audio69954 audio) {
       audio.trackInfoItem = null;
    }
 
-   static void resetTrackInfo(Audio69954 audio) {
+   static void clearTrackInfoTask(Audio69954 audio) {
       audio.pendingLoadTask = null;
    }
 
-   static void populateTrackInfo(Audio69954 audio) {
+   static void resetTrackInfoScroll(Audio69954 audio) {
       audio.trackInfoScrollY = 0;
    }
 }

@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
 							
 							if (cacheItem2.isKept()) {
-								if (!removeCached || !Audio69954.isProtected(audio, path)) {
+								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}
@@ -99,7 +99,7 @@ final class CacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
 							
 							if (cacheItem2.isKept()) {
-								if (!removeCached || !Audio69954.isProtected(audio, path)) {
+								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}

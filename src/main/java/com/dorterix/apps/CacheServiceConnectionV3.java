@@ -18,13 +18,13 @@ final class CacheServiceConnectionV3 implements ServiceConnection
                 activity.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
                 activity.serviceReady = true;
                 activity.audioCacheService.requestLoad("Audio69954_cache.dat");
-                Audio69954.access$4600();
+                Audio69954.resumeOnConnect();
             }
 
             public final void onServiceDisconnected(ComponentName componentname)
             {
                 activity.serviceReady = false;
                 activity.adapter = null;
-                Audio69954.access$4600();
+                Audio69954.resumeOnConnect();
             }
 }

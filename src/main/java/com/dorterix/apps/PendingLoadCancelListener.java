@@ -13,8 +13,8 @@ final class PendingLoadCancelListener implements DialogInterface.OnCancelListene
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.pendingLoadTask != null) {
 			audio.pendingLoadTask.cancel(true);
-			Audio69954.resetTrackInfo(audio);
-			Audio69954.clearTrackInfo(audio);
+			Audio69954.clearTrackInfoTask(audio);
+			Audio69954.clearTrackInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class PlayerServiceConnectionV3 implements ServiceConnection
                 activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
                 activity.serviceBound = true;
                 activity.updateSeekBar();
-                Audio69954.refreshTimes();
+                Audio69954.logPosition();
                 if(activity.audioService.getPlayerState() == PlayerState.Paused)
                     Audio69954.startProgressTicker(activity);
                 if(activity.playlist != null && activity.audioService != null)
@@ -28,19 +28,19 @@ final class PlayerServiceConnectionV3 implements ServiceConnection
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.applySavedState(Audio69954.access$4600());
+                        activity.audioService.applySavedState(Audio69954.resumeOnConnect());
                     } else
                        if(activity.playlist.isSameAs(playlist))
                        {
                             activity.playlist = playlist;
                             activity.audioService.syncPlaylist();
-                            activity.audioService.applySavedState(Audio69954.access$4600());
-                            Audio69954.access$4600();
+                            activity.audioService.applySavedState(Audio69954.resumeOnConnect());
+                            Audio69954.resumeOnConnect();
                             PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                             if(playlistadapter != null)
                             playlistadapter.setPlaylist(playlist);
                        }
-                    Audio69954.access$4600();
+                    Audio69954.resumeOnConnect();
                     if(activity.needsInitialSelection)
                     {
                         activity.playTrack(0);

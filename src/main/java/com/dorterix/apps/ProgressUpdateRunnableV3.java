@@ -26,7 +26,7 @@ final class ProgressUpdateRunnableV3 implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 				}
 			} else {
-				Audio69954.refreshTimes();
+				Audio69954.logPosition();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ final class StreamMetadataCallbackV3 implements MetadataListener
           public final void onMetadataLoaded(StreamMetadata streammetadata)
           {
               activity.removeDialog(3);
-              Audio69954.clearTrackInfo(activity);
+              Audio69954.clearTrackInfoItem(activity);
               if(streammetadata != null && streammetadata != StreamMetadata.empty())
               {
                   String s = System.getProperty("line.separator");
@@ -57,9 +57,9 @@ final class StreamMetadataCallbackV3 implements MetadataListener
               activity.trackInfoAlbum = "";
               activity.trackInfoYear = "";
               activity.trackInfoDescription = item.getAddress();
-              Audio69954.populateTrackInfo(activity);
+              Audio69954.resetTrackInfoScroll(activity);
               activity.showingTrackInfo = true;
-              Audio69954.resetTrackInfo(activity);
+              Audio69954.clearTrackInfoTask(activity);
               activity.showDialog(2);
           }
 }

@@ -12,15 +12,15 @@ final class TrackInfoFallbackRunnable implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		Audio69954.clearTrackInfo(audio);
-		Audio69954.resetTrackInfo(audio);
+		Audio69954.clearTrackInfoItem(audio);
+		Audio69954.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69954.populateTrackInfo(audio);
+		Audio69954.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

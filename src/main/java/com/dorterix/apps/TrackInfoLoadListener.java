@@ -12,7 +12,7 @@ final class TrackInfoLoadListener implements TrackInfoListener {
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio69954.clearTrackInfo(audio);
+		Audio69954.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 
 		if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class TrackInfoLoadListener implements TrackInfoListener {
 
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69954.populateTrackInfo(audio);
+		Audio69954.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio69954.resetTrackInfo(audio);
+		Audio69954.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 }
