@@ -65,7 +65,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    boolean showingTrackInfo;
    private int listOffset;
    Playlist playlist;
-   ItemFetchTask adapter;
+   ItemFetchTask itemFetchTask;
    SeekBar seekBar;
    TextView timeCurrent;
    private TextView timeTotal;
@@ -94,7 +94,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    private final Handler handler;
    private int displayRotation;
    private ServiceConnection serviceConnection;
-   private ServiceConnection playlistServiceConnection;
+   private ServiceConnection cacheServiceConnection;
    ProgressTimer progressTicker;
    Runnable progressUpdater;
 
@@ -113,7 +113,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       this.handler = new Handler();
       this.displayRotation = -1;
       this.serviceConnection = new PlayerServiceConnectionV3(this);
-      this.playlistServiceConnection = new CacheServiceConnectionV3(this);
+      this.cacheServiceConnection = new CacheServiceConnectionV3(this);
       this.progressTicker = new ProgressTimer(new BlinkRunnableV3(this));
       this.progressUpdater = new ProgressUpdateRunnableV3(this);
    }
@@ -1674,7 +1674,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
          this.bindService(intent, this.serviceConnection, 1);
-         this.bindService(new Intent(this, AudioCacheService.class), this.playlistServiceConnection, 1);
+         this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
       }
 
       if(this.audioServiceReceiver == null) {
@@ -1737,7 +1737,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       if(this.serviceBound || this.bindRequested) {
          this.unbindService(this.serviceConnection);
-         this.unbindService(this.playlistServiceConnection);
+         this.unbindService(this.cacheServiceConnection);
          this.serviceBound = false;
          this.bindRequested = false;
       }

@@ -24,7 +24,7 @@ final class CacheServiceConnectionV3 implements ServiceConnection
             public final void onServiceDisconnected(ComponentName componentname)
             {
                 activity.serviceReady = false;
-                activity.adapter = null;
+                activity.itemFetchTask = null;
                 Audio69954.resumeOnConnect();
             }
 }
