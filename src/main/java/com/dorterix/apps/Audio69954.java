@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -186,9 +188,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
             if(item != null) {
                if(item.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)}), 1).show();
-               } else if(!this.isPhoneSupported() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getTypeName(type)}), Toast.LENGTH_LONG).show();
+               } else if(!this.isPhoneSupported() && type == RingtoneManager.TYPE_RINGTONE) {
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.dorterix.apps.SetRingtoneService.AUDIO_ITEM", item);
@@ -197,13 +199,13 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeName(type)}), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getTypeName(type)}), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -228,7 +230,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             }
          }
 
-         SharedPreferences preferences = this.getPreferences(0);
+         SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
          if(preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             int listTop = preferences.getInt("listTop", 0);
@@ -285,7 +287,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateShuffleIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -330,7 +332,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateRepeatIndicator(mode);
-      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -348,7 +350,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -373,9 +375,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       if(this.playButton != null) {
          if(showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -385,9 +387,9 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
       if(this.pauseButton != null) {
          if(showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -413,7 +415,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.trackTitleView = null;
          if(!this.serviceBound) {
             this.bindRequested = true;
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
          } else {
             this.updateSeekBar();
          }
@@ -472,16 +474,16 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    private String getTypeName(int type) {
       String name;
       switch(type) {
-      case 1:
+      case RingtoneManager.TYPE_RINGTONE:
          name = this.getString(R.string.ringtone);
          break;
-      case 2:
+      case RingtoneManager.TYPE_NOTIFICATION:
          name = this.getString(R.string.notification_sound);
          break;
       case 3:
       default:
          throw new IllegalArgumentException("Invalid type: " + type);
-      case 4:
+      case RingtoneManager.TYPE_ALARM:
          name = this.getString(R.string.alarm_sound);
       }
 
@@ -525,7 +527,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.startService(intent);
          this.showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.updateListAdapter(this.getListView());
       }
 
@@ -533,7 +535,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    final RepeatMode getRepeatMode() {
       RepeatMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -553,7 +555,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    final PlaylistMode getShuffleMode() {
       PlaylistMode mode = null;
-      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.dorterix.apps.AudioActivity", MODE_PRIVATE);
       if(preferences != null) {
          mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
       }
@@ -579,7 +581,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          top = firstChild.getTop();
       }
 
-      SharedPreferences preferences = this.getPreferences(0);
+      SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {
@@ -610,14 +612,14 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
    static void stopProgressTicker(Audio69954 audio) {
       if(audio.progressTicker != null && audio.timeCurrent != null) {
          audio.progressTicker.stop();
-         audio.timeCurrent.setVisibility(0);
+         audio.timeCurrent.setVisibility(View.VISIBLE);
       }
    }
 
    private boolean isPhoneSupported() {
       TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
       boolean supported;
-      if(telephonyManager != null && telephonyManager.getPhoneType() == 0) {
+      if(telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
          supported = false;
       } else {
          supported = true;
@@ -793,7 +795,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.next) {
             if(this.isPlayingPlaylist()) {
@@ -805,7 +807,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(id == R.id.indicator_shuffle_box) {
             if(this.getShuffleMode() == PlaylistMode.SEQUENTIAL) {
@@ -843,17 +845,17 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          switch(menuItem.getGroupId()) {
          case 1:
             if(this.ringtoneEnabled) {
-               this.setAsSound(position, 1);
+               this.setAsSound(position, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          case 2:
             if(this.notificationEnabled) {
-               this.setAsSound(position, 2);
+               this.setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          case 3:
             if(this.alarmEnabled) {
-               this.setAsSound(position, 4);
+               this.setAsSound(position, RingtoneManager.TYPE_ALARM);
             }
             break;
          case 4:
@@ -871,11 +873,11 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                      shareIntent.setType("text/plain");
                      shareIntent.putExtra("android.intent.extra.TEXT", text);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      shareIntent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   shareIntent = null;
                }
 
@@ -1011,10 +1013,10 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       ViewStub stub = (ViewStub)this.findViewById(R.id.music_controls);
       if(stub != null) {
          stub.setLayoutResource(R.layout.music_controls);
-         stub.setInflatedId(-1);
+         stub.setInflatedId(View.NO_ID);
          View controls = stub.inflate();
          if(controls == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView titleView = (TextView)controls.findViewById(R.id.track_title);
             if(titleView != null) {
@@ -1153,7 +1155,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      this.setVolumeControlStream(3);
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       ActivityLifecycleHelper.onActivityCreated(this);
       ActivityHelper.init(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1328,7 +1330,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             AudioService service = this.audioService;
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          break;
       default:
          handled = false;
@@ -1368,28 +1370,28 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1398,28 +1400,28 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1428,28 +1430,28 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1458,28 +1460,28 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1488,16 +1490,16 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
@@ -1505,15 +1507,15 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -1673,8 +1675,8 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.bindRequested = true;
          Intent intent = new Intent("com.dorterix.apps.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.dorterix.apps.extra.PLAYER_TYPE", 0);
-         this.bindService(intent, this.serviceConnection, 1);
-         this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+         this.bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
+         this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
       }
 
       if(this.audioServiceReceiver == null) {
