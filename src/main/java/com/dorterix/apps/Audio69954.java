@@ -682,7 +682,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
    final void hideRefreshProgress() {
       if(this.refreshMenuItem != null) {
-         this.refreshMenuItem.setActionView((View)null);
+         this.refreshMenuItem.setActionView(null);
       }
 
       this.progressPending = false;
@@ -1090,7 +1090,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
       boolean restoringTrackInfo;
       if(savedInstanceState != null) {
          this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-         this.trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+         this.trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
          if(this.trackInfoItem != null) {
             restoringTrackInfo = true;
          } else {
@@ -1297,30 +1297,30 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
          this.startActivity(this.createShareIntent());
          break;
       case R.id.shuffle_mode_on:
-         this.setShuffleMode(PlaylistMode.SHUFFLE, (String)null);
+         this.setShuffleMode(PlaylistMode.SHUFFLE, null);
          handled = false;
          break;
       case R.id.shuffle_mode_off:
-         this.setShuffleMode(PlaylistMode.SEQUENTIAL, (String)null);
+         this.setShuffleMode(PlaylistMode.SEQUENTIAL, null);
          handled = false;
          break;
       case R.id.repeat_mode_off:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.OFF, (String)null);
+            this.setRepeatMode(RepeatMode.OFF, null);
          } else {
             handled = false;
          }
          break;
       case R.id.repeat_mode_single:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+            this.setRepeatMode(RepeatMode.ONE_TRACK, null);
          } else {
             handled = false;
          }
          break;
       case R.id.repeat_mode_all:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+            this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
          } else {
             handled = false;
          }
