@@ -1139,8 +1139,7 @@ public class Audio69954 extends SherlockListActivity implements View.OnClickList
 
             this.requestPlaylistLoad(maxAge);
          } else {
-            Playlist newPlaylist = (new PlaylistBuilder(this)).setPath("Audio69954/playlist_492118_408968_69954").setTracks(this, R.array.Audio69954_track_files, R.array.Audio69954_track_titles, R.array.Audio69954_track_descriptions, R.array.Audio69954_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerName(this.getClass().getName()).build();
-            this.playlist = newPlaylist;
+            this.playlist = (new PlaylistBuilder(this)).setPath("Audio69954/playlist_492118_408968_69954").setTracks(this, R.array.Audio69954_track_files, R.array.Audio69954_track_titles, R.array.Audio69954_track_descriptions, R.array.Audio69954_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerName(this.getClass().getName()).build();
             this.updateListAdapter(listView);
          }
       } else {
