@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask {
 			
 			if (audio.audioService != null) {
 				boolean playingPlaylist = audio.playlist.isIdenticalTo(audio.audioService.getPlaylist());
-				AudioItem cacheItem = playingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+				AudioItem currentItem = playingPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				changed = false;
 				len = audio.playlist.size();
@@ -45,19 +45,19 @@ final class CacheRefreshTask extends AsyncTask {
 					
 					if (item != null) {
 						String path = item.getAddress();
-						boolean playing = AudioItem.matches(item, cacheItem);
+						boolean playing = AudioItem.matches(item, currentItem);
 						
 						if (audio.audioCacheService.contains(path)) {
-							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
+							CacheItem cacheItem = audio.audioCacheService.getCacheItem(path);
 							
-							if (cacheItem2.isKept()) {
+							if (cacheItem.isKept()) {
 								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}
 							}
 							
-							CacheState state = cacheItem2.getState();
+							CacheState state = cacheItem.getState();
 							
 							if (removeQueued && (state == CacheState.QUEUED)) {
 								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
@@ -96,9 +96,9 @@ final class CacheRefreshTask extends AsyncTask {
 						String path = item.getAddress();
 						
 						if (audio.audioCacheService.contains(path)) {
-							CacheItem cacheItem2 = audio.audioCacheService.getCacheItem(path);
+							CacheItem cacheItem = audio.audioCacheService.getCacheItem(path);
 							
-							if (cacheItem2.isKept()) {
+							if (cacheItem.isKept()) {
 								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
