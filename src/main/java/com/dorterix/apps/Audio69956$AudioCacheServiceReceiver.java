@@ -9,6 +9,6 @@ public class Audio69956$AudioCacheServiceReceiver extends BroadcastReceiver{
 	 
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	Audio69956.getStartPosition();
+	    	Audio69956.resumeOnConnect();
 	    }
 	}

@@ -47,7 +47,7 @@ public class Audio69956$AudioServiceReceiver extends BroadcastReceiver {
             			}
             			break;
             		case Playing:
-            			Audio69956.access$3200();
+            			Audio69956.logTrackState();
             			player.updateSeekBar();
             			player.updatePlayPauseVisibility(true);
             			player.startTimeBlink();
@@ -73,11 +73,11 @@ public class Audio69956$AudioServiceReceiver extends BroadcastReceiver {
                 		player.setCurrentTime(Audio69956.formatTimeValue(seekPosition));
                 	}
             	} else {
-            		Audio69956.refreshTrackDisplay();
+            		Audio69956.logPosition();
             	}
             } else if ("com.dorterix.apps.broadcast.NOW_PLAYING_TEXT_CHANGED"
             		  .equals(intentAction)) {
-            	Audio69956.access$4200();
+            	Audio69956.logNowPlayingText();
             	String nowPlaying =
             			intent.getStringExtra("com.dorterix.apps.extra.NOW_PLAYING_TEXT");
             	if ((nowPlaying == null) || 

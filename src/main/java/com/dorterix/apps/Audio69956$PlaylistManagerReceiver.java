@@ -37,15 +37,15 @@ public class Audio69956$PlaylistManagerReceiver extends BroadcastReceiver {
 					player.audioService.setPlaylist(player.playlist);
 					player.audioService.syncPlaylist();
 				}
-				Audio69956.access$3200();
+				Audio69956.logTrackState();
 				player.updateSeekBar();
-				Audio69956.refreshTrackDisplay();
+				Audio69956.logPosition();
 				if ((player.audioService != null) && 
 						player.isPlaybackActive() && 
 						(player.audioService.getPlayerState() == PlayerState.Paused)) {
 					player.stopTimeBlink();
 				}
-				Audio69956.getStartPosition();
+				Audio69956.resumeOnConnect();
 			}
 		}else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(intentAction)) {
@@ -70,7 +70,7 @@ public class Audio69956$PlaylistManagerReceiver extends BroadcastReceiver {
 					player.audioService.setPlaylist(player.playlist);
 					player.audioService.syncPlaylist();
 				}
-				Audio69956.getStartPosition();
+				Audio69956.resumeOnConnect();
 			}
  			player.hideProgressIndicator();
         }else if ("com.dorterix.apps.Audio69956.PlaylistManager.broadcast.PLAYLIST_SAVED"

@@ -2192,43 +2192,43 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 	}
 
-	static boolean access$3200() {
+	static boolean logTrackState() {
 		return true;
 	}
 
-	static boolean refreshTrackDisplay() {
+	static boolean logPosition() {
 		return false;
 	}
 
-	static boolean access$4200() {
+	static boolean logNowPlayingText() {
 		return true;
 	}
 
-	static AudioItem clearTrackInfo(Audio69956 audio) {
+	static AudioItem clearTrackInfoItem(Audio69956 audio) {
 		audio.pendingTrackInfoItem = null;
 		return null;
 	}
 
-	static boolean getStartPosition() {
+	static boolean resumeOnConnect() {
 		return false;
 	}
 
-	static int populateTrackInfo(Audio69956 audio) {
+	static int resetTrackInfoScroll(Audio69956 audio) {
 		audio.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static MetadataTask resetTrackInfo(Audio69956 audio) {
+	static MetadataTask clearTrackInfoTask(Audio69956 audio) {
 		audio.trackInfoLoaderTask = null;
 		return null;
 	}
 
-	static boolean loadInitialPlaylist(Audio69956 audio) {
+	static boolean clearFirstLoad(Audio69956 audio) {
 		audio.needsListRefresh = false;
 		return false;
 	}
 
-	static ItemFetchTask clearCacheState(Audio69956 audio) {
+	static ItemFetchTask clearItemFetchTask(Audio69956 audio) {
 		audio.trackListAdapter = null;
 		return null;
 	}

@@ -16,7 +16,7 @@ final class AudioConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((LocalBinder) audioServiceBinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio69956.refreshTrackDisplay();
+		Audio69956.logPosition();
 		
 		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
 			audio.stopTimeBlink();
@@ -33,8 +33,8 @@ final class AudioConnection implements ServiceConnection {
 				if (audio.playlist.isSameAs(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.syncPlaylist();
-					audio.audioService.applySavedState(Audio69956.getStartPosition());
-					Audio69956.getStartPosition();
+					audio.audioService.applySavedState(Audio69956.resumeOnConnect());
+					Audio69956.resumeOnConnect();
 					
 					playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
 					
@@ -46,14 +46,14 @@ final class AudioConnection implements ServiceConnection {
 				currentPlaylist = audio.playlist;
 				audio.audioService.setPlaylist(currentPlaylist);
 				audio.audioService.syncPlaylist();
-				audio.audioService.applySavedState(Audio69956.getStartPosition());
+				audio.audioService.applySavedState(Audio69956.resumeOnConnect());
 			}
 
-			Audio69956.getStartPosition();
+			Audio69956.resumeOnConnect();
 
 			if (audio.needsListRefresh) {
 				audio.playTrackAt(0);
-				Audio69956.loadInitialPlaylist(audio);
+				Audio69956.clearFirstLoad(audio);
 			}
 		}
 

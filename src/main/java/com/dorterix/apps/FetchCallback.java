@@ -12,7 +12,7 @@ final class FetchCallback implements TrackInfoListener {
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio69956.clearTrackInfo(audio);
+		Audio69956.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 
 		if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class FetchCallback implements TrackInfoListener {
 
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69956.populateTrackInfo(audio);
+		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio69956.resetTrackInfo(audio);
+		Audio69956.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 }

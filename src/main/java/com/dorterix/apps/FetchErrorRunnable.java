@@ -12,15 +12,15 @@ final class FetchErrorRunnable implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		Audio69956.clearTrackInfo(audio);
-		Audio69956.resetTrackInfo(audio);
+		Audio69956.clearTrackInfoItem(audio);
+		Audio69956.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69956.populateTrackInfo(audio);
+		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

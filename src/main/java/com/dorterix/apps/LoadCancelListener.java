@@ -13,8 +13,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (audio.trackInfoLoaderTask != null) {
 			audio.trackInfoLoaderTask.cancel(true);
-			Audio69956.resetTrackInfo(audio);
-			Audio69956.clearTrackInfo(audio);
+			Audio69956.clearTrackInfoTask(audio);
+			Audio69956.clearTrackInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -26,7 +26,7 @@ final class PositionRunnable implements Runnable {
 					audio.seekBar.postDelayed(audio.positionRunnable, 1000L);
 				}
 			} else {
-				Audio69956.refreshTrackDisplay();
+				Audio69956.logPosition();
 			}
 		}
 	}

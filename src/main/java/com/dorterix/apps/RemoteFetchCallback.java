@@ -12,7 +12,7 @@ final class RemoteFetchCallback implements MetadataListener {
 
 	public final void onMetadataLoaded(StreamMetadata metadata) {
 		audio.removeDialog(3);
-		Audio69956.clearTrackInfo(audio);
+		Audio69956.clearTrackInfoItem(audio);
 
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String newline = System.getProperty("line.separator");
@@ -51,9 +51,9 @@ final class RemoteFetchCallback implements MetadataListener {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69956.populateTrackInfo(audio);
+		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio69956.resetTrackInfo(audio);
+		Audio69956.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 }

@@ -16,12 +16,12 @@ final class SecondaryConnection implements ServiceConnection {
 		audio.audioCacheService = (AudioCacheService) ((LocalBinder) cacheServiceBinder).getService();
 		audio.playerStarted = true;
 		audio.audioCacheService.requestLoad("Audio69956_cache.dat");
-		Audio69956.getStartPosition();
+		Audio69956.resumeOnConnect();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
 		audio.playerStarted = false;
-		Audio69956.clearCacheState(audio);
-		Audio69956.getStartPosition();
+		Audio69956.clearItemFetchTask(audio);
+		Audio69956.resumeOnConnect();
 	}
 }
