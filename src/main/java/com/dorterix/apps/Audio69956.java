@@ -75,12 +75,12 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 	// playlist stuff
 	Playlist playlist;
-	ItemFetchTask trackListAdapter;
+	ItemFetchTask itemFetchTask;
 	private boolean playlistExpandable;
 
 	// list and list scroll state
-	// need to refresh the list
-	boolean needsListRefresh;
+	// started afresh, with no saved state
+	boolean firstLoad;
 	private Parcelable listState;
 
 	// for the ActionBar progress monitor
@@ -109,7 +109,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	// the bound AudioService and the receiver for its broadcasts
 	AudioService audioService;
 	private Audio69956$AudioServiceReceiver audioServiceReceiver;
-	boolean playerStarted;
+	boolean cacheBound;
 
 	// a service that handles downloading audio files and caching them to storage
 	AudioCacheService audioCacheService;
@@ -121,7 +121,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	private Audio69956$PlaylistManagerReceiver playlistReceiver;
 	private Audio69956$AudioCacheServiceReceiver cacheReceiver;
 
-	private CacheSyncTask2 infoTask;
+	private CacheSyncTask2 cacheSyncTask;
 
 	// type of player specified in the preferences
 	private PlayerType playerType = PlayerType.STREAM;
@@ -143,7 +143,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean hasPendingDialog = false;
+	boolean timeHidden = false;
 
 	// configuration save/restore
 	private boolean retainingConfig;
@@ -318,7 +318,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 
-			if (needsListRefresh && (playlist != null) && (audioService != null)) {
+			if (firstLoad && (playlist != null) && (audioService != null)) {
 				boolean playlistHasTrack = playlist.isSameAs(audioService.getPlaylist());
 				boolean ignoreSavedListPosition = audioService.isStopped()
 						|| (audioService.isPaused() && !playlistHasTrack);
@@ -326,7 +326,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 				if (ignoreSavedListPosition) {
 					playTrackAt(0);
 				}
-				needsListRefresh = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -1385,7 +1385,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		needsListRefresh = savedInstanceState == null;
+		firstLoad = savedInstanceState == null;
 
 		if (!Audio69956_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69956_track_types,
@@ -2146,9 +2146,9 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		// unbind from the AudioService
@@ -2224,12 +2224,12 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static boolean clearFirstLoad(Audio69956 audio) {
-		audio.needsListRefresh = false;
+		audio.firstLoad = false;
 		return false;
 	}
 
 	static ItemFetchTask clearItemFetchTask(Audio69956 audio) {
-		audio.trackListAdapter = null;
+		audio.itemFetchTask = null;
 		return null;
 	}
 }

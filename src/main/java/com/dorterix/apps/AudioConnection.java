@@ -51,7 +51,7 @@ final class AudioConnection implements ServiceConnection {
 
 			Audio69956.resumeOnConnect();
 
-			if (audio.needsListRefresh) {
+			if (audio.firstLoad) {
 				audio.playTrackAt(0);
 				Audio69956.clearFirstLoad(audio);
 			}

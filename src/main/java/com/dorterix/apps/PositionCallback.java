@@ -13,13 +13,13 @@ final class PositionCallback implements Runnable {
 	// Toggles the visibility of the current time view on each run.
 	public final void run() {
 		if (audio.currentTimeView != null) {
-			if (audio.hasPendingDialog == true) {
+			if (audio.timeHidden == true) {
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			audio.hasPendingDialog = !audio.hasPendingDialog;
+			audio.timeHidden = !audio.timeHidden;
 		}
 	}
 }

@@ -14,13 +14,13 @@ final class SecondaryConnection implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName className, IBinder cacheServiceBinder) {
 		audio.audioCacheService = (AudioCacheService) ((LocalBinder) cacheServiceBinder).getService();
-		audio.playerStarted = true;
+		audio.cacheBound = true;
 		audio.audioCacheService.requestLoad("Audio69956_cache.dat");
 		Audio69956.resumeOnConnect();
 	}
 
 	public final void onServiceDisconnected(ComponentName className) {
-		audio.playerStarted = false;
+		audio.cacheBound = false;
 		Audio69956.clearItemFetchTask(audio);
 		Audio69956.resumeOnConnect();
 	}
