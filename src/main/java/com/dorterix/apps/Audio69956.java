@@ -46,8 +46,8 @@ import java.io.IOException;
 public class Audio69956 extends SherlockListActivity implements View.OnClickListener {
 	// dialog IDs
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// maximum age of a saved playlist before it is reloaded
 	private static final long DAY_MILLIS = 86400000L;

@@ -11,7 +11,7 @@ final class FetchCallback implements TrackInfoListener {
 	}
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
 		Audio69956.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 
@@ -30,6 +30,6 @@ final class FetchCallback implements TrackInfoListener {
 		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		Audio69956.clearTrackInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio69956.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class FetchErrorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
 		Audio69956.clearTrackInfoItem(audio);
 		Audio69956.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
@@ -22,6 +22,6 @@ final class FetchErrorRunnable implements Runnable {
 		audio.trackInfoDescription = item.getAddress();
 		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio69956.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,7 +11,7 @@ final class FetchFailureRunnable implements Runnable {
 	}
 
 	public final void run() {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -15,7 +15,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
 			audio.trackInfoLoaderTask.cancel(true);
 			Audio69956.clearTrackInfoTask(audio);
 			Audio69956.clearTrackInfoItem(audio);
-			audio.removeDialog(3);
+			audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

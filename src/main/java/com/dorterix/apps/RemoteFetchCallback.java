@@ -11,7 +11,7 @@ final class RemoteFetchCallback implements MetadataListener {
 	}
 
 	public final void onMetadataLoaded(StreamMetadata metadata) {
-		audio.removeDialog(3);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
 		Audio69956.clearTrackInfoItem(audio);
 
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -54,6 +54,6 @@ final class RemoteFetchCallback implements MetadataListener {
 		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		Audio69956.clearTrackInfoTask(audio);
-		audio.showDialog(2);
+		audio.showDialog(Audio69956.DIALOG_TRACK_INFO);
 	}
 }
