@@ -1356,7 +1356,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			needInfoDlg = pendingTrackInfoItem != null;
 
 			// restore the track info dialog text
