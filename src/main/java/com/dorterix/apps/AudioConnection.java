@@ -22,7 +22,6 @@ final class AudioConnection implements ServiceConnection {
 			audio.stopTimeBlink();
 		}
 
-		Playlist currentPlaylist;
 		PlaylistAdapter playlistAdapter;
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -43,8 +42,7 @@ final class AudioConnection implements ServiceConnection {
 					} 
 				}
 			} else {
-				currentPlaylist = audio.playlist;
-				audio.audioService.setPlaylist(currentPlaylist);
+				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.syncPlaylist();
 				audio.audioService.applySavedState(Audio69956.resumeOnConnect());
 			}
