@@ -50,7 +50,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// maximum age of a saved playlist before it is reloaded
-	private static final long DAY_MILLIS = 86400000L;
+	static final long DAY_MILLIS = 86400000L;
 
 	// static fields
 	private static boolean sEnabledFlag = true;
