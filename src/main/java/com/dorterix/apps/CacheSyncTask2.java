@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
         // Brings the cache entries in line with the playlist and the player's state; the result tells whether anything changed.
         @Override
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object params[])
         {
             boolean changed;
             if(activity.playlist != null && activity.audioCacheService != null)
@@ -108,10 +108,10 @@ import android.widget.BaseAdapter;
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            Boolean result = (Boolean)obj;
-            if(!isCancelled() && result)
+            Boolean changed = (Boolean)result;
+            if(!isCancelled() && changed)
             {
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if(adapter != null)
