@@ -16,13 +16,12 @@ final class AudioConnection implements ServiceConnection {
 		audio.audioService = (AudioService) ((LocalBinder) audioServiceBinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio69956.refreshTrackDisplay();
+		Audio69956.logPosition();
 		
 		if (audio.audioService.getPlayerState() == PlayerState.Paused) {
 			audio.stopTimeBlink();
 		}
 
-		Playlist currentPlaylist;
 		PlaylistAdapter playlistAdapter;
 
 		if ((audio.playlist != null) && (audio.audioService != null)) {
@@ -33,8 +32,8 @@ final class AudioConnection implements ServiceConnection {
 				if (audio.playlist.isSameAs(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.syncPlaylist();
-					audio.audioService.applySavedState(Audio69956.getStartPosition());
-					Audio69956.getStartPosition();
+					audio.audioService.applySavedState(Audio69956.resumeOnConnect());
+					Audio69956.resumeOnConnect();
 					
 					playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
 					
@@ -43,17 +42,16 @@ final class AudioConnection implements ServiceConnection {
 					} 
 				}
 			} else {
-				currentPlaylist = audio.playlist;
-				audio.audioService.setPlaylist(currentPlaylist);
+				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.syncPlaylist();
-				audio.audioService.applySavedState(Audio69956.getStartPosition());
+				audio.audioService.applySavedState(Audio69956.resumeOnConnect());
 			}
 
-			Audio69956.getStartPosition();
+			Audio69956.resumeOnConnect();
 
-			if (audio.needsListRefresh) {
+			if (audio.firstLoad) {
 				audio.playTrackAt(0);
-				Audio69956.loadInitialPlaylist(audio);
+				Audio69956.clearFirstLoad(audio);
 			}
 		}
 

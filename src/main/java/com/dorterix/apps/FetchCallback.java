@@ -11,8 +11,8 @@ final class FetchCallback implements TrackInfoListener {
 	}
 
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		audio.removeDialog(3);
-		Audio69956.clearTrackInfo(audio);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
+		Audio69956.clearTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 
 		if (trackInfo != null) {
@@ -27,9 +27,9 @@ final class FetchCallback implements TrackInfoListener {
 
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69956.populateTrackInfo(audio);
+		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio69956.resetTrackInfo(audio);
-		audio.showDialog(2);
+		Audio69956.clearTrackInfoTask(audio);
+		audio.showDialog(Audio69956.DIALOG_TRACK_INFO);
 	}
 }

@@ -11,17 +11,17 @@ final class FetchErrorRunnable implements Runnable {
 	}
 
 	public final void run() {
-		audio.removeDialog(3);
-		Audio69956.clearTrackInfo(audio);
-		Audio69956.resetTrackInfo(audio);
+		audio.removeDialog(Audio69956.DIALOG_GETTING_TRACK_INFO);
+		Audio69956.clearTrackInfoItem(audio);
+		Audio69956.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getAddress();
-		Audio69956.populateTrackInfo(audio);
+		Audio69956.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.showDialog(2);
+		audio.showDialog(Audio69956.DIALOG_TRACK_INFO);
 	}
 }
