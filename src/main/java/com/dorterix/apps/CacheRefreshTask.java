@@ -29,8 +29,8 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean changed;
 		
 		if ((audio.playlist != null) && (audio.audioCacheService != null)) {
-			boolean removeCached = CacheSettings.isCacheEnabled();
-			boolean removeQueued = CacheSettings.isAutoRemove();
+			boolean cacheEnabled = CacheSettings.isCacheEnabled();
+			boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
 			int len;
 			
 			if (audio.audioService != null) {
@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem = audio.audioCacheService.getCacheItem(path);
 							
 							if (cacheItem.isKept()) {
-								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
+								if (!cacheEnabled || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}
@@ -59,7 +59,7 @@ final class CacheRefreshTask extends AsyncTask {
 							
 							CacheState state = cacheItem.getState();
 							
-							if (removeQueued && (state == CacheState.QUEUED)) {
+							if (autoCacheEnabled && (state == CacheState.QUEUED)) {
 								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 									audio.audioCacheService.download(item.getAddress(), false, false);
 								}
@@ -99,7 +99,7 @@ final class CacheRefreshTask extends AsyncTask {
 							CacheItem cacheItem = audio.audioCacheService.getCacheItem(path);
 							
 							if (cacheItem.isKept()) {
-								if (!removeCached || !Audio69954.isTrackProtected(audio, path)) {
+								if (!cacheEnabled || !Audio69954.isTrackProtected(audio, path)) {
 									audio.audioCacheService.setPinned(path, false);
 									changed = true;
 								}

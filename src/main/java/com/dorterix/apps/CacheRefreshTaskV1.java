@@ -20,7 +20,7 @@ final class CacheRefreshTaskV1 extends AsyncTask
         } else
         {
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoCacheEnabled = CacheSettings.isAutoRemove();
+            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
             if(activity.audioService != null)
             {
                 boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());

@@ -21,7 +21,7 @@ final class CacheRefreshTaskV2 extends AsyncTask
                } else
                {
                    boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                   boolean autoCacheEnabled = CacheSettings.isAutoRemove();
+                   boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
                    if(activity.audioService != null)
                    {
                             boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());

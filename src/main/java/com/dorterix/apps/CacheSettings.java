@@ -12,7 +12,7 @@ final class CacheSettings {
 	}
 
 	/** Queued downloads are not taken up again on their own. */
-	static boolean isAutoRemove() {
+	static boolean isAutoCacheEnabled() {
 		return false;
 	}
 }

@@ -24,7 +24,7 @@ final class CacheStateRefreshTask extends AsyncTask {
         } else {
             // Read the current cache settings once per cycle
             boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean protectTracks = CacheSettings.isAutoRemove();
+            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
 
             if (activity.audioService != null) {
                 // Determine if the service plays this playlist and which track is current
@@ -53,7 +53,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 
                             CacheState cacheState = cacheItem.getState();
 
-                            if (protectTracks && cacheState == CacheState.QUEUED) {
+                            if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
                                 // Re-request caching for queued tracks that are
                                 // cacheable and not yet complete
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {

@@ -10,8 +10,8 @@ final class CacheSyncTask extends AsyncTask {
         boolean playlistChanged;
         if(activity.audioList != null && activity.audioCacheService != null)
         {
-            boolean autoCache = CacheSettings.isCacheEnabled();
-            boolean delCompleted = CacheSettings.isAutoRemove();
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
             if(activity.audioService != null)
             {
                 boolean trackSelected = activity.audioList.isSameAs(activity.audioService.getPlaylist());
@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
                             if(cacheInfo.isKept())
                             {
-                                boolean keepPinned = autoCache ? activity.isCached(url) : false;
+                                boolean keepPinned = cacheEnabled ? activity.isCached(url) : false;
                                 if(!keepPinned)
                                 {
                                     activity.audioCacheService.setPinned(url, false);
@@ -38,7 +38,7 @@ final class CacheSyncTask extends AsyncTask {
                                 }
                             }
                             CacheState cacheState = cacheInfo.getState();
-                            if(delCompleted && cacheState == CacheState.QUEUED)
+                            if(autoCacheEnabled && cacheState == CacheState.QUEUED)
                             {
                                 if(track.isCacheable() && !track.isAsset())
                                     activity.audioCacheService.download(track.getAddress(), false, false);
@@ -88,7 +88,7 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
                             if(cacheInfo.isKept())
                             {
-                                boolean keepPinned = autoCache ? activity.isCached(url) : false;
+                                boolean keepPinned = cacheEnabled ? activity.isCached(url) : false;
                                 if(!keepPinned)
                                 {
                                     activity.audioCacheService.setPinned(url, false);

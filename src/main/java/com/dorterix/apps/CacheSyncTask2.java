@@ -13,8 +13,8 @@ import android.widget.BaseAdapter;
             boolean changed;
             if(activity.playlist != null && activity.audioCacheService != null)
             {
-                boolean preloadEnabled = CacheSettings.isCacheEnabled();
-                boolean offlineOnly = CacheSettings.isAutoRemove();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
                 if(activity.audioService != null)
                 {
                     boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -35,13 +35,13 @@ import android.widget.BaseAdapter;
                         if(activity.audioCacheService.contains(url))
                         {
                             CacheItem cacheitem = activity.audioCacheService.getCacheItem(url);
-                            if(cacheitem.isKept() && !(preloadEnabled && activity.isCached(url)))
+                            if(cacheitem.isKept() && !(cacheEnabled && activity.isCached(url)))
                             {
                                 activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            if(offlineOnly && cachestate == CacheState.QUEUED)
+                            if(autoCacheEnabled && cachestate == CacheState.QUEUED)
                             {
                                 if(audioitem.isRemote() && !audioitem.getTrackType().isLiveStream())
                                     activity.audioCacheService.download(audioitem.getAddress(), false, false);
@@ -83,7 +83,7 @@ import android.widget.BaseAdapter;
                         if(audioitem != null)
                         {
                             String url = audioitem.getAddress();
-                            if(activity.audioCacheService.contains(url) && activity.audioCacheService.getCacheItem(url).isKept() && !(preloadEnabled && activity.isCached(url)))
+                            if(activity.audioCacheService.contains(url) && activity.audioCacheService.getCacheItem(url).isKept() && !(cacheEnabled && activity.isCached(url)))
                             {
                                 activity.audioCacheService.setPinned(url, false);
                                 changed = true;

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
         protected final Object doInBackground(Object[] params) {
             boolean changed;
             if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
-                boolean preloadEnabled = CacheSettings.isCacheEnabled();
-                boolean offlineOnly = CacheSettings.isAutoRemove();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
                 if (this.activity.audioService != null) {
                     boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 
@@ -32,12 +32,12 @@ import android.widget.BaseAdapter;
                             boolean isCurrent = AudioItem.matches(audioItem, currentItem);
                             if (this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(url);
-                                if (cacheItem.isKept() && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
+                                if (cacheItem.isKept() && !(cacheEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                     this.activity.audioCacheService.setPinned(url, false);
                                     changed = true;
                                 }
                                 CacheState cacheState = cacheItem.getState();
-                                if (offlineOnly && (cacheState == CacheState.QUEUED)) {
+                                if (autoCacheEnabled && (cacheState == CacheState.QUEUED)) {
                                     if ((audioItem.isRemote()) && (!audioItem.getTrackType().isLiveStream())) {
                                         this.activity.audioCacheService.download(audioItem.getAddress(), false, false);
                                     }
@@ -71,7 +71,7 @@ import android.widget.BaseAdapter;
                         if (audioItem != null) {
                             String url = audioItem.getAddress();
                             if (this.activity.audioCacheService.contains(url) && this.activity.audioCacheService.getCacheItem(url).isKept()
-                                    && !(preloadEnabled && Audio69962.isTrackProtected(this.activity, url))) {
+                                    && !(cacheEnabled && Audio69962.isTrackProtected(this.activity, url))) {
                                 this.activity.audioCacheService.setPinned(url, false);
                                 changed = true;
                             }

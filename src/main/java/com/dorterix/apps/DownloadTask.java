@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 	        boolean playlistChanged;
 	        if(activity.playlist != null && activity.audioCacheService != null)
 	        {
-	            boolean autoCache = CacheSettings.isCacheEnabled();
-	            boolean delCompleted = CacheSettings.isAutoRemove();
+	            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+	            boolean autoCacheEnabled = CacheSettings.isAutoCacheEnabled();
 	            if(activity.audioService != null)
 	            {
 	                boolean playlistsMatch = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -32,7 +32,7 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean isProtected = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
+	                                boolean isProtected = cacheEnabled ? Audio69913.isTrackProtected(activity, url) : false;
 	                                if(!isProtected)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);
@@ -40,7 +40,7 @@ import android.widget.BaseAdapter;
 	                                }
 	                            }
 	                            CacheState cacheState = cacheInfo.getState();
-	                            if(delCompleted && cacheState == CacheState.QUEUED)
+	                            if(autoCacheEnabled && cacheState == CacheState.QUEUED)
 	                            {
 	                                if(track.isCacheable() && !track.getTrackType().isLiveStream())
 	                                    activity.audioCacheService.download(track.getAddress(), false, false);
@@ -90,7 +90,7 @@ import android.widget.BaseAdapter;
 	                            CacheItem cacheInfo = activity.audioCacheService.getCacheItem(url);
 	                            if(cacheInfo.isKept())
 	                            {
-	                                boolean isProtected = autoCache ? Audio69913.isTrackProtected(activity, url) : false;
+	                                boolean isProtected = cacheEnabled ? Audio69913.isTrackProtected(activity, url) : false;
 	                                if(!isProtected)
 	                                {
 	                                    activity.audioCacheService.setPinned(url, false);
