@@ -1,6 +1,6 @@
 package com.dorterix.apps;
 
-/** Audio69911: its playlist built from its arrays; the jobs and rules of every screen (ScreenTest). */
+/** Audio69911: its playlist built from its arrays; what every screen shares (ScreenTest). */
 public class Audio69911Test extends ScreenTest<Audio69911> {
 
 	public Audio69911Test() {

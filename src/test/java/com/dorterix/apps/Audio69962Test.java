@@ -1,6 +1,6 @@
 package com.dorterix.apps;
 
-/** Audio69962: its playlist built from its arrays; the jobs and rules of every screen (ScreenTest). */
+/** Audio69962: its playlist built from its arrays; what every screen shares (ScreenTest). */
 public class Audio69962Test extends ScreenTest<Audio69962> {
 
 	public Audio69962Test() {
