@@ -455,7 +455,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 		}
 		needsInitialSync = savedInstanceState == null;
 		
-		if (Audio69913_PlaylistManager.isLoading(this)) {
+		if (Audio69913_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is still working on the playlist; show the
 			// progress indicator while it expands it.
 			if (savedInstanceState == null) {
@@ -1069,7 +1069,7 @@ public class Audio69913 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio69913_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio69913_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistToFile();
 		}
 		if (downloadTask != null) {

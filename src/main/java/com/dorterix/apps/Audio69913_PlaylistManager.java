@@ -173,7 +173,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 	/**
 	 * Tells the caller if the manager is loading a playlist.
 	 */
-	static boolean isLoading(ContextWrapper c) {
+	static boolean isLoadingOrExpanding(ContextWrapper c) {
 		boolean result = false;		
 		PlaylistStatus status = readStatus(c);
 		if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) result = true;
@@ -183,7 +183,7 @@ public class Audio69913_PlaylistManager extends IntentService {
 	/**
 	 * Tells the caller if the manager is saving a playlist.
 	 */
-	static boolean isSaving(ContextWrapper c) {
+	static boolean isSavingOrExpanding(ContextWrapper c) {
 		boolean result = false;		
 		PlaylistStatus status = readStatus(c);
 		if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) result = true;

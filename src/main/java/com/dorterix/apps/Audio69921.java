@@ -1307,7 +1307,7 @@ public class Audio69921 extends SherlockListActivity
     	}
 
     	initialLoad = savedInstanceState == null;
-    	if (!Audio69921_PlaylistManager.isLoading(this)) {
+    	if (!Audio69921_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this, R.array.Audio69921_track_types,
     				R.array.Audio69921_track_files);
     		if (playlistExpandable) {
@@ -2001,7 +2001,7 @@ public class Audio69921 extends SherlockListActivity
     	super.onStop();
 
 		if (playlistExpandable 
-				&& !Audio69921_PlaylistManager.isSaving(this)) {
+				&& !Audio69921_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

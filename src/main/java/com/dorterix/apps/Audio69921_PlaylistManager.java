@@ -150,12 +150,12 @@ public class Audio69921_PlaylistManager extends IntentService {
         return PlaylistStatus.EXPANDING == readStatus(context);
     }
     
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
     }
     
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
     }

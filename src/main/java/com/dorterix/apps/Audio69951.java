@@ -210,7 +210,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 		}
 
 		firstLoad = false;
-		if (!Audio69951_PlaylistManager.isLoading(this)) {
+		if (!Audio69951_PlaylistManager.isLoadingOrExpanding(this)) {
 			// The playlist manager is idle: load the expandable playlist or build it from resources
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69951_track_types, R.array.Audio69951_track_files);
 			if (playlistExpandable) {
@@ -1294,7 +1294,7 @@ public class Audio69951 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (playlistExpandable && !Audio69951_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio69951_PlaylistManager.isSavingOrExpanding(this)) {
 			// Save the playlist in progress
 			savePlaylist();
 		}

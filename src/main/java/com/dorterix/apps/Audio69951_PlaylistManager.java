@@ -135,12 +135,12 @@ public class Audio69951_PlaylistManager extends IntentService {
 		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus s = getStatus(contextWrapper); 
 		return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		final PlaylistStatus s = getStatus(contextWrapper); 
 		return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
 	}

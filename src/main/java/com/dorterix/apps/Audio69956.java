@@ -1387,7 +1387,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 
 		firstLoad = savedInstanceState == null;
 
-		if (!Audio69956_PlaylistManager.isLoading(this)) {
+		if (!Audio69956_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69956_track_types,
 					R.array.Audio69956_track_files);
 			if (playlistExpandable) {
@@ -2142,7 +2142,7 @@ public class Audio69956 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (playlistExpandable
-				&& !Audio69956_PlaylistManager.isSaving(this)) {
+				&& !Audio69956_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
